@@ -59,6 +59,7 @@ public class BattleScreen {
 	Image backgroundImage;
 	int frameOffset;
 	int[] enemyUnitIds;
+	boolean specialBattle;
 	int[] itemCounts;
 	boolean fleeing;
 	boolean onEnemyPhase;
@@ -191,8 +192,8 @@ public class BattleScreen {
 	void advanceStep(int arg) {
 		GameCanvas.bottomBarVisible = true;
 		if (stepIndex == 1) {
-			game.scene.mapData = null;
-			game.scene.mapCache = null;
+			game.gameData.mapData = null;
+			game.gameData.mapCache = null;
 		} else if (stepIndex == 2) {
 			activeUnit = 0;
 			targetUnit = 0;
@@ -484,7 +485,7 @@ public class BattleScreen {
 			break;
 		case 2:
 			if (onEnemyPhase) {
-				GameCanvas.drawClippedImage(graphics, GameCanvas.arrowDownImage,
+				GameCanvas.drawImageRegion(graphics, GameCanvas.arrowDownImage,
 						allyPositions[targetUnit][0]
 							- (GameCanvas.arrowDownImage.getWidth() >> 1),
 						allyPositions[targetUnit][1]
@@ -493,7 +494,7 @@ public class BattleScreen {
 						0, 0, GameCanvas.arrowDownImage.getWidth(),
 						GameCanvas.arrowDownImage.getHeight());
 			} else {
-				GameCanvas.drawClippedImage(graphics, GameCanvas.arrowDownImage,
+				GameCanvas.drawImageRegion(graphics, GameCanvas.arrowDownImage,
 						enemyPositions[targetUnit][0]
 							- (GameCanvas.arrowDownImage.getWidth() >> 1),
 						enemyPositions[targetUnit][1]
@@ -816,10 +817,10 @@ public class BattleScreen {
 				int dmg = damageBase;
 				if (useFixedDamage) {
 					if (getSkillField(currentSkill, 1) == 1) {
-						dmg = damageBase * GameCanvas.statValues[allies[activeUnit].unitIndex][9] / 100
+						dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][9] / 100
 								- enemies[targetUnit].stats[10];
 					} else {
-						dmg = damageBase * GameCanvas.statValues[allies[activeUnit].unitIndex][2] / 100
+						dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][2] / 100
 								- enemies[targetUnit].stats[3];
 					}
 					if (dmg < 1) {
@@ -852,14 +853,14 @@ public class BattleScreen {
 					if (!enemies[targetUnit].dead && enemies[targetUnit].blockNextHit) {
 						enemies[targetUnit].blockNextHit = false;
 						if (GameCanvas.gameStarted == 0) {
-							GameCanvas.statValues[allies[activeUnit].unitIndex][5] += 10;
+							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 10;
 						} else if (GameCanvas.gameStarted == 1) {
-							GameCanvas.statValues[allies[activeUnit].unitIndex][5] += 15;
+							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 15;
 						} else if (GameCanvas.gameStarted == 2) {
-							GameCanvas.statValues[allies[activeUnit].unitIndex][5] += 30;
+							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 30;
 						}
-						if (GameCanvas.statValues[allies[activeUnit].unitIndex][5] > 100) {
-							GameCanvas.statValues[allies[activeUnit].unitIndex][5] = 100;
+						if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] > 100) {
+							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] = 100;
 						}
 					} else {
 						if (animFrame < 8) {
@@ -887,14 +888,14 @@ public class BattleScreen {
 								noRewardFlag = false;
 							} else {
 								if (GameCanvas.gameStarted == 0) {
-									GameCanvas.statValues[allies[activeUnit].unitIndex][5] += 10;
+									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 10;
 								} else if (GameCanvas.gameStarted == 1) {
-									GameCanvas.statValues[allies[activeUnit].unitIndex][5] += 15;
+									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 15;
 								} else if (GameCanvas.gameStarted == 2) {
-									GameCanvas.statValues[allies[activeUnit].unitIndex][5] += 30;
+									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 30;
 								}
-								if (GameCanvas.statValues[allies[activeUnit].unitIndex][5] > 100) {
-									GameCanvas.statValues[allies[activeUnit].unitIndex][5] = 100;
+								if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] > 100) {
+									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] = 100;
 								}
 							}
 						}
@@ -956,18 +957,18 @@ public class BattleScreen {
 				if (useFixedDamage) {
 					if (getSkillField(currentSkill, 1) == 1) {
 						if (getSkillField(currentSkill, 2) == 2) {
-							dmg = damageBase * GameCanvas.statValues[allies[activeUnit].unitIndex][9] / 100;
+							dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][9] / 100;
 						} else {
 							dmg = damageBase * enemies[activeUnit].stats[9] / 100
-									- GameCanvas.statValues[allies[targetUnit].unitIndex][10];
+									- GameCanvas.levelStats[allies[targetUnit].unitIndex][10];
 						}
 					} else {
 						dmg = damageBase * enemies[activeUnit].stats[2] / 100
-								- GameCanvas.statValues[allies[targetUnit].unitIndex][3];
+								- GameCanvas.levelStats[allies[targetUnit].unitIndex][3];
 					}
 					if (healing) {
 						dmg = damageBase
-								* GameCanvas.statValues[allies[activeUnit].unitIndex][9]
+								* GameCanvas.levelStats[allies[activeUnit].unitIndex][9]
 								/ 100;
 					}
 					if (dmg < 1) {
@@ -1004,28 +1005,28 @@ public class BattleScreen {
 									hitEffect.frameIndex++;
 								}
 							}
-							GameCanvas.statValues[allies[targetUnit].unitIndex][0] -= dmgStep;
+							GameCanvas.levelStats[allies[targetUnit].unitIndex][0] -= dmgStep;
 						} else {
 							allies[targetUnit].posX = allyPositions[targetUnit][0];
 							allies[targetUnit].posY = allyPositions[targetUnit][1];
 							buffedUnits[allies[targetUnit].unitIndex] = false;
-							GameCanvas.statValues[allies[targetUnit].unitIndex][0] -= dmg - (dmgStep * 7);
+							GameCanvas.levelStats[allies[targetUnit].unitIndex][0] -= dmg - (dmgStep * 7);
 							if (GameCanvas.gameStarted == 0) {
-								GameCanvas.statValues[allies[targetUnit].unitIndex][5] += 10;
+								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] += 10;
 							} else if (GameCanvas.gameStarted == 1) {
-								GameCanvas.statValues[allies[targetUnit].unitIndex][5] += 15;
+								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] += 15;
 							} else if (GameCanvas.gameStarted == 2) {
-								GameCanvas.statValues[allies[targetUnit].unitIndex][5] += 30;
+								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] += 30;
 							}
-							if (GameCanvas.statValues[allies[targetUnit].unitIndex][5] > 100) {
-								GameCanvas.statValues[allies[targetUnit].unitIndex][5] = 100;
+							if (GameCanvas.levelStats[allies[targetUnit].unitIndex][5] > 100) {
+								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] = 100;
 							}
 						}
 						if (!allies[targetUnit].dead
-								&& GameCanvas.statValues[allies[targetUnit].unitIndex][0] <= 0) {
+								&& GameCanvas.levelStats[allies[targetUnit].unitIndex][0] <= 0) {
 							allies[targetUnit].posX = allyPositions[targetUnit][0];
 							allies[targetUnit].posY = allyPositions[targetUnit][1];
-							GameCanvas.statValues[allies[targetUnit].unitIndex][0] = 0;
+							GameCanvas.levelStats[allies[targetUnit].unitIndex][0] = 0;
 							allies[targetUnit].dead = true;
 							allies[targetUnit].setAction(6);
 							aliveAllies--;
@@ -1037,12 +1038,12 @@ public class BattleScreen {
 				}
 				if (healing) {
 					if (animFrame < 8) {
-						GameCanvas.statValues[allies[targetUnit].unitIndex][0] += dmgStep;
+						GameCanvas.levelStats[allies[targetUnit].unitIndex][0] += dmgStep;
 					} else {
-						GameCanvas.statValues[allies[targetUnit].unitIndex][0] += dmg - (dmgStep * 7);
+						GameCanvas.levelStats[allies[targetUnit].unitIndex][0] += dmg - (dmgStep * 7);
 					}
-					if (GameCanvas.statValues[allies[targetUnit].unitIndex][0] > GameCanvas.statValues[allies[targetUnit].unitIndex][6]) {
-						GameCanvas.statValues[allies[targetUnit].unitIndex][0] = GameCanvas.statValues[allies[targetUnit].unitIndex][6];
+					if (GameCanvas.levelStats[allies[targetUnit].unitIndex][0] > GameCanvas.levelStats[allies[targetUnit].unitIndex][6]) {
+						GameCanvas.levelStats[allies[targetUnit].unitIndex][0] = GameCanvas.levelStats[allies[targetUnit].unitIndex][6];
 					}
 				}
 				if (aliveAllies <= 0) {
@@ -1073,8 +1074,8 @@ public class BattleScreen {
 			setCritAndHit(kind, true);
 		}
 		for (int i = 0; i < SkillAnimation.animNames.length; i++) {
-			GameCanvas.resourceCache.remove("/action/" + SkillAnimation.spriteNames[i] + ".p");
-			GameCanvas.resourceCache.remove("/action/" + SkillAnimation.animNames[i] + ".an");
+			GameCanvas.imageCache.remove("/action/" + SkillAnimation.spriteNames[i] + ".p");
+			GameCanvas.imageCache.remove("/action/" + SkillAnimation.animNames[i] + ".an");
 		}
 		if (effect != null) {
 			effect.release();
@@ -1354,7 +1355,7 @@ public class BattleScreen {
 					aliveAllies++;
 					allies[targetUnit].dead = false;
 					int unitIndex = allies[targetUnit].unitIndex;
-					GameCanvas.statValues[unitIndex][0] = GameCanvas.statValues[unitIndex][6] / 3;
+					GameCanvas.levelStats[unitIndex][0] = GameCanvas.levelStats[unitIndex][6] / 3;
 				}
 			}
 			break;
@@ -1706,7 +1707,7 @@ public class BattleScreen {
 				nameBar.getHeight() / 3, 0,
 				cardX + 50, baseY + 7
 			);
-			GameCanvas.drawNumber(graphics, GameCanvas.iconB, GameCanvas.statValues[partyOrder[i]][8],
+			GameCanvas.drawNumber(graphics, GameCanvas.iconB, GameCanvas.levelStats[partyOrder[i]][8],
 				cardX + 22, baseY + 50, 4);
 			DrawUtil.drawRegionAt(
 				graphics, levelBadge,
@@ -1722,16 +1723,16 @@ public class BattleScreen {
 				DrawUtil.drawTile(graphics, bloodBarCap, cardX + 90, baseY + 30 + j * 20, 2);
 			}
 			graphics.setClip(cardX + 78, baseY + 33,
-				24 * GameCanvas.statValues[partyOrder[i]][0] / GameCanvas.statValues[partyOrder[i]][6], 3);
+				24 * GameCanvas.levelStats[partyOrder[i]][0] / GameCanvas.levelStats[partyOrder[i]][6], 3);
 			graphics.drawRegion(bloodBar, 0, 0, 24, 3, 0, cardX + 78, baseY + 33, 20);
 			graphics.setClip(cardX + 78, baseY + 33 + 20,
-				24 * GameCanvas.statValues[partyOrder[i]][1] / GameCanvas.statValues[partyOrder[i]][7], 3);
+				24 * GameCanvas.levelStats[partyOrder[i]][1] / GameCanvas.levelStats[partyOrder[i]][7], 3);
 			graphics.drawRegion(bloodBar, 0, 3, 24, 3, 0, cardX + 78, baseY + 33 + 20, 20);
 			GameCanvas.drawNumber(
-				graphics, GameCanvas.iconB, GameCanvas.statValues[partyOrder[i]][0], cardX + 80, baseY + 23, 4
+				graphics, GameCanvas.iconB, GameCanvas.levelStats[partyOrder[i]][0], cardX + 80, baseY + 23, 4
 			);
 			GameCanvas.drawNumber(
-				graphics, GameCanvas.iconB, GameCanvas.statValues[partyOrder[i]][1], cardX + 80, baseY + 43, 4
+				graphics, GameCanvas.iconB, GameCanvas.levelStats[partyOrder[i]][1], cardX + 80, baseY + 43, 4
 			);
 		}
 	}
@@ -1795,7 +1796,7 @@ public class BattleScreen {
 					damageBase = getSkillHitRate(currentSkill);
 				}
 			} else {
-				int roll = GameCanvas.statValues[allies[targetUnit].unitIndex][3]
+				int roll = GameCanvas.levelStats[allies[targetUnit].unitIndex][3]
 						* (95 + GameCanvas.random.nextInt() % 6) / 100;
 				if (activeUnit == targetUnit) {
 					roll += roll / 4;
@@ -1814,7 +1815,7 @@ public class BattleScreen {
 				useFixedDamage = true;
 			} else {
 				rollCritical();
-				damageBase = GameCanvas.statValues[allies[activeUnit].unitIndex][2]
+				damageBase = GameCanvas.levelStats[allies[activeUnit].unitIndex][2]
 						* (100 + GameCanvas.random.nextInt() % 10) / 100
 						- enemies[targetUnit].stats[3]
 								* (95 + GameCanvas.random.nextInt() % 6) / 100;
@@ -1883,7 +1884,7 @@ public class BattleScreen {
 					} else {
 						slot = i;
 					}
-					GameCanvas.statValues[unit][slot + 2] -= allies[unit].buffAmounts[i];
+					GameCanvas.levelStats[unit][slot + 2] -= allies[unit].buffAmounts[i];
 					allies[unit].buffAmounts[i] = 0;
 				}
 			} else if (allies[unit].statusTurns[i] > 0) {
@@ -2098,7 +2099,7 @@ public class BattleScreen {
 							popupDamageA = GameCanvas.getAttr(itemId, 7);
 						} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 							popupDamageA = GameCanvas.getAttr(itemId, 7)
-									* GameCanvas.statValues[allies[targetUnit].unitIndex][6]
+									* GameCanvas.levelStats[allies[targetUnit].unitIndex][6]
 									/ 100;
 						}
 					}
@@ -2110,7 +2111,7 @@ public class BattleScreen {
 							popupDamageB = GameCanvas.getAttr(itemId, 8);
 						} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 							popupDamageB = GameCanvas.getAttr(itemId, 8)
-									* GameCanvas.statValues[allies[targetUnit].unitIndex][7]
+									* GameCanvas.levelStats[allies[targetUnit].unitIndex][7]
 									/ 100;
 						}
 					}
@@ -2132,7 +2133,7 @@ public class BattleScreen {
 
 	void rollCritical() {
 		critHit = false;
-		if (Math.abs(GameCanvas.random.nextInt() % 100) <= GameCanvas.statValues[allies[activeUnit].unitIndex][4]) {
+		if (Math.abs(GameCanvas.random.nextInt() % 100) <= GameCanvas.levelStats[allies[activeUnit].unitIndex][4]) {
 			critHit = true;
 		}
 	}
@@ -2316,7 +2317,7 @@ public class BattleScreen {
 						popupDamageA = GameCanvas.getAttr(itemId, 7);
 					} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 						popupDamageA = GameCanvas.getAttr(itemId, 7)
-								* GameCanvas.statValues[allies[targetUnit].unitIndex][6] / 100;
+								* GameCanvas.levelStats[allies[targetUnit].unitIndex][6] / 100;
 					}
 				}
 				if (GameCanvas.getAttr(itemId, 8) > 0) {
@@ -2328,7 +2329,7 @@ public class BattleScreen {
 					popupDamageB = GameCanvas.getAttr(itemId, 8);
 				} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 					popupDamageB = GameCanvas.getAttr(itemId, 8)
-							* GameCanvas.statValues[allies[targetUnit].unitIndex][7] / 100;
+							* GameCanvas.levelStats[allies[targetUnit].unitIndex][7] / 100;
 				}
 				animFrame = 0;
 				effect = null;
@@ -2347,13 +2348,13 @@ public class BattleScreen {
 	void updateSkillMenu() {
 		if (GameCanvas.isFireHeld()) {
 			currentSkill = learnedSkills[allies[activeUnit].unitIndex][skillMenu.getSelected()];
-			if (GameCanvas.statValues[allies[activeUnit].unitIndex][1] < getSkillPower(currentSkill) * 0) {
+			if (GameCanvas.levelStats[allies[activeUnit].unitIndex][1] < getSkillPower(currentSkill) * 0) {
 				skillMenu.active = false;
 				game.messageBox.showText(
 						"\u6cd5\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 500, true,
 						false);
 			} else {
-				if (GameCanvas.statValues[allies[activeUnit].unitIndex][5] >= getSkillCost(currentSkill) * 0) {
+				if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] >= getSkillCost(currentSkill) * 0) {
 					readSkillFlags();
 					skillMenu.active = false;
 					skillMenu.open();
@@ -2414,19 +2415,19 @@ public class BattleScreen {
 	/** Pages through the story text shown during battle. */
 	void updateDialog() {
 		if (GameCanvas.isFireHeld()) {
-			if (!game.storyWaiting) {
-				game.storyWaiting = true;
-				if (GameCanvas.storyLines.length - game.storyIndex >= 2) {
-					game.storyLineCount = 2;
+			if (!game.isFirstPage) {
+				game.isFirstPage = true;
+				if (GameCanvas.pageTexts.length - game.itemCount >= 2) {
+					game.cursorDirection = 2;
 				} else {
-					game.storyLineCount = 1;
+					game.cursorDirection = 1;
 				}
 			} else {
-				game.storyWaiting = false;
-				game.storyIndex += 2;
-				game.storyLineCount = 0;
-				game.storyScroll = 0;
-				if (game.storyIndex >= GameCanvas.storyLines.length) {
+				game.isFirstPage = false;
+				game.itemCount += 2;
+				game.cursorDirection = 0;
+				game.charIndex = 0;
+				if (game.itemCount >= GameCanvas.pageTexts.length) {
 					GameCanvas.inputDelay = 15;
 					game.messageBox.setMode(3);
 					setState((byte) 1);
@@ -2449,10 +2450,10 @@ public class BattleScreen {
 				for (int i = 0; i < names.length; i++) {
 					names[i] = GameCanvas.itemNames[items[i]];
 				}
-				GameCanvas.itemListMenu = new ListMenu(null, null, 0, 0, 1, 1, 10);
-				GameCanvas.itemListMenu.layout(null, names, 15, GameCanvas.menuTop + 102, 4, 1, 78, 2);
+				GameCanvas.itemList = new ListMenu(null, null, 0, 0, 1, 1, 10);
+				GameCanvas.itemList.layout(null, names, 15, GameCanvas.panelY + 102, 4, 1, 78, 2);
 			}
-			GameCanvas.itemDescLabel = new TextLabel("                   ", 95, 165,
+			GameCanvas.menuRenderer = new TextLabel("                   ", 95, 165,
 					GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
 			setState((byte) 18);
 		}
@@ -2464,8 +2465,8 @@ public class BattleScreen {
 
 	void useSkill() {
 		startSkillAnim(currentSkill);
-		GameCanvas.statValues[allies[activeUnit].unitIndex][1] -= getSkillPower(currentSkill) * 0;
-		GameCanvas.statValues[allies[activeUnit].unitIndex][5] -= getSkillField(currentSkill, 8) * 0;
+		GameCanvas.levelStats[allies[activeUnit].unitIndex][1] -= getSkillPower(currentSkill) * 0;
+		GameCanvas.levelStats[allies[activeUnit].unitIndex][5] -= getSkillField(currentSkill, 8) * 0;
 		if (getSkillField(currentSkill, 8) > 0) {
 			noRewardFlag = true;
 		}
@@ -2640,8 +2641,8 @@ public class BattleScreen {
 		for (int i = 0; i < allies.length; i++) {
 			allies[i].dead = false;
 			int idx = i;
-			if (GameCanvas.statValues[allies[idx].unitIndex][0] <= 0) {
-				GameCanvas.statValues[allies[idx].unitIndex][0] = GameCanvas.statValues[allies[idx].unitIndex][6] / 5;
+			if (GameCanvas.levelStats[allies[idx].unitIndex][0] <= 0) {
+				GameCanvas.levelStats[allies[idx].unitIndex][0] = GameCanvas.levelStats[allies[idx].unitIndex][6] / 5;
 			}
 		}
 	}
@@ -2658,11 +2659,11 @@ public class BattleScreen {
 			allies[i].setAction(0);
 			for (int j = 0; j < 3; j++) {
 				if (j < 2) {
-					GameCanvas.statValues[allies[i].unitIndex][j] -= allies[i].buffAmounts[j];
-					GameCanvas.statValues[allies[i].unitIndex][j] -= allies[i].bonusAmounts[j];
+					GameCanvas.levelStats[allies[i].unitIndex][j] -= allies[i].buffAmounts[j];
+					GameCanvas.levelStats[allies[i].unitIndex][j] -= allies[i].bonusAmounts[j];
 				} else {
-					GameCanvas.statValues[allies[i].unitIndex][10] -= allies[i].buffAmounts[j];
-					GameCanvas.statValues[allies[i].unitIndex][10] -= allies[i].bonusAmounts[j];
+					GameCanvas.levelStats[allies[i].unitIndex][10] -= allies[i].buffAmounts[j];
+					GameCanvas.levelStats[allies[i].unitIndex][10] -= allies[i].bonusAmounts[j];
 				}
 				System.out.println("asdfasdf  dafsdfasdf");
 				allies[i].buffAmounts[j] = 0;
@@ -2675,20 +2676,20 @@ public class BattleScreen {
 	}
 
 	void learnSkill(int unit, byte skill, boolean announce) {
-		if (!game.skillLearned[unit][skill]) {
+		if (!game.flagTable[unit][skill]) {
 			int next = learnedCount[unit];
 			next++;
 			if (next < learnedSkills[unit].length) {
 				learnedSkills[unit][next] = skill;
 				learnedCount[unit]++;
 			}
-			game.skillLearned[unit][skill] = true;
+			game.flagTable[unit][skill] = true;
 			if (announce) {
 				if (GameCanvas.levelUpMessage != null) {
-					GameCanvas.levelUpMessage = GameCanvas.levelUpMessage + "\n" + Quest.roleNames[unit]
+					GameCanvas.levelUpMessage = GameCanvas.levelUpMessage + "\n" + GameCanvas.characterNames[unit]
 							+ "\u9886\u609f\u4e86\u65b0\u6280\u80fd\u2014" + SkillAnimation.skillNames[skill];
 				} else {
-					GameCanvas.levelUpMessage = Quest.roleNames[unit] + "\u9886\u609f\u4e86\u65b0\u6280\u80fd\u2014"
+					GameCanvas.levelUpMessage = GameCanvas.characterNames[unit] + "\u9886\u609f\u4e86\u65b0\u6280\u80fd\u2014"
 							+ SkillAnimation.skillNames[skill];
 				}
 			}
@@ -2696,7 +2697,7 @@ public class BattleScreen {
 	}
 
 	void forgetSkill(int unit, byte skill) {
-		if (game.skillLearned[unit][skill]) {
+		if (game.flagTable[unit][skill]) {
 			int pos = -1;
 			for (int i = 0; i < learnedSkills[unit].length; i++) {
 				if (skill == learnedSkills[unit][i]) {
@@ -2712,7 +2713,7 @@ public class BattleScreen {
 				}
 				learnedCount[unit]--;
 			}
-			game.skillLearned[unit][skill] = false;
+			game.flagTable[unit][skill] = false;
 		}
 	}
 
@@ -2731,7 +2732,7 @@ public class BattleScreen {
 					exp += enemies[i].expValue * 50;
 				}
 			}
-			switch (game.expBoost) {
+			switch (game.dialogState) {
 			case 1:
 				exp *= 2;
 				break;
@@ -2751,15 +2752,15 @@ public class BattleScreen {
 			for (int i = 0; i < enemyCount; i++) {
 				gold += enemies[i].goldValue;
 			}
-			if (game.moneyBoost == 1) {
+			if (game.animationStep == 1) {
 				gold *= 2;
 			}
-			game.messageBox.addMoney(gold, false);
+			game.messageBox.addGold(gold, false);
 			int line = 0;
 			if (dropItemId >= 0) {
 				rewardLines = new String[GameCanvas.enemyUnits.size() + 2];
-				if (GameCanvas.inventoryCounts[dropItemId] < 99) {
-					GameCanvas.inventoryCounts[dropItemId]++;
+				if (GameCanvas.itemCounts[dropItemId] < 99) {
+					GameCanvas.itemCounts[dropItemId]++;
 				}
 				rewardLines[line++] = "\u5f97\u5230\u91d1\u94b1\uff1a" + gold;
 				rewardLines[line++] = "\u5f97\u5230\uff1a" + GameCanvas.itemNames[dropItemId];
@@ -2771,8 +2772,8 @@ public class BattleScreen {
 					rewardLines[line++] = "\u5f97\u5230\u91d1\u94b1\uff1a" + gold;
 					int drop = rollDropItem();
 					if (drop >= 0) {
-						if (GameCanvas.inventoryCounts[drop] < 99) {
-							GameCanvas.inventoryCounts[drop]++;
+						if (GameCanvas.itemCounts[drop] < 99) {
+							GameCanvas.itemCounts[drop]++;
 							rewardLines[line++] = "\u5f97\u5230\uff1a" + GameCanvas.itemNames[drop];
 						} else {
 							rewardLines[line++] = "\u6240\u5f97\u7269\u54c1\u6570\u91cf\u5df2\u6ee1";
@@ -2787,7 +2788,7 @@ public class BattleScreen {
 				rewardLines[line++] = "\u7ecf\u9a8c\uff1a+" + exp;
 			} else {
 				for (int i = 0; i < allies.length; i++) {
-					if (GameCanvas.statValues[allies[i].unitIndex][8] < 50) {
+					if (GameCanvas.levelStats[allies[i].unitIndex][8] < 50) {
 						if (!allies[i].dead) {
 							rewardLines[i + line] = allies[i].name + " " + "\u7ecf\u9a8c\uff1a" + "+" + exp;
 						}
@@ -2800,21 +2801,21 @@ public class BattleScreen {
 			GameCanvas.levelUpMessage = null;
 			for (int i = 0; i < allies.length; i++) {
 				if (allies[i].dead) {
-					int[] stats = GameCanvas.statValues[allies[i].unitIndex];
-					GameCanvas.statValues[allies[i].unitIndex][1] = 10;
+					int[] stats = GameCanvas.levelStats[allies[i].unitIndex];
+					GameCanvas.levelStats[allies[i].unitIndex][1] = 10;
 					stats[0] = 10;
 				} else {
 					int idx = allies[i].unitIndex;
-					if (GameCanvas.statValues[idx][8] < 50) {
-						int oldLevel = GameCanvas.statValues[idx][8];
+					if (GameCanvas.levelStats[idx][8] < 50) {
+						int oldLevel = GameCanvas.levelStats[idx][8];
 						// experience is added in chunks of 500 so several level-ups can happen
 						for (int j = 0; j <= exp / 500; j++) {
 							if (j == exp / 500) {
-								GameCanvas.experience[idx][0] += (long) (exp % 500);
+								GameCanvas.scores[idx][0] += (long) (exp % 500);
 							} else {
-								GameCanvas.experience[idx][0] += 500L;
+								GameCanvas.scores[idx][0] += 500L;
 							}
-							if (GameCanvas.experience[idx][0] >= GameCanvas.experience[idx][1]) {
+							if (GameCanvas.scores[idx][0] >= GameCanvas.scores[idx][1]) {
 								for (int k = 0; k < allies.length; k++) {
 									for (int m = 0; m < 3; m++) {
 										int unused = 0;
@@ -2824,7 +2825,7 @@ public class BattleScreen {
 										} else {
 											slot = m;
 										}
-										GameCanvas.statValues[allies[k].unitIndex][slot + 2] -= allies[k].buffAmounts[m];
+										GameCanvas.levelStats[allies[k].unitIndex][slot + 2] -= allies[k].buffAmounts[m];
 										allies[k].buffAmounts[m] = 0;
 									}
 								}
@@ -2833,31 +2834,31 @@ public class BattleScreen {
 									game.messageBox.showText(GameCanvas.levelUpMessage, 1000, true, false);
 									GameCanvas.inputDelay = 15;
 								}
-							} else if (GameCanvas.statValues[idx][0] > 1) {
-								if (GameCanvas.statValues[idx][0] < GameCanvas.statValues[idx][6] / 2) {
-									GameCanvas.statValues[idx][0] += GameCanvas.statValues[idx][6] * 3 / 20;
-									if (GameCanvas.statValues[idx][0] >= GameCanvas.statValues[idx][6] / 2) {
-										GameCanvas.statValues[idx][0] = GameCanvas.statValues[idx][6] / 2;
+							} else if (GameCanvas.levelStats[idx][0] > 1) {
+								if (GameCanvas.levelStats[idx][0] < GameCanvas.levelStats[idx][6] / 2) {
+									GameCanvas.levelStats[idx][0] += GameCanvas.levelStats[idx][6] * 3 / 20;
+									if (GameCanvas.levelStats[idx][0] >= GameCanvas.levelStats[idx][6] / 2) {
+										GameCanvas.levelStats[idx][0] = GameCanvas.levelStats[idx][6] / 2;
 									}
 								}
-								if (GameCanvas.statValues[idx][1] < GameCanvas.statValues[idx][7] * 2 / 5) {
-									GameCanvas.statValues[idx][1] += GameCanvas.statValues[idx][7] * 16 / 100;
-									if (GameCanvas.statValues[idx][1] >= GameCanvas.statValues[idx][7] * 2 / 5) {
-										GameCanvas.statValues[idx][1] = GameCanvas.statValues[idx][7] * 2 / 5;
+								if (GameCanvas.levelStats[idx][1] < GameCanvas.levelStats[idx][7] * 2 / 5) {
+									GameCanvas.levelStats[idx][1] += GameCanvas.levelStats[idx][7] * 16 / 100;
+									if (GameCanvas.levelStats[idx][1] >= GameCanvas.levelStats[idx][7] * 2 / 5) {
+										GameCanvas.levelStats[idx][1] = GameCanvas.levelStats[idx][7] * 2 / 5;
 									}
 								}
 							} else {
-								int[] stats = GameCanvas.statValues[idx];
-								GameCanvas.statValues[idx][1] = 10;
+								int[] stats = GameCanvas.levelStats[idx];
+								GameCanvas.levelStats[idx][1] = 10;
 								stats[0] = 10;
 							}
 						}
 						String prefix = "";
-						if (oldLevel < GameCanvas.statValues[idx][8]) {
+						if (oldLevel < GameCanvas.levelStats[idx][8]) {
 							if (allies.length > 1) {
 								prefix = allies[i].name + " ";
 							}
-							vector.addElement(prefix + "\u5347\u7ea7\u81f3\uff1a" + GameCanvas.statValues[idx][8]);
+							vector.addElement(prefix + "\u5347\u7ea7\u81f3\uff1a" + GameCanvas.levelStats[idx][8]);
 						}
 					}
 				}
@@ -3009,7 +3010,7 @@ public class BattleScreen {
 					} else {
 						slot = j;
 					}
-					GameCanvas.statValues[allies[i].unitIndex][slot + 2] -= allies[i].buffAmounts[j];
+					GameCanvas.levelStats[allies[i].unitIndex][slot + 2] -= allies[i].buffAmounts[j];
 					allies[i].buffAmounts[j] = 0;
 				}
 			}
@@ -3030,32 +3031,32 @@ public class BattleScreen {
 			enemies = null;
 			enemyEffects = null;
 		} else if (exitStep == 2) {
-			if (game.questCompleted || game.questReported) {
-				game.questReported = false;
-				game.questCompleted = false;
-				Quest quest = game.messageBox.findQuest(game.questKey);
-				game.questKey = null;
+			if (game.isBattle || game.isDialogOpen) {
+				game.isDialogOpen = false;
+				game.isBattle = false;
+				Actor quest = game.messageBox.findActor(game.confirmText);
+				game.confirmText = null;
 				if (quest != null && quest.state == 1) {
 					quest.state = 4;
 					quest.active = false;
 					quest.startTime = System.currentTimeMillis();
-					GameCanvas.activeQuests.addElement(quest);
+					GameCanvas.effects.addElement(quest);
 				}
 			}
-			GameCanvas.resourceCache.clear();
+			GameCanvas.imageCache.clear();
 		} else if (exitStep == 3) {
-			game.scene.dirty = true;
-			game.scene.reload();
+			game.gameData.dirty = true;
+			game.gameData.reload();
 			game.playMusic(1);
 			DrawUtil.clearCache();
 		} else if (exitStep == 4) {
 			game.messageBox.setMode(3);
 			if (victory) {
 				if (exitMessage != null) {
-					game.messageBox.runScript(exitMessage);
+					game.messageBox.loadScript(exitMessage);
 				}
 			} else if (!battleOver) {
-				game.messageBox.runScript("/end.s");
+				game.messageBox.loadScript("/end.s");
 			}
 			exitMessage = null;
 			GameCanvas.bottomBarVisible = false;
@@ -3222,7 +3223,7 @@ public class BattleScreen {
 					if (unit.state != 0) {
 						unit.setAction(0);
 					}
-					actionGauges[i] += GameCanvas.statValues[allies[i].unitIndex][4] * 2;
+					actionGauges[i] += GameCanvas.levelStats[allies[i].unitIndex][4] * 2;
 					if (actionGauges[i] >= 300) {
 						actionGauges[i] = 300;
 						tickAllyStatus(i);
@@ -3549,15 +3550,15 @@ public class BattleScreen {
 			break;
 		}
 		case 14:
-			if (game.storyTick++ > 3) {
-				game.storyTick = 0;
+			if (game.animFrame2++ > 3) {
+				game.animFrame2 = 0;
 			}
 			break;
 		case 15:
 			updateResult();
 			break;
 		case 17:
-			GameCanvas.statValues[allies[activeUnit].unitIndex][5] = 0;
+			GameCanvas.levelStats[allies[activeUnit].unitIndex][5] = 0;
 			noRewardFlag = true;
 			if (allies[activeUnit].hasSpecial) {
 				if (!allyEffects[activeUnit].animDone) {

@@ -1,95 +1,140 @@
 package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import m.GameMidlet;
 
 public class GameCanvas extends FullCanvas implements Runnable {
-	public Image bufferImage;
-	public Image overlayImage;
-	public Scene scene;
-	boolean useTestNumber = false;
-	static byte gameState;
-	public static byte pendingState = -1;
+	public Image leftIcon;
+	public Image bgImage;
+	//游戏加载动画 图片资源
+	public AnimatedSprite hud;
+	boolean isRunning = false;
+	// 控制_主类实例
+	static byte nextState;
+	// 下一状态
+	public static byte screenState = -1;
+	// 当前游戏状态
 	int frameCounter = 0;
 	boolean hasLowLevelUnit = false;
 	public static boolean paused = false;
 	int tickCounter = 0;
+	//挂起前的屏幕状态
+	// 帧计数器
 	static byte gameMode = 0;
+	// 买卖数量
+	// 字体
+	// 游戏字体（系统、普通、小号）
 	public static final Font smallFont = Font.getFont(0, 0, 8);
 	public static final Font defaultFont = Font.getFont(0, 0, 0);
 	public static final Font largeFont = Font.getFont(0, 0, 16);
+	// 字体高度
 	static final int fontHeight = GameCanvas.smallFont.getHeight();
-	Actor mainActor;
+	//游戏中文字大小
+	TextLabel hudPanel;
 	Thread gameThread;
-	public static Battle battle;
+	//音乐播放
+	// 小字体
+	public static MusicPlayer dataStore;
 	byte[] slotIndices = {-1, -1, -1, -1, -1};
-	byte dialogState;
+	// 返回时恢复的状态
+	// 对话文字的显示阶段（0：第一行逐字，1：第二行逐字，2：全部显示）
+	byte cursorDirection;
 	byte stepSize = 1;
 	static byte menuIndex;
-	static byte subMenuIndex;
-	static byte itemIndex;
+	static byte hudOffsetX2;
+	// 光标方向
+	// 装备槽光标索引
+	static byte cursorIndex;
 	byte optionIndex;
-	static byte pageIndex;
-	int cursorY;
-	final int lineSpacing;
-	static int dialogX;
-	static int dialogY;
+	// 光标位置
+	// 声音开关状态，作为 onOffLabels 的下标
+	static byte musicState;
+	// 音乐状态
+	int scrollOffset;
+	// 滚动位置
+	final int maxLevel;
+	static int gridColumns;
+	// 瓦片列数(网格列)
+	static int gridRows;
 	static int highlightColor = -1996496005;
 	static int shadowColor = -2013265920;
 	static int selectColor = -1996496004;
+	//每帧毫秒数
 	static int defaultLevel;
+	// 瓦片行数(网格行)
 	static int initialLevel = 50;
-	int scrollOffset;
+	int bagSize;
 	int scrollLimit;
-	int viewX;
-	int viewY;
-	int viewWidth;
-	int viewHeight;
-	int startX;
-	int startY;
-	int timer;
-	byte selectedRow;
-	byte selectedColumn;
-	int selectedValue;
-	boolean dialogOpen;
-	boolean menuOpen;
-	boolean helpOpen;
-	boolean shopOpen;
-	static boolean soundOn;
-	boolean keyLocked;
-	boolean fading;
-	boolean isWaiting;
-	int waitCounter;
-	boolean isVisible;
+	// 文本换行宽度的边距
+	int charIndex;
+	int currentMana;
+	// 上一个菜单索引
+	int frameIndex;
+	int animFrame2;
+	// 主菜单当前索引
+	int experience;
+	int elapsedTicks;
+	int itemCount;
+	byte turnIndex;
+	byte armorSlot;
+	int freeDirection;
+	boolean isMenuOpen;
+	// 当前文本页的起始行
+	boolean isDialogOpen;
+	boolean isBattle;
+	boolean a_isTalking;
+	static boolean bottomBarVisible;
+	boolean isFirstPage;
+	//退出游戏
+	// 当前页是否已显示完
+	boolean exitRequested;
+	// 是否请求退出
+	boolean hasMoreItems;
+	int messageTimer2;
+	boolean isPlayerTurn;
 	boolean isConfirming;
-	boolean isHighlighted;
-	static boolean isTransitioning;
-	static boolean sceneChanged;
-	static boolean mapLoaded;
-	static boolean battleActive;
+	boolean isHighlighted2;
+	// 方向键按下状态（上、下、左、右）
+	static boolean isRegistered;
+	static boolean isMessageShown;
+	static boolean battleLocked;
+	static boolean isAutoPlay;
 	public static String versionText;
-	String titleText;
-	String inputText;
-	String hintText;
-	String tipText;
+	String saveName;
+	String playerName;
+	String a_scrollingText;
+	String helpText;
 	int textOffset;
-	String statusText;
-	static String messageText;
-	String[] chatLines;
-	String[] optionLabels;
-	static String[] helpLines;
-	static String[] aboutLines;
+	String defaultSkillName;
+	static String deathAnimName;
+	// 提示文本
+	String[] menuItems2;
+	String[] menuItems;
+	// 换行后的文本
+	static String[] pageTexts;
+	static String[] itemNameList;
 	static String[] creditLines = wrapText(
 		"asdsadsadasdsadasdsadsadsadsadsadsadasdsadsadasdsadsadsadsadsadasdsadsadsadsadsa", 210);
-	private boolean layoutDone;
-	static final String[] gameInfoText2 = {
+	// 分页文本
+	private boolean isTransitioning2;
+	static final String[] gameInfoText = {
 		" \u6e38\u8f6f\u7f51\n1000000000\u5206\u4eab\nmodderBT\u4fee\u6539\nBT\u5185\u5bb9:\n\u4e00\u3001\u63091\u952e-\u5f00\u542f\u4e0d\u9047\u654c\uff0c\u63093\u952e\u5173\u95ed\u4e0d\u9047\u654c\u3002\u4e8c\u3001\u7ecf\u9a8c\u500d\u6570\uff0c\u6309#\u30017\u30019\u4efb\u610f\u4e00\u952e\u9501\u5b9a\u91d1\u94b1\u3002\u4e09\u3001\u6309#\u952e--\u4eba\u7269\u5c5e\u6027\u589e\u52a0\u3002\u63097\u952e--\u4eba\u7269\u5c5e\u6027\u9501\u5b9aBT\u5927\u3002\u63099\u952e--\u4eba\u7269\u5c5e\u6027\u9501\u5b9aBT\u5c0f\u3002\u56db\u3001\u6280\u80fd\u91ca\u653e\u4e0d\u6263\u9b54\u6cd5\u53ca\u6012\u6c14\u3002\n\n\n\u6e38\u620f\u4ecb\u7ecd\uff1a\n\u8096\u514b\u83ab\u540d\u6765\u5230\u4e86\u51e0\u4ebf\u5e74\u540e\u7684\u5730\u7403\uff0c\u9047\u5230\u4e86\u5730\u7403\u4eba\u7684\u66fe\u66fe\u66fe\u2026\u2026\u66fe\u91cd\u5b59\u4eec\uff01\u53ef\u662f\u5730\u7403\u4e0a\u7684\u4eba\u90fd\u6d88\u5931\u4e86\uff0c\u6709\u7684\u53ea\u662f\u7075\u9b42\u3002\u8fd9\u91cc\u7a76\u7adf\u53d1\u751f\u4e86\u4ec0\u4e48\uff1f"
 		+ "\n\n- \u64cd\u4f5c\u65b9\u6cd5 -\n\u65b9\u5411\u952e\u4e0a/\u6570\u5b57\u952e2:\n\u4eba\u7269\u5f80\u4e0a\u79fb\u52a8 \n\n\u65b9\u5411\u952e\u4e0b/\u6570\u5b57\u952e8:\n\u4eba\u7269\u5f80\u4e0b\u79fb\u52a8\n\n\u65b9\u5411\u952e\u5de6/\u6570\u5b57\u952e4:\n\u4eba\u7269\u5f80\u5de6\u79fb\u52a8\n\n\u65b9\u5411\u952e\u53f3/\u6570\u5b57\u952e6:\n\u4eba\u7269\u5f80\u53f3\u79fb\u52a8\n\n\u6570\u5b57\u952e5/\u5bfc\u822a\u4e2d\u952e:\n\u5bf9\u8bdd\u53ca\u6218\u6597\u4e2d\u653b\u51fb\n\n\u5de6\u8f6f\u952e:\n\u6e38\u620f\u83dc\u5355\u53ca\u786e\u5b9a \n\n\u53f3\u8f6f\u952e:\n\u53d6\u6d88\n\n0\u952e:\n\u6362\u4eba\n\n*\u952e:\n\u8df3\u8fc7\u5267\u60c5",
 		" \n\n-\u5173\u4e8e-\n\n\u7a7f\u8d8a\n\n\u5ba2\u670d\u7535\u8bdd:\n400-000-0000\n"
@@ -105,7 +150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final String[] buyMenuLabels = {"\u8d2d\u4e70", "\u8bf4\u660e", "\u53d6\u6d88"};
 	static final String[] sellMenuLabels = {"\u5356\u51fa", "\u8bf4\u660e", "\u53d6\u6d88"};
 	static final String[] equipActionLabels = {"\u9009\u62e9\u88c5\u5907", "\u5378\u4e0b\u88c5\u5907"};
-	static final String[] undoMessages = {"\u64a4\u9000\u5931\u8d25\uff01", "\u65e0\u6cd5\u64a4\u9000\uff01"};
+	static final String[] fleeMessages = {"\u64a4\u9000\u5931\u8d25\uff01", "\u65e0\u6cd5\u64a4\u9000\uff01"};
 	static final String[] expBonusLabels = {"\u53cc\u500d\u6218\u6597\u7ecf\u9a8c\u5956\u52b1", "\u56db\u500d\u6218\u6597\u7ecf\u9a8c\u5956\u52b1"};
 	static final String[] uiCoinLabels = {
 		"\u5982\u4f55\u83b7\u5f97UI\u5e01", "UI\u5e01\u7684\u4f5c\u7528", "UI\u5e01\u6570\u91cf", "\u5df2\u53d1\u9001\u77ed\u4fe1", "\u8fd4\u56de"
@@ -121,26 +166,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		"\u7ecf\u9a8c\u5df2\u8c03\u6574\u4e3a\u521d\u59cb\u8bbe\u5b9a\u503c\u76842\u500d\uff0c\u8bf7\u7ee7\u7eed\u6e38\u620f",
 		"\u7ecf\u9a8c\u5df2\u8c03\u6574\u4e3a\u521d\u59cb\u8bbe\u5b9a\u503c\u76844\u500d\uff0c\u8bf7\u7ee7\u7eed\u6e38\u620f"
 	};
-	boolean smsSent;
-	static boolean smsEnabled = false;
+	boolean isWaiting;
+	static boolean isDebugBuild = false;
 	String paymentCodeA;
 	String paymentCodeB;
 	String paymentCodeC;
 	String[] smsParts;
-	int smsIndex;
-	int smsCount;
-	byte smsType;
-	int smsState;
+	int cursorY;
+	int pageLimit;
+	// 当前计费项目
+	byte dialogState;
+	// 经验倍数购买状态
+	int animationStep;
 	String smsMessage;
 	final String smsNotice;
 	String smsSender;
 	String smsNumber;
 	String smsCommand;
-	static String noticeText;
+	static String musicPath;
 	Image buttonImage;
-	Image panelImage;
+	Image dialogImage;
 	static Image arrowDownImage;
 	static Image backImage;
+	// 双倍金钱购买状态
 	Image itemImage;
 	Image menuImage;
 	Image panelImage2;
@@ -150,153 +198,214 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static Image bannerImage;
 	final int centerX;
 	int offsetX;
+	// 背景图
 	int frameCount;
 	int mapWidth;
 	int mapHeight;
 	static short[] npcIds;
 	static int[][] enemyStats;
 	static short[][] attrTable;
-	int cameraX;
+	int itemTypeCount;
 	static byte enemyStatCount = 9;
 	static byte itemStatCount = 15;
 	static byte skillStatCount = 9;
 	static int animFrame;
-	Image mapImage;
-	Image tileImage;
-	Popup popup;
-	static int effectTimer = 0;
-	static Entity currentEntity;
-	static Vector entityList = new Vector();
-	static Vector pendingEntities = new Vector();
-	static int mapColumns;
-	static int mapRows;
-	String mapName;
-	static boolean mapChanged;
+	Image hudImage;
+	Image arrowLeftImage;
+	// 动画帧索引
+	TileMap gameData;
+	static int eventStep = 0;
+	// 地图数据
+	static Actor player;
+	static Vector entities = new Vector();
+	// 角色
+	static Vector effects = new Vector();
+	static int cameraX2;
+	static int cameraY;
+	String currentMapName;
+	static boolean inputBlocked;
+	// 场景中的角色列表
 	String confirmText;
-	String cancelText;
-	boolean leftPressed;
-	boolean rightPressed;
-	boolean firePressed;
-	int dragIndex;
+	String a_eventIdentifier;
+	boolean isHighlighted;
+	boolean flashActive;
+	boolean a_isMysteryMonsterActive;
+	int flashCounter;
 	int dropIndex;
 	int initialY;
 	int savedX;
 	int rowHeight;
-	int rowCount;
+	int a_tileBuffer;
 	byte bonusType;
-	int scrollX;
-	int scrollY;
+	int savedY;
+	int bonusCount;
 	static Random random = new Random();
 	static final String[][] gameCodes = {{"r011"}, {"r0031"}, {"r0021"}};
 	static final String[] codeKeys = {"r011", "r0031", "r0021"};
 	static final String[] portraitKeys = {"r1_h", "r1_h"};
 	static final String[][] portraitKeyGroups = {{"r1_h"}, {"r1_h"}};
+	// 道具 名
 	static String[] itemNames;
+	// 道具 介绍
+	// 物品描述文本数组
 	static String[] itemDescs;
+	// 常用颜色定义 (RGB)
 	static int colorOrange = 16748838;
+	// 橙色
 	static int colorGreen = 65280;
 	static int colorBlue = 255;
 	static int colorWhite = 16777215;
+	// 绿色
 	static int colorBlack = 0;
+	// 黑色
 	static int colorYellow = 16776960;
+	// 黄色
 	static int colorRed = 16711680;
+	// 确认文本
+	// 红色
+	// 各角色属性表 [角色][属性索引]：0=生命, 1=灵力, 6=生命上限, 7=灵力上限
 	static int[][] levelStats = new int[3][11];
 	static long[][] scores = new long[3][2];
 	boolean[][] flagTable;
-	int progress;
-	byte rowIndex;
-	byte colIndex;
+	// 队伍状态数据
+	int gold;
+	// 光标行（取自 confirmMenu 的选中项）
+	byte cursorRow;
+	byte cursorCol;
+	// 3 个角色各 4 个装备槽的装备编号，小于 0 表示空槽
 	static byte[][] cooldowns = new byte[3][4];
-	static byte[] skillLevels;
+	static byte[] itemSelection;
+	// 金币
+	// 物品数量数组
 	static int[] itemCounts;
-	static int[] itemIds;
-	static byte[] equipSlots;
-	static int[] questFlags;
+	// 物品数量
+	// itemCounts 的副本缓冲区（由 resetIconMap 复制）
+	static int[] indexBufferB;
+	// 可出售数量上限
+	static byte[] itemLevels;
+	// 商品对应的物品
+	static int[] itemPrices;
 	static int[] questValues;
 	boolean loadPending;
 	boolean savePending;
 	int animX;
 	int animY;
-	Image[] animImages;
-	Image cursorImage;
-	boolean flashActive;
-	int flashCounter;
+	Image[] frameImages;
+	// 物品价格数组
+	Image endImage;
+	boolean isAnimating;
+	int animSpeed;
 	int flashX;
 	int flashY;
-	static int globalTimer = 0;
-	Panel buttonA;
-	Panel buttonB;
-	Panel itemList;
-	Panel confirmMenu;
-	Panel buttonC;
-	Panel buttonD;
-	Panel buttonE;
-	Panel buttonF;
-	Panel bonusPanel;
-	Panel battleMenu;
-	TextRenderer menuRenderer;
-	InputHandler inputHandler;
-	DialogBox dialogBox;
+	// 结束图片
+	static int gameStarted = 0;
+	// 战力倍数购买状态
+	ListMenu buttonA;
+	ListMenu buttonB;
+	ListMenu itemListPanel;
+	ListMenu confirmPanel;
+	// 选项菜单
+	ListMenu buttonC;
+	ListMenu buttonD;
+	// 音量菜单
+	ListMenu buttonE;
+	// 存档界面
+	ListMenu buttonF;
+	// 读档界面
+	ListMenu bonusPanel;
+	// 计费项目列表
+	ListMenu battleMenu;
+	// 计费确认菜单
+	ListMenu reviveMenu;
+	ListMenu buttonJ;
+	static int inputDelay;
+	int selectMode;
+	Object pendingPopup;
+	Object skillPreview;
+	Object lastBattle;
+	Image sceneImage;
+	// 复活菜单
+	HudController messageBox;
+	// 消息框
+	BattleScreen battleLog;
+	// 战斗界面
+	ShopMenus menus;
 	public static Hashtable imageCache = new Hashtable();
 	String serverUrlText;
-	boolean canMove;
-	boolean isMoving;
+	// 商店菜单
+	boolean attackBlocked;
+	// 遇敌开关是否已购买
+	boolean autoPlay;
 	boolean isTalking;
-	int shakeX;
-	int shakeY;
-	int barWidth;
-	int barHeight;
-	static boolean isEffectOn = false;
-	int effectIndex;
+	int a_touchBufferFrames;
+	int a_wanderChance;
+	int a_wanderBase;
+	int a_wanderThreshold;
+	static boolean isEnemyTurn = false;
+	int lastKey;
 	static int[] colorPalette = {11456494, 12879693, 16763955, 16685312, 15792546, 16777215};
-	boolean paletteActive;
+	// 遇敌开关是否开启
+	boolean animDone;
+	// 角色卡牌
+	// Card 对象列表
 	static Vector effectList = new Vector();
+	// 主精灵图
 	static Image spriteSheet = loadImage("resource", 4, null);
-	static Image headImage;
-	static Image bodyImage;
-	static Image bubbleImage;
-	static Image shadowImage;
-	static Image starImage;
-	static Image numberImage;
-	static Image hpBarImage;
-	static Image mpBarImage;
-	static Image expBarImage;
-	static Image goldIconImage;
-	static Image skillIconImage;
-	static Vector popupList = new Vector();
-	static Image[] iconImages;
+	static Image iconA;
+	static Image iconB;
+	static Image iconC;
+	static Image iconD;
+	static Image iconE;
+	static Image iconF;
+	static Image iconG;
+	static Image iconH;
+	static Image iconI;
+	// 确定/取消图标
+	static Image confirmIcons;
+	static Image changeRole;
+	static Vector enemyUnits = new Vector();
+	static Image[] gameMenuHeadImages;
 	static final int[] seedTable = {136215};
-	static String[] heroNames = {"\u8096\u514b", "18\u53f7", "\u4e0a\u5b98\u9759\u513f"};
-	static int boxLeft = 28;
-	static int boxTop = 40;
-	static int boxWidth = 184;
-	static int boxHeight = 231;
-	static Panel sharedPanel;
-	static Panel tipPanel;
-	static Actor leaderActor;
-	static int leaderIndex = 0;
-	static boolean autoBattle = false;
-	static boolean bossBattle = false;
-	static boolean escaped = false;
-	static boolean canEscape = true;
+	static String[] characterNames = {"\u8096\u514b", "18\u53f7", "\u4e0a\u5b98\u9759\u513f"};
+	// 面板绘制参数
+	static int panelX = 28;
+	// x
+	static int panelY = 40;
+	// y
+	static int panelWidth = 184;
+	// w
+	static int panelHeight = 231;
+	// h
+	// 各 UI 组件
+	static ListMenu itemList;
+	static ListMenu confirmMenu;
+	static TextLabel menuRenderer;
+	// 界面状态
+	static int menuCursor = 0;
+	static boolean inMenu = false;
+	static boolean inDetail = false;
+	static boolean inConfirm = false;
+	static boolean firstRun = true;
 	static int battleRound = 0;
 	static int battleTurn = 0;
-	int targetIndex;
-	int skillIndex;
-	static boolean victory = false;
+	int hudOffsetX;
+	int hudOffsetY;
+	static boolean a_isEffectOn = false;
 	static boolean defeat = false;
-	static boolean battleOver = false;
+	static boolean gameOver = false;
+	// 菜单按钮文本
 	String[] menuLabels;
-	public static String[] skillNames;
-	public static String[] skillDescs;
-	public static String[] equipNames;
-	public static String[] equipDescs;
-	public static String[] questNames;
-	public static String[] questDescs;
-	public static int[] skillCosts;
-	public static int[] equipPrices;
-	public static boolean shopOpened = false;
-	public static boolean showTips = true;
+	public static String[] helpLabels;
+	public static String[] missionDescs;
+	// 任务文本数组
+	public static String[] equipLabels;
+	public static String[] bagNames;
+	public static String[] bagIds;
+	public static String[] currentSubNames;
+	public static int[] itemCosts;
+	public static int[] bagStates;
+	public static boolean ignoreCollisions = false;
+	public static boolean isAutoSaveOn = true;
 	public static String[] tipTexts = {"\u591a\u8ddfNPC\u5bf9\u8bdd\uff0c\u53ef\u4ee5\u5f00\u542f\u9690\u85cf\u4efb\u52a1\u54e6\u3002",
 		"\u5f53\u6253\u4e0d\u8fc7\u67d0\u4e9b\u602a\u7269\u65f6\uff0c\u8bf7\u8fdb\u5165\u5c5e\u6027\u680f\u901a\u8fc7\u5347\u7ea7\u88c5\u5907\u6765\u63d0\u5347\u6218\u6597\u529b\u3002",
 		"\u4ed4\u7ec6\u9605\u8bfb\u4efb\u52a1\u63d0\u793a\uff0c\u5c31\u77e5\u9053\u8be5\u53bb\u54ea\u91cc\u3002",
@@ -305,54 +414,72 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		"\u8bb0\u5f97\u65f6\u5e38\u4fdd\u5b58\u6e38\u620f",
 		"\u6709\u4e9b\u602a\u7269\u7269\u9632\u4f4e\uff0c\u6709\u4e9b\u602a\u7269\u9b54\u9632\u4f4e\u3002\u53ef\u4ee5\u901a\u8fc7\u4e0d\u540c\u7c7b\u578b\u7684\u653b\u51fb\u6253\u51fb\u602a\u7269\u5f31\u70b9\u3002",
 		"\u6e38\u620f\u8fc7\u7a0b\u4e2d\u5efa\u8bae\u5173\u95ed\u58f0\u97f3\uff0c\u4f7f\u6e38\u620f\u66f4\u52a0\u6d41\u7545"};
-	public static int tipIndex = 0;
-	public static Actor playerActor;
-	public static Actor partnerActor;
-	public static int moveRangeX = 30;
-	public static int moveRangeY = 30;
-	public static boolean fadeIn = false;
-	public static boolean fadeOut = false;
-	public static boolean fadeDone = false;
-	public static int titleOffsetY = -60;
-	public static int titleOffsetX = 0;
-	public static boolean titleShown = false;
-	public static String blankText = " ";
-	public static int logoX = 30;
-	public static int logoY = 30;
-	public boolean musicOn;
-	public boolean vibrateOn;
-	public int volume;
-	public Panel leftPanel;
-	public Panel rightPanel;
-	int loadStep;
-	public static int loadProgress = 0;
-	public static boolean loadDone = false;
-	public static int loadTotal = 0;
-	boolean splashShown;
-	static boolean exitRequested;
-	int splashDelay;
+	public static int randomIndex = 0;
+	public static TextLabel fontHolderA;
+	public static TextLabel fontHolderB;
+	public static int fadeOffset = 30;
+	public static int viewHeight = 30;
+	public static boolean isPaintEnabled = false;
+	public static boolean hideScene = false;
+	// 商品图标
+	public static boolean isPlayingIntro = false;
+	// 是否播放开场动画
+	public static int hintOffsetX = -60;
+	// 提示位置
+	public static int hintStep = 0;
+	public static boolean debugShowTargets = false;
+	//调试显示人物碰撞区
+	public static String spaceText = " ";
+	public static int boxWidth = 30;
+	public static int boxHeight = 30;
+	// 提示步骤计数器
+	public boolean isDirty;
+	// 覆盖存档确认框是否显示
+	public boolean isAlerted;
+	// 读档确认框是否显示
+	public int alertCount;
+	// 待读取的存档槽
+	public ListMenu itemButton;
+	// 覆盖存档确认菜单
+	public ListMenu bottomPanel;
+	int smsTick;
+	public static int fadeLevel = 0;
+	// 读档确认菜单
+	public static boolean isBuying = false;
+	// 是否正在选择买卖数量
+	public static int buyCount = 0;
+	boolean isPageTurning;
+	static boolean appExitRequested;
+	int idleTicks;
 	private Image arrowImageUp;
 	private Image arrowImageDown;
 	private Image arrowImageLeft;
+	// 箭头图片
 	private Image arrowImageRight;
+	// 按钮图片
 	private Image okImage;
 	private Image cancelImage;
+	// 数字图片
 	private Image digitImages;
 	private Image dengjiImage;
 	private Image attributeImage;
-	static String hintMessage;
-	String promptTitle;
-	String promptText;
-	boolean promptShown;
+	static String levelUpMessage;
+	String leftSoftLabel;
+	String playerClass;
+	// 标志：是否显示确认升级对话框
+	boolean confirmDialogShown;
 	int promptDelay;
 	private Image logoImage;
 	private Image spareImage;
+	//是否使用音效的画面背景图片
+	// 音效提示图片
 	private Image soundAskImage;
+	// 启动页图片
 	private Image splashImage;
 	private boolean isTabActive;
 	long lastFrameTime;
 	public static int frameDelay = 40;
-	public static int frameIndex = 0;
+	public static int frameIndexStatic = 0;
 	int[] waveOffsets;
 	int[] bounceOffsets;
 	int[] swingOffsets;
@@ -362,44 +489,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int[] columnX;
 
 	public GameCanvas() {
-		lineSpacing = 2;
-		scrollOffset = 0;
+		maxLevel = 2;
+		bagSize = 0;
 		scrollLimit = 70;
-		timer = 0;
-		waitCounter = 0;
-		inputText = "";
+		itemCount = 0;
+		messageTimer2 = 0;
+		playerName = "";
 		textOffset = 0;
-		smsSent = false;
+		isWaiting = false;
 		paymentCodeA = "99";
 		paymentCodeB = "013";
 		paymentCodeC = "Z600";
 		smsParts = new String[4];
-		smsCount = 1;
+		pageLimit = 1;
 		smsNotice = "\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761(\u4e0d\u542b\u901a\u4fe1\u8d39)";
 		smsSender = "";
 		smsNumber = "";
 		smsCommand = "";
-		progress = 100;
+		gold = 100;
 		loadPending = false;
 		savePending = false;
-		canMove = true;
-		isMoving = false;
+		attackBlocked = true;
+		autoPlay = false;
 		isTalking = false;
-		shakeX = 0;
-		shakeY = 0;
-		barWidth = 50;
-		barHeight = 30;
-		effectIndex = 0;
-		targetIndex = 0;
-		skillIndex = 0;
+		a_touchBufferFrames = 0;
+		a_wanderChance = 0;
+		a_wanderBase = 50;
+		a_wanderThreshold = 30;
+		lastKey = 0;
+		hudOffsetX = 0;
+		hudOffsetY = 0;
 		menuLabels = new String[]{"\u8fd4\u56de\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6", "\u50a8\u5b58\u8fdb\u5ea6",
 			"\u58f0\u97f3\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
-		musicOn = false;
-		vibrateOn = false;
-		loadStep = 0;
-		splashShown = false;
-		splashDelay = 20;
-		promptShown = false;
+		isDirty = false;
+		isAlerted = false;
+		smsTick = 0;
+		isPageTurning = false;
+		idleTicks = 20;
+		confirmDialogShown = false;
 		promptDelay = 10;
 		isTabActive = true;
 		lastFrameTime = 0L;
@@ -425,22 +552,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{4, waveOffsets[0], 2, waveOffsets[6], 3, waveOffsets[6], frameDelay}, {4, waveOffsets[1], 2, waveOffsets[6], 3, waveOffsets[6], frameDelay},
 			{4, waveOffsets[2], 2, waveOffsets[6], 3, waveOffsets[6], frameDelay}, {4, waveOffsets[6], 2, waveOffsets[6], 3, waveOffsets[6], 1000}};
 		columnX = new int[]{35, 88, 140};
-		menuRenderer = new TextRenderer(this);
-		inputHandler = new InputHandler(this);
-		dialogBox = new DialogBox(this);
-		dialogX = 56;
-		dialogY = 96;
-		boxLeft = 32;
-		boxTop = 57;
-		boxWidth = 176;
-		boxHeight = 205;
-		int half = (boxWidth >> 1) - 3;
+		messageBox = new HudController(this);
+		battleLog = new BattleScreen(this);
+		menus = new ShopMenus(this);
+		gridColumns = 56;
+		gridRows = 96;
+		panelX = 32;
+		panelY = 57;
+		panelWidth = 176;
+		panelHeight = 205;
+		int half = (panelWidth >> 1) - 3;
 		centerX = half;
 		frameCount = half;
 		offsetX = half;
-		if (smsEnabled) {
+		if (isDebugBuild) {
 			try {
-				if (useTestNumber) {
+				if (isRunning) {
 					smsNumber = "13900000000";
 				} else {
 					smsNumber = GameMidlet.readProperty("SendNo");
@@ -461,4 +588,5492 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		initPanels();
 		initState();
 	}
+
+	void initResources() {
+	}
+
+	void initTables() {
+		loadItemTable();
+		loadNpcTable();
+		loadEnemyTable();
+		loadSkillTable();
+		loadMissionTable();
+	}
+
+	void initStrings() {
+	}
+
+	void initImages() {
+		loadImages();
+	}
+
+	void initPanels() {
+	}
+
+	// 读取 saveGame() 写入的设置记录
+	void initState() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("GameSet_datang", true);
+			if (store.getNumRecords() > 0) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				musicState = in.readByte();
+				ignoreCollisions = in.readBoolean();
+				dialogState = in.readByte();
+				attackBlocked = in.readBoolean();
+				animationStep = in.readInt();
+				in.close();
+			}
+			store.closeRecordStore();
+		} catch (Exception ex) {
+			DrawUtil.logError(ex);
+		}
+	}
+
+	void clearMap() {
+		cameraX2 = 0;
+		cameraY = 0;
+	}
+
+	void clearMenus() {
+		releaseImages();
+	}
+
+    long elapsedSeconds(long startMillis) {
+        return ((System.currentTimeMillis() - startMillis) / 1000L);
+    }
+
+
+    void saveGame() {
+        System.out.println("存档");
+        try {
+            RecordStore store = RecordStore.openRecordStore("GameSet_datang", true);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(musicState);
+            out.writeBoolean(ignoreCollisions);
+            out.writeByte(dialogState);
+            out.writeBoolean(attackBlocked);
+            out.writeInt(animationStep);
+            byte[] bs = bytes.toByteArray();
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, bs, 0, bs.length);
+            } else {
+                store.addRecord(bs, 0, bs.length);
+            }
+            store.closeRecordStore();
+            bytes.close();
+            out.close();
+        } catch (Exception ex) {
+            DrawUtil.logError(ex);
+        }
+    }
+
+    //挂起游戏
+    public void hideNotify() {
+        System.out.println("asdsads");
+        if (screenState != 126 && screenState != 124 && !isPageTurning) {
+            gameMode = screenState;
+            screenState = 126;
+        }
+        if (musicState != 0) {
+            dataStore.stop();
+            dataStore = null;
+        }
+    }
+
+    protected void showNotify() {
+    }
+
+    void loadItemTable() {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(getClass().getResourceAsStream("/item.tbd"));
+            itemTypeCount = stream.readInt();
+            attrTable = new short[itemTypeCount][itemStatCount];
+            itemNames = new String[itemTypeCount];
+            itemDescs = new String[itemTypeCount];
+            itemCounts = new int[itemTypeCount];
+            indexBufferB = new int[itemTypeCount];
+            itemLevels = new byte[itemTypeCount];
+            itemPrices = new int[itemTypeCount];
+
+            for (int i = 0; i < itemTypeCount; i++) {
+                attrTable[i][0] = stream.readShort();
+                itemNames[i] = stream.readUTF();
+                for (int j = 1; j < itemStatCount; j++) {
+                    attrTable[i][j] = stream.readShort();
+                }
+                itemDescs[i] = stream.readUTF();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    void loadNpcTable() {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(getClass().getResourceAsStream(
+                    "/npc.tbd"));
+            int count = stream.readInt();
+            npcIds = new short[count];
+            Actor.npcNames = new String[count];
+            Actor.npcTitles = new String[count];
+            Actor.npcDescs = new String[count];
+            Actor.npcLevels = new byte[count];
+            Actor.npcFlags = new byte[count];
+
+            for (int i = 0; i < count; i++) {
+                npcIds[i] = stream.readShort();
+                Actor.npcNames[i] = stream.readUTF();
+                Actor.npcTitles[i] = stream.readUTF();
+                Actor.npcDescs[i] = stream.readUTF();
+
+                Actor.npcLevels[i] = stream.readByte();
+                Actor.npcFlags[i] = stream.readByte();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    void loadEnemyTable() {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(getClass().getResourceAsStream(
+                    "/enemy.tbd"));
+            int count = stream.readInt();
+            BattleUnit.enemyTotal = count;
+            enemyStats = new int[count][enemyStatCount];
+            BattleUnit.enemyNames = new String[count];
+            BattleUnit.enemyDescs = new String[count];
+            BattleUnit.enemyTitles = new String[count];
+            BattleUnit.enemyRewards = new int[count];
+
+            for (int i = 0; i < count; i++) {
+                enemyStats[i][0] = stream.readInt();
+                BattleUnit.enemyNames[i] = stream.readUTF();
+                for (int j = 1; j < enemyStatCount; j++) {
+                    enemyStats[i][j] = stream.readInt();
+                }
+                BattleUnit.enemyDescs[i] = stream.readUTF();
+                BattleUnit.enemyTitles[i] = stream.readUTF();
+                BattleUnit.enemyRewards[i] = stream.readInt();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    void loadSkillTable() {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(getClass().getResourceAsStream(
+                    "/skill.tbd"));
+            int count = stream.readInt();
+            BattleScreen.roundCounter = count;
+
+            BattleScreen.skillTable = new short[count][skillStatCount];
+            battleLog.learnedSkills = new byte[3][count];
+            flagTable = new boolean[3][count];
+            SkillAnimation.skillNames = new String[count];
+            SkillAnimation.skillDescs = new String[count];
+            SkillAnimation.skillHints = new String[count];
+            SkillAnimation.skillExtras = new String[count];
+            for (int i = 0; i < count; i++) {
+                BattleScreen.skillTable[i][0] = stream.readShort();
+                SkillAnimation.skillNames[i] = stream.readUTF();
+                for (int j = 1; j < skillStatCount; j++) {
+                    BattleScreen.skillTable[i][j] = stream.readShort();
+                }
+                SkillAnimation.skillDescs[i] = stream.readUTF();
+                SkillAnimation.skillHints[i] = stream.readUTF();
+                SkillAnimation.skillExtras[i] = stream.readUTF();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    void loadMissionTable() {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(getClass().getResourceAsStream(
+                    "/mission.tbd"));
+            int count = stream.readInt();
+            helpLabels = new String[count];
+            missionDescs = new String[count];
+            itemCosts = new int[count];
+
+            for (int i = 0; i < count; i++) {
+                helpLabels[i] = stream.readUTF();
+                missionDescs[i] = stream.readUTF();
+            }
+            stream = new DataInputStream(getClass().getResourceAsStream(
+                    "/mission2.tbd"));
+            int count2 = stream.readInt();
+            bagNames = new String[count2];
+            bagIds = new String[count2];
+            bagStates = new int[count2];
+            for (int i = 0; i < count2; i++) {
+                bagNames[i] = stream.readUTF();
+                bagIds[i] = stream.readUTF();
+            }//end for
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    void loadImages() {
+        logoImage = loadImage("logo360", 7, null);
+        backImage = loadImage("back", 0, null);
+        frameImage = loadImage("bgframe", 1, null);
+        arrowLeftImage = loadImage("arrow_l", 1, null);
+        soundAskImage = loadImage("soundask", 7, null);
+        //初期化 animFrame
+        animFrame = 0;
+        screenState = 0;
+
+    }
+
+    void initMenu() {
+        soundAskImage = null;
+        logoImage = null;
+        spareImage = null;
+
+        if (arrowLeftImage == null)
+            arrowLeftImage = loadImage("arrow_l", 1, null);
+        animDone = false;
+        if (hud == null) {
+            hud = new AnimatedSprite(0);
+            hud.load("loadingg", "loadingg", null);
+        }
+        if (leftIcon == null) {
+            leftIcon = loadImage("loadingj", 6, null);
+        }
+        if (bgImage == null) {
+            bgImage = loadImage("loadingq", 6, null);
+        }
+        musicPath = "/daditu.mid";
+
+        //背景图片
+        if (buttonImage == null)
+            buttonImage = loadImage("cover", 0, null);
+
+        if (hudImage == null)
+            hudImage = loadImage("option", 0, null);
+        if (arrowLeftImage == null)
+            arrowLeftImage = loadImage("arrow_l", 1, null);
+        if (frameImage == null)
+            frameImage = loadImage("bgframe", 1, null);
+        if (arrowDownImage == null)
+            arrowDownImage = loadImage("arrow_d", 1, null);
+        if (backImage == null) {
+            backImage = loadImage("back", 0, null);
+        }
+
+        playMusic(1);
+        //初期化 animFrame
+        animFrame = 0;
+        isPlayerTurn = false;
+        frameIndex = 0;
+        screenState = 1;
+    }
+
+
+    void startGame(boolean restart, int stageId) {
+        arrowLeftImage = null;
+        isPlayerTurn = false;
+        screenState = -1;
+        buttonImage = null;
+        hudImage = null;
+        DrawUtil.reset();
+        if (restart) {
+            startGame2(restart, stageId);
+        } else {
+            HudController.items = new Vector(90);
+            messageBox.setMode(3);
+            bagSize = 0;
+            hasMoreItems = false;
+            messageTimer2 = 0;
+            startGame2(false, 0);
+            //初期化 animFrame
+            animFrame = 0;
+        }
+    }
+
+    public void run() {
+        while (!exitRequested) {
+            long startMillis = System.currentTimeMillis();
+            try {
+                updateGame();
+                if (isEnemyTurn) {
+                    isEnemyTurn = false;
+                    InputState.startSession(this.lastKey);
+                    InputState.clearSession();
+                    isMenuOpen = false;
+                    battleLocked = false;
+                    isAutoPlay = false;
+                    isMessageShown = false;
+                    isRegistered = false;
+                    lastKey = 0;
+                }
+                DrawUtil.flush();
+                updateFrame();
+                repaintNow();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            long elapsed = System.currentTimeMillis() - startMillis;
+            if (elapsed < (long) defaultLevel) {
+                try {
+                    Thread.sleep(((long) defaultLevel) - elapsed);
+                } catch (Exception ex) {
+                }
+            }
+        }
+        GameMidlet.exit();
+    }
+
+    void updateFrame() {
+        if (hudPanel != null) {
+            hudPanel.update();
+        }
+        switch (screenState) {
+            case 0:
+            case 2:
+            case 15:
+            case 18:
+                messageBox.refresh();
+                break;
+            default:
+                break;
+        }
+        if (screenState > 9 && !bottomBarVisible && screenState != 114 && screenState != 115
+                && screenState != 24 && screenState != 11 && screenState != 33 && screenState != 37) {
+            // 超过60秒的效果失效
+            for (int i = 0; i < effects.size(); i++) {
+                Actor entity = (Actor) effects.elementAt(i);
+                if (this.elapsedSeconds(entity.spawnTime + entity.lifeTicks) > 60L) {
+                    entity.state = 1;
+                    entity.lifeTicks = 0L;
+                    effects.removeElementAt(i);
+                    entity = null;
+                }
+            }
+            if (screenState != 33) {
+                animFrame = animFrame >= 3 ? 0 : animFrame + 1;
+            }
+            turnIndex = (byte) (turnIndex < (armorSlot - 1) ? turnIndex + 1 : 0);
+            for (int i = 0; i < entities.size(); i++) {
+                ((Actor) entities.elementAt(i)).isSelected = false;
+            }
+            if (screenState == 18 && HudController.mode == 5 && player.state != 4 && !inputBlocked) {
+                updateMovement();
+            }
+            if (bottomBarVisible) {
+                return;
+            }
+
+            for (int i = 0; i < entities.size(); i++) {
+                Actor entity = (Actor) entities.elementAt(i);
+                if (entity.isStunned) {
+                    if (entity.stunTimer >= (defaultLevel == 1 ? initialLevel : defaultLevel)) {
+                        entity.stunTimer -= defaultLevel == 1 ? initialLevel : defaultLevel;
+                    } else {
+                        entity.stunTimer = 0;
+                        entity.isStunned = false;
+                    }
+                }
+
+                if (entity.isActing) {
+                    if (entity.actionTick++ <= entity.actionLimit) {
+                        if (entity.unitId == player.unitId) {
+                            // 移动动画
+                            this.a_turnPlayer(entity.facing);
+                        } else if (HudController.mode != 5 && entity.unitId == confirmText) {
+                            if (entity.isRepeating) {
+                                entity.actionTick--;
+                            }
+                        } else {
+                            entity.setFrameIndex(entity.facing);
+
+                            if (this.canMove(entity)) {
+                                // 朝向移动
+                                entity.setSpriteIndex(entity.spriteIndex);
+                            } else if (entity.isRepeating) {
+                                entity.actionTick--;
+                            }
+                        }
+                    } else {
+                        if (!entity.isRepeating) {
+                            if (entity.unitId == player.unitId) {
+                            }
+                            entity.isActing = false;
+                            entity.subFrame = 0;
+                            if (entity.unitId.equals(defaultSkillName)) {
+                                messageBox.setMode(3);
+                            }
+                        } else {
+                            entity.facing = entity.reverseDirection(entity.facing);
+                            entity.actionTick = 0;
+                        }
+                    }
+                } else {
+                    if (entity.state == 1 && !entity.frozen) {
+                        if (entity.atTarget()) {
+                            entity.setTarget(entity.targetX, entity.targetY);
+                            this.processUnit(entity);
+                        } else if (entity.isNear(player) && entity.inRange(player)
+                                && HudController.mode == 5 && !a_isTalking && !autoPlay) {
+                            // 追向玩家
+                            if (entity.chaseTicks >= entity.chaseLimit) {
+                                entity.chaseTicks = 0;
+                                entity.setTarget(player.posX + (player.sprite.width >> 1), player.posY + (player.sprite.height >> 1));
+                            } else {
+                                entity.chaseTicks++;
+                            }
+                            this.processUnit(entity);
+                        } else if (DrawUtil.randomInt(0, 20) == 0) {
+                            entity.setFrameIndex(DrawUtil.randomInt(0, 4));
+                        } else {
+                            this.processUnit(entity);
+                        }
+                    }
+                    if (entity.state == 6 && entity.animLength > 0) {
+                        this.processUnit(entity);
+                        entity.animIndex++;
+                        if (entity.animIndex >= entity.animLength) {
+                            entity.animIndex = 0;
+                            this.randomizeDirection(entity, 4);
+                        }
+                    }
+                    if (entity.state == 10) {
+                        this.processUnit(entity);
+                    }
+                    if (entity.state == 9 && entity.animLength > 0) {
+                        applyAction(entity);
+                    }
+                }
+                if (entity.isHit) {
+                    short duration = entity.sprite.frames[entity.frameIndex].duration;
+                    if (entity.subFrame == (duration - 1)) {
+                        if (entity.currentFrame == entity.totalFrames) {
+                            entity.hitDelay--;
+                        }
+                        if (entity.hitDelay <= 0) {
+                            entity.isHit = false;
+                            entity.frameIndex = (byte) entity.defaultFrame;
+                            entity.spriteIndex = (byte) entity.defaultFrame;
+                            entity.subFrame = 0;
+                            if (entity.unitId.equals(deathAnimName)) {
+                                messageBox.setMode(3);
+                            }
+                        }
+                    }
+                }
+                if (entity.isSelected && entity.state != 4 && entity.state != 9) {
+                    entity.showFrame(entity.spriteIndex);
+                } else {
+                    entity.hideFrame(entity.spriteIndex);
+                }
+                entity = null;
+            }
+        }
+        switch (screenState) {
+            case 0:
+                screenState = 38;
+                break;
+            case 1:
+                if (animFrame < 10) {
+                    animFrame++;
+                } else {
+                    animFrame = 0;
+                }
+                break;
+            case 2:
+                animFrame += 3;
+                if (animFrame > 60) {
+                    animFrame = 0;
+                }
+                break;
+            case 10:
+                if (screenState == 10) {
+                    if (this.animFrame2++ > 3) {
+                        this.animFrame2 = 0;
+                    }
+                }
+                break;
+            case 11:
+                elapsedTicks += defaultLevel == 1 ? initialLevel : defaultLevel;
+                if (experience > 0 && elapsedTicks >= experience) {
+                    this.restoreState();
+                }
+                break;
+            case 15:
+                battleLog.updateTurn();
+                break;
+            case 23:
+                if (animX == 0 && animY == 0) {
+                    this.messageBox.setMode(3);
+                    screenState = 18;
+                    break;
+                }
+                if (this.animX > 0) {
+                    if (this.animX >= this.animSpeed) {
+                        this.animX -= this.animSpeed;
+                        this.mapWidth -= this.animSpeed;
+                        cameraX2 -= this.animSpeed;
+                    } else {
+                        this.mapWidth -= this.animX;
+                        cameraX2 -= this.animX;
+                        this.animX = 0;
+                    }
+                }
+                if (this.animX < 0) {
+                    if (this.animX <= (-this.animSpeed)) {
+                        this.animX += this.animSpeed;
+                        this.mapWidth += this.animSpeed;
+                        cameraX2 += this.animSpeed;
+                    } else {
+                        this.mapWidth += this.animX;
+                        cameraX2 += this.animX;
+                        this.animX = 0;
+                    }
+                }
+                if (this.animY > 0) {
+                    if (this.animY >= this.animSpeed) {
+                        this.animY -= this.animSpeed;
+                        this.mapHeight -= this.animSpeed;
+                        cameraY -= this.animSpeed;
+                    } else {
+                        this.mapHeight -= this.animY;
+                        cameraY -= this.animY;
+                        this.animY = 0;
+                    }
+                }
+                if (this.animY < 0) {
+                    if (this.animY <= (-this.animSpeed)) {
+                        this.animY += this.animSpeed;
+                        this.mapHeight += this.animSpeed;
+                        cameraY += this.animSpeed;
+                    } else {
+                        this.mapHeight += this.animY;
+                        cameraY += this.animY;
+                        this.animY = 0;
+                    }
+                }
+                break;
+            case 24:
+                elapsedTicks += defaultLevel == 1 ? initialLevel : defaultLevel;
+                if (experience > 0 && elapsedTicks >= experience) {
+                    this.restoreState();
+                }
+                break;
+            case 25:
+                if (this.frameCounter < 20) {
+                    this.frameCounter++;
+                }
+                elapsedTicks += defaultLevel == 1 ? initialLevel : defaultLevel;
+
+                break;
+            case 37:
+                if (animFrame < 40) {
+                    if (animFrame == 0) {
+                        splashImage = loadImage("splash0", 7, null);
+                    }
+                    animFrame++;
+                } else {
+                    this.splashImage = null;
+                    this.initMenu();
+                }
+                break;
+            default:
+                break;
+        }
+        if (isHighlighted) {
+            if (this.gameData.hintTimer > 0) {
+                this.gameData.hintTimer--;
+            } else {
+                isHighlighted = false;
+            }
+        }
+        if (flashActive) {
+            if (flashCounter > 0) {
+                flashCounter--;
+            } else {
+                flashActive = false;
+            }
+        }
+        if (idleTicks < 20) {
+            idleTicks++;
+        }
+    }
+
+    static void drawOutlinedText(Graphics graphics, String text, int x,
+                                  int y, int outlineColor, int color, Font font) {
+        graphics.setClip(x - 1, y - 1, font.stringWidth(text) + 5, font.getHeight() + 5);
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x - 1, y, 20);
+        graphics.drawString(text, x + 1, y, 20);
+        graphics.drawString(text, x, y - 1, 20);
+        graphics.drawString(text, x, y + 1, 20);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, DrawUtil.anchor);
+    }
+
+    void drawSelectFrame(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        int width = hudImage.getWidth();
+        int height = hudImage.getHeight() / 7;
+        int datang0x = (240 - width) >> 1;
+
+        int datang0y = 277;
+        int arowX1 = datang0x - 13;
+        int arowX2 = datang0x + width + 10;
+        // 左右箭头随动画帧来回摆动
+        if (animFrame % 10 < 5) {
+            int offset = animFrame % 5;
+            arowX1 -= offset;
+            arowX2 += offset;
+        } else {
+            int offset = animFrame % 5;
+            arowX1 += offset;
+            arowX2 -= offset;
+        }
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(buttonImage, 0, 0, 20);
+        DrawUtil.drawRegion(g, hudImage, width - width >> 1, frameIndex * height, width, height, 0, ((240 - width) >> 1) + 5, datang0y - 2
+        );
+        DrawUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, arowX1, datang0y - 2 + ((height - arrowLeftImage.getHeight()) >> 1)
+        );
+        DrawUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, arowX2, datang0y - 2 + ((height - arrowLeftImage.getHeight()) >> 1)
+        );
+    }
+
+    void drawSendingScreen(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(255, 255, 255);
+        String sendingText = "发送中...";
+        g.drawString(sendingText, (240 - smallFont.stringWidth(sendingText)) >> 1, (320 - fontHeight) >> 1, 20);
+    }
+
+    private void drawHelpList(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        int datang0x = 28;
+        int startY = 30;
+        int bottomMargin = 63;
+        drawPanel(g, 0, 0, 240, 320);
+        int scrollStep = 5;
+
+        if (!hasMoreItems && !isPlayerTurn) {
+            if (menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
+                bagSize = bagSize - scrollStep;
+            } else {
+                hasMoreItems = true;
+            }
+        }
+        if (hasMoreItems) {
+            if (messageTimer2 == 1 && bagSize < 0) {
+                bagSize = bagSize + scrollStep;
+            }
+            if (messageTimer2 == 2 && menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
+                bagSize = bagSize - scrollStep;
+            }
+        }
+        g.setColor(0);
+        g.setClip(0, startY, 240, 320 - bottomMargin);
+        //绘制详细文本
+        for (int i = 0; i < menuItems2.length; i++) {
+            g.drawString(menuItems2[i], datang0x, i * (fontHeight + 4) + 30 + bagSize, 20);
+        }
+        if (hasMoreItems) {
+            if (bagSize < 0) {
+                DrawUtil.drawRegion(g, arrowDownImage, 0, 0, arrowDownImage.getWidth(), arrowDownImage.getHeight(), 1, (240 - arrowDownImage.getWidth()) / 2, 10
+                );
+            }
+            if (menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
+                DrawUtil.drawImage(g, arrowDownImage, (240 - arrowDownImage.getWidth()) / 2, 300, 0);
+            }
+        }
+    }
+
+    private void drawInfoPanel(Graphics g) {
+        if (!hasMoreItems && !isPlayerTurn) {
+            if (menuItems2.length * (fontHeight + 4) + bagSize >= 30) {
+                bagSize = bagSize - 3;
+            } else {
+                hasMoreItems = true;
+            }
+        }
+        if (hasMoreItems) {
+            hasMoreItems = false;
+            bagSize = 0;
+        }
+        if (hasMoreItems) {
+            if (messageTimer2 == 1 && bagSize < 0) {
+                bagSize = bagSize + 3;
+            }
+            if (messageTimer2 == 2 && menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
+                bagSize = bagSize - 3;
+            }
+        }
+        //背景绘制
+        drawTiledFrame(g, panelX, panelY, panelWidth, panelHeight, spriteSheet, 33, 43, 21, 15);
+        g.setClip(0, 0, 240, 320);
+        int widthCount19 = panelWidth / 4;
+        int heightCount11e = panelHeight / 2;
+        int widthCount23 = panelWidth / 6;
+        int halfPanelWidth = panelWidth / 2;
+        for (int i = 0; i < heightCount11e; i++) {
+            //左边框
+            DrawUtil.drawRegion(g, spriteSheet, 15, 33, 4, 2, 0, panelX, panelY + i * 2);
+            //右边框
+            DrawUtil.drawRegion(g, spriteSheet, 15, 33, 4, 2, 2, panelWidth + panelX - 2, panelY + i * 2);
+        }
+        //上边框
+        for (int i = 0; i < widthCount23; i++) {
+            DrawUtil.drawRegion(g, spriteSheet, 32, 0, 6, 7, 0, panelX + 6 * i, panelY
+            );
+        }
+        DrawUtil.drawRegion(g, spriteSheet, 39, 0, 12, 9, 0, panelX + (panelWidth - 8 >> 1) - 12, panelY
+        );
+        DrawUtil.drawRegion(g, spriteSheet, 39, 0, 12, 9, 0, panelX + (panelWidth - 8 >> 1) + 8, panelY
+        );
+        DrawUtil.drawRegion(g, spriteSheet, 52, 0, 8, 11, 0, panelX + (panelWidth - 8 >> 1), panelY
+        );
+        //左右上角
+        DrawUtil.drawRegion(g, spriteSheet, 0, 0, 31, 22, 0, panelX - 16, panelY
+        );
+        DrawUtil.drawRegion(g, spriteSheet, 0, 0, 31, 22, 2, panelX + panelWidth - 15, panelY
+        );
+        //横向分割
+        g.setClip(panelX + 4, panelY + 180, panelWidth - 8, 20);
+        int countNumberDraw12b = (panelWidth - 8) / 21;
+        int drawedWidth21 = (panelWidth - 8) % 21;
+        int drawedWidth128 = 5;
+        for (int i = 0; i < countNumberDraw12b; i++) {
+            g.drawRegion(spriteSheet, 33, 43, 21, 15, 0, panelX + 4 + i * 21,
+                    panelY + 180, 20);
+            g.drawRegion(spriteSheet, 33, 43, 21, drawedWidth128, 0, panelX + 4 + i * 21,
+                    panelY + 180 + 15, 20);
+        }
+
+        //下边框
+        g.setColor(7882800);
+        g.setClip(panelX, panelY, panelWidth, panelHeight);
+        for (int i = 0; i < halfPanelWidth; i++) {
+            DrawUtil.drawRegion(g, spriteSheet, 19, 62, 2, 6, 0, panelX + i * 2,
+                    panelY + panelHeight - 6);
+        }
+        DrawUtil.drawRegion(g, spriteSheet, 0, 57, 18, 10, 0, panelX - 4, panelY + panelHeight - 11
+        );
+        DrawUtil.drawRegion(g, spriteSheet, 0, 57, 18, 10, 2,
+                panelX + panelWidth - 14, panelY + panelHeight - 11);
+        //字符绘制
+        g.setClip(panelX, panelY + 20, panelWidth, 165);
+        g.setColor(0);
+        for (int i = 0; i < menuItems2.length; i++) {
+            g.drawString(menuItems2[i], panelX + 20, i * (fontHeight + 4)
+                    + 160 + bagSize, 20);
+        }
+    }
+
+    static void drawBottomBar(Graphics g) {
+        int hx;
+        hx = 17;
+        if (bottomBarVisible && screenState != 126) {
+            hx = 84;
+        }
+        g.setClip(0, 320 - hx, 240, backImage.getHeight());
+        g.drawImage(backImage, 240 - backImage.getWidth() - 10, 320 - hx, 20
+        );
+    }
+
+    private void handleKeyInput() {
+        if (InputState.isDown(10, true)) {
+            DrawUtil.reset();
+            if (isTransitioning2) {
+                screenState = 1;
+            } else {
+                screenState = 7;
+                redrawMenu();
+            }
+        }
+        if (hasMoreItems) {
+            if (isUpHeld()) {
+                messageTimer2 = 1;
+            } else if (isDownHeld()) {
+                messageTimer2 = 2;
+            }
+        }
+    }
+
+    // 花括号 {} 内的内容是控制标记，不计入行宽
+    public static String[] wrapText(String text, int maxWidth) {
+        int startIdx = 0;
+        int lastLineBreak = 0;
+        int accumulatedWidth = 0;
+        int firstCharSkipped = 0;
+        int ignoreWidth = 0;
+        Vector lines = new Vector(90);
+
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '{') {
+                ignoreWidth = 1;
+            }
+            if (ignoreWidth == 0) {
+                if (firstCharSkipped == 0) {
+                    firstCharSkipped = 1;
+                } else {
+                    accumulatedWidth += smallFont.charWidth(text.charAt(i));
+                }
+            }
+            if (text.charAt(i) == '}') {
+                ignoreWidth = 0;
+            }
+            if (accumulatedWidth >= maxWidth || text.charAt(i) == '\n') {
+                lastLineBreak = i;
+                lines.addElement(new String(text.substring(startIdx, lastLineBreak)));
+                startIdx = i;
+                accumulatedWidth = 0;
+            }
+        }
+
+        if (lastLineBreak < text.length()) {
+            if (text.charAt(lastLineBreak) == '\n') {
+                lastLineBreak++;
+            }
+            lines.addElement(new String(text.substring(lastLineBreak, text.length())));
+        }
+
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < lines.size(); i++) {
+            result[i] = (String) lines.elementAt(i);
+            if (i != lines.size() - 1 && result[i].charAt(0) == '\n') {
+                result[i] = result[i].substring(1, result[i].length());
+            }
+        }
+        return result;
+    }
+
+    void startGame2(boolean continueGame, int slot) {
+        ignoreCollisions = false;
+        gameOver = false;
+        screenState = 2;
+        animFrame = 0;
+        messageBox.continueGame = continueGame;
+        effectList.removeAllElements();
+        enemyUnits.removeAllElements();
+        cameraY = 0;
+        cameraX2 = 0;
+        int itemIndex = 0;
+        int code;
+        for (code = 33; code <= 47; ++code) {
+            if (getAttr(code, 4) == 0) {
+                itemLevels[itemIndex] = (byte) code;
+                ++itemIndex;
+            }
+        }
+
+        if (itemIndex > 0) {
+            itemPrices = new int[itemIndex];
+            for (code = 0; code < itemIndex; ++code) {
+                itemPrices[code] = itemLevels[code];
+            }
+        }
+
+        messageBox.clear();
+        if (!continueGame) {
+            player = new Actor(0);
+
+            player.status = 0;
+            Card first = new Card();
+            first.id = 0;
+            effectList.addElement(first);
+            enemyUnits.addElement(first);
+            attackBlocked = false;
+            autoPlay = false;
+            gameStarted = 1;
+            for (int i = 0; i < 3; ++i) {
+                levelStats[i][6] = levelStats[i][0] = getStat(i, 2);
+                levelStats[i][7] = levelStats[i][1] = getStat(i, 3);
+                levelStats[i][2] = getStat(i, 4);
+                levelStats[i][3] = getStat(i, 5);
+                levelStats[i][4] = getStat(i, 6);
+                levelStats[i][9] = getStat(i, 7);
+                levelStats[i][10] = getStat(i, 8);
+                levelStats[i][8] = 1;
+                levelStats[i][5] = 0;
+            }
+            for (int i = 0; i < scores.length; ++i) {
+                scores[i][0] = 0;
+                scores[i][1] = 1;
+            }
+            for (int i = 0; i < 3; ++i) {
+                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
+                    battleLog.learnedSkills[i][j] = -1;
+                }
+                battleLog.learnedCount[i] = -1;
+            }
+            for (int i = 0; i < 3; ++i) {
+                for (int j = 0; j < 4; ++j) {
+                    cooldowns[i][j] = -1;
+                }
+            }
+            for (int i = 0; i < 3; ++i) {
+                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
+                    flagTable[i][j] = false;
+                }
+            }
+
+            for (int i = 0; i < itemCosts.length; i++) {
+                itemCosts[i] = 0;
+            }
+
+            for (int i = 0; i < bagStates.length; i++) {
+                bagStates[i] = 0;
+            }
+
+            gold = 100;
+            itemCounts = null;
+            indexBufferB = null;
+            itemCounts = new int[itemTypeCount];
+            indexBufferB = new int[itemTypeCount];
+            battleLog.learnSkill(0, (byte) 3, false);
+            battleLog.learnSkill(0, (byte) 5, false);
+            battleLog.learnSkill(1, (byte) 2, false);
+            battleLog.learnSkill(1, (byte) 1, false);
+
+            messageBox.loadScript("/start.s");
+        } else {
+            loadGame(slot);
+        }
+        messageBox.refresh();
+        HudController.setValue("key", 1);
+    }
+
+    void loadGame(int slot) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("datang" + slot, true);
+            if (store.getNumRecords() <= 0) {
+                HudController.mode = 3;
+                store.closeRecordStore();
+                return;
+            }
+
+            HudController.mode = 5;
+            HudController.messages.removeAllElements();
+            DrawUtil.reset();
+            messageBox.statusText = " ";
+            repaintNow();
+            byte[] buffer = store.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+            DataInputStream dis = new DataInputStream(bais);
+            saveName = dis.readUTF();
+            helpText = saveName;
+            int effectCount = dis.readInt();
+            for (int i = 0; i < effectCount; ++i) {
+                Card unit = new Card();
+                unit.id = dis.readInt();
+                effectList.addElement(unit);
+            }
+            int enemyCount = dis.readInt();
+            for (int i = 0; i < enemyCount; ++i) {
+                Card unit = new Card();
+                unit.id = dis.readInt();
+                enemyUnits.addElement(unit);
+            }
+            short valueCount = dis.readShort();
+            for (int i = 0; i < valueCount; ++i) {
+                HudController.values[i] = dis.readInt();
+            }
+            int startId = ((Card) effectList.elementAt(0)).id;
+            player = new Actor(startId);
+            player.status = 0;
+            cameraX2 = dis.readShort();
+            cameraY = dis.readShort();
+            player.tileX = dis.readShort();
+            player.tileY = dis.readShort();
+            player.direction = dis.readByte();
+            dropIndex = cameraX2;
+            initialY = cameraY;
+            currentMapName = dis.readUTF();
+            gold = dis.readInt();
+            for (int i = 0; i < itemCounts.length; ++i) {
+                itemCounts[i] = dis.readInt();
+            }
+            for (int i = 0; i < 3; ++i) {
+                for (int j = 0; j < 4; ++j) {
+                    cooldowns[i][j] = dis.readByte();
+                }
+                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
+                    battleLog.learnedSkills[i][j] = dis.readByte();
+                    flagTable[i][j] = dis.readBoolean();
+                }
+                battleLog.learnedCount[i] = dis.readByte();
+                for (int j = 0; j < 11; ++j) {
+                    levelStats[i][j] = dis.readInt();
+                }
+                for (int j = 0; j < 2; ++j) {
+                    scores[i][j] = dis.readLong();
+                }
+            }
+            mapWidth = dis.readInt();
+            mapHeight = dis.readInt();
+
+            for (int i = 0; i < itemCosts.length; i++) {
+                itemCosts[i] = dis.readInt();
+            }
+
+            for (int i = 0; i < bagStates.length; i++) {
+                bagStates[i] = dis.readInt();
+            }
+
+            savedX = player.tileX;
+            rowHeight = player.tileY;
+            bonusType = player.direction;
+            savedY = mapWidth;
+            bonusCount = mapHeight;
+            messageBox.loadScript(currentMapName);
+            dis.close();
+            bais = null;
+            buffer = null;
+            store.closeRecordStore();
+            dis = null;
+            DrawUtil.reset();
+            HudController.mode = 3;
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void saveGame(int slot) {
+        System.out.println("sadsadsa");
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            if (slot == 2) {
+                dos.writeUTF("完成度 " + HudController.getValue("ST") * 100 / 92 + "%");
+            } else {
+                dos.writeUTF(helpText);
+            }
+            int size = effectList.size();
+            dos.writeInt(size);
+            for (int i = 0; i < size; ++i) {
+                dos.writeInt(((Card) effectList.elementAt(i)).id);
+            }
+            size = enemyUnits.size();
+            dos.writeInt(size);
+            for (int i = 0; i < size; ++i) {
+                dos.writeInt(((Card) enemyUnits.elementAt(i)).id);
+            }
+            dos.writeShort(HudController.valueCount);
+            for (int i = 0; i < HudController.valueCount; ++i) {
+                dos.writeInt(HudController.values[i]);
+            }
+            dos.writeShort(cameraX2);
+            dos.writeShort(cameraY);
+            dos.writeShort(player.tileX);
+            dos.writeShort(player.tileY);
+            dos.writeByte(player.direction);
+            dos.writeUTF(currentMapName);
+            dos.writeInt(gold);
+            for (int i = 0; i < itemCounts.length; ++i) {
+                dos.writeInt(itemCounts[i]);
+            }
+            for (int i = 0; i < 3; ++i) {
+                for (int j = 0; j < 4; ++j) {
+                    dos.writeByte(cooldowns[i][j]);
+                }
+                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
+                    dos.writeByte(battleLog.learnedSkills[i][j]);
+                    dos.writeBoolean(flagTable[i][j]);
+                }
+                dos.writeByte(battleLog.learnedCount[i]);
+                for (int j = 0; j < levelStats[i].length; ++j) {
+                    dos.writeInt(levelStats[i][j]);
+                }
+                for (int j = 0; j < scores[i].length; ++j) {
+                    dos.writeLong(scores[i][j]);
+                }
+            }
+            dos.writeInt(mapWidth);
+            dos.writeInt(mapHeight);
+
+            for (int i = 0; i < itemCosts.length; i++) {
+                dos.writeInt(itemCosts[i]);
+            }
+
+            for (int i = 0; i < bagStates.length; i++) {
+                dos.writeInt(bagStates[i]);
+            }
+
+            RecordStore recordStore = RecordStore.openRecordStore("datang" + slot, true);
+            byte[] record = baos.toByteArray();
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, record, 0, record.length);
+            } else {
+                recordStore.addRecord(record, 0, record.length);
+            }
+            recordStore.closeRecordStore();
+            baos.close();
+            dos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        messageBox.showText("游戏已保存", 800, true, false);
+    }
+
+    boolean hasSavedGame(int slot) {
+        boolean exists = false;
+        try {
+            RecordStore store = RecordStore.openRecordStore("datang" + slot, true);
+            if (store.getNumRecords() > 0) {
+                exists = true;
+            } else {
+                exists = false;
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+        return exists;
+    }
+
+    public void finishStage(boolean dash) {
+        System.out.println("穿越");
+        if (dash) {
+            ignoreCollisions = true;
+            autoPlay = true;
+            idleTicks = 0;
+            player.refresh();
+            player.speed += 2;
+        } else {
+            idleTicks = 0;
+            ignoreCollisions = false;
+            autoPlay = false;
+            player.refresh();
+        }
+    }
+
+    long levelReward(int index) {
+        long reward;
+        if (levelStats[index][8] == 0) {
+            reward = 100;
+        } else if (levelStats[index][8] == 1) {
+            reward = 300;
+        } else if (levelStats[index][8] < 9) {
+            reward = 120 * (levelStats[index][8] + 2) / (10 - levelStats[index][8]) + 400;
+        } else if (levelStats[index][8] == 9) {
+            reward = 1300;
+        } else if (levelStats[index][8] < 19) {
+            reward = 1200 * (levelStats[index][8] + 3) / (20 - levelStats[index][8]) + 700;
+        } else if (levelStats[index][8] == 19) {
+            reward = 15500;
+        } else if (levelStats[index][8] < 29) {
+            reward = 4000 * levelStats[index][8] / (30 - levelStats[index][8]) + 1000;
+        } else if (levelStats[index][8] == 29) {
+            reward = 170000;
+        } else if (levelStats[index][8] <= 49) {
+            reward = 20000 * (levelStats[index][8] + 10) / (50 - levelStats[index][8]) + 10000;
+        } else {
+            reward = 80000 * (levelStats[index][8] + 10) / (51 - levelStats[index][8]) + 10000;
+        }
+        return reward;
+    }
+
+    void levelUp(int levelIndex) {
+        scores[levelIndex][1] = levelReward(levelIndex);
+        scores[levelIndex][0] = 0L;
+        levelStats[levelIndex][8]++;
+        int[] statGrowth = new int[7];
+        for (int i = 0; i < 4; i++) {
+            applyItemEffect(levelIndex, cooldowns[levelIndex][i], -1);
+        }
+        int baseMultiplier = 100;
+
+        if (levelStats[levelIndex][8] < 40) {
+            switch (levelIndex) {
+                case 0:
+                    statGrowth[0] = 106;
+                    statGrowth[1] = 103;
+                    statGrowth[2] = 108;
+                    statGrowth[3] = 104;
+                    statGrowth[4] = 102;
+                    statGrowth[5] = 103;
+                    statGrowth[6] = 103;
+                    break;
+                case 1:
+                    statGrowth[0] = 105;
+                    statGrowth[1] = 105;
+                    statGrowth[2] = 105;
+                    statGrowth[3] = 103;
+                    statGrowth[4] = 102;
+                    statGrowth[5] = 105;
+                    statGrowth[6] = 105;
+                    // falls through: the case 2 values replace these
+                case 2:
+                    statGrowth[0] = 105;
+                    statGrowth[1] = 107;
+                    statGrowth[2] = 104;
+                    statGrowth[3] = 103;
+                    statGrowth[4] = 102;
+                    statGrowth[5] = 107;
+                    statGrowth[6] = 106;
+                    break;
+                default:
+                    break;
+            }
+        } else if (levelStats[levelIndex][8] < 50) {
+            for (int i = 0; i < 7; i++) {
+                statGrowth[i] = 101;
+            }
+        } else if (levelStats[levelIndex][8] < 60) {
+            for (int i = 0; i < 7; i++) {
+                statGrowth[i] = 108;
+            }
+            baseMultiplier = 105;
+        }
+
+        levelStats[levelIndex][6] = levelStats[levelIndex][6] * statGrowth[0] / baseMultiplier;
+        levelStats[levelIndex][7] = levelStats[levelIndex][7] * statGrowth[1] / baseMultiplier;
+        levelStats[levelIndex][2] = levelStats[levelIndex][2] * statGrowth[2] / baseMultiplier;
+        levelStats[levelIndex][3] = levelStats[levelIndex][3] * statGrowth[3] / baseMultiplier;
+        levelStats[levelIndex][4] = levelStats[levelIndex][4] * statGrowth[4] / baseMultiplier;
+        levelStats[levelIndex][9] = levelStats[levelIndex][9] * statGrowth[5] / baseMultiplier;
+        levelStats[levelIndex][10] = levelStats[levelIndex][10] * statGrowth[6] / baseMultiplier;
+
+        for (int i = 0; i < 4; i++) {
+            applyItemEffect(levelIndex, cooldowns[levelIndex][i], 1);
+        }
+
+        levelStats[levelIndex][0] = levelStats[levelIndex][6];
+        levelStats[levelIndex][1] = levelStats[levelIndex][7];
+
+        switch (levelIndex) {
+            case 0:
+                if (levelStats[levelIndex][8] == 5) {
+                    battleLog.learnSkill(levelIndex, (byte) 6, true);
+                    battleLog.learnSkill(levelIndex, (byte) 7, true);
+                    battleLog.learnSkill(levelIndex, (byte) 9, true);
+                }
+                break;
+            case 1:
+                if (levelStats[levelIndex][8] == 5) {
+                    battleLog.learnSkill(levelIndex, (byte) 0, true);
+                    battleLog.learnSkill(levelIndex, (byte) 20, true);
+                    battleLog.learnSkill(levelIndex, (byte) 24, true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    boolean loadMap(String mapName) {
+        messageBox.entries.removeAllElements();
+
+        isPaintEnabled = false;
+        a_touchBufferFrames = 0;
+        messageBox.setMode(4);
+        cameraX2 = cameraY = 0;
+        mapWidth = mapHeight = 0;
+
+        clearEntities();
+
+        isAnimating = false;
+        cameraX2 = cameraY = 0;
+        animX = 0;
+        autoPlay = false;
+        a_touchBufferFrames = 0;
+        isAutoSaveOn = true;
+        frameImages = null;
+        currentMapName = HudController.mapName;
+
+        entities.addElement(player);
+
+        if (gameData == null) {
+            gameData = new TileMap("/map" + mapName, 240, 320, true);
+        } else {
+            gameData.load("/map" + mapName, false);
+        }
+
+        player.reset();
+
+        if (isAutoSaveOn && ignoreCollisions)
+            finishStage(true);
+
+        messageBox.setMode(3);
+        return true;
+    }
+
+
+    public void keyPressed(int keyCode) {
+        if (keyCode == 49) {
+            autoPlay = true;
+        }
+        if (keyCode == 51) {
+            autoPlay = false;
+        }
+
+        if (keyCode == KEY_POUND) {
+            gold = 1000000;
+            levelStats[0][0] += 300;
+            levelStats[0][1] += 300;
+            levelStats[0][6] += 300;
+            levelStats[0][7] += 300;
+            levelStats[0][2] += 200;
+            levelStats[0][3] += 200;
+            levelStats[0][9] += 200;
+            levelStats[0][10] += 200;
+        }
+
+        if (keyCode == KEY_NUM9) {
+            gold = 1000000;
+            levelStats[1][0] = 100;
+            levelStats[1][1] = 100;
+            levelStats[1][6] = 100;
+            levelStats[1][7] = 100;
+            levelStats[1][2] = 10;
+            levelStats[1][3] = 10;
+            levelStats[1][9] = 10;
+            levelStats[1][10] = 10;
+
+            levelStats[0][0] = 100;
+            levelStats[0][1] = 100;
+            levelStats[0][6] = 100;
+            levelStats[0][7] = 100;
+            levelStats[0][2] = 10;
+            levelStats[0][3] = 10;
+            levelStats[0][9] = 10;
+            levelStats[0][10] = 10;
+        }
+
+        if (keyCode == KEY_NUM7) {
+            gold = 1000000;
+            levelStats[1][0] = 10000;
+            levelStats[1][1] = 10000;
+            levelStats[1][6] = 10000;
+            levelStats[1][7] = 10000;
+            levelStats[1][2] = 10000;
+            levelStats[1][3] = 10000;
+            levelStats[1][9] = 10000;
+            levelStats[1][10] = 10000;
+            levelStats[1][5] = 100;
+
+            levelStats[0][0] = 10000;
+            levelStats[0][1] = 10000;
+            levelStats[0][6] = 10000;
+            levelStats[0][7] = 10000;
+            levelStats[0][2] = 10000;
+            levelStats[0][3] = 10000;
+            levelStats[0][9] = 10000;
+            levelStats[0][10] = 10000;
+            levelStats[0][5] = 100;
+        }
+
+        InputState.press(keyCode);
+        InputState.update();
+
+    }
+
+
+    public void keyReleased(int keyCode) {
+        isEnemyTurn = true;
+        lastKey = keyCode;
+
+        if (screenState == 3) {
+            messageTimer2 = 0;
+        }
+    }
+
+
+    public static boolean isLeftHeld() {
+        if (InputState.isDown(9, true) && (!inputBlocked || screenState == 126)) return true;
+        else return false;
+    }
+
+    public static boolean isRightHeld() {
+        if (InputState.isDown(10, true) && (!inputBlocked || screenState == 126)) return true;
+        else return false;
+    }
+
+    public static boolean isFireHeld() {
+        if (isLeftHeld() || InputState.isDown(4, true) || InputState.isDown(16, true)) return true;
+        else return false;
+    }
+
+    public static boolean isUpHeld() {
+        if (InputState.isDown(0, true) || InputState.isDown(13, true)) {
+            if (inputBlocked) return false;
+            else return true;
+        } else return false;
+    }
+
+    public static boolean isDownHeld() {
+        if (InputState.isDown(1, true) || InputState.isDown(19, true)) {
+            if (inputBlocked) return false;
+            else return true;
+        } else return false;
+    }
+
+    public static boolean isSelectHeld() {
+        if (InputState.isDown(2, true) || InputState.isDown(15, true)) {
+            if (inputBlocked) return false;
+            else return true;
+        } else return false;
+    }
+
+    public static boolean isBackHeld() {
+        if (InputState.isDown(3, true) || InputState.isDown(17, true)) {
+            if (inputBlocked) return false;
+            else return true;
+        } else return false;
+    }// 背景音乐播放器
+
+
+    void updateGame() {// 游戏逻辑更新函数
+        if (!InputState.anyKeyPressed()) {// 检查是否有任何按键被按下
+            // 如果没有按键，只更新提示滚动的计数器
+            if (screenState == 18) {
+                hintStep++;
+                if (hintStep == 50) {
+                    hintOffsetX = -smallFont.stringWidth(helpText);// 重置水平滚动位置
+                }
+            }
+            return;// 没有按键则返回
+        }
+
+        switch (screenState) {// 根据当前游戏状态进行分发处理
+            case 1:// 主菜单
+                if (isSelectHeld()) {
+                    currentMana = frameIndex;// 记录上一个索引
+                    frameIndex--;// 上移一个菜单项
+                    if (frameIndex == 2) {
+                        frameIndex--;// 跳过索引2
+                    }
+                    if (frameIndex < 0) {
+                        frameIndex = 6;// 循环到最后一项
+                    }
+                } else if (isBackHeld()) {
+                    currentMana = frameIndex;// 记录上一个索引
+                    frameIndex++;// 下移一个菜单项
+                    if (frameIndex == 2) {
+                        frameIndex++;// 跳过索引2
+                    }
+                    if (frameIndex > 6) {
+                        frameIndex = 0;// 循环到第一项
+                    }
+                }
+                if (isFireHeld()) {
+                    switch (frameIndex) {
+                        case 0:
+                            startGame(false, 0);// 开始新游戏
+                            break;
+                        case 1:
+                            showLoadSlots();// 读取存档
+                            break;
+                        case 2:
+                            GameMidlet.instance.shutdown();
+                            GameMidlet.quit();
+                            break;
+                        case 3:
+                            showSoundOptions();
+                            break;
+                        case 4:
+                        case 5:
+                            menuItems2 = wrapText(gameInfoText[frameIndex - 4], 240 - scrollLimit);
+                            bagSize = 0;
+                            hasMoreItems = false;
+                            messageTimer2 = 0;
+                            isTransitioning2 = true;
+                            screenState = 3;
+                            break;
+                        case 6:
+                            exitRequested = true;// 退出游戏
+                            break;
+                    }
+                }
+                break;
+            case 3:
+            case 4:// 处理帮助页面或关于页面的按键
+                handleKeyInput();
+                break;
+            case 5:// 读档界面
+                if (isAlerted) {
+                    bottomPanel.update();
+                    if (isRightHeld()) {
+                        isAlerted = false;
+                        buttonF.hide();
+                    }
+                    break;
+                }
+                buttonF.update();
+                if (isRightHeld()) {
+                    screenState = nextState;
+                    if (screenState == 7) {
+                        redrawMenu();
+                    }
+                }
+                break;
+            case 6:// 存档界面
+                if (isDirty) {
+                    itemButton.update();
+                } else {
+                    buttonE.update();
+                }
+                if (isRightHeld()) {
+                    screenState = nextState;
+                    if (screenState == 7) {
+                        redrawMenu();
+                    }
+                }
+                break;
+            case 7:
+                handleInput();
+                break;
+            case 10:// 分页文本
+                if (isFireHeld()) {
+                    if (!isFirstPage) {
+                        isFirstPage = true;
+                        if (pageTexts.length - itemCount >= 2) {
+                            cursorDirection = 2;
+                        } else {
+                            cursorDirection = 1;
+                        }
+                    } else {
+                        if (itemCount < pageTexts.length - 2) {
+                            isFirstPage = false;
+                            itemCount += 2;// 翻到下两行
+                            cursorDirection = 0;
+                            charIndex = 0;
+                        } else {
+                            nextState = 10;
+                            if (HudController.mode != 5) {
+                                messageBox.setMode(3);
+                            }
+                            isPlayingIntro = false;
+                            itemImage = null;
+                            menuImage = null;
+                            panelImage2 = null;
+                            equipImage = null;
+                            screenState = 18;
+                            System.gc();
+                        }
+                    }
+                }
+                if (InputState.isDown(22, true)) {// 跳过全部文本
+                    nextState = 10;
+                    if (HudController.mode != 5) {
+                        messageBox.setMode(3);
+                    }
+                    isPlayingIntro = false;
+                    itemImage = null;
+                    menuImage = null;
+                    panelImage2 = null;
+                    equipImage = null;
+                    screenState = 18;
+                    System.gc();
+                }
+                break;
+            case 11:
+                if (isFireHeld() && experience <= 0) {
+                    restoreState();// 恢复游戏状态
+                }
+                break;
+            case 15:
+                battleLog.updateBattle();
+                break;
+            case 18:// 地图主状态
+                hintStep = 0;// 重置提示计数器
+                if (HudController.mode == 5) {
+                    if (isUpHeld()) {
+                        player.setState(0);
+                        isRegistered = true;
+                    }
+                    if (isDownHeld()) {
+                        player.setState(1);
+                        isMessageShown = true;
+                    }
+                    if (isSelectHeld()) {
+                        player.setState(2);
+                        battleLocked = true;
+                    }
+                    if (isBackHeld()) {
+                        player.setState(3);
+                        isAutoPlay = true;
+                    }
+                    if (isLeftHeld()) {
+                        openGameMenu();
+                        for (int i = 0; i < effects.size(); i++) {// 遍历角色列表
+                            ((Actor) effects.elementAt(i)).timestamp = System.currentTimeMillis();// 重置时间戳
+                        }
+                        screenState = 7;
+                        break;
+                    }
+                    if (isRightHeld()) {
+                        openSystemMenu();
+                    }
+                    if (isFireHeld() && (isBattle || isDialogOpen)) {
+                        Actor actor = messageBox.findActor(confirmText);
+                        if (actor != null) {
+                            if (actor.state == 8 && actor.targetName == confirmText) {
+                                actor.setState(0);
+                                actor.state = 5;
+                            }
+                            if (actor.dialogText != null) {// 如果对话不为空
+                                if (HudController.mode == 5 && actor.unitId != 133) {
+                                    actor.setState(actor.pickDirection(player.posX,
+                                            player.posY, player.direction));// 转向玩家
+                                }
+                                messageBox.showText(actor.dialogText);
+                            }
+                        }
+                    }
+                }
+                break;
+            case 24:
+                if (isRightHeld() && experience <= 0) {
+                    restoreState();// 恢复游戏状态
+                }
+                break;
+            case 25:
+                if (isRightHeld()) {
+                    restoreState();// 恢复游戏状态
+                }
+                break;
+            case 33:// 音量设置
+                if (isFireHeld() && animDone) {
+                    buttonC = null;
+                    if (nextState != 0 && nextState != -1) {
+                        screenState = nextState;// 设置为下一状态
+                        if (screenState == 7) {
+                            redrawMenu();
+                        }
+                    } else {
+                        initMenu();// 初始化主菜单
+                    }
+                }
+                if (isRightHeld()) {
+                    buttonC = null;
+                    if (nextState != 0 && nextState != -1) {
+                        screenState = nextState;// 设置为下一状态
+                        if (screenState == 7) {
+                            redrawMenu();
+                        }
+                    } else {
+                        initMenu();// 初始化主菜单
+                    }
+                }
+                if (isBackHeld() || isUpHeld()) {// 调高音量
+                    if (musicState < 1) {
+                        musicState++;
+                        if (musicState != 0) {
+                            playMusic(1);
+                        } else {
+                            dataStore.pause();
+                            dataStore.resume();
+                        }
+                    } else {// 达到上限，关闭音乐
+                        musicState = 0;
+                        if (dataStore != null) {
+                            dataStore.stop();
+                        }
+                        dataStore = null;
+                    }
+                    saveGame();
+                    updateSoundLabel();
+                }
+                if (!isSelectHeld() && !isDownHeld()) {
+                    break;
+                }
+                // 调低音量
+                if (musicState > 0) {
+                    musicState--;
+                    if (musicState > 0) {
+                        dataStore.pause();
+                        dataStore.resume();
+                    } else {
+                        if (dataStore != null) {
+                            dataStore.stop();
+                        }
+                        dataStore = null;
+                    }
+                } else {// 已是最低，循环回开启
+                    musicState = 1;
+                    playMusic(1);
+                }
+                saveGame();
+                updateSoundLabel();
+                break;
+            case 34:
+                if (isRightHeld()) {
+                    screenState = 35;
+                    endImage = null;// 清空结束图像
+                }
+                if (isFireHeld()) {
+                    endImage = null;// 清空结束图像
+                    screenState = 1;// 回到主菜单
+                }
+                break;
+            case 35:// 退出确认
+                if (isRightHeld()) {
+                    exitRequested = true;
+                }
+                if (isFireHeld()) {
+                    GameMidlet.instance.shutdown();
+                    GameMidlet.quit();
+                }
+                break;
+            case 36:
+                if (isRightHeld()) {
+                    screenState = 1;// 回到主菜单
+                    endImage = null;// 清空结束图像
+                }
+                if (isFireHeld()) {
+                    screenState = 35;
+                    endImage = null;// 清空结束图像
+                }
+                break;
+            case 38:// 启动时询问是否开启声音
+                if (isRightHeld()) {
+                    musicState = 0;// 静音
+                    if (dataStore != null) {
+                        dataStore.stop();
+                    }
+                    dataStore = null;
+                    saveGame();
+                    updateSoundLabel();
+                    screenState = 37;
+                    animFrame = 0;// 重置动画
+                } else if (isLeftHeld()) {
+                    musicState = 1;// 启用音乐
+                    saveGame();
+                    updateSoundLabel();
+                    screenState = 37;
+                    animFrame = 0;// 重置动画
+                }
+                break;
+            case 39:// 返回主菜单确认
+                if (isRightHeld()) {
+                    screenState = 18;
+                    releaseImages();// 释放图像
+                    for (int i = 0; i < effects.size(); i++) {
+                        Actor actor = (Actor) effects.elementAt(i);
+                        actor.timestamp = System.currentTimeMillis()
+                                - actor.timestamp;// 更新时间戳
+                    }
+                    endImage = null;// 清空结束图像
+                }
+                if (isFireHeld()) {
+                    endImage = null;
+                    releaseImages();// 释放图像
+                    gameData.tiles = null;// 清空地图数据
+                    gameData.objects = null;// 清空对象
+                    clearEntities();// 清空实体
+                    initMenu();// 初始化菜单
+                    screenState = 1;// 回到主菜单
+                }
+                break;
+            case 101:
+                buttonA.update();
+                if (isRightHeld() && (screenState == 112 || screenState == 111 || screenState == 109)) {
+                    buttonA = null;
+                    screenState = 18;// 返回地图
+                }
+                break;
+            case 109:// 商店买卖选择
+                menus.modeList.update();
+                if (isRightHeld()) {
+                    menus.modeList = null;
+                    iconD = null;// 清空商品图标
+                    screenState = 18;// 返回地图
+                }
+                break;
+            case 111:
+                menus.detailList.update();
+                if (isRightHeld()) {
+                    menus.detailList = null;
+                    menus.itemList.hide();
+                    screenState = 112;// 返回商品列表
+                }
+                break;
+            case 112:// 商品列表
+                if (!isBuying) {
+                    menus.itemList.update();
+                } else {
+                    if (isSelectHeld()) {
+                        buyCount--;// 减少数量
+                        if (buyCount < 0) {
+                            buyCount = 0;// 限制最小值
+                        }
+                    }
+                    if (isBackHeld()) {
+                        buyCount++;// 增加数量
+                        if (menus.mode != 0) {
+                            if (buyCount > indexBufferB[itemLevels[menus.selectedIndex]]) {
+                                buyCount = indexBufferB[itemLevels[menus.selectedIndex]];
+                            }
+                        } else {
+                            if (gold - itemPrices[menus.selectedIndex] * buyCount < 0) {
+                                buyCount--;// 钱不够，撤回
+                                isWaiting = true;
+                            }
+                        }
+                    }
+                    if (isUpHeld()) {
+                    }
+                    if (isDownHeld()) {
+                    }
+                    menus.itemList.update();
+                }
+                if (isRightHeld()) {
+                    menus.itemList = null;
+                    buyCount = 0;// 重置数量
+                    menus.modeList.hide();
+                    screenState = 109;
+                }
+                break;
+            case 115:// 计费项目确认
+                if (isFireHeld()) {
+                    int choice = battleMenu.getSelected();
+                    switch (cursorY) {
+                        case 1:
+                            switch (choice) {
+                                case 1:
+                                    if (dialogState == 0) {
+                                        messageBox.showText(
+                                                "发送一条短信将战斗获得的经验值调整为初始设定值的2倍！",
+                                                0, true,
+                                                false);
+                                    } else if (dialogState == 1) {
+                                        messageBox.showText(
+                                                "发送一条短信将战斗获得的经验值调整为初始设定值的4倍！",
+                                                0, true,
+                                                false);
+                                    } else if (dialogState == 2) {
+                                        messageBox.showText("经验倍数已为最高，不能再次购买！",
+                                                0,
+                                                true, false);
+                                    }
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (choice) {
+                                case 1:
+                                    if (animationStep == 0) {
+                                        messageBox.showText(
+                                                "发送一条短信将战斗获得的金钱调整为初始设定值的2倍！",
+                                                0, true,
+                                                false);
+                                    } else if (animationStep == 1) {// 如果已经购买过
+                                        messageBox.showText("双倍金钱已购买，不能重复购买！",
+                                                0,
+                                                true, false);
+                                    }
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            switch (choice) {
+                                case 1:
+                                    messageBox.showText("发送一条短信将获得的即时存档的功能！", 0,
+                                            true, false);
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        case 4:
+                            switch (choice) {
+                                case 1:
+                                    if (gameStarted == 0) {
+                                        messageBox.showText(
+                                                "发送一条短信将战斗获得的战力调整为初始设定值的2倍！",
+                                                0, true,
+                                                false);
+                                    } else if (gameStarted == 1) {
+                                        messageBox.showText(
+                                                "发送一条短信将战斗获得的战力调整为初始设定值的5倍！",
+                                                0, true,
+                                                false);
+                                    }
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            switch (choice) {
+                                case 1:
+                                    messageBox.showText(
+                                            "发送一条短信将全体角色等级提升2级",
+                                            0, true, false);
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        case 6:
+                            switch (choice) {
+                                case 1:
+                                    messageBox.showText(
+                                            "购买《骑士》幸福大礼包，随机获得5件物品道具",
+                                            0, true, false);
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        case 9:
+                            switch (choice) {
+                                case 0:
+                                    if (attackBlocked) {
+                                        if (autoPlay) {
+                                            autoPlay = false;
+                                            bonusPanel.items[9] = "遇敌开关(已关闭)";
+                                        } else {
+                                            autoPlay = true;
+                                            bonusPanel.items[9] = "遇敌开关(已开启)";
+                                        }
+                                        battleMenu = null;
+                                        bonusPanel.hide();
+                                        screenState = 114;
+                                    }
+                                    break;
+                                case 1:
+                                    if (attackBlocked) {
+                                        messageBox.showText(
+                                                "开启遇敌开关遇到敌人将不会进入战斗，关闭恢复正常",
+                                                0, true,
+                                                false);
+                                    } else {
+                                        messageBox.showText(
+                                                "发送一条短信购买遇敌开关功能", 0, true,
+                                                false);
+                                    }
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        case 10:
+                            switch (choice) {
+                                case 1:
+                                    messageBox.showText("发送一条短信将得到20000G", 0, true,
+                                            false);
+                                    break;
+                                case 2:
+                                    battleMenu = null;
+                                    bonusPanel.hide();
+                                    screenState = 114;
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (battleMenu != null) {
+                    battleMenu.update();
+                }
+                if (isRightHeld()) {
+                    battleMenu = null;
+                    bonusPanel.hide();
+                    screenState = 114;
+                }
+                break;
+            case 116:// 复活菜单
+                if (isFireHeld()) {
+                    switch (reviveMenu.getSelected()) {
+                        case 0:
+                            // 全体恢复状态
+                            int i = 0;
+                            for (int row = 0; row < 3; row++) {
+                                levelStats[row][0] = levelStats[row][6];
+                                levelStats[row][1] = levelStats[row][7];
+                                System.out.println(row);
+                                System.out.println(levelStats[row][6]);
+                            }
+                            battleLog.resetAfterBattle();
+                            messageBox.showText("全体复活！", 0, true, false);
+                            break;
+                        case 1:
+                            // 回到战斗
+                            screenState = 15;
+                            battleLog.exitBattle();
+                            reviveMenu = null;
+                            break;
+                    }
+                }
+                if (reviveMenu != null) {
+                    reviveMenu.update();
+                }
+                break;
+            case 126:
+                if (isRightHeld()) {
+                    if (gameMode == 25) {
+                        frameCounter = 0;
+                        restoreState();
+                    }
+                    screenState = gameMode;// 恢复之前的状态
+                    // 恢复音乐
+                    if (musicState != 0) {
+                        if (bottomBarVisible) {
+                            playMusic(2);
+                        } else {
+                            playMusic(1);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    /* 菜单选择回调 */
+    void onMenuAction(Object sender, int code, int value) {// sender 事件源
+        // code 事件代码, value 选中项
+        switch (code) {
+            case 0:
+                if (((ListMenu) sender) == menus.modeList) {
+                    // 选择买或卖
+                    menus.mode = value;
+                    menus.activate();
+                } else if (((ListMenu) sender) == menus.itemList) {
+                    menus.selectedIndex = menus.itemList.getSelected();
+                    menus.detailList = null;
+                    screenState = 112;
+                    if (!isBuying) {
+                        // 第一次确定进入数量选择
+                        isBuying = true;
+                    } else {// 第二次确定执行买卖
+                        if (menus.mode == 0) {
+                            // 购买
+                            if (gold - itemPrices[menus.selectedIndex] * buyCount < 0) {
+                                messageBox.showText("真遗憾，钱不够！", 0, true, false);
+                                isBuying = false;
+                                buyCount = 0;
+                            } else {
+                                // 扣除金币并添加物品
+                                for (int i = 0; i < buyCount; i++) {
+                                    messageBox.addGold(-itemPrices[menus.selectedIndex], false);
+                                    messageBox.addItem(itemLevels[menus.selectedIndex], 1, false);
+                                }
+                                if (buyCount != 0) {
+                                    messageBox.showText("购买成功！", 0, true, false);
+                                }
+                                isBuying = false;
+                                buyCount = 0;
+                            }
+                        } else {
+                            // 出售
+                            for (int i = 0; i < buyCount; i++) {
+                                messageBox.addGold(itemPrices[menus.selectedIndex], false);
+                                itemCounts[itemLevels[menus.selectedIndex]]--;
+                            }
+                            if (buyCount != 0) {
+                                messageBox.showText("卖出成功！", 0, true, false);
+                            }
+                            isBuying = false;
+                            buyCount = 0;
+                        }
+                    }
+                } else if (((ListMenu) sender) == buttonF) {// 读档界面
+                    if (hasSavedGame(value)) {
+                        alertCount = value;
+                        isAlerted = true;
+                        String[] ss = {"读取", "取消"};
+                        bottomPanel = new ListMenu(null, ss, 0, 40, ss.length, 1, 130);
+                        bottomPanel.show();
+                        bottomPanel.active = true;
+                    }
+                } else if (((ListMenu) sender) == bottomPanel) {// 读档确认
+                    if (value == 0) {
+                        releaseImages();
+                        buttonF = null;
+                        clearEntities();
+                        startGame(true, alertCount);
+                    } else {
+                        isAlerted = false;
+                        buttonF.hide();
+                    }
+                } else if (((ListMenu) sender) == itemButton) {// 覆盖存档确认
+                    if (value == 0) {
+                        saveGame(buttonE.selected);
+                        releaseImages();
+                    } else {
+                        isDirty = false;
+                        buttonE.hide();
+                    }
+                } else if (((ListMenu) sender) == buttonE) {
+                    try {
+                        // 打开指定槽的存档
+                        RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("datang")
+                                .append(value).toString(), true);
+
+                        int numRecords = store.getNumRecords();
+                        store.closeRecordStore();
+
+                        if (numRecords <= 0) {
+                            // 空槽直接保存
+                            saveGame(value);
+                            releaseImages();
+                        } else {
+                            // 已有存档，询问是否覆盖
+                            isDirty = true;
+                            String[] ss = {"确定覆盖存档", "取消覆盖存档"};
+                            itemButton = new ListMenu(null, ss, 0,
+                                    40, ss.length, 1, 130);
+                            itemButton.show();
+                            itemButton.active = true;
+                        }
+                    } catch (RecordStoreFullException ex) {
+                        ex.printStackTrace();
+                    } catch (RecordStoreNotFoundException ex) {
+                        ex.printStackTrace();
+                    } catch (RecordStoreException ex) {
+                        ex.printStackTrace();
+                    }
+                } else if (((ListMenu) sender) == buttonA) {
+                    int choice = buttonA.getSelected();
+                    buttonA = null;
+                    screenState = 18;
+                    HudController.saveOption("optionIndex", choice);
+                    messageBox.showText(playerName);
+                } else if (((ListMenu) sender) == battleLog.mainMenu) {
+                    battleLog.handleCommand(value);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }    //游戏Logo图像
+
+  void restoreState() {
+    if (battleLog.skillMenu != null) {
+      battleLog.skillMenu.activate();
+      battleLog.skillMenu.active = true;
+    }
+
+    buttonD = null;
+    elapsedTicks = 0;
+
+    if (!bottomBarVisible) {
+      messageBox.setMode(3);
+    }
+
+    DrawUtil.collectGarbage();
+
+    if (nextState == 112) {
+      if (menus.selectedIndex == 0) {
+        screenState = 112;
+        menus.mainMenu.activate();
+        if(isWaiting){
+          isWaiting = false;
+        }
+      }
+      else {
+        menus.mainMenu = null;
+        screenState = 109;
+        menus.rebuild();
+      }
+    }
+    else if (nextState == 6) {
+      buttonE = null;
+      screenState = 18;
+    }
+    else{
+    System.out.println("b_PreState" + nextState);
+    screenState = nextState;
+    if (nextState == 115) {
+     battleMenu.activate();
+    }
+    if (nextState == 125) {
+      buttonJ.activate();
+    }
+
+    if (nextState == 111) {
+      menus.subMenu.activate();
+    }
+    }
+
+    frameCounter = 0;
+    itemCount = 0;
+  }
+
+  public void loadSaveSlot(int slot) {
+    try {
+      RecordStore store = RecordStore.openRecordStore("datang" + slot, true);
+
+      if (store.getNumRecords() <= 0) {
+        archiveStatus[slot] = archiveLabels[slot] + " " + "没有存档";
+        store.closeRecordStore();
+        return;
+      }
+
+      byte[] blob = store.getRecord(1);
+      ByteArrayInputStream streamIn = new ByteArrayInputStream(blob);
+      DataInputStream stream = new DataInputStream(streamIn);
+      saveName = stream.readUTF();
+      archiveStatus[slot] = archiveLabels[slot] + "  " + saveName;
+      stream.close();
+      store.closeRecordStore();
+
+      streamIn.close();
+      stream.close();
+      DrawUtil.collectGarbage();
+    }
+    catch (Exception e) {
+    }
+  }
+
+  void applyHitEffect(int roleIndex, int item) {
+    //4、5 类加固定值，6、7 类按上限的百分比加
+    if (getAttr(item, 2) == 4 || getAttr(item, 2) == 5) {
+      levelStats[roleIndex][0] += getAttr(item, 7);
+      levelStats[roleIndex][1] += getAttr(item, 8);
+    }
+    if (getAttr(item, 2) == 6 || getAttr(item, 2) == 7) {
+      levelStats[roleIndex][0] += getAttr(item, 7) * levelStats[roleIndex][6] / 100;
+      levelStats[roleIndex][1] += getAttr(item, 8) * levelStats[roleIndex][7] / 100;
+    }
+    if (levelStats[roleIndex][0] > levelStats[roleIndex][6]) {
+      levelStats[roleIndex][0] = levelStats[roleIndex][6];
+    }
+    if (levelStats[roleIndex][1] > levelStats[roleIndex][7]) {
+      levelStats[roleIndex][1] = levelStats[roleIndex][7];
+    }
+    if (!bottomBarVisible) {
+      screenState = 7;
+    }
+    itemCounts[item]--;
+    if (itemCounts[item] <= 0) {
+      itemSelection = getSpecialItems();
+      if (itemSelection != null && cursorCol > itemSelection.length - 1) {
+        cursorCol = (byte) (itemSelection.length - 1);
+      }
+    }
+  }
+
+  void releaseImages() {//清除对应组件
+    iconC = null;
+    iconE = null;
+    arrowImageRight = null;
+    arrowImageLeft = null;
+    digitImages = null;
+    dengjiImage = null;
+    attributeImage = null;
+    arrowImageUp = null;
+    arrowImageDown = null;
+    iconD = null;
+    iconF = null;
+    iconG = null;
+    digitImages = null;
+    iconH = null;
+    iconI = null;
+    okImage = null;
+    cancelImage = null;
+    arrowLeftImage = null;
+    hudOffsetX2 = 0;
+    cursorIndex = 0;
+    iconA = null;
+    iconB = null;
+    iconD = null;
+    iconE = null;
+    confirmIcons = null;
+    iconC = null;
+    changeRole = null;
+    if (gameMenuHeadImages != null) {
+      for (int i = 0; i < gameMenuHeadImages.length; i++) {
+        gameMenuHeadImages[i] = null;
+      }
+      gameMenuHeadImages = null;
+    }
+
+    DrawUtil.collectGarbage();
+  }
+
+  /**
+   * 读取界面所需图片，并进入状态 7
+   */
+  void openGameMenu() {
+    if (spriteSheet == null) {
+      spriteSheet = loadImage("resource", 4, null);
+    }
+
+    if (arrowImageUp == null) {
+      arrowImageUp = loadImage("state1", 4, null);
+    }
+
+    if (arrowImageDown == null) {
+      arrowImageDown = loadImage("state2", 4, null);
+    }
+
+    if (gameMenuHeadImages == null) {
+      gameMenuHeadImages = new Image[3];
+      for (int i = 0; i < gameMenuHeadImages.length; i++) {
+        gameMenuHeadImages[i] = loadImage("gamemenuhead" + i, 4, null);
+      }
+    }
+
+    if (arrowImageLeft == null) {
+      arrowImageLeft = loadImage("name", 4, null);
+    }
+
+    if (arrowImageRight == null) {
+      arrowImageRight = loadImage("system", 4, null);
+    }
+    if (digitImages == null) {
+      digitImages = loadImage("num", 4, null);
+    }
+
+    if (dengjiImage == null) {
+      dengjiImage = loadImage("dengji", 4, null);
+    }
+
+    if (attributeImage == null) {
+      attributeImage = loadImage("attribute", 4, null);
+    }
+
+    if (iconD == null) {
+      iconD = loadImage("nummoney", 4, null);
+    }
+
+    if (iconF == null) {
+      iconF = loadImage("shengji", 4, null);
+    }
+
+    if (iconG == null) {
+      iconG = loadImage("numqian", 4, null);
+    }
+
+    if (iconH == null) {
+      iconH = loadImage("renwu1", 4, null);
+    }
+
+    if (iconI == null) {
+      iconI = loadImage("renwu2", 4, null);
+    }
+
+    if (okImage == null) {
+      okImage = loadImage("wqyfxzsp1", 4, null);
+    }
+
+    if (cancelImage == null) {
+      cancelImage = loadImage("wqyfxzsp2", 4, null);
+    }
+
+    if (arrowLeftImage == null) {
+      arrowLeftImage = loadImage("arrow_l", 1, null);
+    }
+
+    if (iconA == null) {
+      iconA = loadImage("numdengji", 4, null);
+    }
+
+    if (iconB == null) {
+      iconB = loadImage("numshengming", 4, null);
+    }
+
+    if (iconD == null) {
+      iconD = loadImage("nummoney", 4, null);
+    }
+
+    if (iconE == null) {
+      iconE = loadImage("yinzi", 4, null);
+    }
+
+    if (confirmIcons == null) {
+      confirmIcons = loadImage("ok", 4, null);
+    }
+
+    if (iconC == null) {
+      iconC = loadImage("spr", 4, null);
+    }
+
+    if (changeRole == null) {
+      changeRole = loadImage("changerole", 4, null);
+    }
+
+    itemList = new ListMenu(null, null, 0, 0, 1, 1, 10);
+    confirmMenu = new ListMenu(null, null, 0, 0, 1, 1, 10);
+    menuRenderer = new TextLabel("                   ", 95, 40,
+                            smallFont.getHeight(), 1, smallFont);
+
+    inMenu = false;
+    firstRun = true;
+    nextState = 18;
+    screenState = 7;
+    menuIndex = 0;
+    cursorRow = 0;
+  }
+
+  void showLoadMenu() {
+    isDirty = false;
+    for (int i = 0; i < archiveLabels.length; i++) {
+      loadSaveSlot(i);
+    }
+    buttonE = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1,
+                           190);
+    buttonE.wrap = true;
+    buttonE.computeLayout();
+    buttonE.resetCursor();
+    buttonE.activate();
+    buttonE.centered = true;
+    nextState = screenState;
+    screenState = 6;
+  }
+
+  void showSoundOptions() {
+    buttonC = new ListMenu(null, soundLabel, 0, 0, 1, 1, 110);
+    updateSoundLabel();
+    buttonC.centered = true;
+
+    buttonC.computeLayout();
+    buttonC.resetCursor();
+    buttonC.activate();
+    nextState = screenState;
+    screenState = 33;
+  }
+
+  void enableTutorial() {
+    animDone=true;
+    nextState = screenState;
+    screenState = 33;
+  }
+
+  /*
+   * 商城购买选项菜单
+   */
+  void openSystemMenu() {
+    if(!isDebugBuild)return;
+    String[] bonusItemList = new String[4];
+    bonusItemList[0] = "购买神行";
+    if(!ignoreCollisions){
+      bonusItemList[0] = "购买神行";
+    }else{
+      bonusItemList[0] = "神行已获得";
+    }
+
+    if (dialogState == 0) {
+      bonusItemList[1] = "双倍经验";
+    }
+    else if (dialogState == 1) {
+      bonusItemList[1] = "四倍经验";
+    }
+    else if (dialogState == 2) {
+      bonusItemList[1] = "四倍经验已获得";
+    }
+    for(int i=0; i<effectList.size(); i++){
+      if(levelStats[((Card)effectList.elementAt(i)).roleIndex][8] < 50){
+        hasLowLevelUnit = true;
+      }else{
+        hasLowLevelUnit = false;
+      }
+    }
+    if (hasLowLevelUnit) {
+      bonusItemList[3] = "连升3级";
+    }
+    else {
+      bonusItemList[3] = "角色等级已满";
+    }
+
+    if (animationStep == 0) {
+      bonusItemList[2] = "购买2倍金钱奖励";
+    }
+    else if (animationStep == 1) {
+      bonusItemList[2] = "2倍金钱(已购买)";
+    }
+    bonusPanel = new ListMenu(null, bonusItemList, 70, 40, bonusItemList.length, 1, 100);
+    bonusPanel.popup = true;
+    bonusPanel.resetCursor();
+    screenState = 114;
+  }
+
+  void showLoadSlots() {
+     isAlerted = false;
+    for (int i = 0; i < archiveLabels.length; i++) {
+      loadSaveSlot(i);
+    }
+
+    if(nextState == 1){
+    buttonF = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
+    }else{
+       buttonF = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
+    }
+
+    buttonF.centered = true;
+    buttonF.wrap = true;
+    buttonF.computeLayout();
+    buttonF.resetCursor();
+    buttonF.activate();
+    nextState = screenState;
+    screenState = 5;
+  }
+
+  void showStageMenu() {
+    buttonA = new ListMenu(null, menuItems, 0, 40, menuItems.length, 1, 130);
+    buttonA.resetCursor();
+    buttonA.popup = true;
+    screenState = 101;
+  }
+
+  void applyAction(Actor actor) {
+    actor.setAction(actor.direction, 3);
+  }
+
+  void processUnit(Actor actor) {
+    if (canMove(actor)) {
+      actor.move(actor.direction);
+    } else {
+      randomizeDirection(actor, 1);
+
+      if (canMove(actor)) {
+        actor.move(actor.direction);
+      }
+    }
+  }
+
+  /**
+   * 只画图片中 (srcX, srcY) 起、宽 width 高 height 的一块到 (x, y)
+   */
+  public static void drawImageRegion(Graphics graphics, Image image, int x, int y,
+                                     int srcX, int srcY, int width, int height) {
+    graphics.setClip(x, y, width, height);
+    graphics.drawImage(image, x - srcX, y - srcY, 20);
+  }
+
+  void repaintNow() {
+    repaint();
+    serviceRepaints();
+  }
+
+  void playMusic(int type) {
+    if (musicState > 0) {
+      if (dataStore != null) {
+        dataStore.stop();
+        dataStore = null;
+      }
+      String path = null;
+      switch (type) {
+        case 1:
+          path = musicPath;
+          break;
+        case 2:
+          if (battleLog.specialBattle) {
+            path = "/zhandou.mid";
+            break;
+          }
+          path = "/zhandou.mid";
+          break;
+        case 3:
+          path = "/logo.mid";
+          break;
+        default:
+          break;
+      }
+      if (path != null) {
+        if (type == 3) {
+          dataStore = new MusicPlayer(path, 1);
+        } else {
+          dataStore = new MusicPlayer(path, -1);
+        }
+        dataStore.play();
+      }
+    }
+  }
+
+  /**
+  * 按类型拼出资源路径并读取图片
+  * @param name String
+  * @param type int
+  * @param suffix String
+  * @return Image
+  */
+  public static Image loadImage(String name, int type, String suffix) {
+
+    Image ima7 = null;
+    String findUrl = null;
+    String url = null;
+    if (name != null) {
+      name = name.toLowerCase();
+    }
+    if (suffix != null) {
+      suffix = suffix.toLowerCase();
+    }
+    try {
+      switch (type) {
+        case 0: {
+          findUrl = "/" + name + ".p";
+          break;
+        }
+        case 1: {
+          findUrl = "/gameRes/" + name + ".p";
+          break;
+        }
+        case 2: {
+          findUrl = "/map" + name;
+          break;
+        }
+        case 3: {
+          findUrl = "/action/" + name + ".p";
+          break;
+        }
+        case 4: {
+          findUrl = "/Ui/" + name + ".p";
+          break;
+        }
+        case 5: {
+          findUrl = "/fightUi/" + name + ".p";
+          break;
+        }
+         case 6: {//加载游戏loading
+          findUrl = "/loading/" + name + ".p";
+          break;
+        }
+         case 7: {
+          findUrl = "/logo/" + name + ".p";
+          break;
+        }
+        default:
+          break;
+      }
+
+      if (suffix != null) {
+        switch (type) {
+          case 0: {
+            url = "/" + suffix + ".pt";
+            break;
+          }
+          case 1: {
+            url = "/gameRes/" + suffix + ".pt";
+            break;
+          }
+          case 2: {
+            url = "/map" + suffix + ".pt";
+            break;
+          }
+          case 3: {
+            url = "/action/" + suffix + ".pt";
+            break;
+          }
+          case 4: {
+            findUrl = "/Ui/" + name + ".pt";
+            break;
+          }
+          default:
+            break;
+        }
+      }
+
+      String hashKey = null;
+       if (suffix == null) {
+        hashKey = findUrl;
+      }
+
+      else {
+        hashKey = findUrl + url;
+      }
+      if (imageCache.containsKey(hashKey)) { //复用的时候
+        ima7 = (Image) imageCache.get(hashKey);
+
+        if (ima7 == null) {
+          if (suffix == null) {
+            ima7 = DrawUtil.createImage(findUrl);
+          }
+          else {
+            ima7 = DrawUtil.createImage(findUrl, url);
+          }
+          imageCache.put(hashKey, ima7);
+        }
+      }
+      else {
+        System.out.println(findUrl + "  asdf fdfd ");
+        if (suffix == null) {
+          ima7 = DrawUtil.createImage(findUrl);
+        }
+        else {
+          ima7 = DrawUtil.createImage(findUrl, url);
+
+        }
+        if (type == 3) {
+          imageCache.put(hashKey, ima7);
+        }
+      }
+
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+      ima7 = Image.createImage(2, 2);
+    }
+    return ima7;
+  }
+
+  /**
+   * 读取对应动画序列
+   */
+  static Animation loadAnimation(String name, String[] coordData, String[] pal) {
+
+    Animation ano;
+    String key = "/action/" + name.toLowerCase() + ".an";
+    if (imageCache.containsKey(key + pal)) { //复用的时候
+      ano = (Animation) imageCache.get(key + pal);
+      if (ano.images == null) {
+        ano.images = new Image[coordData.length];
+        for (int i = 0; i < coordData.length; i++) {
+          if (pal == null) {
+            ano.images[i] = GameCanvas.loadImage(coordData[i], 3, null);
+          }
+          else {
+            ano.images[i] = GameCanvas.loadImage(coordData[i], 3, pal[i]);
+          }
+        }
+      }
+    }
+    else {
+      ano = Animation.load(key, coordData, pal);
+      imageCache.put(key + pal, ano);
+    }
+    return ano;
+
+  }
+
+  void clearEntities() {
+    for (int i = 0; i < entities.size(); i++) {
+      ( (Actor) entities.elementAt(i)).release();
+    }
+
+    entities.removeAllElements();
+    effects.removeAllElements();
+
+    imageCache.clear();
+    DrawUtil.collectGarbage();
+  }
+
+  void drawConfirmDialog(Graphics graphics) {
+    int yOffset;
+    leftSoftLabel = null;
+    playerClass = null;
+    graphics.setClip(0, 0, 240, 320);
+    yOffset = 320 - fontHeight;
+    switch (screenState) {
+      case 34: {
+        playerClass = "是";
+        leftSoftLabel = "否";
+
+        drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0xFF00, 0,
+                         smallFont);
+        drawOutlinedText(graphics, playerClass,
+                        240 - smallFont.stringWidth(playerClass) - 3,
+                        yOffset - 3, 0xFF0000, -1, smallFont);
+        break;
+      }
+      case 35: {
+        playerClass = "退出";
+        leftSoftLabel = "确认";
+        drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0xFF0000, -1,
+                         smallFont);
+        drawOutlinedText(graphics, playerClass,
+                         240 -
+                         smallFont.stringWidth(playerClass) - 3,
+                         yOffset - 3, 0xFF00, 0, smallFont);
+        break;
+      }
+      default:
+        break;
+    }
+  }
+
+  /**
+   * 按当前状态画左右软键的文字
+   * @param graphics Graphics
+   */
+  void drawSoftKeys(Graphics graphics) {
+    int yOffset;
+    leftSoftLabel = null;
+    playerClass = null;
+    graphics.setClip(0, 0, 240, 320);
+
+    switch (screenState) {
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 33:
+      case 101:
+      case 108:
+      case 109:
+      case 111:
+      case 112:
+      case 126: {
+        playerClass = "返回";
+        break;
+      }
+      case 7: {
+        playerClass = "返回";
+        break;
+      }
+      case 15: {
+        if (BattleScreen.battleState != 2 && BattleScreen.battleState != 6 && BattleScreen.battleState != 18) {
+          break;
+        }
+        playerClass = "返回";
+        break;
+      }
+      case 18: {
+        leftSoftLabel = "菜单";
+        playerClass = "商城";
+        if (!isDebugBuild) {
+          playerClass = "";
+        }
+        break;
+      }
+      case 24:
+      case 25: {
+        playerClass = "继续";
+        break;
+      }
+      case 36: {
+        playerClass = "返回";
+        leftSoftLabel = "确定";
+        break;
+      }
+      case 39: {
+        playerClass = "否";
+        leftSoftLabel = "是";
+        break;
+      }
+      case 114:
+      case 115: {
+        leftSoftLabel = "确定";
+        playerClass = "返回";
+        break;
+      }
+      default:
+        break;
+    }
+
+    yOffset = 320 - fontHeight;
+    if (bottomBarVisible) {
+      yOffset = 320 - fontHeight - 35;
+    }
+
+    if (leftSoftLabel != null) {
+
+      drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0x000000,
+                       -1, smallFont);
+      drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, -1,
+                       0x000000, smallFont);
+    }
+
+    if (playerClass != null) {
+      if (playerClass.equals("返回")) {
+        drawBottomBar(graphics);
+      }
+      else {
+        drawOutlinedText(graphics, playerClass,
+                        240 - smallFont.stringWidth(playerClass) - 3,
+                        yOffset - 3, 0x000000, -1, smallFont);
+
+        drawOutlinedText(graphics, playerClass,
+                        240 - smallFont.stringWidth(playerClass) - 3,
+                        yOffset - 3, -1, 0x000000, smallFont);
+      }
+    }
+
+  }
+
+  void drawBackground(Graphics graphics) {
+    graphics.setColor(colorBlack);
+    graphics.fillRect(0, 0, 240, 320);
+  if(logoImage!= null)
+     graphics.drawImage(logoImage, (240 - logoImage.getWidth()) / 2, 0, 20);
+  }
+
+  void drawSortedUnits(Graphics graphics) {
+    int[] entityKeys = new int[entities.size()];
+    int[] temp2 = new int[entities.size()];
+
+    for (int i = 0; i < entityKeys.length; i++) {
+      entityKeys[i] = ( (Actor) entities.elementAt(i)).posY +
+          ( (Actor) entities.elementAt(i)).sprite.offsetY;
+      if ( ( (Actor) entities.elementAt(i)).type == 7) {
+        entityKeys[i] = -50;
+      }
+      temp2[i] = i;
+    }
+
+    //按纵坐标排序，先画靠上的
+    for (int i = 0; i < entities.size() - 1; i++) {
+      int j = entityKeys[i];
+      int k = temp2[i];
+      int best = i;
+
+      for (int wav = i + 1; wav < entities.size(); wav++) {
+        if (entityKeys[wav] < j) {
+          j = entityKeys[wav];
+          k = temp2[wav];
+          best = wav;
+        }
+      }
+
+      entityKeys[best] = entityKeys[i];
+      entityKeys[i] = j;
+      temp2[best] = temp2[i];
+      temp2[i] = k;
+    }
+
+    for (int i = 0; i < temp2.length; i++) {
+      Actor ed = (Actor) entities.elementAt(temp2[i]);
+
+      if (ed.type ==
+          4 || ed.type == 9 || ed.type == 11) {
+        continue;
+      }
+      if (isOnScreen(ed)) {
+        ed.paint(graphics,ed.posX+cameraX2 ,ed.posY +  cameraY);
+
+        if (GameCanvas.debugShowTargets) {
+          if (ed.collidable) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0xff0000);
+            graphics.drawRect(ed.posX+ed.width / 2+ cameraX2 -
+                              boxWidth / 2,
+                              ed.posY +ed.height / 2+  cameraY -
+                              boxHeight / 2, boxWidth,
+                              boxHeight);
+            if (HudController.mode == 5 &&
+                player.intersects(
+                    ed.posX+ed.width / 2 -
+                                  boxWidth / 2,
+                                  ed.posY +ed.height / 2 -
+                                  boxHeight / 2, boxWidth,
+                                  boxHeight)) {
+              messageBox.showText(spaceText);
+            }
+          }
+        }
+      }
+    }
+  }
+
+    // draws the entities of layer 9
+    void drawBackSprites(Graphics g)
+    {
+        Actor player;
+
+        // depth keys are computed, but the drawing keeps the list order
+        int x[] = new int[entities.size()];
+        int y[] = new int[entities.size()];
+        for (int i = 0; i < x.length; i++)
+        {
+            player = (Actor) entities.elementAt(i);
+            x[i] = player.posY + player.sprite.footOffset;
+            y[i] = i;
+        }
+
+        for (int i = 0; i < y.length; i++)
+        {
+            player = (Actor) entities.elementAt(y[i]);
+            if (player.layer != 9)
+            {
+                continue;
+            }
+            if (isOnScreen(player))
+            {
+                player.draw(g, player.posX + cameraX2, player.posY + cameraY);
+            }
+        }
+    }
+
+    // draws the entities of layer 11
+    void drawFrontSprites(Graphics g)
+    {
+        Actor player;
+
+        // depth keys are computed, but the drawing keeps the list order
+        int x[] = new int[entities.size()];
+        int y[] = new int[entities.size()];
+        for (int i = 0; i < x.length; i++)
+        {
+            player = (Actor) entities.elementAt(i);
+            x[i] = player.posY + player.sprite.footOffset;
+            y[i] = i;
+        }
+
+        for (int i = 0; i < y.length; i++)
+        {
+            player = (Actor) entities.elementAt(y[i]);
+            if (player.layer != 11)
+            {
+                continue;
+            }
+            if (isOnScreen(player))
+            {
+                player.draw(g, player.posX + cameraX2, player.posY + cameraY);
+            }
+        }
+    }
+
+    public void paint(Graphics g)
+    {
+        drawScreen(g);
+    }
+
+    public void drawScreen(Graphics graphics)
+    {
+        graphics.setFont(smallFont);
+        if (gameData != null)
+        {
+            gameData.setOffset(-cameraX2, -cameraY);
+        }
+        switch (screenState)
+        {
+        case 1: // '\001'
+            drawSelectFrame(graphics);
+            break;
+
+        case 7: // '\007'
+        case 11: // '\013'
+        case 12: // '\f'
+        case 18: // '\022'
+        case 23: // '\027'
+        case 33: // '!'
+        case 4: // '\004'
+        case 10: // '\n'
+        case 101:
+        case 109: // 'm'
+        case 111: // 'o'
+        case 112: // 'p'
+        case 114: // 'r'
+        case 115: // 's'
+        case 116: // 't'
+        case 125: // '}'
+        case 126: // '~'
+            if (bottomBarVisible || nextState == 15 && screenState == 11)
+            {
+                break;
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            if (isPaintEnabled == false)
+            {
+                if (!hideScene && gameData != null)
+                {
+                    gameData.drawLower(graphics, 0, 0);
+                }
+                drawSortedUnits(graphics);
+                if (!hideScene && gameData != null)
+                {
+                    gameData.drawUpper(graphics, 0, 0);
+                }
+                drawFrontSprites(graphics);
+                drawBackSprites(graphics);
+            }
+            if (helpText != null)
+            {
+                drawOutlinedText(graphics, helpText, 240 - smallFont.stringWidth(helpText) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, 0xffff00, smallFont);
+                if (hintOffsetX < 500)
+                {
+                    hintOffsetX += 2;
+                    if (hintStep > 50)
+                    {
+                        if (hintOffsetX > 80)
+                        {
+                            hintOffsetX = 80;
+                        }
+                    }
+                }
+            }
+            break;
+
+        default:
+            break;
+        }
+        if (bottomBarVisible)
+        {
+            graphics.setClip(0, 0, 240, 320);
+            battleLog.render(graphics);
+        }
+
+        switch (screenState)
+        {
+        case 0: // '\0'
+            drawBackground(graphics);
+            break;
+
+        case 34: // '"'
+            if (endImage == null)
+            {
+                endImage = loadImage("last", 0, null);
+            }
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.drawImage(endImage, (240 - endImage.getWidth()) >> 1, (320 - endImage.getHeight()) >> 1, 0);
+            graphics.setColor(0xffffff);
+            graphics.drawString("确认退出",
+                                (240 - smallFont.stringWidth("确认退出")) >> 1, 160, 0);
+
+            drawConfirmDialog(graphics);
+            break;
+
+        case 35: // '#'
+            if (endImage == null)
+            {
+                endImage = loadImage("last", 0, null);
+            }
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.drawImage(endImage, (240 - endImage.getWidth()) >> 1, (320 - endImage.getHeight()) >> 1, 0);
+            graphics.setColor(0xffffff);
+            graphics.drawString("更多精彩游戏",
+                                (240 - smallFont.stringWidth("更多精彩游戏")) >> 1, 130, 0);
+            graphics.drawString("尽在游戏频道",
+                                (240 - smallFont.stringWidth("更多精彩游戏")) >> 1, 160, 0);
+            graphics.drawString("wap.gameportal.example",
+                                (240 - smallFont.stringWidth("wap.gameportal.example")) >> 1, 190, 0);
+
+            drawConfirmDialog(graphics);
+            break;
+
+        case 36:
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(0xffffff);
+            graphics.drawString("连接网络",
+                                (240 - smallFont.stringWidth("连接网络")) >> 1, 130, 0);
+            graphics.drawString("并退出游戏",
+                                (240 - smallFont.stringWidth("并退出游戏")) >> 1, 160, 0);
+
+            drawSoftKeys(graphics);
+            break;
+
+        case 37: // '%'
+            paintSplash(graphics);
+            break;
+
+        case 38:
+            paintSoundPrompt(graphics);
+            break;
+
+        case 39:
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(0xffffff);
+            graphics.drawString("确认返回主菜单",
+                                (240 - smallFont.stringWidth("确认返回主菜单")) >> 1, 160, 0);
+            drawSoftKeys(graphics);
+            break;
+
+
+        case 24:
+            graphics.setColor(0);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.fillRect(0, 0, 240, 320);
+            if (fadeLevel == 0)
+            {
+                fadeOffset -= 2;
+                if (fadeOffset < 0)
+                {
+                    fadeOffset = 0;
+                }
+                if (fadeOffset == 0)
+                {
+                    DrawUtil.fillTranslucentRect(graphics, 0x66000000, 0, 40, 240, 220);
+                    graphics.setClip(0, 40, 240, 220);
+                    viewHeight++;
+                    if (viewHeight > 600)
+                    {
+                        restoreState();
+                    }
+                }
+            }
+            else if (fadeLevel == 5)
+            {
+                fontHolderB.setText(
+
+                    fontHolderB.text, fontHolderB.getWidth(), 180, smallFont.getHeight(), 1, smallFont);
+                fontHolderB.scroll();
+                fontHolderB.update();
+                fontHolderB.draw(graphics, 20, 70, 15592619, colorBlack, true);
+            }
+            graphics.setClip(0, 0, 240, 320);
+            DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8DF3\u8FC7", 90, 10, 0xffff00, 0);
+            break;
+
+        case 25:
+        {
+            if (frameCounter < 2)
+            {
+                graphics.setColor(0);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.fillRect(0, 0, 240, 320);
+                break;
+            }
+            int boxTop = 80;
+            int boxHeight = 30;
+            int lineLength = creditLines[itemCount].length();
+            int textX = 25;
+            int textY = boxTop + ((boxHeight - (fontHeight + 2 << 1)) >> 1) + 3;
+            graphics.setClip(textX - 1, textY - 1, 240, 180);
+            graphics.setColor(0xffffff);
+            graphics.drawString(creditLines[itemCount].substring(0, charIndex), textX, textY + itemCount * fontHeight, 20);
+            if (charIndex <= lineLength - 1)
+            {
+                charIndex++;
+            }
+            else if (itemCount < creditLines.length - 1)
+            {
+                itemCount++;
+                charIndex = 0;
+            }
+            graphics.setClip(0, 0, 240, 320);
+            DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8DF3\u8FC7", 90, 10, 16776960, 0);
+            break;
+        }
+
+        case 11: // '\013'
+        case 12: // '\f'
+            if (nextState == 7)
+            {
+                drawMapScreen(graphics);
+            }
+            if (buttonD != null && itemNameList.length > 0)
+            {
+                buttonD.draw(graphics);
+            }
+            graphics.setClip(0, 0, 240, 320);
+            if (buttonD != null && !buttonD.closed)
+            {
+                smsTick++;
+                if (smsTick % 15 < 8 && buttonD.ready)
+                {
+                    DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u7EE7\u7EED", (240 - smallFont.stringWidth("\u6309\u786E\u5B9A\u952E\u7EE7\u7EED")) / 2, buttonD.y + buttonD.getHeight() + 20, 16776960, 0);
+                }
+            }
+            break;
+
+        case 2: // '\002'
+            drawLoadingScreen(graphics);
+            break;
+
+        case 3: // '\003'
+            drawHelpList(graphics);
+            break;
+
+        case 4: // '\004'
+            drawInfoPanel(graphics);
+            break;
+
+        case 5: // '\005'
+            if (!isAlerted)
+            {
+                buttonF.draw(graphics);
+                break;
+            } else
+            {
+                bottomPanel.draw(graphics);
+                break;
+            }
+
+        case 6: // '\006'
+            if (!isDirty)
+            {
+                buttonE.draw(graphics);
+                break;
+            } else
+            {
+                itemButton.draw(graphics);
+                break;
+            }
+
+        case 7: // '\007'
+            drawMapScreen(graphics);
+            break;
+
+        default:
+            break;
+
+        case 10: // '\n'
+            paintBoard(graphics, 255, 65);
+            break;
+        case 33:
+        {
+            if (!animDone)
+            {
+                buttonC.draw(graphics);
+                animFrame++;
+                int arrowTop = 110;
+                int leftArrowX = buttonC.x - 20;
+                int rightArrowX = buttonC.x + buttonC.width + 25;
+                if (animFrame % 10 < 5)
+                {
+                    leftArrowX -= 3;
+                    rightArrowX += 3;
+                }
+                else
+                {
+                    leftArrowX += 3;
+                    rightArrowX -= 3;
+                }
+                DrawUtil.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, leftArrowX - 15, arrowTop + (100 - arrowLeftImage.getHeight() >> 1));
+                DrawUtil.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, rightArrowX, arrowTop + (100 - arrowLeftImage.getHeight() >> 1));
+                break;
+            }
+            drawTiledFrame(graphics, panelX, panelY, panelWidth, panelHeight, spriteSheet, 33, 43, 21, 15);
+
+            graphics.setClip(0, 0, 240, 320);
+            int quarterWidth = panelWidth / 4;
+            int sideRows = panelHeight / 2;
+            int topTiles = panelWidth / 6;
+            int bottomTiles = panelWidth / 2;
+            for (int row = 0; row < sideRows; row++)
+            {
+                DrawUtil.drawRegion(graphics, spriteSheet, 15, 33, 4, 2, 0, panelX, panelY + row * 2);
+                DrawUtil.drawRegion(graphics, spriteSheet, 15, 33, 4, 2, 2, panelWidth + panelX - 2, panelY + row * 2);
+            }
+
+            for (int tile = 0; tile < topTiles; tile++)
+            {
+                DrawUtil.drawRegion(graphics, spriteSheet, 32, 0, 6, 7, 0, panelX + 6 * tile, panelY);
+            }
+
+            DrawUtil.drawRegion(graphics, spriteSheet, 39, 0, 12, 9, 0, (panelX + ((panelWidth - 8) >> 1)) - 12, panelY);
+            DrawUtil.drawRegion(graphics, spriteSheet, 39, 0, 12, 9, 0, panelX + ((panelWidth - 8) >> 1) + 8, panelY);
+            DrawUtil.drawRegion(graphics, spriteSheet, 52, 0, 8, 11, 0, panelX + ((panelWidth - 8) >> 1), panelY);
+
+            DrawUtil.drawRegion(graphics, spriteSheet, 0, 0, 31, 22, 0, panelX - 16, panelY);
+            DrawUtil.drawRegion(graphics, spriteSheet, 0, 0, 31, 22, 2, panelX + panelWidth - 15, panelY);
+
+            graphics.setClip(panelX + 4, panelY + 180, panelWidth - 8, 20);
+            int footerTiles = (panelWidth - 8) / 21,
+                    footerRest = (panelWidth - 8) % 21,
+                    footerLowHeight = 5;
+            for (int tile = 0; tile < footerTiles; tile++)
+            {
+                graphics.drawRegion(spriteSheet, 33, 43, 21, 15, 0, panelX + 4 + tile * 21, panelY + 180, 20);
+                graphics.drawRegion(spriteSheet, 33, 43, 21, footerLowHeight, 0, panelX + 4 + tile * 21, panelY + 180 + 15, 20);
+            }
+            graphics.setColor(0x784830);
+            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+            for (int tile = 0; tile < bottomTiles; tile++)
+            {
+                DrawUtil.drawRegion(graphics, spriteSheet, 19, 62, 2, 6, 0, panelX + tile * 2, panelY + panelHeight - 6);
+            }
+            DrawUtil.drawRegion(graphics, spriteSheet, 0, 57, 18, 10, 0, panelX - 4, panelY + panelHeight - 11);
+            DrawUtil.drawRegion(graphics, spriteSheet, 0, 57, 18, 10, 2, panelX + panelWidth - 14, panelY + panelHeight - 11);
+            graphics.setClip(panelX, panelY, 140, 130);
+            String onOff = (new StringBuffer()).append("").append(onOffLabels[musicState]).toString();
+            soundLabel[0] = "\u58F0\u97F3\uFF1A";
+            String soundText = (new StringBuffer()).append(soundLabel[0]).append(onOff).toString();
+            graphics.setColor(0x78302e);
+            graphics.drawString(soundText, panelX + ((panelWidth - smallFont.stringWidth(soundText)) >> 1), panelY + 60, 20);
+            DrawUtil.drawImage(graphics, arrowLeftImage, panelX + 20, panelY + 63, 2);
+            DrawUtil.drawImage(graphics, arrowLeftImage, (panelX + panelWidth) - 30, panelY + 63, 0);
+            break;
+        }
+
+        case 101:
+            if (buttonA != null)
+            {
+                buttonA.draw(graphics);
+            }
+            break;
+        case 109: // 'm'
+            menus.mainMenu.draw(graphics);
+            break;
+
+        case 111: // 'o'
+        case 112: // 'p'
+        {
+            if (iconD == null)
+            {
+                iconD = loadImage("nummoney", 4, null);
+            }
+            menus.itemMenu.draw(graphics);
+
+            graphics.setClip(0, 0, 240, 320);
+
+            graphics.setColor(colorYellow);
+            String moneyLabel = "\u5F53\u524D\u6301\u6709\u91D1\u94B1\uFF1A";
+            int menuHeight = menus.itemMenu.getHeight();
+            drawPanel(graphics, panelX, menuHeight + 60, 180, 64);
+            if (hudPanel == null ||
+                    itemDescs[itemLevels[menus.itemMenu.selectedIndex]] != hudPanel.text)
+            {
+                hudPanel = new TextLabel(itemDescs[itemLevels[menus.itemMenu.selectedIndex]], 122, 65, smallFont.getHeight(), 1, smallFont);
+            }
+            hudPanel.setText(itemDescs[itemLevels[menus.itemMenu.selectedIndex]], 34 + 96, 2 * fontHeight, smallFont.getHeight(), 1, smallFont);
+            hudPanel.update();
+            hudPanel.draw(graphics, panelX + 20, menuHeight + 60 + 8, 0xffff00, 0, false);
+            if (isBuying)
+            {
+                drawPanel(graphics, 20, 2, 200, 194);
+                graphics.setClip(20 + 7, 2 + 3, 200 - 17, 194 - 10);
+                DrawUtil.drawText(graphics, itemNames[itemLevels[menus.selectedItem]], 90, 30, colorYellow, 0);
+                DrawUtil.drawText(graphics, (new StringBuffer()).append("\u6570\u91CF\uFF1A").append(buyCount).toString(), 20 + 19, 50, colorYellow, 0);
+                DrawUtil.drawText(graphics, (new StringBuffer()).append("\u4EF7\u94B1\uFF1A").append(buyCount * itemPrices[menus.selectedItem]).toString(), 20 + 19, 70, colorYellow, 0);
+                String hint = "\u6309\u5DE6\u53F3\u952E\u9009\u62E9\u6570\u91CF";
+                DrawUtil.drawText(graphics, hint, 20 + 19, 90 + 20, 0x4cf4ff, 0);
+                if (menus.mode == 0)
+                {
+                    DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u8D2D\u4E70", 20 + 19, 130, 0x4cf4ff, 0);
+                }
+                else
+                {
+                    DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u5356\u51FA", 20 + 19, 130, 0x4cf4ff, 0);
+                }
+                DrawUtil.drawText(graphics, moneyLabel, 20 + 19, 150, colorYellow, 0);
+                drawNumber(graphics, iconD, gold, 37 + smallFont.stringWidth(moneyLabel), 150 + (iconD.getHeight() >> 1), 6);
+                if (isWaiting)
+                {
+                    messageBox.showText("\u771F\u9057\u61BE\uFF0C\u94B1\u4E0D\u591F", 0, true, false);
+                }
+            }
+            break;
+        }
+
+        case 114: // 'r'
+            if (bonusPanel != null)
+            {
+                bonusPanel.draw(graphics);
+            }
+            break;
+
+        case 115: // 's'
+            if (!battleMenu.items[0].equals("\u5173\u95ED\u9047\u654C\u5F00\u5173") && !battleMenu.items[0].equals("\u5F00\u542F\u9047\u654C\u5F00\u5173"))
+            {
+                drawOutlinedText(graphics, smsMessage, 240 - smallFont.stringWidth(smsMessage) >> 1, 320 - (fontHeight << 1) - 5, 0, 0xffff00, smallFont);
+            }
+            if (battleMenu != null)
+            {
+                battleMenu.draw(graphics);
+            }
+            break;
+
+        case 116: // 't'
+            if (reviveMenu != null)
+            {
+                reviveMenu.draw(graphics);
+            }
+            break;
+
+        case 124:
+            drawSendingScreen(graphics);
+            break;
+        case 125: // '}'
+            if (buttonJ != null)
+            {
+                buttonJ.draw(graphics);
+            }
+            break;
+
+        case 126:
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            DrawUtil.drawText(graphics, "\u6682\u505C\u4E2D",
+                       (240 - smallFont.stringWidth("\u6682\u505C\u4E2D")) / 2,  160,  colorBlack, colorWhite);
+            DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8FD4\u56DE",
+                       (240 - smallFont.stringWidth("\u6309\u53F3\u8F6F\u952E\u8FD4\u56DE")) / 2,  160 + smallFont.getHeight() + 5,  colorBlack, colorWhite);
+            break;
+        }
+        drawSoftKeys(graphics);
+        if (flashActive && flashCounter % 2 == 0)
+        {
+            graphics.setColor(0xffffff);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.fillRect(0, 0, 240, 320);
+        }
+    }
+
+    // loading screen with its progress bar
+    void drawLoadingScreen(Graphics g)
+    {
+        if (leftIcon != null && bgImage != null
+                && hud != null)
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+
+            if (HudController.skipLoadingScreen)
+            {
+                return;
+            }
+
+            if (fontHolderA != null)
+            {
+                fontHolderA.draw(g, 20, 40, 0xffa40f, 0, false);
+            }
+            g.setClip(24, 171, 196, 40);
+            int loadedPercent = 196 * HudController.loadedSteps / HudController.totalSteps + 4;
+            DrawUtil.drawImage(g, leftIcon, 2, 170, 0);
+            DrawUtil.drawImage(g, bgImage,  65 + loadedPercent, 177, 0);
+            if (hud != null && loadedPercent > 150)
+            {
+                hud.draw(g, 55 + loadedPercent, 171);
+                hud.frameIndex++;
+                short currentFrameColumn = hud.animation.actions[hud.action].frameCount;
+                if (hud.frameIndex > currentFrameColumn - 1)
+                {
+                    hud.frameIndex = 0;
+                }
+            }
+        }
+    }
+
+	void paintBoard(Graphics graphics, int top, int height) {
+		if (this.portraitImage != null) {
+			if (a_isEffectOn) {
+				DrawUtil.drawImage(graphics, portraitImage, 0, 320 - portraitImage.getHeight() - 60, 2);
+				drawOutlinedText(graphics, a_scrollingText, portraitImage.getWidth() + 5, top - 2 - fontHeight, colorWhite, 0, smallFont);
+			} else {
+				DrawUtil.drawImage(graphics, portraitImage, 240 - portraitImage.getWidth(), 320 - portraitImage.getHeight() - 60, 0);
+				drawOutlinedText(graphics, a_scrollingText, 240 - portraitImage.getWidth() - smallFont.stringWidth(a_scrollingText), top - 2 - fontHeight, colorWhite, 0, smallFont);
+			}
+		} else {
+			drawOutlinedText(graphics, a_scrollingText, 10, top - 2 - fontHeight, colorWhite, 0, smallFont);
+		}
+
+		int width = 240;
+		int left = 0;
+
+		// 背景块 21*15
+		int columns = (width - 10) / 21;
+		int restWidth = (width - 10) % 21;
+		int rows = (height - 6) / 15;
+		int restHeight = (height - 6) % 15;
+
+		graphics.setClip(left + 3, top + 3, width, height);
+		for (int i2 = 0; i2 < columns; i2++) {
+			for (int j = 0; j < rows; j++) {
+				DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, 21, 15, 0, left + 5 + i2 * 21, top + 3 + j * 15);
+			}
+			DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, 21, restHeight, 0, left + 5 + i2 * 21, top + 3 + rows * 15);
+		}
+		for (int j = 0; j < rows; j++) {
+			DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, restWidth, 15, 0, left + 3 + columns * 21, top + 3 + j * 15);
+		}
+		DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, restWidth, restHeight, 0, left + 3 + columns * 21, top + 3 + rows * 15);
+
+		// 边
+		int hEdges = (width - 18) / 4;
+		int vEdges = height / 4;
+		for (int i2 = 0; i2 < hEdges; i2++) {
+			DrawUtil.drawRegion(graphics, spriteSheet, 15, 29, 4, 3, 0, left + 8 + i2 * 4, top + 3);
+			DrawUtil.drawRegion(graphics, spriteSheet, 15, 29, 4, 3, 0, left + 8 + i2 * 4, top + height - 3);
+		}
+		for (int i2 = 0; i2 < vEdges; i2++) {
+			DrawUtil.drawRegion(graphics, spriteSheet, 22, 34, 3, 4, 0, left + 5, top + 3 + i2 * 4);
+			DrawUtil.drawRegion(graphics, spriteSheet, 22, 34, 3, 4, 0, left + width - 8, top + 3 + i2 * 4);
+		}
+
+		// 角落
+		DrawUtil.drawRegion(graphics, spriteSheet, 0, 58, 18, 10, 1, left, top);
+		DrawUtil.drawRegion(graphics, spriteSheet, 0, 58, 18, 10, 3, left + width - 18, top);
+		DrawUtil.drawRegion(graphics, spriteSheet, 0, 58, 18, 10, 0, left, top + height - 7);
+		DrawUtil.drawRegion(graphics, spriteSheet, 0, 58, 18, 10, 2, left + width - 18, top + height - 7);
+
+		if (this.isFirstPage) {
+			graphics.setClip(225, 300 + this.animFrame2, arrowDownImage.getWidth(), arrowDownImage.getHeight());
+			graphics.drawImage(arrowDownImage, 225, 300 + this.animFrame2, Graphics.TOP | Graphics.LEFT);
+		}
+
+		int x = 20;
+		int y = top + (height - (fontHeight + 2) * 2 >> 1) + 4;
+		graphics.setClip(x, y, 240, 50);
+
+		graphics.setColor(0x996633);
+
+		if (this.cursorDirection == 0) {
+			int len = pageTexts[this.itemCount].length();
+			if (this.charIndex <= len - 1) {
+				this.charIndex += 1;
+				graphics.drawString(pageTexts[this.itemCount].substring(0, this.charIndex), x, y + (this.itemCount - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
+			} else {
+				this.cursorDirection += 1;
+				this.charIndex = 0;
+			}
+		}
+		if (this.cursorDirection == 1) {
+			graphics.drawString(pageTexts[this.itemCount], x, y + (this.itemCount - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
+			if (pageTexts.length - this.itemCount < 2) {
+				this.isFirstPage = true;
+				return;
+			}
+			int len = pageTexts[this.itemCount + 1].length();
+			if (this.charIndex <= len - 1) {
+				this.charIndex += 1;
+				graphics.drawString(pageTexts[this.itemCount + 1].substring(0, this.charIndex), x, y + (this.itemCount + 1 - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
+			} else {
+				this.cursorDirection += 1;
+				this.charIndex = 0;
+			}
+		}
+
+		if (this.cursorDirection == 2) {
+			this.isFirstPage = true;
+			for (int i2 = 0; i2 < 2; i2++) {
+				graphics.drawString(pageTexts[this.itemCount + i2], x, y + (this.itemCount + i2 - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+	}
+
+	void a_turnPlayer(int direction) {
+		player.setDirection(direction);
+		int centerX = player.posX + player.sprite.width / 2;
+		int centerY = player.posY + player.sprite.height / 2;
+		String eventName = messageBox.findTileEvent(centerX / gameData.tileWidth, centerY / gameData.tileHeight);
+		int currentTileIndex = a_tileIndexAt(centerX, centerY);// 取出当前所在的格子序号
+		if (this.a_tileBuffer != currentTileIndex && HudController.mode == 5 && eventName != null) {
+			messageBox.showText(new StringBuffer().append("/").append(eventName).toString());
+		}
+		this.a_tileBuffer = currentTileIndex;// 保存当前帧处于的格子序号
+		player.wantedDirection = direction;
+
+		byte moveDirection = -1; // 能够移动时的方向，-1 为不能移动
+		if (canMove(player)) {
+			isMenuOpen = false;
+			moveDirection = player.direction;
+			player.setDirection(player.wantedDirection);
+		} else {
+			if (!isDialogOpen && !a_isTalking) {
+				freeDirection = checkCollisionDirection();
+				isMenuOpen = true;
+			} else {
+				freeDirection = -1;
+			}
+			if (freeDirection == -1) {
+				player.setDirection(player.wantedDirection);
+			} else {
+				player.setDirection(freeDirection);
+				if (canMove(player)) {
+					moveDirection = player.direction;
+				}
+			}
+		}
+		if (!autoPlay && HudController.mode == 5) {
+			this.a_touchBufferFrames++;
+			a_wanderChance = random.nextInt() % a_wanderThreshold;
+			if (this.a_touchBufferFrames > a_wanderBase + a_wanderChance) {
+				this.a_touchBufferFrames = 0;
+			}
+		}
+		if (moveDirection != -1) {
+			def_a_turnPlayer(moveDirection);
+		}
+	}
+
+	void updateMovement() {
+		if (isRegistered) {
+			a_turnPlayer(0);
+		} else if (isAutoPlay) {
+			a_turnPlayer(3);
+		} else if (battleLocked) {
+			a_turnPlayer(2);
+		} else if (isMessageShown) {
+			a_turnPlayer(1);
+		}
+	}
+
+	boolean canMove(Actor actor) {
+		if (actor == player && a_isTalking) {
+			return false;
+		}
+		a_isMysteryMonsterActive = false;
+		int posX = actor.posX;
+		int posY = actor.posY;
+		switch (actor.direction) {
+		case 0:
+			posY -= actor.speed;
+			break;
+		case 1:
+			posY += actor.speed;
+			break;
+		case 2:
+			posX -= actor.speed;
+			break;
+		case 3:
+			posX += actor.speed;
+			break;
+		default:
+			break;
+		}
+
+		int width = actor.sprite.width;
+		int height = actor.sprite.height;
+		if (posX > 0 && posY - height > 0 && posX + width < gameData.width && posY + height < gameData.height) {
+			if (actor == player && ignoreCollisions) {
+				return true;
+			}
+
+			int i = posX / gameData.tileWidth;
+			int j = posY / gameData.tileHeight;
+			int l = (posX + actor.sprite.width) / gameData.tileWidth;
+			int i1 = (posY + actor.sprite.height) / gameData.tileHeight;
+			for (int rowIndex = i; rowIndex <= l; rowIndex++) {
+				for (int colIndex = j; colIndex <= i1; colIndex++) {
+					if (!gameData.isPassable(rowIndex, colIndex)) { // 是否可以走到 x，y
+						if (actor == player) {
+							isDialogOpen = false;
+							isBattle = false;
+						}
+						return false;
+					}
+				}
+			}
+
+			for (int k = 0; k < entities.size(); k++) {
+				Actor monster = (Actor) entities.elementAt(k);
+				if (!monster.equals(actor) && (monster.kind != 0 || monster.equals(player)) && monster.kind != 4
+						&& monster.kind != 5 && monster.kind != 9 && monster.kind != 11 && monster.kind != 7
+						&& (monster.kind != 1 || !autoPlay) && (actor.kind != 1 || !autoPlay)) {
+					if (monster.overlaps(posX, posY, actor.sprite.width, actor.sprite.height)) {
+						if (actor.equals(player)) {
+							if (monster.kind == 1 && !a_isTalking && HudController.mode == 5 && !autoPlay) {
+								a_isTalking = true;
+								monster.isBlocking = true;
+								a_eventIdentifier = monster.key;
+								messageBox.showText(monster.message);
+							}
+							if (monster.kind == 2 || monster.kind == 3) {
+								isDialogOpen = true;
+								confirmText = monster.key;
+							}
+							Object o = null;
+							return false;
+						}
+						if (actor.kind == 1 || actor.kind == 3 || actor.kind == 6 || actor.kind == 2) {
+							if (monster.equals(player)) {
+								if (actor.kind == 1 && !a_isTalking && HudController.mode == 5 && !autoPlay) {
+									a_isTalking = true;
+									actor.isBlocking = true;
+									a_eventIdentifier = actor.key;
+									messageBox.showText(actor.message);
+								} else {
+									isBattle = true;
+									confirmText = actor.key;
+								}
+							}
+							Object o = null;
+							return false;
+						}
+					}
+					Object o = null;
+				}
+			}
+
+			if (actor == player) {
+				isDialogOpen = false;
+			} else if (confirmText == actor.key) {
+				isBattle = false;
+				isDialogOpen = false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	void updateSoundLabel() {
+		String state = new StringBuffer().append("").append(onOffLabels[musicState]).toString();
+		soundLabel[0] = "声音：";
+		if (buttonC != null) {
+			buttonC.items[0] = new StringBuffer().append(soundLabel[0]).append(state).toString();
+		}
+	}
+
+	void randomizeDirection(Actor actor, int chance) {
+		int i = actor.direction;
+		if (random.nextInt() % chance == 0) {
+			while (i == actor.direction) {
+				i = Math.abs(random.nextInt()) % 4;
+			}
+		}
+		actor.setDirection(i);
+	}
+
+	int a_tileIndexAt(int pixelX, int pixelY) {
+		return pixelY / gameData.tileHeight * gameData.columns + pixelX / gameData.tileWidth;
+	}
+
+	// 根据当前帧的碰撞框更新角色的显示范围
+	void updateBounds(Actor actor) {
+		short frameId = actor.sprite.actions[actor.actionIndex].frameIds[0];
+		actor.boundsWidth = actor.sprite.frames[frameId].collision.width;
+		actor.boundsHeight = actor.sprite.frames[frameId].collision.height;
+		actor.boundsX = actor.posX + actor.sprite.frames[frameId].collision.x;
+		actor.boundsY = actor.posY + actor.sprite.frames[frameId].collision.y;
+	}
+
+	boolean isOnScreen(Actor actor) {
+		updateBounds(actor);
+		if (actor.boundsX + actor.boundsWidth > Math.abs(cameraX2) && actor.boundsY + actor.boundsHeight > Math.abs(cameraY)
+				&& actor.boundsX < Math.abs(cameraX2) + 240 && actor.boundsY < Math.abs(cameraY) + 320) {
+			return true;
+		}
+		return false;
+	}
+
+	void a_centerCamera() {
+		int left = player.posX + player.sprite.width / 2 - 120;
+		int top = player.posY + player.sprite.height / 2 - 160;
+		if (left > gameData.width - 240) {
+			left = gameData.width - 240;
+		}
+		if (left < 0) {
+			left = 0;
+		}
+		if (top > gameData.height - 320) {
+			top = gameData.height - 320;
+		}
+		if (top < 0) {
+			top = 0;
+		}
+		cameraX2 = -left;
+		cameraY = -top;
+	}
+
+	void def_a_turnPlayer(int direction) {
+		player.move(direction);
+		a_centerCamera();
+	}
+
+	void resetGame(int mode) {
+		if (mode == 0 || mode == 1) {
+			buttonA = null;
+			buttonB = null;
+			menus.modeList = null;
+			menus.itemList = null;
+			menus.detailList = null;
+			dialogImage = null;
+			playerName = null;
+			gameData = null;
+			DrawUtil.clearCache();
+			if (mode == 0) {
+				if (dataStore != null) {
+					dataStore.stop();
+				}
+				clearMenus();
+			}
+			clearMap();
+			clearEntities();
+			HudController.messages.removeAllElements();
+			messageBox.messageIndex = 0;
+			eventStep = 0;
+			messageBox.statusText = " ";
+			imageCache.clear();
+		}
+		if (mode == 0 && arrowLeftImage == null) {
+			arrowLeftImage = loadImage("arrow_l", 1, null);
+		}
+	}
+
+	// 按物品属性增减队员的能力值（sign 为 1 或 -1）
+	static void applyItemEffect(int member, int item, int sign) {
+		if (item >= 0 && item < itemCounts.length) {
+			if (getAttr(item, 7) > 0) {
+				levelStats[member][6] += sign * getAttr(item, 7);
+			}
+			if (getAttr(item, 8) > 0) {
+				levelStats[member][7] += sign * getAttr(item, 8);
+			}
+			if (getAttr(item, 9) > 0) {
+				levelStats[member][2] += sign * getAttr(item, 9);
+			}
+			if (getAttr(item, 10) > 0) {
+				levelStats[member][3] += sign * getAttr(item, 10);
+			}
+			if (getAttr(item, 11) > 0) {
+				levelStats[member][4] += sign * getAttr(item, 11);
+			}
+			if (getAttr(item, 12) > 0) {
+				levelStats[member][9] += sign * getAttr(item, 12);
+			}
+			if (getAttr(item, 13) > 0) {
+				levelStats[member][10] += sign * getAttr(item, 13);
+			}
+			if (levelStats[member][0] > levelStats[member][6]) {
+				levelStats[member][0] = levelStats[member][6];
+			}
+			if (levelStats[member][1] > levelStats[member][7]) {
+				levelStats[member][1] = levelStats[member][7];
+			}
+		}
+	}
+
+	static int getAttr(int item, int index) {
+		return attrTable[item][index];
+	}
+
+	static int getStat(int item, int index) {
+		return enemyStats[item][index];
+	}
+
+	public static byte[] getSpecialItems() {
+		int count = 0;
+		byte[] bs = new byte[itemCounts.length];
+		for (int i2 = 0; i2 < itemCounts.length; i2++) {
+			if (getAttr(i2, 2) > 3 && itemCounts[i2] > 0) {
+				bs[count] = (byte) i2;
+				count++;
+			}
+		}
+		byte[] result;
+		if (count > 0) {
+			result = new byte[count];
+			for (int i2 = 0; i2 < count; i2++) {
+				result[i2] = bs[i2];
+			}
+		} else {
+			result = null;
+		}
+		return result;
+	}
+
+	// 用数字图片（10 个数字横排）绘制数值，返回绘制宽度
+	public static int drawNumber(Graphics graphics, Image image, long value, int x, int y, int anchor) {
+		if (value < 0L) {
+			value = 0L;
+		}
+		int digitWidth = image.getWidth() / 10;
+		int height = image.getHeight();
+		int digits = 1;
+		long[] ls = new long[2];
+		ls[0] = value;
+		ls[1] = 1L;
+		while (ls[0] > 9L) {
+			digits++;
+			ls[0] /= 10L;
+			ls[1] *= 10L;
+		}
+		for (int i7 = 0; i7 < digits; i7++) {
+			if (i7 == 0) {
+				drawImageRegion(graphics, image, x, y, (int) ls[0] * digitWidth, 0, digitWidth, height);
+			} else {
+				ls[1] /= 10L;
+				drawImageRegion(graphics, image, x + digitWidth * i7, y, (int) (value / ls[1] % 10L * digitWidth), 0, digitWidth, height);
+			}
+		}
+		return digits * digitWidth;
+	}
+
+	// Returns the side that is free to step aside to: 0 up, 1 down,
+	// 2 left, 3 right, or -1 when neither side is passable.
+	int checkCollisionDirection() {
+		int up_1 = 0;
+		int up_2 = 0;
+		int down_1 = 0;
+		int down_2 = 0;
+		int left_1 = 0;
+		int left_2 = 0;
+		int right_1 = 0;
+		int right_2 = 0;
+		int safeDis = 32;
+		if (player.direction == 0 || player.direction == 1) {
+			boolean frontLeftFar = gameData.isPassable(player.posX + player.sprite.width / 2 - safeDis,
+					player.posY + player.sprite.height / 2
+							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
+			boolean frontLeftNear = gameData
+					.isPassable(player.posX + player.sprite.width / 2 - safeDis / 2, player.posY
+							+ player.sprite.height
+							/ 2
+							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
+			boolean frontRightFar = gameData.isPassable(player.posX + player.sprite.width / 2 + safeDis,
+					player.posY + player.sprite.height / 2
+							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
+			boolean frontRightNear = gameData
+					.isPassable(player.posX + player.sprite.width / 2 + safeDis / 2, player.posY
+							+ player.sprite.height
+							/ 2
+							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
+			boolean leftFar = gameData.isPassable(player.posX + player.sprite.width / 2
+					- safeDis, player.posY + player.sprite.height / 2);
+			boolean leftNear = gameData.isPassable(player.posX + player.sprite.width / 2 - safeDis / 2,
+					player.posY + player.sprite.height / 2);
+			boolean rightFar = gameData.isPassable(player.posX + player.sprite.width / 2 + safeDis,
+					player.posY + player.sprite.height / 2);
+			boolean rightNear = gameData.isPassable(player.posX + player.sprite.width / 2 + safeDis / 2,
+					player.posY + player.sprite.height / 2);
+			if (frontLeftFar && leftFar && frontLeftNear && leftNear) {
+				return 2;
+			} else if (frontRightFar && rightFar && frontRightNear && rightNear) {
+
+				return 3;
+			} else {
+				return -1;
+			}
+		} else if (player.direction == 2 || player.direction == 3) {
+
+			boolean frontUpFar = gameData.isPassable(player.posX + player.sprite.width / 2
+					+ (player.direction == 3 ? safeDis / 2 : -safeDis / 2),
+					player.posY + player.sprite.height / 2 - safeDis);
+			boolean frontUpNear = gameData
+					.isPassable(player.posX + player.sprite.width / 2
+							+ (player.direction == 3 ? safeDis / 2 : -safeDis
+									/ 2), player.posY + player.sprite.height / 2 - safeDis
+									/ 2);
+			boolean frontDownFar = gameData.isPassable(
+					player.posX + player.sprite.width / 2
+							+ (player.direction == 3 ? safeDis / 2 : -safeDis
+									/ 2), player.posY + player.sprite.height / 2 + safeDis);
+			boolean frontDownNear = gameData
+					.isPassable(player.posX + player.sprite.width / 2
+							+ (player.direction == 3 ? safeDis / 2 : -safeDis
+									/ 2), player.posY + player.sprite.height / 2 + safeDis
+									/ 2);
+			boolean upFar = gameData.isPassable(player.posX + player.sprite.width / 2,
+					player.posY + player.sprite.height / 2 - safeDis);
+			boolean upNear = gameData.isPassable(player.posX + player.sprite.width / 2,
+					player.posY + player.sprite.height / 2 - safeDis / 2);
+			boolean downFar = gameData.isPassable(player.posX + player.sprite.width / 2, player.posY
+					+ player.sprite.height / 2 + safeDis);
+			boolean downNear = gameData.isPassable(player.posX + player.sprite.width / 2, player.posY
+					+ player.sprite.height / 2 + safeDis / 2);
+			if (frontUpFar && upFar && frontUpNear && upNear) {
+				return 0;
+			} else if (frontDownFar && downFar && frontDownNear && downNear) {
+				return 1;
+			} else {
+				return -1;
+			}
+		}
+		return -1;
+	}
+
+	void handleInput() {
+		// 第一级
+		if (!inMenu) {
+			if (isSelectHeld()) {
+				menuIndex = menuIndex == 0 ? (byte) 3 : --menuIndex;
+				redrawMenu();
+			} else if (isBackHeld()) {
+				menuIndex = menuIndex == 3 ? (byte) 0 : ++menuIndex;
+				redrawMenu();
+			} else if (isFireHeld()) {
+				inMenu = true;
+				redrawMenu();
+			} else if (isLeftHeld()) {
+				releaseImages();
+				screenState = 18;
+				// switch the effect timers between absolute and elapsed time
+				for (int i = 0; i < effects.size(); i++) {
+					Actor player = (Actor) effects.elementAt(i);
+					player.timeStamp = System.currentTimeMillis() - player.timeStamp;
+				}
+			}
+			switch (menuIndex) {
+			case 0:
+				if (InputState.isDown(11, true)) {
+					this.cursorRow = (byte) (cursorRow + 1);
+					if (this.cursorRow == effectList.size()) {
+						this.cursorRow = 0;
+					}
+
+				}
+				break;
+			default:
+				break;
+			}
+		} else {
+			if (isLeftHeld()) {
+				menuCursor = 0;
+				if (inDetail) {
+					if (inConfirm) {
+						if (menuIndex == 0 && hudOffsetX2 == 1
+								&& confirmDialogShown) {
+							confirmDialogShown = false;
+						} else {
+							inConfirm = false;
+
+						}
+					} else {
+						hudOffsetX = 0;
+						hudOffsetY = 0;
+						cursorIndex = 0;
+						inDetail = false;
+					}
+
+				} else {
+					hudOffsetX2 = 0;
+					inMenu = false;
+				}
+			}
+			switch (menuIndex) {
+			case 0:
+				if (!inDetail) {
+					if (isUpHeld()) {
+						this.hudOffsetX2 = (byte) (hudOffsetX2 < 1 ? 2
+								: --hudOffsetX2);
+						redrawMenu();
+					}
+					if (isDownHeld()) {
+						this.hudOffsetX2 = (byte) (hudOffsetX2 > 1 ? 0
+								: ++hudOffsetX2);
+						redrawMenu();
+					}
+					if (isFireHeld() && hudOffsetX2 != 0) {
+						inDetail = true;
+					}
+					break;
+				}
+				switch (hudOffsetX2) {
+				case 1: {
+					if (!inConfirm) {
+						if (isUpHeld()) {
+							cursorIndex = cursorIndex < 1 ? (byte) 3 : --cursorIndex;
+							redrawMenu();
+						}
+						if (isDownHeld()) {
+							cursorIndex = cursorIndex > 2 ? (byte) 0 : ++cursorIndex;
+							redrawMenu();
+						}
+						if (isFireHeld()) {
+							inConfirm = true;
+						}
+						break;
+					}
+					if (!confirmDialogShown) {
+						if (isFireHeld()) {
+							confirmDialogShown = true;
+						}
+						break;
+					}
+					int selected = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+					if (selected == 6) {
+						selected = 0;
+					} else {
+						selected = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+					}
+					if (cooldowns[selected][cursorIndex] != -1) {
+						if (isRightHeld()) {
+							confirmDialogShown = false;
+							if (getAttr(cooldowns[selected][cursorIndex],
+									5) != 0
+									&& levelStats[selected][8] >= getAttr(
+											cooldowns[selected][cursorIndex]
+													+ 1, 6)
+									&& gold > getAttr(
+											cooldowns[selected][cursorIndex],
+											5)) {
+								gold = gold
+										- getAttr(
+												cooldowns[selected][cursorIndex],
+												5);
+								messageBox
+										.setSkillLevel(selected, cursorIndex,
+												cooldowns[selected][cursorIndex] + 1,
+												false);
+								itemList.setItems(null,
+										new String[] { itemNames[cooldowns[selected][cursorIndex]] },
+										22, 5, 1, 1, 80, 0);
+							} else if (getAttr(
+									cooldowns[selected][cursorIndex], 5) == 0) {
+								messageBox
+										.showText("已经为最高等级", 0, true, false);
+
+							} else if (!(levelStats[selected][8] >= getAttr(
+									cooldowns[selected][cursorIndex]
+											+ 1, 6))) {
+								messageBox
+										.showText("等级不足", 0, true, false);
+
+							} else {
+								messageBox
+										.showText("金币不足", 0, true, false);
+							}
+
+						} else if (isLeftHeld()) {
+							confirmDialogShown = false;
+						}
+						break;
+					}
+					if (isFireHeld()) {
+						System.out.println("sadsa");
+						confirmDialogShown = false;
+						inConfirm = false;
+
+					}
+					break;
+				}
+				case 2: {
+					int selected = ((Card) effectList.elementAt(this.cursorRow)).roleId == 6 ? 0
+							: ((Card) effectList.elementAt(this.cursorRow)).roleId;
+					if (isUpHeld()) {
+						if (hudOffsetX == 0) {
+							hudOffsetY = battleLog.learnedCount[selected] / 3;
+						} else if (hudOffsetX % 3 == 0 && hudOffsetY >= 0) {
+							hudOffsetY--;
+						}
+						hudOffsetX--;
+						hudOffsetX = hudOffsetX < 0 ? (int) battleLog.learnedCount[selected] : hudOffsetX;
+						redrawMenu();
+						break;
+					}
+					if (isDownHeld()) {
+						if (hudOffsetX == battleLog.learnedCount[selected]) {
+							hudOffsetY = 0;
+						} else if ((hudOffsetX + 1) % 3 == 0) {
+							hudOffsetY++;
+						}
+						hudOffsetX++;
+						hudOffsetX = hudOffsetX > battleLog.learnedCount[selected] ? 0 : hudOffsetX;
+						redrawMenu();
+					}
+					break;
+				}
+				default:
+					break;
+				}
+				break;
+			case 1:
+				if (isSelectHeld()) {
+					firstRun = true;
+
+					redrawMenu();
+				} else if (isBackHeld()) {
+					firstRun = false;
+
+					redrawMenu();
+				}
+				itemList.update();
+				break;
+			case 2:
+				if (!inDetail) {
+					itemList.update();
+					if (isFireHeld()) {
+						inDetail = true;
+						String[] names = new String[effectList.size()];
+						Card card;
+						for (int i = 0; i < effectList.size(); i++) {
+							card = (Card) effectList.elementAt(i);
+							names[i] = characterNames[card.roleId];
+						}
+						confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
+					}
+				} else {
+					confirmMenu.update();
+					if (isFireHeld()) {
+						int id = ((Card) effectList.elementAt(cursorRow)).roleId;
+						byte[] items = getSpecialItems();
+						if (items == null) {
+							messageBox
+									.showText("穷人，包里没有道具可以吃了。", 0, true, false);
+							break;
+						}
+						byte itemId = items[itemList.selectedIndex];
+						applyHitEffect(id, itemId);
+						inDetail = false;
+						redrawMenu();
+						messageBox.showText(
+								characterNames[id] + "使用了"
+										+ itemNames[itemId], 0, true, false);
+					}
+				}
+				break;
+
+			case 3:
+				if (isUpHeld()) {
+					menuCursor = menuCursor == 0 ? 5 : --menuCursor;
+					break;
+				}
+				if (isDownHeld()) {
+					menuCursor = menuCursor == 5 ? 0 : ++menuCursor;
+					break;
+				}
+				if (isFireHeld()) {
+					switch (menuCursor) {
+					case 0:
+						releaseImages();
+						screenState = 18;
+						for (int i = 0; i < effects.size(); i++) {
+							Actor player = (Actor) effects.elementAt(i);
+							player.timeStamp = System.currentTimeMillis() - player.timeStamp;
+						}
+						break;
+					case 1:
+						showLoadSlots();
+						break;
+					case 2:
+						showLoadMenu();
+						for (int i = 0; i < effects.size(); i++) {
+							Actor player = (Actor) effects.elementAt(i);
+							player.timeStamp = System.currentTimeMillis() - player.timeStamp;
+						}
+
+						break;
+					case 3:
+						enableTutorial();
+						break;
+					case 4:
+						menuItems2 = wrapText(gameInfoText[0], panelWidth - 50);
+						bagSize = 0;
+						hasMoreItems = false;
+						messageTimer2 = 0;
+						screenState = 4;
+						isTransitioning2 = false;
+						break;
+					case 5:
+						screenState = 39;
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+	public static void pickRandomHint() {
+		randomIndex = Math.abs(random.nextInt() % tipTexts.length);
+		fontHolderA = null;
+		fontHolderA = new TextLabel(tipTexts[randomIndex], 200, 150,
+				smallFont.getHeight(), 1, smallFont);
+	}
+
+	void redrawMenu() {
+		// 第一级
+		switch (menuIndex) {
+		case 0: {
+			int selectedChar = 0;
+			selectedChar = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+			if (selectedChar == 6) {
+				selectedChar = 0;
+			} else {
+				selectedChar = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+			}
+			itemList.setItems(null, new String[] { itemNames[cooldowns[selectedChar][cursorIndex]] },
+					22, 5, 1, 1, 80, 0);
+			break;
+		}
+
+		case 1:
+			currentSubNames = null;
+			if (firstRun) {
+				int count = 0;
+				for (int i = 0; i < itemCosts.length; i++) {
+					if (itemCosts[i] != 0) {
+						count++;
+					}
+				}
+				if (count == 0) {
+					itemList.setItems(null, new String[] { "没有任务" },
+							22, 5, 7, 1, 80, 0);
+
+					break;
+				}
+				String[] names = new String[count];
+				int idx = 0;
+
+				for (int i = 0; i < itemCosts.length; i++) {
+					if (itemCosts[i] == 1) {
+						names[idx] = helpLabels[i];
+						idx++;
+					}
+					if (itemCosts[i] == 2) {
+						names[idx] = helpLabels[i];
+						idx++;
+					}
+				}
+				equipLabels = null;
+				equipLabels = new String[count];
+				idx = 0;
+				for (int i = 0; i < itemCosts.length; i++) {
+					if (itemCosts[i] != 0) {
+						equipLabels[idx] = missionDescs[i];
+						idx++;
+					}
+				}
+				itemList.setItems(null, names,
+						22, 5, 7, 1, 80, 0);
+
+				itemList.selectedIndex = count - 1;
+				itemList.refresh();
+			} else {
+				int count = 0;
+				for (int i = 0; i < bagStates.length; i++) {
+					if (bagStates[i] != 0) {
+						count++;
+					}
+				}
+				if (count == 0) {
+					itemList.setItems(null, new String[] { "没有任务" },
+							22, 5, 7, 1, 80, 0);
+
+					break;
+				}
+				String[] names = new String[count];
+				int idx = 0;
+				for (int i = 0; i < bagStates.length; i++) {
+					if (bagStates[i] == 1) {
+						names[idx] = bagNames[i];
+						idx++;
+					}
+					if (bagStates[i] == 2) {
+						names[idx] = bagNames[i];
+						idx++;
+					}
+				}
+				currentSubNames = null;
+				currentSubNames = new String[count];
+				idx = 0;
+				for (int i = 0; i < bagStates.length; i++) {
+					if (bagStates[i] != 0) {
+						currentSubNames[idx] = bagIds[i];
+						idx++;
+					}
+				}
+				itemList
+						.setItems(
+								null,
+								names,
+								22,
+								5,
+								names.length > 7 ? 7 : names.length, 1, 80,
+								0);
+				itemList.selectedIndex = 0;
+				itemList.refresh();
+			}
+			break;
+
+		case 2:
+			byte[] items = getSpecialItems();
+			if (items != null) {
+				String[] names = new String[items.length];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = itemNames[items[i]];
+				}
+				itemList.setItems(null, names, 15,
+						panelY + 102,
+						4, 1, 78, 2);
+			} else {
+				String[] names = new String[] { "没有道具" };
+				itemList.setItems(null, names, 15,
+						panelY + 102,
+						4, 1, 78, 2);
+			}
+			menuRenderer.setText(
+					"   ",
+					70, 50, smallFont.getHeight(),
+					1, smallFont);
+			break;
+
+		case 3:
+			menuCursor = 0;
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void openMenu() {
+		loadImages();
+		menuIndex = 5;
+		redrawMenu();
+	}
+
+	static void drawFramedPanel(Graphics context, Image spritesheet,
+			int xPos, int yPos, int width, int height, boolean bottomBorder) {
+		int imagePartWidth = spritesheet.getWidth() / 2;
+		int imagePartHeight = spritesheet.getHeight();
+		if (width > imagePartWidth && height > imagePartHeight) {
+			for (int i = 1; i < width / imagePartWidth; i++) {
+				DrawUtil.drawRegion(context, spritesheet, imagePartWidth, 0,
+						imagePartWidth, imagePartHeight,
+						0, xPos
+										+ imagePartWidth * i, yPos);
+				DrawUtil.drawRegion(context, spritesheet, imagePartWidth, 0,
+						imagePartWidth, imagePartHeight,
+						3, xPos
+								+ imagePartWidth * i,
+						yPos + height - imagePartHeight);
+
+			}
+			for (int j = 1; j < height / imagePartHeight; j++) {
+				DrawUtil.drawRegion(context, spritesheet, imagePartWidth, 0,
+						imagePartWidth, imagePartHeight, 6, xPos,
+						yPos + imagePartHeight * j);
+				DrawUtil.drawRegion(context, spritesheet, imagePartWidth, 0,
+						imagePartWidth, imagePartHeight,
+						5, xPos
+								+ width
+								- imagePartWidth, yPos
+								+ imagePartHeight * j);
+			}
+
+			DrawUtil.drawRegion(context, spritesheet, 0, 0, imagePartWidth,
+					imagePartHeight, 0, xPos, yPos);
+			DrawUtil.drawRegion(context, spritesheet, 0, 0, imagePartWidth,
+					imagePartHeight, 2,
+					xPos + width - imagePartWidth, yPos);
+			DrawUtil.drawRegion(context, spritesheet, 0, 0, imagePartWidth,
+					imagePartHeight, 1, xPos, yPos
+							+ height
+							- imagePartHeight);
+			DrawUtil.drawRegion(context, spritesheet, 0, 0, imagePartWidth,
+					imagePartHeight, 3,
+					xPos + width - imagePartWidth,
+					yPos + height
+							- imagePartHeight);
+			if (bottomBorder) {
+				DrawUtil.drawRegion(context, bannerImage, 0, 0,
+						bannerImage.getWidth(), bannerImage.getHeight(),
+						0, xPos, yPos
+								+ height
+								- bannerImage.getHeight());
+				DrawUtil.drawRegion(context, bannerImage, 0, 0,
+						bannerImage.getWidth(), bannerImage.getHeight(),
+						2, xPos
+								+ width
+								- bannerImage.getWidth(), yPos
+								+ height
+								- bannerImage.getHeight());
+			}
+
+		}
+	}
+
+	public static void drawMainScreen(Graphics canvas, int screenWidth,
+			int screenHeight, int xOffset, int yOffset) {
+		canvas.setClip(0, 0, 240, 320);
+		int topBarSegments = panelWidth / 4;
+		int verticalSegments = panelHeight / 2;
+		int topSegments = panelWidth / 6;
+		int bottomSegments = panelWidth / 2;
+		for (int i = 0; i < verticalSegments; i++) {
+			
+			DrawUtil.drawRegion(canvas, spriteSheet, 15, 33, 4, 2,
+					0, panelX,
+					panelY + i
+							* 2);
+			DrawUtil.drawRegion(canvas, spriteSheet, 15, 33, 4, 2,
+					2, panelWidth
+							+ panelX - 2, panelY + i
+							* 2);
+		}
+		for (int i = 0; i < topSegments; i++) {
+			DrawUtil.drawRegion(canvas, spriteSheet, 32, 0, 6, 7,
+					0,
+					panelX
+							+ 6 * i, panelY);
+		}
+		DrawUtil.drawRegion(canvas, spriteSheet, 39, 0, 12, 9,
+				0, panelX
+						+ (panelWidth - 8 >> 1) - 12, panelY);
+		DrawUtil.drawRegion(canvas, spriteSheet, 39, 0, 12, 9,
+				0, panelX
+						+ (panelWidth - 8 >> 1) + 8, panelY);
+		DrawUtil.drawRegion(canvas, spriteSheet, 52, 0, 8, 11,
+				0, panelX
+						+ (panelWidth - 8 >> 1), panelY);
+		DrawUtil.drawRegion(canvas, spriteSheet, 0, 0, 31, 22,
+				0, panelX - 16, panelY);
+		DrawUtil.drawRegion(canvas, spriteSheet, 0, 0, 31, 22,
+				2, panelX + panelWidth - 15, panelY);
+		canvas.setClip(panelX
+				+ 4, panelY + 180, panelWidth
+				- 6, 20);
+		int fullTiles = panelWidth / 21;
+		int remainder = panelWidth % 21;
+		int lowerHeight = 5;
+		for (int i = 0; i < fullTiles; i++) {
+
+			canvas.drawRegion(spriteSheet, 33, 43, 21,
+					15, 0, panelX
+							+ 4 + 21 * i, panelY + 180, 20);
+			canvas.drawRegion(spriteSheet, 33, 43, 21,
+					lowerHeight, 0, panelX
+							+ 4 + 21 * i, panelY
+							+ 180 + 15, 20);
+		}
+		canvas.drawRegion(spriteSheet, 33, 43, remainder,
+				15, 0, panelX + 4
+						+ fullTiles * 21, panelY + 180, 20);
+		canvas.drawRegion(spriteSheet, 33, 43, remainder, lowerHeight,
+				0, panelX + 4 + fullTiles
+						* 21, panelY + 180
+						+ 15, 20);
+
+		canvas.setColor(0x784830);
+		canvas.setClip(
+				panelX,
+				panelY, panelWidth,
+				panelHeight);
+		switch (menuIndex) {
+		case 0:
+			canvas.fillRect(panelX + 10, panelY + 180, 32, 20);
+			break;
+		case 1:
+			canvas.fillRect(panelX + 50, panelY + 180, 32, 20);
+			break;
+		case 2:
+			canvas.fillRect(panelX + 90, panelY + 180, 32, 20);
+			break;
+		case 3:
+			canvas.fillRect(panelX + 133, panelY + 180, 32, 20);
+			break;
+		default:
+			break;
+		}
+		for (int i = 0; i < topBarSegments; i++) {
+			DrawUtil.drawRegion(canvas, spriteSheet, 15, 29, 4, 3,
+					0, panelX
+							+ i * 4, panelY + 177);
+		}
+		DrawUtil.drawRegion(canvas, spriteSheet, 0, 44, 18, 10,
+				0, panelX - 4, panelY + 175);
+		DrawUtil.drawRegion(canvas, spriteSheet, 0, 44, 18, 10,
+				2, panelX + panelWidth - 14,
+				panelY + 175);
+		for (int i = 0; i < bottomSegments; i++) {
+			DrawUtil.drawRegion(canvas, spriteSheet, 19, 62, 2, 6,
+					0, panelX
+							+ i * 2, panelY + panelHeight - 6);
+		}
+		DrawUtil.drawRegion(canvas, spriteSheet, 0, 57, 18, 10,
+				0, panelX - 4, panelY + panelHeight
+						- 11);
+		DrawUtil.drawRegion(canvas, spriteSheet, 0, 57, 18, 10,
+				2, panelX + panelWidth - 14,
+				panelY + panelHeight - 11);
+	}
+
+   // Draws a box border from the corner and edge tiles of the sprite sheet.
+   public static void drawFramedBox(Graphics graphics, int i, int i1, int i2, int i3)
+   {
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 0, i+i2-3, i1);
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 2, i, i1);
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 5, i+i2-3, i1+i3-3);
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 3, i, i1+i3-3);
+      int i6 = (i2-6)/5;
+      int i7 = (i2-6)%5;
+      int i8 = (i3-6)/5;
+      int i9 = (i3-6)%5;
+
+      for (int j = 0; j < i6; ++j)
+      {
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 0, i+3+j*5, i1);
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 1, i+3+j*5, i1+i3-3);
+      }
+
+      if (i7 != 0)
+      {
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i7, 3, 0, i+i2-3-i7, i1);
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i7, 3, 1, i+i2-3-i7, i1+i3-3);
+      }
+
+      for (int k = 0; k < i8; ++k)
+      {
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 2, i, i1+3+k*5);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 0, i+i2-3, i1+3+k*5);
+      }
+
+      if (i9 != 0)
+      {
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i9, 2, i, i1+i3-3-i9);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i9, 0, i+i2-3, i1+i3-3-i9);
+      }
+
+   }
+
+   // Draws a framed box and fills its inside with tiles cut from the given image.
+   public static void drawTiledFrame(Graphics graphics, int i, int i1, int i2, int i3, Image image, int i4, int i5, int i6, int i7)
+   {
+      if (spriteSheet == null)
+         spriteSheet = loadImage("resource", 4, null);
+      else
+      {
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 0, i+i2-3, i1);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 2, i, i1);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 5, i+i2-3, i1+i3-3);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 3, i, i1+i3-3);
+         int i8 = (i2-6)/5;
+         int i9 = (i2-6)%5;
+         int i10 = (i3-6)/5;
+         int i11 = (i3-6)%5;
+
+         for (int j = 0; j < i8; ++j)
+         {
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 0, i+3+j*5, i1);
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 1, i+3+j*5, i1+i3-3);
+         }
+
+         if (i9 != 0)
+         {
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i9, 3, 0, i+i2-3-i9, i1);
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i9, 3, 1, i+i2-3-i9, i1+i3-3);
+         }
+
+         for (int k = 0; k < i10; ++k)
+         {
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 2, i, i1+3+k*5);
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 0, i+i2-3, i1+3+k*5);
+         }
+
+         if (i11 != 0)
+         {
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i11, 2, i, i1+i3-3-i11);
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i11, 0, i+i2-3, i1+i3-3-i11);
+         }
+
+         int i12 = (i2-6)/i6;
+         int i13 = (i2-6)%i6;
+         int i14 = (i3-6)/i7;
+         int i15 = (i3-6)%i7;
+         graphics.setClip(i+3, i1+3, i2-6, i3-6);
+
+         for (int l = 0; l < i12; ++l)
+         {
+            for (int i16 = 0; i16 < i14; ++i16)
+               DrawUtil.drawImage(graphics, image, i4, i5, i6, i7, 0, i+3+l*i6, i1+3+i16*i7);
+
+            DrawUtil.drawImage(graphics, image, i4, i5, i6, i15, 0, i+3+l*i6, i1+3+i14*i7);
+         }
+
+         for (int j1 = 0; j1 < i14; ++j1)
+            DrawUtil.drawImage(graphics, image, i4, i5, i13, i7, 0, i+3+i12*i6, i1+3+j1*i7);
+
+         DrawUtil.drawImage(graphics, image, i4, i5, i13, i15, 0, i+3+i12*i6, i1+3+i14*i7);
+      }
+   }
+
+   void drawMapScreen(Graphics graphics)
+   {
+      int ix = 0;
+      graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+      graphics.setColor(192, 136, 104);
+      graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
+
+      switch (menuIndex)
+      {
+         case 0:
+            ix = ((Card)effectList.elementAt(cursorRow)).portraitIndex==6?0:((Card)effectList.elementAt(cursorRow)).portraitIndex;
+            drawFramedBox(graphics, panelX+2+2, panelY+4+3, 53, 79);
+            DrawUtil.drawImage(graphics, gameMenuHeadImages[ix], panelX+3+4, panelY+6+4, 0);
+            drawTiledFrame(graphics, panelX+2+2, panelY+78+7, 53, 20, spriteSheet, 19, 43, 13, 18);
+            DrawUtil.drawImage(graphics, arrowImageLeft, 0, ix * 13, 49, 13, 0, panelX + 4 + 2, panelY + 82 + 7);
+
+            int ay;
+            for (ay = 0; ay < 3; ++ay)
+            {
+               drawFramedBox(graphics, panelX+2+2, panelY+98+6+ay*18, 53, 19);
+            }
+
+            for (ay = 0; ay < 3; ++ay)
+            {
+               if (ay == hudOffsetX2)
+               {
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 27, 15, 0, panelX+4+2, panelY+99+7+ay*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+ay*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 0, 70, 19, 11, 0, panelX+4+1, panelY+104+7+ay*18);
+                  DrawUtil.drawImage(graphics, arrowImageUp, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
+               }
+               else
+               {
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 27, 15, 0, panelX+4+2, panelY+99+7+ay*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+ay*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
+                  DrawUtil.drawImage(graphics, arrowImageDown, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
+               }
+            }
+
+            drawTiledFrame(graphics, panelX+1+1, panelY+151+7, 174, 23, spriteSheet, 19, 43, 13, 18);
+            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+            graphics.drawImage(iconE, panelX + 90, panelY + 155 + 8, 20);
+            drawNumber(graphics, iconD, gold, panelX + 90 + 25, panelY + 154 + 11, 6);
+
+            if (!inMenu)
+            {
+               graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+               graphics.drawImage(changeRole, panelX + 5 + 3, panelY + 155 + 8, 20);
+            }
+            switch (hudOffsetX2) {
+                case 0:
+                    drawTiledFrame(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152, spriteSheet, 19, 43, 13, 18);
+                    drawMainScreen(graphics, panelX, panelY, panelWidth, panelHeight);
+                    
+                    DrawUtil.drawImage(graphics, arrowImageRight, panelX + 7 + 4, panelY + 175 + 7, 0);
+                    graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+                    graphics.drawImage(dengjiImage, panelX + 83 + 7, panelY + 13 + 7, 20);
+                    drawNumber(graphics, digitImages, levelStats[ix][8], panelX + 104 + 26, panelY + 60 - 38, 4);
+                    graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+                    graphics.drawImage(attributeImage, panelX + 58 + 7, panelY + 33 + 7, 20);
+                    int n = drawNumber(graphics, digitImages, levelStats[ix][0], panelX + 93 + 7, panelY + 35 + 7, 4);
+                    DrawUtil.drawImage(graphics, iconC, panelX+93+7 + n, panelY+35+7, 0);
+                    drawNumber(graphics, digitImages, levelStats[ix][6], panelX + 93 + iconC.getWidth() + 7 + n, panelY + 35 + 7, 4);
+                    n = drawNumber(graphics, digitImages, levelStats[ix][1], panelX + 93 + 7, panelY + 49 + 7, 4);
+                    DrawUtil.drawImage(graphics, iconC, panelX + 93 + 7 + n, panelY + 49 + 7, 0);
+                    drawNumber(graphics, digitImages, levelStats[ix][7], panelX + 93 + iconC.getWidth() + 7 + n, panelY + 49 + 7, 4);
+                    n = drawNumber(graphics, digitImages, scores[ix][0], panelX + 93 + 7, panelY + 63 + 7, 4);
+                    DrawUtil.drawImage(graphics, iconC, panelX + 93 + 7 + n, panelY + 63 + 7, 0);
+                    drawNumber(graphics, digitImages, scores[ix][1], panelX + 93 + iconC.getWidth() + 7 + n, panelY + 63 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[ix][2], panelX + 109 + 07, panelY + 77 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[ix][3], panelX + 109 + 07, panelY + 91 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[ix][9], panelX + 109 + 07, panelY + 105 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[ix][10], panelX + 109 + 07, panelY + 119 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[ix][4], panelX + 109 + 07, panelY + 133 + 7, 4);
+                    break;
+
+                case 1:
+                    this.paintEquipment(graphics);
+                    break;
+                case 2:
+                    this.drawSkillList(graphics);
+                    break;
+            }
+            break;
+         case 1:
+            paintTasks(graphics);
+            break;
+         case 2:
+            paintStatus(graphics);
+            break;
+         case 3:
+            paintMenu(graphics);
+            break;
+      }
+   }
+   public static void drawSlot(Graphics graphics, int x, int y, int w, int h) {
+       graphics.setClip(x, y, w+2, h+2);
+       graphics.setColor(48, 24, 0);
+       graphics.drawLine(x, y, x, y+ h-1);                          // 左边线
+       graphics.drawLine(x, y+ h-1, x+ w-1, y+ h-1);                      // 下边线
+       graphics.setColor(120, 96, 80);
+       graphics.drawLine(x, y, x+ w-1, y);                          // 上边线
+       graphics.drawLine(x+ w-1, y-1, x+ w-1, y+ h-1);                       // 右边线
+   }
+
+   public static void drawBorder(Graphics graphics, int i, int i1, int i2, int i3)
+   {
+      graphics.setClip(i, i1, i2+2, i3+2);
+      graphics.setColor(120, 96, 80);
+      graphics.drawLine(i, i1, i, i1+i3-1);
+      graphics.drawLine(i, i1+i3-1, i+i2-1, i1+i3-1);
+      graphics.setColor(48, 24, 0);
+      graphics.drawLine(i, i1, i+i2-1, i1);
+      graphics.drawLine(i+i2-1, i1, i+i2-1, i1+i3-1);
+   }
+
+   public void drawSkillList(Graphics graphics)
+   {
+      int j = 0;
+      j = ((Card)effectList.elementAt(cursorRow)).portraitIndex==6?0:((Card)effectList.elementAt(cursorRow)).portraitIndex;
+      drawTiledFrame(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152, spriteSheet, 19, 43, 13, 18);
+      graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+      int ix = panelX + 63;
+      int iy = panelY + 154 + 4 - 3 * (GameCanvas.fontHeight + 4) - 4;
+
+      int px;
+      for (px = 0; px < 3; ++px)
+      {
+         graphics.setColor(48, 24, 0);
+         graphics.drawLine(ix, iy + 2 + px * (GameCanvas.fontHeight + 4), ix, iy + (px + 1) * (GameCanvas.fontHeight + 4));
+         graphics.drawLine(ix, iy + (px + 1) * (GameCanvas.fontHeight + 4), ix + 90, iy + (px + 1) * (GameCanvas.fontHeight + 4));
+         graphics.setColor(120, 96, 80);
+         graphics.drawLine(ix, iy + 2 + px * (GameCanvas.fontHeight + 4), ix + 90, iy + 2 + px * (GameCanvas.fontHeight + 4));
+         graphics.drawLine(ix + 90, iy + 2 + px * (GameCanvas.fontHeight + 4), ix + 90, iy + (px + 1) * (GameCanvas.fontHeight + 4));
+      }
+
+      // Scroll bar track and thumb
+      graphics.setColor(120, 96, 80);
+      graphics.drawLine(ix + 90 + 3, iy + 2, ix + 90 + 3, iy + 3 * (GameCanvas.fontHeight + 4) - 2);
+      graphics.drawLine(ix + 90 + 3, iy + 3 * (GameCanvas.fontHeight + 4) - 2, ix + 90 + 3 + 9, iy + 3 * (GameCanvas.fontHeight + 4) - 2);
+      graphics.setColor(48, 24, 0);
+      graphics.drawLine(ix + 90 + 3, iy + 2, ix + 90 + 3 + 9, iy + 2);
+      graphics.drawLine(ix + 90 + 3 + 9, iy + 2, ix + 90 + 3 + 9, iy + 3 * (GameCanvas.fontHeight + 4) - 2);
+      int iz = 3 * (GameCanvas.fontHeight + 4) / (this.battleLog.learnedCount[j] + 2);
+      px = iy + 2 + this.hudOffsetX * 3 * (GameCanvas.fontHeight + 4) / (this.battleLog.learnedCount[j] + 1);
+      graphics.setColor(48, 24, 0);
+      graphics.drawLine(ix + 90 + 4, px, ix + 90 + 4, px + iz);
+      graphics.drawLine(ix + 90 + 4, px + iz, ix + 90 + 3 + 9 - 1, px + iz);
+      graphics.setColor(120, 96, 80);
+      graphics.drawLine(ix + 90 + 4, px, ix + 90 + 3 + 9 - 1, px);
+      graphics.drawLine(ix + 90 + 3 + 9 - 1, px, ix + 90 + 3 + 9 - 1, px + iz);
+      drawFramedBox(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152 - 3 * (GameCanvas.fontHeight + 4) - 7);
+      drawMainScreen(graphics, panelX, panelY, panelWidth, panelHeight);
+
+      DrawUtil.drawImage(graphics, arrowImageRight, panelX + 7 + 4, panelY + 175 + 7, 0);
+
+      graphics.setColor(165, 136, 104);
+      graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+
+      int b;
+      for (b = 0; b < 3 && b + this.hudOffsetY * 3 <= this.battleLog.learnedCount[j]; ++b)
+      {
+         byte b2 = this.battleLog.learnedSkills[j][b + this.hudOffsetY * 3];
+         graphics.drawString(SkillAnimation.skillNames[b2], ix + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[b2]) >> 1), iy + 3 + 2 + (GameCanvas.fontHeight + 4) * b, 20);
+      }
+
+      if (inDetail)
+      {
+         for (b = 0; b < 3 && b + this.hudOffsetY * 3 <= this.battleLog.learnedCount[j]; ++b)
+         {
+            byte b3 = this.battleLog.learnedSkills[j][b + this.hudOffsetY * 3];
+            if (this.hudOffsetX == b + this.hudOffsetY * 3)
+            {
+               graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+               graphics.setColor(120, 96, 80);
+               graphics.drawLine(ix, iy + 2 + b * (GameCanvas.fontHeight + 4), ix, iy + (b + 1) * (GameCanvas.fontHeight + 4));
+               graphics.drawLine(ix, iy + (b + 1) * (GameCanvas.fontHeight + 4), ix + 90, iy + (b + 1) * (GameCanvas.fontHeight + 4));
+               graphics.setColor(48, 24, 0);
+               graphics.drawLine(ix, iy + 2 + b * (GameCanvas.fontHeight + 4), ix + 90, iy + 2 + b * (GameCanvas.fontHeight + 4));
+               graphics.drawLine(ix + 90, iy + 2 + b * (GameCanvas.fontHeight + 4), ix + 90, iy + (b + 1) * (GameCanvas.fontHeight + 4));
+               graphics.setColor(16702389);
+               graphics.drawString(SkillAnimation.skillNames[b3], ix + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[b3]) >> 1), iy + 3 + 2 + b * (GameCanvas.fontHeight + 4), 20);
+               menuRenderer.drawText(SkillAnimation.skillDescs[b3], 160, 98 - 1, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont, false);
+            }
+         }
+
+         graphics.setColor(255, 236, 151);
+         menuRenderer.drawText(menuRenderer.text, 80, 152 - 3 * (GameCanvas.fontHeight + 4) - 4 - 18, GameCanvas.smallFont.getHeight(), GameCanvas.fontHeight >> 1, GameCanvas.smallFont);
+         menuRenderer.clear();
+         menuRenderer.draw(graphics, panelX + 65 + 3, panelY + 12 + 3, 15592619, 0, false);
+      }
+      else
+      {
+         itemList.visible = false;
+      }
+
+   }
+
+   private int getRank(int n)
+   {
+      int x = 0;
+      switch (n)
+      {
+         case 0:
+         case 5:
+         case 11:
+         case 16:
+         case 21:
+         case 26:
+         case 52:
+         case 57:
+         case 62:
+         case 67:
+         case 72:
+         case 77:
+            x = 0;
+            break;
+         case 1:
+         case 6:
+         case 12:
+         case 17:
+         case 22:
+         case 27:
+         case 53:
+         case 58:
+         case 63:
+         case 68:
+         case 73:
+         case 78:
+            x = 1;
+            break;
+         case 2:
+         case 7:
+         case 13:
+         case 18:
+         case 23:
+         case 28:
+         case 54:
+         case 59:
+         case 64:
+         case 69:
+         case 74:
+         case 79:
+            x = 2;
+            break;
+         case 3:
+         case 8:
+         case 14:
+         case 19:
+         case 24:
+         case 29:
+         case 55:
+         case 60:
+         case 65:
+         case 70:
+         case 75:
+         case 80:
+            x = 3;
+            break;
+         case 4:
+         case 9:
+         case 15:
+         case 20:
+         case 25:
+         case 30:
+         case 56:
+         case 61:
+         case 66:
+         case 71:
+         case 76:
+         case 81:
+            x = 4;
+      }
+
+      return x;
+   }
+
+    // ==================== 个人装备界面绘制 ====================
+    private void paintEquipment(Graphics g) {
+        // 当前选中角色的编号（编号 6 按 0 处理）
+        int cardId = ((Card) effectList.elementAt(cursorRow)).id == 6 ? 0 : ((Card) effectList.elementAt(cursorRow)).id;
+
+        // 1. 绘制精灵图区域
+        drawTiledFrame(g, panelX + 57, panelY + 7, 120, 152, spriteSheet, 19, 43, 13, 18);
+
+        // 2. 绘制面板背景
+        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
+        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
+
+        // 3. 绘制 4 个装备槽（选中槽用 cancelImage，其余用 okImage）
+        for (int i = 0; i < 4; i++) {
+            if (i == cursorIndex) {
+                g.setColor(247, 231, 132);
+                g.setClip(panelX, panelY, panelWidth, panelHeight);
+                drawBorder(g, panelX + 60, panelY + 16 + i * ((cancelImage.getHeight() >> 2) + 4), okImage.getWidth() + 2, (okImage.getHeight() >> 2) + 4);
+                DrawUtil.drawImage(g, cancelImage, 0, (okImage.getHeight() >> 2) * i, okImage.getWidth(), okImage.getHeight() >> 2, 0, panelX + 61, panelY + 18 + i * ((okImage.getHeight() >> 2) + 4));
+            } else {
+                g.setColor(247, 231, 132);
+                g.setClip(panelX, panelY, panelWidth, panelHeight);
+                drawBorder(g, panelX + 60, panelY + 16 + i * ((cancelImage.getHeight() >> 2) + 4), okImage.getWidth() + 2, (okImage.getHeight() >> 2) + 4);
+                DrawUtil.drawImage(g, okImage, 0, (cancelImage.getHeight() >> 2) * i, cancelImage.getWidth(), cancelImage.getHeight() >> 2, 0, panelX + 61, panelY + 18 + i * ((okImage.getHeight() >> 2) + 4));
+            }
+        }
+
+        // 4. 绘制升级图标（确认或普通）
+        g.setClip(panelX, panelY, panelWidth, panelHeight);
+        if (inConfirm) {
+            // 确认状态：显示右半图片
+            DrawUtil.drawImage(g, iconF, iconF.getWidth() >> 1, 0, iconF.getWidth() >> 1, iconF.getHeight(), 0, panelX + 61, panelY + 115);
+        } else {
+            DrawUtil.drawImage(g, iconF, 0, 0, iconF.getWidth() >> 1, iconF.getHeight(), 0, panelX + 61, panelY + 115);
+        }
+
+        // 5. 如果当前槽位有装备（cooldowns >= 0）
+        if (cooldowns[cardId][cursorIndex] >= 0) {
+            // 5.1 按品级设置颜色
+            g.setClip(panelX, panelY, panelWidth, panelHeight);
+            if (getRank(cooldowns[cardId][cursorIndex]) == 0) {
+                g.setColor(16702389);
+            } else if (getRank(cooldowns[cardId][cursorIndex]) == 1) {
+                g.setColor(colorGreen);
+            } else if (getRank(cooldowns[cardId][cursorIndex]) == 2) {
+                g.setColor(6724095);  // 淡蓝
+            } else if (getRank(cooldowns[cardId][cursorIndex]) == 3) {
+                g.setColor(colorYellow);
+            } else if (getRank(cooldowns[cardId][cursorIndex]) == 4) {
+                g.setColor(colorOrange);
+            }
+            // 配置并绘制列表
+            itemList.rowHeight = fontHeight;
+            itemList.active = true;
+            itemList.x = panelX + 86;
+            itemList.y = panelY + 10;
+            itemList.textOffset = 0;
+            itemList.width = 70;
+            itemList.focused = true;
+            itemList.selectedIndex = 0;
+            itemList.reset();
+            itemList.update();
+            itemList.paint(g);
+
+            // 5.2 绘制"等级 X"
+            g.setColor(16702389);
+            g.setClip(panelX, panelY, panelWidth, panelHeight);
+            g.drawString("\u7b49\u7ea7 ", panelX + 90, panelY + 10 + (fontHeight - 1), 20);
+            drawNumber(g, digitImages, getRank(cooldowns[cardId][cursorIndex]) + 1, panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+
+            // 5.3 根据槽位绘制不同的属性行
+            switch (cursorIndex) {
+                case 0:
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    g.drawString("\u653b\u51fb+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
+                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 9), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    g.drawString("\u6cd5\u653b+", panelX + 90, panelY + 10 + 3 * (fontHeight - 1), 20);
+                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 12), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    break;
+                case 1:
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    g.drawString("\u751f\u547d+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
+                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 7), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    g.drawString("\u9632\u5fa1+", panelX + 90, panelY + 10 + 3 * (fontHeight - 1), 20);
+                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 10), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    break;
+                case 2:
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    g.drawString("\u654f\u6377+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
+                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 11), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    g.drawString("\u9b54\u9632+", panelX + 90, panelY + 10 + 3 * (fontHeight - 1), 20);
+                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 13), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    break;
+                case 3:
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    g.drawString("\u6cd5\u529b+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
+                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 8), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    g.setColor(colorRed);
+                    break;
+            }
+
+            // 5.4 根据属性 5（升级条件）绘制下一级信息
+            g.setColor(colorRed);
+            if (getAttr(cooldowns[cardId][cursorIndex], 5) == 0) {
+                // 已满级：显示“最高级”
+                g.setClip(panelX, panelY, panelWidth, panelHeight);
+                g.drawString("\u6700\u9ad8\u7ea7", panelX + 90, panelY + 10 + 4 * (fontHeight - 1), 20);
+            } else {
+                g.setClip(panelX, panelY, panelWidth, panelHeight);
+                g.drawString("\u5347\u7ea7\u6761\u4ef6", panelX + 90, panelY + 10 + 4 * (fontHeight - 1), 20);
+
+                // 下一级等级
+                g.setColor(colorYellow);
+                g.drawString("\u7b49\u7ea7 ", panelX + 90, panelY + 10 + 5 * (fontHeight - 1), 20);
+                drawNumber(g, iconD, getAttr(cooldowns[cardId][cursorIndex] + 1, 6), panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + 5 * (fontHeight - 1) + (fontHeight - 1 - iconD.getHeight() >> 1), 20);
+
+                // 所需银子
+                g.setClip(panelX, panelY, panelWidth, panelHeight);
+                g.drawString("\u94f6\u5b50 ", panelX + 90, panelY + 10 + 6 * (fontHeight - 1), 20);
+                drawNumber(g, iconD, getAttr(cooldowns[cardId][cursorIndex], 5), panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + 6 * (fontHeight - 1) + (fontHeight - 1 - iconD.getHeight() >> 1), 20);
+            }
+
+            // 5.5 如果确认升级对话框显示，则绘制遮罩和选项
+            if (confirmDialogShown) {
+                drawPanel(g, panelX + 10, panelY + 40, 156, 60);
+                g.setClip(40, 100, 160, 80);
+                g.setColor(7876654);
+                g.drawString("\u786e\u5b9a\u5347\u7ea7\uff1f", 240 - smallFont.stringWidth("\u786e\u5b9a\u5347\u7ea7\uff1f") >> 1, panelY + 50, 20);
+
+                // 绘制确认/取消图标
+                DrawUtil.drawImage(g, confirmIcons, 0, 0, confirmIcons.getWidth() >> 1, confirmIcons.getHeight(), 0, panelX + 28, panelY + 75);
+                DrawUtil.drawImage(g, confirmIcons, confirmIcons.getWidth() >> 1, 0, confirmIcons.getWidth() >> 1, confirmIcons.getHeight(), 0, 180 - (confirmIcons.getWidth() >> 1), panelY + 75);
+            }
+        } else {
+            // 6. 槽位无装备：显示“没有装备”
+            g.setClip(panelX, panelY, panelWidth, panelHeight);
+            g.setColor(15381119);
+            g.drawString("\u6ca1\u6709\u88c5\u5907", panelX + 90, panelY + 40, 20);
+
+            // 如果确认升级对话框显示，同样绘制遮罩，但内容不同
+            if (confirmDialogShown) {
+                drawPanel(g, 20, 100, 200, 80);
+                g.setClip(0, 0, 240, 320);
+                DrawUtil.drawText(g, "\u76ee\u524d\u6ca1\u6709\u88c5\u5907", 240 - smallFont.stringWidth("\u76ee\u524d\u6ca1\u6709\u88c5\u5907") >> 1, 120, 9195569, 16764057);
+            }
+        }
+    }
+
+    // ==================== 状态界面绘制 ====================
+    public void paintStatus(Graphics g) {
+        drawTiledFrame(g, panelX, panelY, panelWidth + 1, panelHeight, spriteSheet, 19, 43, 13, 18);
+        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
+
+        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
+        drawBorder(g, panelX + 18, panelY + 15, 140, 50);
+        if (inMenu) {
+            itemList.focused = true;
+        } else {
+            itemList.focused = false;
+        }
+
+        byte[] specialItems = GameCanvas.getSpecialItems();
+        for (int i = 0; i < 4; i++) {
+            drawSlot(g, panelX + 18, panelY + 80 + i * 23, 140, 22);
+
+            if (specialItems != null && itemList.scrollTop + i <= specialItems.length - 1) {
+                int count = itemCounts[specialItems[itemList.scrollTop + i]];
+
+                if (itemList.focused && i == itemList.selectedIndex - itemList.scrollTop) {
+                    // 绘制选中状态的边框
+                    drawBorder(g, panelX + 18, panelY + 80 + i * 23, 140, 22);
+                    drawNumber(g, iconA, count, 156 + (count < 10 ? iconA.getWidth() / 10 : 0),
+                            panelY + 84 + (fontHeight - iconA.getHeight() >> 1) + 23 * i, 3);
+                } else {
+                    // 绘制普通状态的数量
+                    g.setClip(panelX, panelY, panelWidth, panelHeight);
+                    drawNumber(g, iconG, count, 160 + (count < 10 ? iconG.getWidth() / 10 : 0),
+                            panelY + 84 + (fontHeight - iconG.getHeight() >> 1) + 23 * i, 3);
+                }
+            } else {
+                // 绘制空位置的选中边框
+                if (itemList.focused && i == itemList.scrollTop) {
+                    drawBorder(g, panelX + 18, panelY + 80 + i * 23, 140, 22);
+                }
+            }
+        }
+        itemList.active = true;
+        itemList.update();
+
+        if (specialItems != null) {
+            itemList.visibleCount = specialItems.length > 4 ? 4 : specialItems.length;
+        }
+        itemList.rowHeight = 23;
+        itemList.x = panelX + 24;
+        itemList.y = panelY + 81;
+        itemList.textOffset = 0;
+        itemList.width = 90;
+        itemList.paint(g);
+        if (specialItems != null && inMenu) {
+            menuRenderer.setText(itemDescs[specialItems[itemList.selectedIndex]], 120, 42, smallFont.getHeight(), 1, smallFont);
+            g.setColor(15592619);
+            menuRenderer.layout();
+            menuRenderer.paint(g, panelX + 25, panelY + 18, 15592619, colorBlack, false);
+        }
+        if (inDetail) {
+            drawPanel(g, 15, 132, 210, 145);
+            confirmMenu.focused = true;
+            cursorRow = (byte) confirmMenu.selectedIndex;
+            confirmMenu.update();
+            confirmMenu.visibleCount = 3;
+            confirmMenu.x = 75;
+            confirmMenu.y = 147;
+            confirmMenu.textOffset = -2;
+            confirmMenu.width = 90;
+            confirmMenu.paintItems(g);
+            int cardId = ((Card) effectList.elementAt(cursorRow)).id == 6 ? 0 : ((Card) effectList.elementAt(cursorRow)).id;
+            g.setClip(15, 130, 210, 148);
+            g.setColor(7882800);
+            g.drawString("生命：" + levelStats[cardId][0] + "/" + levelStats[cardId][6], panelX + 15, panelY + 100 + 7 + confirmMenu.getOffsetY(), 20);
+            g.drawString("灵力：" + levelStats[cardId][1] + "/" + levelStats[cardId][7], panelX + 15, panelY + 100 + 5 + confirmMenu.getOffsetY() + smallFont.getHeight(), 20);
+        }
+    }
+
+    // ==================== 任务界面绘制 ====================
+    public void paintTasks(Graphics g) {
+        drawTiledFrame(g, panelX, panelY, panelWidth + 1, panelHeight, spriteSheet, 19, 43, 13, 18);
+        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
+
+        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
+        DrawUtil.drawImage(g, iconI, 0, 0, iconI.getWidth() >> 1, iconI.getHeight(), 0, panelX + 20, panelY + 12);
+        DrawUtil.drawImage(g, iconI, iconI.getWidth() >> 1, 0, iconI.getWidth() >> 1, iconI.getHeight(), 0, panelX + 100, panelY + 12);
+        drawBorder(g, panelX + 5, panelY + 38, 82, 136);
+        drawBorder(g, panelX + 90, panelY + 38, 80, 136);
+
+        if (inMenu) {
+            if (firstRun) {
+                DrawUtil.drawImage(g, iconH, 0, 0, iconH.getWidth() >> 1, iconH.getHeight(), 0, panelX + 20, panelY + 12);
+            } else {
+                DrawUtil.drawImage(g, iconH, iconH.getWidth() >> 1, 0, iconH.getWidth() >> 1, iconH.getHeight(), 0, panelX + 100, panelY + 12);
+            }
+            itemList.focused = true;
+            if (firstRun) {
+                if (equipLabels != null) {
+                    menuRenderer.setText(equipLabels[itemList.selectedIndex], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+                } else {
+                    menuRenderer.setText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
+                }
+            } else if (currentSubNames != null) {
+                menuRenderer.setText(currentSubNames[itemList.selectedIndex], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+            } else {
+                menuRenderer.setText("没有任务", 160, 102, smallFont.getHeight(), 1, smallFont);
+            }
+            g.setClip(panelX, panelY, panelWidth, panelHeight);
+            for (int i = 0; i < itemList.visibleCount; i++) {
+                if (itemList.focused && i == itemList.selectedIndex - itemList.scrollTop) {
+                    g.setColor(7882800);
+                    drawBorder(g, panelX + 6, panelY + 40 + i * 23, 80, 20);
+                }
+            }
+
+            itemList.rowHeight = 23;
+            itemList.active = true;
+            itemList.update();
+            itemList.x = panelX + 5;
+            itemList.y = panelY + 41;
+            itemList.textOffset = 1;
+            itemList.width = 74;
+            itemList.paint(g);
+
+            g.setColor(255, 236, 151);
+            menuRenderer.setText(menuRenderer.text, 50, 124, smallFont.getHeight(), (fontHeight) >> 1, smallFont);
+            menuRenderer.layout();
+            menuRenderer.paint(g, panelX + 100, panelY + 40, 15592619, 0, true);
+        } else {
+            itemList.focused = false;
+        }
+    }
+
+    // ==================== 主菜单绘制 ====================
+    public void paintMenu(Graphics g) {
+        drawTiledFrame(g, panelX, panelY, panelWidth + 1, panelHeight, spriteSheet, 19, 43, 13, 18);
+        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
+        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
+
+        int itemHeight = fontHeight + 2;
+        int spacing = 2;
+        if (inMenu) {
+            drawBorder(g, panelX + 4, panelY + 19 + menuCursor * (itemHeight + spacing), panelWidth - 5, itemHeight);
+        }
+
+        g.setClip(panelX, panelY, panelWidth, panelHeight);
+        for (int i = 0; i < 6; i++) {
+            if (i == menuCursor && inMenu) {
+                g.setColor(0xFFFFFF);
+                g.drawString(menuLabels[i], panelX + (panelWidth - smallFont.stringWidth("返回游戏") >> 1), panelY + 22 + i * (itemHeight + spacing), 20);
+            } else {
+                g.setColor(0xA58868);
+                g.drawString(menuLabels[i], panelX + (panelWidth - smallFont.stringWidth("返回游戏") >> 1), panelY + 22 + i * (itemHeight + spacing), 20);
+            }
+        }
+    }
+
+    // ==================== 工具方法：绘制带九宫格边框的面板 ====================
+    public static void drawPanel(Graphics g, int x, int y, int width, int height) {
+        int fillCols = (width - 10) / 21;
+        int fillColWidth = (width - 10) % 21;
+        int fillRows = (height - 6) / 15;
+        int fillRowHeight = (height - 6) % 15;
+
+        g.setClip(x + 3, y + 3, width, height);
+        for (int col = 0; col < fillCols; col++) {
+            for (int row = 0; row < fillRows; row++) {
+                DrawUtil.drawImage(g, spriteSheet, 33, 43, 21, 15, 0, x + 5 + col * 21, y + 3 + row * 15);
+            }
+            DrawUtil.drawImage(g, spriteSheet, 33, 43, 21, fillRowHeight, 0, x + 5 + col * 21, y + 3 + fillRows * 15);
+        }
+        for (int row = 0; row < fillRows; row++) {
+            DrawUtil.drawImage(g, spriteSheet, 33, 43, fillColWidth, 15, 0, x + 3 + fillCols * 21, y + 3 + row * 15);
+        }
+        DrawUtil.drawImage(g, spriteSheet, 33, 43, fillColWidth, fillRowHeight, 0, x + 3 + fillCols * 21, y + 3 + fillRows * 15);
+
+        int solidCols = (width - 18) / 4;
+        int solidRows = height / 4;
+        for (int col = 0; col < solidCols; col++) {
+            DrawUtil.drawImage(g, spriteSheet, 15, 29, 4, 3, 0, x + 8 + col * 4, y + 3);
+            DrawUtil.drawImage(g, spriteSheet, 15, 29, 4, 3, 0, x + 8 + col * 4, y + height - 3);
+        }
+        for (int row = 0; row < solidRows; row++) {
+            DrawUtil.drawImage(g, spriteSheet, 22, 34, 3, 4, 0, x + 5, y + 3 + row * 4);
+            DrawUtil.drawImage(g, spriteSheet, 22, 34, 3, 4, 0, x + width - 8, y + 3 + row * 4);
+        }
+        DrawUtil.drawImage(g, spriteSheet, 0, 58, 18, 10, 1, x, y);
+        DrawUtil.drawImage(g, spriteSheet, 0, 58, 18, 10, 3, x + width - 18, y);
+        DrawUtil.drawImage(g, spriteSheet, 0, 58, 18, 10, 0, x, y + height - 7);
+        DrawUtil.drawImage(g, spriteSheet, 0, 58, 18, 10, 2, x + width - 18, y + height - 7);
+    }
+
+    // ==================== 辅助方法 ====================
+    void resetIconMap() {
+        for (int i = 0; i < indexBufferB.length; i++) {
+            indexBufferB[i] = itemCounts[i];
+        }
+    }
+
+    // ==================== 音效提示绘制 ====================
+    void paintSoundPrompt(Graphics g) {
+        g.setColor(0x000000);
+        g.setClip(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
+        drawBackground(g);
+        if (soundAskImage == null) {
+            soundAskImage = loadImage("soundask", 7, null);
+        }
+        g.setColor(0xFFFFFF);
+        g.drawString("是否开启音效", 240 - smallFont.stringWidth("是否开启音效") >> 1, 320 - soundAskImage.getHeight() - 40, 0);
+        for (int i = 0; i <= 240; i += 40) {
+            DrawUtil.drawImage(g, soundAskImage, 0, 0, soundAskImage.getWidth(), 5, 0, i, 320 - soundAskImage.getHeight() - 10);
+        }
+        DrawUtil.drawImage(g, soundAskImage, 0, 5, soundAskImage.getWidth() >> 1, 22, 0, 2, 320 - soundAskImage.getHeight());
+        DrawUtil.drawImage(g, soundAskImage, soundAskImage.getWidth() >> 1, 5, soundAskImage.getWidth() >> 1, 22, 0, 240 - soundAskImage.getWidth() / 2 - 2, 320 - soundAskImage.getHeight());
+    }
+
+    // ==================== 启动界面绘制 ====================
+    private void paintSplash(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.setClip(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
+        if (splashImage != null) {
+            g.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 320 - splashImage.getHeight() >> 1, 20);
+        }
+    }
 }
