@@ -22,90 +22,91 @@ import m.GameMidlet;
 
 public class GameCanvas extends FullCanvas implements Runnable {
 	public Image leftIcon;
+	// 背景图
 	public Image bgImage;
 	//游戏加载动画 图片资源
+	// 控制_主类实例
 	public AnimatedSprite hud;
 	boolean isRunning = false;
-	// 控制_主类实例
-	static byte nextState;
 	// 下一状态
-	public static byte screenState = -1;
+	static byte nextState;
 	// 当前游戏状态
+	public static byte screenState = -1;
+	// 帧计数器
 	int frameCounter = 0;
 	boolean hasLowLevelUnit = false;
 	public static boolean paused = false;
 	int tickCounter = 0;
 	//挂起前的屏幕状态
-	// 帧计数器
+	// 返回时恢复的状态
 	static byte gameMode = 0;
-	// 买卖数量
+	// 小字体
 	// 字体
 	// 游戏字体（系统、普通、小号）
 	public static final Font smallFont = Font.getFont(0, 0, 8);
 	public static final Font defaultFont = Font.getFont(0, 0, 0);
 	public static final Font largeFont = Font.getFont(0, 0, 16);
+	//游戏中文字大小
 	// 字体高度
 	static final int fontHeight = GameCanvas.smallFont.getHeight();
-	//游戏中文字大小
 	TextLabel hudPanel;
 	Thread gameThread;
 	//音乐播放
-	// 小字体
+	// 背景音乐播放器
 	public static MusicPlayer dataStore;
 	byte[] slotIndices = {-1, -1, -1, -1, -1};
-	// 返回时恢复的状态
+	// 光标方向
 	// 对话文字的显示阶段（0：第一行逐字，1：第二行逐字，2：全部显示）
 	byte cursorDirection;
 	byte stepSize = 1;
 	static byte menuIndex;
 	static byte hudOffsetX2;
-	// 光标方向
+	// 光标位置
 	// 装备槽光标索引
 	static byte cursorIndex;
 	byte optionIndex;
-	// 光标位置
+	// 音乐状态
 	// 声音开关状态，作为 onOffLabels 的下标
 	static byte musicState;
-	// 音乐状态
-	int scrollOffset;
 	// 滚动位置
+	int scrollOffset;
 	final int maxLevel;
-	static int gridColumns;
 	// 瓦片列数(网格列)
+	static int gridColumns;
+	// 瓦片行数(网格行)
 	static int gridRows;
 	static int highlightColor = -1996496005;
 	static int shadowColor = -2013265920;
 	static int selectColor = -1996496004;
 	//每帧毫秒数
 	static int defaultLevel;
-	// 瓦片行数(网格行)
 	static int initialLevel = 50;
 	int bagSize;
-	int scrollLimit;
 	// 文本换行宽度的边距
+	int scrollLimit;
 	int charIndex;
-	int currentMana;
 	// 上一个菜单索引
+	int currentMana;
+	// 主菜单当前索引
 	int frameIndex;
 	int animFrame2;
-	// 主菜单当前索引
 	int experience;
 	int elapsedTicks;
+	// 当前文本页的起始行
 	int itemCount;
 	byte turnIndex;
 	byte armorSlot;
 	int freeDirection;
 	boolean isMenuOpen;
-	// 当前文本页的起始行
 	boolean isDialogOpen;
 	boolean isBattle;
 	boolean a_isTalking;
 	static boolean bottomBarVisible;
+	// 当前页是否已显示完
 	boolean isFirstPage;
 	//退出游戏
-	// 当前页是否已显示完
-	boolean exitRequested;
 	// 是否请求退出
+	boolean exitRequested;
 	boolean hasMoreItems;
 	int messageTimer2;
 	boolean isPlayerTurn;
@@ -120,19 +121,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String saveName;
 	String playerName;
 	String a_scrollingText;
+	// 提示文本
 	String helpText;
 	int textOffset;
 	String defaultSkillName;
 	static String deathAnimName;
-	// 提示文本
+	// 换行后的文本
 	String[] menuItems2;
 	String[] menuItems;
-	// 换行后的文本
+	// 分页文本
 	static String[] pageTexts;
 	static String[] itemNameList;
 	static String[] creditLines = wrapText(
 		"asdsadsadasdsadasdsadsadsadsadsadsadasdsadsadasdsadsadsadsadsadasdsadsadsadsadsa", 210);
-	// 分页文本
 	private boolean isTransitioning2;
 	static final String[] gameInfoText = {
 		" \u6e38\u8f6f\u7f51\n1000000000\u5206\u4eab\nmodderBT\u4fee\u6539\nBT\u5185\u5bb9:\n\u4e00\u3001\u63091\u952e-\u5f00\u542f\u4e0d\u9047\u654c\uff0c\u63093\u952e\u5173\u95ed\u4e0d\u9047\u654c\u3002\u4e8c\u3001\u7ecf\u9a8c\u500d\u6570\uff0c\u6309#\u30017\u30019\u4efb\u610f\u4e00\u952e\u9501\u5b9a\u91d1\u94b1\u3002\u4e09\u3001\u6309#\u952e--\u4eba\u7269\u5c5e\u6027\u589e\u52a0\u3002\u63097\u952e--\u4eba\u7269\u5c5e\u6027\u9501\u5b9aBT\u5927\u3002\u63099\u952e--\u4eba\u7269\u5c5e\u6027\u9501\u5b9aBT\u5c0f\u3002\u56db\u3001\u6280\u80fd\u91ca\u653e\u4e0d\u6263\u9b54\u6cd5\u53ca\u6012\u6c14\u3002\n\n\n\u6e38\u620f\u4ecb\u7ecd\uff1a\n\u8096\u514b\u83ab\u540d\u6765\u5230\u4e86\u51e0\u4ebf\u5e74\u540e\u7684\u5730\u7403\uff0c\u9047\u5230\u4e86\u5730\u7403\u4eba\u7684\u66fe\u66fe\u66fe\u2026\u2026\u66fe\u91cd\u5b59\u4eec\uff01\u53ef\u662f\u5730\u7403\u4e0a\u7684\u4eba\u90fd\u6d88\u5931\u4e86\uff0c\u6709\u7684\u53ea\u662f\u7075\u9b42\u3002\u8fd9\u91cc\u7a76\u7adf\u53d1\u751f\u4e86\u4ec0\u4e48\uff1f"
@@ -172,11 +173,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String paymentCodeB;
 	String paymentCodeC;
 	String[] smsParts;
+	// 当前计费项目
 	int cursorY;
 	int pageLimit;
-	// 当前计费项目
-	byte dialogState;
 	// 经验倍数购买状态
+	byte dialogState;
+	// 双倍金钱购买状态
 	int animationStep;
 	String smsMessage;
 	final String smsNotice;
@@ -188,7 +190,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image dialogImage;
 	static Image arrowDownImage;
 	static Image backImage;
-	// 双倍金钱购买状态
 	Image itemImage;
 	Image menuImage;
 	Image panelImage2;
@@ -198,7 +199,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static Image bannerImage;
 	final int centerX;
 	int offsetX;
-	// 背景图
 	int frameCount;
 	int mapWidth;
 	int mapHeight;
@@ -209,22 +209,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static byte enemyStatCount = 9;
 	static byte itemStatCount = 15;
 	static byte skillStatCount = 9;
+	// 动画帧索引
 	static int animFrame;
 	Image hudImage;
 	Image arrowLeftImage;
-	// 动画帧索引
+	// 地图数据
 	TileMap gameData;
 	static int eventStep = 0;
-	// 地图数据
+	// 角色
 	static Actor player;
 	static Vector entities = new Vector();
-	// 角色
+	// 场景中的角色列表
 	static Vector effects = new Vector();
 	static int cameraX2;
 	static int cameraY;
 	String currentMapName;
 	static boolean inputBlocked;
-	// 场景中的角色列表
+	// 确认文本
 	String confirmText;
 	String a_eventIdentifier;
 	boolean isHighlighted;
@@ -250,24 +251,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 物品描述文本数组
 	static String[] itemDescs;
 	// 常用颜色定义 (RGB)
-	static int colorOrange = 16748838;
 	// 橙色
+	static int colorOrange = 16748838;
+	// 绿色
 	static int colorGreen = 65280;
 	static int colorBlue = 255;
 	static int colorWhite = 16777215;
-	// 绿色
-	static int colorBlack = 0;
 	// 黑色
-	static int colorYellow = 16776960;
+	static int colorBlack = 0;
 	// 黄色
-	static int colorRed = 16711680;
-	// 确认文本
+	static int colorYellow = 16776960;
 	// 红色
+	static int colorRed = 16711680;
+	// 队伍状态数据
 	// 各角色属性表 [角色][属性索引]：0=生命, 1=灵力, 6=生命上限, 7=灵力上限
 	static int[][] levelStats = new int[3][11];
 	static long[][] scores = new long[3][2];
 	boolean[][] flagTable;
-	// 队伍状态数据
+	// 金币
 	int gold;
 	// 光标行（取自 confirmMenu 的选中项）
 	byte cursorRow;
@@ -275,15 +276,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 3 个角色各 4 个装备槽的装备编号，小于 0 表示空槽
 	static byte[][] cooldowns = new byte[3][4];
 	static byte[] itemSelection;
-	// 金币
+	// 物品数量
 	// 物品数量数组
 	static int[] itemCounts;
-	// 物品数量
+	// 可出售数量上限
 	// itemCounts 的副本缓冲区（由 resetIconMap 复制）
 	static int[] indexBufferB;
-	// 可出售数量上限
-	static byte[] itemLevels;
 	// 商品对应的物品
+	static byte[] itemLevels;
+	// 物品价格数组
 	static int[] itemPrices;
 	static int[] questValues;
 	boolean loadPending;
@@ -291,31 +292,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int animX;
 	int animY;
 	Image[] frameImages;
-	// 物品价格数组
+	// 结束图片
 	Image endImage;
 	boolean isAnimating;
 	int animSpeed;
 	int flashX;
 	int flashY;
-	// 结束图片
-	static int gameStarted = 0;
 	// 战力倍数购买状态
+	static int gameStarted = 0;
+	// 选项菜单
 	ListMenu buttonA;
 	ListMenu buttonB;
 	ListMenu itemListPanel;
 	ListMenu confirmPanel;
-	// 选项菜单
+	// 音量菜单
 	ListMenu buttonC;
 	ListMenu buttonD;
-	// 音量菜单
-	ListMenu buttonE;
 	// 存档界面
-	ListMenu buttonF;
+	ListMenu buttonE;
 	// 读档界面
-	ListMenu bonusPanel;
+	ListMenu buttonF;
 	// 计费项目列表
+	ListMenu bonusPanel;
 	ListMenu battleMenu;
 	// 计费确认菜单
+	// 复活菜单
 	ListMenu reviveMenu;
 	ListMenu buttonJ;
 	static int inputDelay;
@@ -324,17 +325,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Object skillPreview;
 	Object lastBattle;
 	Image sceneImage;
-	// 复活菜单
-	HudController messageBox;
 	// 消息框
-	BattleScreen battleLog;
+	HudController messageBox;
 	// 战斗界面
+	BattleScreen battleLog;
+	// 商店菜单
 	ShopMenus menus;
 	public static Hashtable imageCache = new Hashtable();
 	String serverUrlText;
-	// 商店菜单
-	boolean attackBlocked;
 	// 遇敌开关是否已购买
+	boolean attackBlocked;
+	// 遇敌开关是否开启
 	boolean autoPlay;
 	boolean isTalking;
 	int a_touchBufferFrames;
@@ -344,7 +345,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static boolean isEnemyTurn = false;
 	int lastKey;
 	static int[] colorPalette = {11456494, 12879693, 16763955, 16685312, 15792546, 16777215};
-	// 遇敌开关是否开启
 	boolean animDone;
 	// 角色卡牌
 	// Card 对象列表
@@ -354,6 +354,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static Image iconA;
 	static Image iconB;
 	static Image iconC;
+	// 商品图标
 	static Image iconD;
 	static Image iconE;
 	static Image iconF;
@@ -368,14 +369,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final int[] seedTable = {136215};
 	static String[] characterNames = {"\u8096\u514b", "18\u53f7", "\u4e0a\u5b98\u9759\u513f"};
 	// 面板绘制参数
-	static int panelX = 28;
 	// x
-	static int panelY = 40;
+	static int panelX = 28;
 	// y
-	static int panelWidth = 184;
+	static int panelY = 40;
 	// w
-	static int panelHeight = 231;
+	static int panelWidth = 184;
 	// h
+	static int panelHeight = 231;
 	// 各 UI 组件
 	static ListMenu itemList;
 	static ListMenu confirmMenu;
@@ -421,32 +422,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int viewHeight = 30;
 	public static boolean isPaintEnabled = false;
 	public static boolean hideScene = false;
-	// 商品图标
-	public static boolean isPlayingIntro = false;
 	// 是否播放开场动画
-	public static int hintOffsetX = -60;
+	public static boolean isPlayingIntro = false;
 	// 提示位置
+	public static int hintOffsetX = -60;
+	// 提示步骤计数器
 	public static int hintStep = 0;
-	public static boolean debugShowTargets = false;
 	//调试显示人物碰撞区
+	public static boolean debugShowTargets = false;
 	public static String spaceText = " ";
 	public static int boxWidth = 30;
 	public static int boxHeight = 30;
-	// 提示步骤计数器
-	public boolean isDirty;
 	// 覆盖存档确认框是否显示
-	public boolean isAlerted;
+	public boolean isDirty;
 	// 读档确认框是否显示
-	public int alertCount;
+	public boolean isAlerted;
 	// 待读取的存档槽
-	public ListMenu itemButton;
+	public int alertCount;
 	// 覆盖存档确认菜单
+	public ListMenu itemButton;
+	// 读档确认菜单
 	public ListMenu bottomPanel;
 	int smsTick;
 	public static int fadeLevel = 0;
-	// 读档确认菜单
-	public static boolean isBuying = false;
 	// 是否正在选择买卖数量
+	public static boolean isBuying = false;
+	// 买卖数量
 	public static int buyCount = 0;
 	boolean isPageTurning;
 	static boolean appExitRequested;
@@ -469,6 +470,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 标志：是否显示确认升级对话框
 	boolean confirmDialogShown;
 	int promptDelay;
+	//游戏Logo图像
 	private Image logoImage;
 	private Image spareImage;
 	//是否使用音效的画面背景图片
