@@ -315,7 +315,7 @@ public class BattleScreen {
 			allies = new BattleUnit[size];
 			allyEffects = new BattleUnit[size];
 			for (int k = 0; k < size; k++) {
-				int unitType = ((Character) GameCanvas.enemyUnits.elementAt(k)).typeId;
+				int unitType = ((Card) GameCanvas.enemyUnits.elementAt(k)).id;
 				allies[k] = new BattleUnit(unitType);
 				if (allies[k].hasSpecial) {
 					allyEffects[k] = new BattleUnit(BattleUnit.effectBaseId + allies[k].specialIndex - 1);
@@ -1765,7 +1765,7 @@ public class BattleScreen {
 		}
 		for (int i = 0; i < allies.length; i++) {
 			if (!allies[i].dead) {
-				int unitType = ((Character) GameCanvas.enemyUnits.elementAt(i)).typeId;
+				int unitType = ((Card) GameCanvas.enemyUnits.elementAt(i)).id;
 				if (unitType == 0) {
 					DrawUtil.drawTile(graphics, targetIconA,
 						margin + frameCorner.getWidth()
@@ -3038,8 +3038,8 @@ public class BattleScreen {
 				game.confirmText = null;
 				if (quest != null && quest.state == 1) {
 					quest.state = 4;
-					quest.active = false;
-					quest.startTime = System.currentTimeMillis();
+					quest.isActing = false;
+					quest.spawnTime = System.currentTimeMillis();
 					GameCanvas.effects.addElement(quest);
 				}
 			}

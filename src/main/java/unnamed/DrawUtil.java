@@ -130,6 +130,6 @@ public class DrawUtil {
 
 	/** Called once per frame after updateGame: drops the key presses nobody consumed this frame. */
 	static void flush() {
-		InputState.clearSession();
+		InputState.flush();
 	}
 }

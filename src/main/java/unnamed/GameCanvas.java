@@ -592,6 +592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void initResources() {
+		ListMenu.listener = this;
 	}
 
 	void initTables() {
@@ -1036,10 +1037,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 if (entity.isActing) {
                     if (entity.actionTick++ <= entity.actionLimit) {
-                        if (entity.unitId == player.unitId) {
+                        if (entity.key == player.key) {
                             // 移动动画
                             this.a_turnPlayer(entity.facing);
-                        } else if (HudController.mode != 5 && entity.unitId == confirmText) {
+                        } else if (HudController.mode != 5 && entity.key == confirmText) {
                             if (entity.isRepeating) {
                                 entity.actionTick--;
                             }
@@ -1055,11 +1056,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         if (!entity.isRepeating) {
-                            if (entity.unitId == player.unitId) {
+                            if (entity.key == player.key) {
                             }
                             entity.isActing = false;
                             entity.subFrame = 0;
-                            if (entity.unitId.equals(defaultSkillName)) {
+                            if (entity.key.equals(defaultSkillName)) {
                                 messageBox.setMode(3);
                             }
                         } else {
@@ -1104,7 +1105,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (entity.isHit) {
-                    short duration = entity.sprite.frames[entity.frameIndex].duration;
+                    short duration = entity.sprite.actions[entity.frameIndex].frameCount;
                     if (entity.subFrame == (duration - 1)) {
                         if (entity.currentFrame == entity.totalFrames) {
                             entity.hitDelay--;
@@ -1114,7 +1115,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             entity.frameIndex = (byte) entity.defaultFrame;
                             entity.spriteIndex = (byte) entity.defaultFrame;
                             entity.subFrame = 0;
-                            if (entity.unitId.equals(deathAnimName)) {
+                            if (entity.key.equals(deathAnimName)) {
                                 messageBox.setMode(3);
                             }
                         }
@@ -1540,7 +1541,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (!continueGame) {
             player = new Actor(0);
 
-            player.status = 0;
+            player.state = 0;
             Card first = new Card();
             first.id = 0;
             effectList.addElement(first);
@@ -1643,11 +1644,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             int startId = ((Card) effectList.elementAt(0)).id;
             player = new Actor(startId);
-            player.status = 0;
+            player.state = 0;
             cameraX2 = dis.readShort();
             cameraY = dis.readShort();
-            player.tileX = dis.readShort();
-            player.tileY = dis.readShort();
+            player.posX = dis.readShort();
+            player.posY = dis.readShort();
             player.direction = dis.readByte();
             dropIndex = cameraX2;
             initialY = cameraY;
@@ -1683,8 +1684,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 bagStates[i] = dis.readInt();
             }
 
-            savedX = player.tileX;
-            rowHeight = player.tileY;
+            savedX = player.posX;
+            rowHeight = player.posY;
             bonusType = player.direction;
             savedY = mapWidth;
             bonusCount = mapHeight;
@@ -1727,8 +1728,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             dos.writeShort(cameraX2);
             dos.writeShort(cameraY);
-            dos.writeShort(player.tileX);
-            dos.writeShort(player.tileY);
+            dos.writeShort(player.posX);
+            dos.writeShort(player.posY);
             dos.writeByte(player.direction);
             dos.writeUTF(currentMapName);
             dos.writeInt(gold);
@@ -1772,10 +1773,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordStore.closeRecordStore();
             baos.close();
             dos.close();
+            messageBox.showText("游戏已保存", 800, true, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        messageBox.showText("游戏已保存", 800, true, false);
     }
 
     boolean hasSavedGame(int slot) {
@@ -1864,7 +1865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     statGrowth[4] = 102;
                     statGrowth[5] = 105;
                     statGrowth[6] = 105;
-                    // falls through: the case 2 values replace these
+                    break;
                 case 2:
                     statGrowth[0] = 105;
                     statGrowth[1] = 107;
@@ -1928,6 +1929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         isPaintEnabled = false;
         a_touchBufferFrames = 0;
+        battleLog.enemyUnitIds = null;
         messageBox.setMode(4);
         cameraX2 = cameraY = 0;
         mapWidth = mapHeight = 0;
@@ -2259,7 +2261,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (isLeftHeld()) {
                         openGameMenu();
                         for (int i = 0; i < effects.size(); i++) {// 遍历角色列表
-                            ((Actor) effects.elementAt(i)).timestamp = System.currentTimeMillis();// 重置时间戳
+                            ((Actor) effects.elementAt(i)).lifeTicks = System.currentTimeMillis();// 重置时间戳
                         }
                         screenState = 7;
                         break;
@@ -2275,7 +2277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 actor.state = 5;
                             }
                             if (actor.dialogText != null) {// 如果对话不为空
-                                if (HudController.mode == 5 && actor.unitId != 133) {
+                                if (HudController.mode == 5 && actor.typeId != 133) {
                                     actor.setState(actor.pickDirection(player.posX,
                                             player.posY, player.direction));// 转向玩家
                                 }
@@ -2413,8 +2415,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     releaseImages();// 释放图像
                     for (int i = 0; i < effects.size(); i++) {
                         Actor actor = (Actor) effects.elementAt(i);
-                        actor.timestamp = System.currentTimeMillis()
-                                - actor.timestamp;// 更新时间戳
+                        actor.lifeTicks = System.currentTimeMillis()
+                                - actor.lifeTicks;// 更新时间戳
                     }
                     endImage = null;// 清空结束图像
                 }
@@ -2483,6 +2485,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (isRightHeld()) {
                     menus.itemList = null;
                     buyCount = 0;// 重置数量
+                    isBuying = false;
                     menus.modeList.hide();
                     screenState = 109;
                 }
@@ -2778,7 +2781,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (((ListMenu) sender) == itemButton) {// 覆盖存档确认
                     if (value == 0) {
-                        saveGame(buttonE.selected);
+                        saveGame(buttonE.selectedIndex);
                         releaseImages();
                     } else {
                         isDirty = false;
@@ -2845,15 +2848,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     DrawUtil.collectGarbage();
 
     if (nextState == 112) {
-      if (menus.selectedIndex == 0) {
+      if (menus.mode == 0) {
         screenState = 112;
-        menus.mainMenu.activate();
+        menus.itemList.activate();
         if(isWaiting){
           isWaiting = false;
         }
       }
       else {
-        menus.mainMenu = null;
+        menus.itemList = null;
         screenState = 109;
         menus.rebuild();
       }
@@ -2873,7 +2876,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     if (nextState == 111) {
-      menus.subMenu.activate();
+      menus.detailList.activate();
     }
     }
 
@@ -3145,7 +3148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       bonusItemList[1] = "四倍经验已获得";
     }
     for(int i=0; i<effectList.size(); i++){
-      if(levelStats[((Card)effectList.elementAt(i)).roleIndex][8] < 50){
+      if(levelStats[((Card)effectList.elementAt(i)).id][8] < 50){
         hasLowLevelUnit = true;
       }else{
         hasLowLevelUnit = false;
@@ -3577,7 +3580,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     for (int i = 0; i < entityKeys.length; i++) {
       entityKeys[i] = ( (Actor) entities.elementAt(i)).posY +
           ( (Actor) entities.elementAt(i)).sprite.offsetY;
-      if ( ( (Actor) entities.elementAt(i)).type == 7) {
+      if ( ( (Actor) entities.elementAt(i)).kind == 7) {
         entityKeys[i] = -50;
       }
       temp2[i] = i;
@@ -3606,8 +3609,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     for (int i = 0; i < temp2.length; i++) {
       Actor ed = (Actor) entities.elementAt(temp2[i]);
 
-      if (ed.type ==
-          4 || ed.type == 9 || ed.type == 11) {
+      if (ed.kind ==
+          4 || ed.kind == 9 || ed.kind == 11) {
         continue;
       }
       if (isOnScreen(ed)) {
@@ -3655,7 +3658,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < y.length; i++)
         {
             player = (Actor) entities.elementAt(y[i]);
-            if (player.layer != 9)
+            if (player.kind != 9)
             {
                 continue;
             }
@@ -3684,7 +3687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < y.length; i++)
         {
             player = (Actor) entities.elementAt(y[i]);
-            if (player.layer != 11)
+            if (player.kind != 11)
             {
                 continue;
             }
@@ -4064,7 +4067,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 109: // 'm'
-            menus.mainMenu.draw(graphics);
+            menus.modeList.draw(graphics);
             break;
 
         case 111: // 'o'
@@ -4074,29 +4077,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 iconD = loadImage("nummoney", 4, null);
             }
-            menus.itemMenu.draw(graphics);
+            menus.itemList.draw(graphics);
 
             graphics.setClip(0, 0, 240, 320);
 
             graphics.setColor(colorYellow);
             String moneyLabel = "\u5F53\u524D\u6301\u6709\u91D1\u94B1\uFF1A";
-            int menuHeight = menus.itemMenu.getHeight();
+            int menuHeight = menus.itemList.getHeight();
             drawPanel(graphics, panelX, menuHeight + 60, 180, 64);
             if (hudPanel == null ||
-                    itemDescs[itemLevels[menus.itemMenu.selectedIndex]] != hudPanel.text)
+                    itemDescs[itemLevels[menus.itemList.selectedIndex]] != hudPanel.text)
             {
-                hudPanel = new TextLabel(itemDescs[itemLevels[menus.itemMenu.selectedIndex]], 122, 65, smallFont.getHeight(), 1, smallFont);
+                hudPanel = new TextLabel(itemDescs[itemLevels[menus.itemList.selectedIndex]], 122, 65, smallFont.getHeight(), 1, smallFont);
             }
-            hudPanel.setText(itemDescs[itemLevels[menus.itemMenu.selectedIndex]], 34 + 96, 2 * fontHeight, smallFont.getHeight(), 1, smallFont);
+            hudPanel.setText(itemDescs[itemLevels[menus.itemList.selectedIndex]], 34 + 96, 2 * fontHeight, smallFont.getHeight(), 1, smallFont);
             hudPanel.update();
             hudPanel.draw(graphics, panelX + 20, menuHeight + 60 + 8, 0xffff00, 0, false);
             if (isBuying)
             {
                 drawPanel(graphics, 20, 2, 200, 194);
                 graphics.setClip(20 + 7, 2 + 3, 200 - 17, 194 - 10);
-                DrawUtil.drawText(graphics, itemNames[itemLevels[menus.selectedItem]], 90, 30, colorYellow, 0);
+                DrawUtil.drawText(graphics, itemNames[itemLevels[menus.selectedIndex]], 90, 30, colorYellow, 0);
                 DrawUtil.drawText(graphics, (new StringBuffer()).append("\u6570\u91CF\uFF1A").append(buyCount).toString(), 20 + 19, 50, colorYellow, 0);
-                DrawUtil.drawText(graphics, (new StringBuffer()).append("\u4EF7\u94B1\uFF1A").append(buyCount * itemPrices[menus.selectedItem]).toString(), 20 + 19, 70, colorYellow, 0);
+                DrawUtil.drawText(graphics, (new StringBuffer()).append("\u4EF7\u94B1\uFF1A").append(buyCount * itemPrices[menus.selectedIndex]).toString(), 20 + 19, 70, colorYellow, 0);
                 String hint = "\u6309\u5DE6\u53F3\u952E\u9009\u62E9\u6570\u91CF";
                 DrawUtil.drawText(graphics, hint, 20 + 19, 90 + 20, 0x4cf4ff, 0);
                 if (menus.mode == 0)
@@ -4341,6 +4344,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			a_wanderChance = random.nextInt() % a_wanderThreshold;
 			if (this.a_touchBufferFrames > a_wanderBase + a_wanderChance) {
 				this.a_touchBufferFrames = 0;
+				if (battleLog.enemyUnitIds != null) {
+					battleLog.enterStage(0);
+				}
 			}
 		}
 		if (moveDirection != -1) {
@@ -4397,7 +4403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int i1 = (posY + actor.sprite.height) / gameData.tileHeight;
 			for (int rowIndex = i; rowIndex <= l; rowIndex++) {
 				for (int colIndex = j; colIndex <= i1; colIndex++) {
-					if (!gameData.isPassable(rowIndex, colIndex)) { // 是否可以走到 x，y
+					if (!gameData.isTilePassable(rowIndex, colIndex)) { // 是否可以走到 x，y
 						if (actor == player) {
 							isDialogOpen = false;
 							isBattle = false;
@@ -4736,13 +4742,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else if (isFireHeld()) {
 				inMenu = true;
 				redrawMenu();
-			} else if (isLeftHeld()) {
+			} else if (isRightHeld()) {
 				releaseImages();
 				screenState = 18;
 				// switch the effect timers between absolute and elapsed time
 				for (int i = 0; i < effects.size(); i++) {
 					Actor player = (Actor) effects.elementAt(i);
-					player.timeStamp = System.currentTimeMillis() - player.timeStamp;
+					player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
 				}
 			}
 			switch (menuIndex) {
@@ -4759,7 +4765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 		} else {
-			if (isLeftHeld()) {
+			if (isRightHeld()) {
 				menuCursor = 0;
 				if (inDetail) {
 					if (inConfirm) {
@@ -4822,14 +4828,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 					}
-					int selected = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+					int selected = ((Card) effectList.elementAt(this.cursorRow)).id;
 					if (selected == 6) {
 						selected = 0;
 					} else {
-						selected = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+						selected = ((Card) effectList.elementAt(this.cursorRow)).id;
 					}
 					if (cooldowns[selected][cursorIndex] != -1) {
-						if (isRightHeld()) {
+						if (isLeftHeld()) {
 							confirmDialogShown = false;
 							if (getAttr(cooldowns[selected][cursorIndex],
 									5) != 0
@@ -4866,7 +4872,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										.showText("金币不足", 0, true, false);
 							}
 
-						} else if (isLeftHeld()) {
+						} else if (isRightHeld()) {
 							confirmDialogShown = false;
 						}
 						break;
@@ -4880,8 +4886,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				case 2: {
-					int selected = ((Card) effectList.elementAt(this.cursorRow)).roleId == 6 ? 0
-							: ((Card) effectList.elementAt(this.cursorRow)).roleId;
+					int selected = ((Card) effectList.elementAt(this.cursorRow)).id == 6 ? 0
+							: ((Card) effectList.elementAt(this.cursorRow)).id;
 					if (isUpHeld()) {
 						if (hudOffsetX == 0) {
 							hudOffsetY = battleLog.learnedCount[selected] / 3;
@@ -4930,14 +4936,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						Card card;
 						for (int i = 0; i < effectList.size(); i++) {
 							card = (Card) effectList.elementAt(i);
-							names[i] = characterNames[card.roleId];
+							names[i] = characterNames[card.id];
 						}
 						confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
 					}
 				} else {
 					confirmMenu.update();
 					if (isFireHeld()) {
-						int id = ((Card) effectList.elementAt(cursorRow)).roleId;
+						int id = ((Card) effectList.elementAt(cursorRow)).id;
 						byte[] items = getSpecialItems();
 						if (items == null) {
 							messageBox
@@ -4971,7 +4977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						screenState = 18;
 						for (int i = 0; i < effects.size(); i++) {
 							Actor player = (Actor) effects.elementAt(i);
-							player.timeStamp = System.currentTimeMillis() - player.timeStamp;
+							player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
 						}
 						break;
 					case 1:
@@ -4981,7 +4987,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						showLoadMenu();
 						for (int i = 0; i < effects.size(); i++) {
 							Actor player = (Actor) effects.elementAt(i);
-							player.timeStamp = System.currentTimeMillis() - player.timeStamp;
+							player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
 						}
 
 						break;
@@ -5023,12 +5029,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		switch (menuIndex) {
 		case 0: {
 			int selectedChar = 0;
-			selectedChar = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+			selectedChar = ((Card) effectList.elementAt(this.cursorRow)).id;
 			if (selectedChar == 6) {
 				selectedChar = 0;
 			} else {
-				selectedChar = ((Card) effectList.elementAt(this.cursorRow)).roleId;
+				selectedChar = ((Card) effectList.elementAt(this.cursorRow)).id;
 			}
+			if (cooldowns[selectedChar][cursorIndex] >= 0)
 			itemList.setItems(null, new String[] { itemNames[cooldowns[selectedChar][cursorIndex]] },
 					22, 5, 1, 1, 80, 0);
 			break;
@@ -5434,7 +5441,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       switch (menuIndex)
       {
          case 0:
-            ix = ((Card)effectList.elementAt(cursorRow)).portraitIndex==6?0:((Card)effectList.elementAt(cursorRow)).portraitIndex;
+            ix = ((Card)effectList.elementAt(cursorRow)).id==6?0:((Card)effectList.elementAt(cursorRow)).id;
             drawFramedBox(graphics, panelX+2+2, panelY+4+3, 53, 79);
             DrawUtil.drawImage(graphics, gameMenuHeadImages[ix], panelX+3+4, panelY+6+4, 0);
             drawTiledFrame(graphics, panelX+2+2, panelY+78+7, 53, 20, spriteSheet, 19, 43, 13, 18);
@@ -5546,7 +5553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void drawSkillList(Graphics graphics)
    {
       int j = 0;
-      j = ((Card)effectList.elementAt(cursorRow)).portraitIndex==6?0:((Card)effectList.elementAt(cursorRow)).portraitIndex;
+      j = ((Card)effectList.elementAt(cursorRow)).id==6?0:((Card)effectList.elementAt(cursorRow)).id;
       drawTiledFrame(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152, spriteSheet, 19, 43, 13, 18);
       graphics.setClip(panelX, panelY, panelWidth, panelHeight);
       int ix = panelX + 63;

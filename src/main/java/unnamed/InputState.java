@@ -10,6 +10,8 @@ package unnamed;
 public class InputState {
 	static int keys;
 	static boolean anyKey;
+	/** The keys latched when this frame's updateGame began (it asks anyKeyPressed first). */
+	static int seen;
 
 	static int index(int keyCode) {
 		switch (keyCode) {
@@ -59,6 +61,7 @@ public class InputState {
 	}
 
 	static boolean anyKeyPressed() {
+		seen = keys;
 		return anyKey;
 	}
 
@@ -68,6 +71,12 @@ public class InputState {
 		if (idx >= 0) {
 			keys &= ~(1 << idx);
 		}
+	}
+
+	/** End of frame: drop the presses this frame's updateGame could see; later ones wait for the next frame. */
+	static void flush() {
+		keys &= ~seen;
+		anyKey = keys != 0;
 	}
 
 	static void clearSession() {

@@ -187,6 +187,8 @@ public class ListMenu {
 			visibleCount = columns;
 			rowHeight = spacing;
 		}
+		// the callers' last clip is one slot's border (drawBorder/drawSlot)
+		g.setClip(0, 0, 240, 320);
 		paintItems(g);
 	}
 

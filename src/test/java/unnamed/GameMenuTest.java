@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.GameCanvas.*;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Issue 6 jobs through the real MIDlet: new game, map, left soft opens the in-game menu (state 7). */
+class GameMenuTest {
+	static final int LS = -6, RS = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	MidletHarness h;
+	GameCanvas c;
+
+	@AfterEach
+	void stop() {
+		h.stop();
+	}
+
+	void until(BooleanSupplier cond, String what) {
+		assertTrue(MidletHarness.waitUntil(cond, 10000), what);
+	}
+
+	/** Title → new game → past the opening story, talk and message → map → left soft. */
+	void toMenu() {
+		h = MidletHarness.start();
+		until(() -> screenState == 38, "sound prompt");
+		inDetail = inConfirm = false; // statics outlive the previous test's MIDlet
+		hudOffsetX2 = cursorIndex = 0;
+		h.press(RS);
+		until(() -> screenState == 1, "title");
+		h.press(FIRE);
+		until(() -> {
+			if (screenState == 24) h.press(RS);
+			else if (screenState == 10 || screenState == 11) h.press(FIRE);
+			return screenState == 18 && HudController.mode == 5;
+		}, "map");
+		c = h.canvas();
+		h.press(LS);
+		until(() -> screenState == 7 && menuIndex == 0 && !inMenu, "menu");
+	}
+
+	/** Presses keys, then waits for cond. */
+	void keys(BooleanSupplier cond, int... k) {
+		h.press(k);
+		until(cond, "state " + screenState);
+	}
+
+	String message() {
+		return screenState == 11 ? String.join("", itemNameList) : "";
+	}
+
+	@Test
+	void menuOpensMovesBetweenTabsAndLeavesWhereTheHeroStood() {
+		toMenu();
+		int x = player.posX, y = player.posY;
+		keys(() -> menuIndex == 1, RIGHT);
+		keys(() -> menuIndex == 3, RIGHT, RIGHT);
+		keys(() -> menuIndex == 0, RIGHT);
+		keys(() -> menuIndex == 3, LEFT);
+		keys(() -> screenState == 18, RS);
+		keys(() -> screenState == 7, LS);
+		keys(() -> screenState == 18, LEFT, FIRE, FIRE);
+		assertEquals(x, player.posX);
+		assertEquals(y, player.posY);
+	}
+
+	@Test
+	void attributesPageAndKey0SwitchesHero() {
+		toMenu();
+		Card k = new Card();
+		k.id = 1;
+		effectList.addElement(k);
+		keys(() -> c.cursorRow == 1, '0');
+		keys(() -> c.cursorRow == 0, '0');
+		keys(() -> inMenu && hudOffsetX2 == 0, FIRE);
+		assertEquals(1, levelStats[0][8]);
+		assertEquals(100, c.gold);
+	}
+
+	@Test
+	void equipmentUpgradeNeedsLevelAndGold() {
+		toMenu();
+		c.messageBox.setSkillLevel(0, 0, 0, false);
+		int atk = levelStats[0][2];
+		keys(() -> inDetail && hudOffsetX2 == 1, FIRE, DOWN, FIRE);
+		keys(() -> c.confirmDialogShown, FIRE, FIRE);
+		keys(() -> !c.confirmDialogShown && inConfirm, RS);
+		keys(() -> message().equals("等级不足"), FIRE, LS);
+		levelStats[0][8] = 10;
+		keys(() -> message().equals("金币不足"), FIRE, FIRE, LS);
+		keys(() -> screenState == 7 && c.gold == 1000000, FIRE, '#');
+		keys(() -> cooldowns[0][0] == 1, FIRE, LS);
+		assertEquals(1000000 - 300, c.gold);
+		assertEquals(atk + 200 + 16 - 8, levelStats[0][2]);
+		c.messageBox.setSkillLevel(0, 0, 4, false);
+		keys(() -> message().equals("已经为最高等级"), FIRE, LS);
+	}
+
+	@Test
+	void skillsPageScrollsThroughLearntSkills() {
+		toMenu();
+		for (int s = 6; s < 9; s++) {
+			c.battleLog.learnSkill(0, (byte) s, false);
+		}
+		keys(() -> inDetail && hudOffsetX2 == 2, FIRE, DOWN, DOWN, FIRE);
+		keys(() -> c.hudOffsetX == 3 && c.hudOffsetY == 1, DOWN, DOWN, DOWN);
+		until(() -> menuRenderer.text == SkillAnimation.skillDescs[c.battleLog.learnedSkills[0][3]], "description");
+		keys(() -> c.hudOffsetX == 4, DOWN);
+		keys(() -> c.hudOffsetX == 0 && c.hudOffsetY == 0, DOWN);
+	}
+
+	@Test
+	void questsTabListsMainAndSideQuests() {
+		toMenu();
+		keys(() -> inMenu && itemList.items[0] == helpLabels[0], RIGHT, FIRE);
+		assertEquals(missionDescs[0], equipLabels[0]);
+		keys(() -> !firstRun && "没有任务".equals(itemList.items[0]), RIGHT);
+		bagStates[0] = 1;
+		keys(() -> firstRun, LEFT);
+		keys(() -> itemList.items[0] == bagNames[0] && currentSubNames[0] == bagIds[0], RIGHT);
+	}
+
+	@Test
+	void itemsTabUsesAnItemOnAHero() {
+		toMenu();
+		keys(() -> menuIndex == 2 && inDetail, RIGHT, RIGHT, FIRE, FIRE);
+		keys(() -> message().equals("穷人，包里没有道具可以吃了。"), FIRE);
+		keys(() -> screenState == 7, FIRE);
+		itemCounts[33] = 2;
+		levelStats[0][0] = 10;
+		keys(() -> inMenu && !inDetail && itemList.items[0] == itemNames[33], RS, RS, FIRE);
+		keys(() -> message().equals("肖克使用了止血草"), FIRE, FIRE);
+		assertEquals(90, levelStats[0][0]);
+		assertEquals(1, itemCounts[33]);
+	}
+
+	@Test
+	void systemTabSoundHelpAndBackToTitle() {
+		toMenu();
+		keys(() -> screenState == 33 && nextState == 7, LEFT, FIRE, DOWN, DOWN, DOWN, FIRE);
+		keys(() -> musicState == 1, RIGHT);
+		keys(() -> musicState == 0, LEFT);
+		keys(() -> screenState == 7 && menuCursor == 0, RS);
+		keys(() -> screenState == 4, UP, UP, FIRE);
+		keys(() -> screenState == 7, RS);
+		keys(() -> screenState == 39, UP, FIRE);
+		keys(() -> screenState == 18, RS);
+		keys(() -> screenState == 39, LS, LEFT, FIRE, UP, FIRE);
+		keys(() -> screenState == 1, LS);
+	}
+
+	@Test
+	void cheatKeysSetEncountersGoldAndStats() {
+		toMenu();
+		keys(() -> c.autoPlay, '1');
+		keys(() -> !c.autoPlay, '3');
+		int hp = levelStats[0][6];
+		keys(() -> c.gold == 1000000 && levelStats[0][6] == hp + 300, '#');
+		keys(() -> levelStats[0][2] == 10000 && levelStats[1][9] == 10000, '7');
+		keys(() -> levelStats[0][2] == 10 && levelStats[1][0] == 100, '9');
+		assertEquals(7, screenState);
+	}
+}
