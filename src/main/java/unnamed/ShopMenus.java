@@ -32,7 +32,6 @@ public class ShopMenus {
 		GameCanvas.itemPrices = new int[goods.length];
 		modeList = new ListMenu(null, v[0] == 0 ? GameCanvas.equipMenuLabels : GameCanvas.itemMenuLabels, 0, 40, 2, 1, 130);
 		modeList.centered = true;
-		modeList.computeLayout();
 		GameCanvas.screenState = 109;
 	}
 
@@ -45,7 +44,7 @@ public class ShopMenus {
 			if (mode == 0 || GameCanvas.itemCounts[id] > 0) {
 				GameCanvas.itemLevels[n] = (byte) id;
 				GameCanvas.itemPrices[n] = mode == 0 ? prices[i] : prices[i] / 2;
-				rows[n] = GameCanvas.itemNames[id] + " " + GameCanvas.itemPrices[n] + (mode == 0 ? "" : " x" + GameCanvas.itemCounts[id]);
+				rows[n] = GameCanvas.itemNames[id] + " " + GameCanvas.itemPrices[n] + (mode == 0 ? "" : "×" + GameCanvas.itemCounts[id]);
 				n++;
 			}
 		}
@@ -57,7 +56,6 @@ public class ShopMenus {
 		game.resetIconMap();
 		itemList = new ListMenu(null, items, 0, 20, 5, 1, 180);
 		itemList.centered = true;
-		itemList.computeLayout();
 		GameCanvas.screenState = 112;
 	}
 

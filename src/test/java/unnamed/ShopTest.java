@@ -1,48 +1,91 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import javax.imageio.ImageIO;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+/** Issue 5 jobs through the real MIDlet: talk to the shopkeeper of map 1 (/shop.s), buy and sell with a quantity. */
 class ShopTest {
-	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-	int n;
+	static final int RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	MidletHarness h;
+	GameCanvas c;
 
-	void p(MidletHarness h, String s) throws Exception {
-		GameCanvas c = h.canvas();
-		MidletHarness.sleep(250);
-		ImageIO.write(h.frame(), "png", new File(String.format("/tmp/shop-shots/h%02d.png", n++)));
-		System.out.println(n - 1 + " " + s + ": state " + GameCanvas.screenState + " buying " + GameCanvas.isBuying + " count " + GameCanvas.buyCount + " gold " + c.gold + " c33 " + GameCanvas.itemCounts[33] + " c34 " + GameCanvas.itemCounts[34] + " sel " + c.menus.selectedIndex + " wait " + c.isWaiting + " mode " + HudController.mode);
+	@AfterEach
+	void stop() {
+		h.stop();
+	}
+
+	void press(int key, BooleanSupplier until) {
+		h.press(key);
+		assertTrue(MidletHarness.waitUntil(until, 3000));
+	}
+
+	/** New game, walk to the shopkeeper, talk, buy 3 止血草 (30 each) of the 100 gold; ends in the goods list (112). */
+	void buyThree() {
+		h = MidletHarness.start();
+		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 38, 5000));
+		press(RIGHT_SOFT, () -> GameCanvas.screenState == 1);
+		for (int i = 0; i < 40 && !(GameCanvas.screenState == 18 && HudController.mode == 5); i++) {
+			h.press(GameCanvas.screenState == 24 ? RIGHT_SOFT : FIRE);
+			MidletHarness.sleep(300);
+		}
+		c = h.canvas();
+		Actor shop = c.messageBox.findActor("shop");
+		for (int i = 0; i < 40 && GameCanvas.player.posY > shop.posY; i++) {
+			h.press(UP);
+		}
+		for (int i = 0; i < 40 && !c.isDialogOpen; i++) {
+			h.press(LEFT);
+		}
+		press(FIRE, () -> GameCanvas.screenState == 10);
+		for (int i = 0; i < 5 && GameCanvas.screenState != 109; i++) {
+			h.press(FIRE);
+		}
+		press(FIRE, () -> GameCanvas.screenState == 112);
+		press(FIRE, () -> GameCanvas.isBuying);
+		h.press(RIGHT, RIGHT, RIGHT);
+		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.buyCount == 3, 2000));
+		press(FIRE, () -> GameCanvas.screenState == 11);
+		assertEquals(10, c.gold);
+		assertEquals(3, GameCanvas.itemCounts[33]);
+		press(FIRE, () -> GameCanvas.screenState == 112);
 	}
 
 	@Test
-	void explore() throws Exception {
-		MidletHarness h = MidletHarness.start();
-		try {
-			assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 38, 5000));
-			h.press(RIGHT_SOFT);
-			assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 1, 8000));
-			h.press(FIRE);
-			for (int i = 0; i < 40 && !(GameCanvas.screenState == 18 && HudController.mode == 5); i++) {
-				h.press(GameCanvas.screenState == 24 ? RIGHT_SOFT : FIRE);
-				MidletHarness.sleep(300);
-			}
-			Actor pl = GameCanvas.player;
-			Actor shop = h.canvas().messageBox.findActor("shop");
-			System.out.println("shop " + shop.posX + "," + shop.posY);
-			while (pl.posY > shop.posY) h.press(UP);
-			while (!h.canvas().isDialogOpen) h.press(LEFT);
-			p(h, "at shop");
-			int[] keys = {FIRE, FIRE, FIRE, FIRE, RIGHT, RIGHT, RIGHT, FIRE, FIRE, DOWN, FIRE, RIGHT, FIRE, RIGHT_SOFT, DOWN, FIRE, FIRE, RIGHT, RIGHT, FIRE, FIRE, UP, FIRE, RIGHT_SOFT, RIGHT_SOFT};
-			String[] names = {"FIRE", "FIRE", "FIRE", "FIRE", "RIGHT", "RIGHT", "RIGHT", "FIRE", "FIRE", "DOWN", "FIRE", "RIGHT", "FIRE", "RSOFT", "DOWN", "FIRE", "FIRE", "RIGHT", "RIGHT", "FIRE", "FIRE", "UP", "FIRE", "RSOFT", "RSOFT"};
-			for (int i = 0; i < keys.length; i++) {
-				h.press(keys[i]);
-				p(h, names[i]);
-			}
-		} finally {
-			h.stop();
-		}
+	void buyWithAQuantityThenTooLittleGoldThenBackToTheMap() {
+		buyThree();
+		h.press(DOWN);
+		press(FIRE, () -> GameCanvas.isBuying);
+		press(RIGHT, () -> GameCanvas.screenState == 11); // 金创药 costs 120: "真遗憾，钱不够"
+		press(FIRE, () -> GameCanvas.screenState == 112);
+		assertEquals(0, GameCanvas.buyCount);
+		assertEquals(10, c.gold);
+		assertEquals(0, GameCanvas.itemCounts[34]);
+		press(RIGHT_SOFT, () -> GameCanvas.screenState == 109);
+		press(FIRE, () -> GameCanvas.screenState == 112);
+		assertTrue(!GameCanvas.isBuying, "a new goods list starts without the quantity panel");
+		press(RIGHT_SOFT, () -> GameCanvas.screenState == 109);
+		press(RIGHT_SOFT, () -> GameCanvas.screenState == 18);
+	}
+
+	@Test
+	void sellOnlyWhatIsHeldUpToWhatIsHeld() {
+		buyThree();
+		press(RIGHT_SOFT, () -> GameCanvas.screenState == 109);
+		h.press(DOWN);
+		press(FIRE, () -> GameCanvas.screenState == 112);
+		assertEquals(1, c.menus.itemList.items.length);
+		press(FIRE, () -> GameCanvas.isBuying);
+		h.press(RIGHT, RIGHT, RIGHT, RIGHT);
+		MidletHarness.sleep(300);
+		assertEquals(3, GameCanvas.buyCount, "capped by the 3 held");
+		press(FIRE, () -> GameCanvas.screenState == 11);
+		assertEquals(10 + 3 * 15, c.gold);
+		assertEquals(0, GameCanvas.itemCounts[33]);
+		press(FIRE, () -> GameCanvas.screenState == 109);
 	}
 }
