@@ -4210,6 +4210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 	void paintBoard(Graphics graphics, int top, int height) {
+		graphics.setClip(0, 0, 240, 320);
 		if (this.portraitImage != null) {
 			if (a_isEffectOn) {
 				DrawUtil.drawImage(graphics, portraitImage, 0, 320 - portraitImage.getHeight() - 60, 2);

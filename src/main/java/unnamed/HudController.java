@@ -272,6 +272,7 @@ public class HudController {
 		game.playerName = next;
 		game.showStageMenu();
 		lines = null;
+		statusText = " ";
 		messages.removeAllElements();
 		mode = 4;
 	}
