@@ -20,6 +20,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import m.GameMidlet;
 
+/**
+ * 游戏主画布，继承 FullCanvas，实现 Runnable。
+ */
+// 游戏主类
 public class GameCanvas extends FullCanvas implements Runnable {
 	public Image leftIcon;
 	// 背景图
@@ -5332,6 +5336,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				2, panelX + panelWidth - 14,
 				panelY + panelHeight - 11);
 	}
+
+   // Drawing helpers for bordered frames, the character panel and its skill list.
 
    // Draws a box border from the corner and edge tiles of the sprite sheet.
    public static void drawFramedBox(Graphics graphics, int i, int i1, int i2, int i3)
