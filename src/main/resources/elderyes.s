@@ -9,4 +9,6 @@ side 0 1
 gold 200
 item 45 2
 say R 村长 npc1_h 这些你拿着，路上小心。
+if ST 1
+call /join18.s
 set ST 2

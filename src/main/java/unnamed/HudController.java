@@ -151,6 +151,8 @@ public class HudController {
 		else if (c.equals("totitle")) toTitle();
 		else if (c.equals("fight")) fight(w);
 		else if (c.equals("shop")) game.menus.open(toInts(w, 1));
+		else if (c.equals("join")) join(num(w, 1));
+		else if (c.equals("equip")) setSkillLevel(num(w, 1), num(w, 2), num(w, 3), false);
 	}
 
 	/** 进入载入画面，之后每帧 loadStep() 一步 */
@@ -358,6 +360,14 @@ public class HudController {
 		b.enemySkillChance = num(w, 9);
 		b.enemySkills = toInts(w, 10);
 		b.enterStage(num(w, 1));
+	}
+
+	/** 角色 role 入队（菜单的队伍 effectList、战斗的队伍 enemyUnits）；他的能力和技能新游戏时已设好 */
+	void join(int role) {
+		Card c = new Card();
+		c.id = role;
+		GameCanvas.effectList.addElement(c);
+		GameCanvas.enemyUnits.addElement(c);
 	}
 
 	/** 回到标题画面 */

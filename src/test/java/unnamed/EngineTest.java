@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.GameCanvas.*;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Issue 3 jobs through the real MIDlet: new game, walking, talking, map events, the choice menu, the script screens. */
+class EngineTest {
+	static final int RS = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	MidletHarness h;
+	GameCanvas c;
+
+	@AfterEach
+	void stop() {
+		h.stop();
+	}
+
+	void until(BooleanSupplier cond, String what) {
+		assertTrue(MidletHarness.waitUntil(cond, 10000), what);
+	}
+
+	boolean onMap() {
+		return screenState == 18 && HudController.mode == 5;
+	}
+
+	/** Title → "new game" (the loading screen comes next). */
+	void newGame() {
+		h = MidletHarness.start();
+		until(() -> screenState == 38, "sound prompt");
+		h.press(RS);
+		until(() -> screenState == 1, "title");
+		c = h.canvas();
+		h.press(FIRE);
+	}
+
+	/** New game, past the opening story, talk and message, to the village with the hero in control. */
+	void toMap() {
+		newGame();
+		until(() -> {
+			if (screenState == 24) h.press(RS);
+			else if (screenState == 10 || screenState == 11) h.press(FIRE);
+			return onMap();
+		}, "map");
+	}
+
+	/** Puts the hero at (x, y), then holds key until cond. */
+	void walk(int x, int y, int key, BooleanSupplier cond) {
+		player.posX = x;
+		player.posY = y;
+		MidletHarness.sleep(150); // a key pressed in the frame of the last one's release is dropped
+		h.display.keyPressed(key);
+		until(cond, "walked into it");
+		h.display.keyReleased(key);
+	}
+
+	/** Faces the village elder (standing at 128,48) from below and talks to him; `*` skips to his choice menu (101). */
+	void talkToTheElder() {
+		walk(128, 36, DOWN, () -> c.isDialogOpen && "elder".equals(c.confirmText));
+		h.press(FIRE);
+		until(() -> {
+			if (screenState == 10) h.press('*');
+			return screenState == 101;
+		}, "choice menu");
+	}
+
+	@Test
+	void newGameShowsTheLoadingScreenThenTheVillageWithTheHero() {
+		newGame();
+		boolean[] progress = new boolean[1];
+		until(() -> {
+			progress[0] |= screenState == 2 && HudController.loadedSteps > 0 && HudController.loadedSteps < HudController.totalSteps;
+			return screenState == 24;
+		}, "loading screen, then the opening story");
+		assertTrue(progress[0], "loading progress");
+		assertEquals(tipTexts[randomIndex], fontHolderA.text, "a tip");
+		assertEquals(1 + c.gameData.objects.size(), HudController.totalSteps);
+		assertEquals(30, c.gameData.columns);
+		assertEquals(9 * 16, player.posX);
+		assertEquals(15 * 16, player.posY);
+		assertTrue(c.messageBox.findActor("elder") != null);
+		assertArrayEquals(new byte[] { 0, 5, 11, 16 }, cooldowns[0], "start.s equips the hero");
+		h.press(RS);
+		until(() -> {
+			if (screenState == 10 || screenState == 11) h.press(FIRE);
+			return onMap();
+		}, "map");
+	}
+
+	@Test
+	void arrowsAndDigitsWalkWallsNpcsAndEdgesStopTheCameraFollowsTheBannerScrolls() {
+		toMap();
+		assertEquals("灵魂村", c.helpText);
+		int b = hintOffsetX;
+		until(() -> hintOffsetX > b, "banner scrolls");
+		Actor p = player;
+		int[][] moves = { { RIGHT, 1, 0 }, { '4', -1, 0 }, { '6', 1, 0 }, { UP, 0, -1 }, { '8', 0, 1 }, { '2', 0, -1 }, { DOWN, 0, 1 }, { LEFT, -1, 0 } };
+		for (int[] m : moves) {
+			int x = p.posX, y = p.posY;
+			h.hold(m[0], 300);
+			MidletHarness.sleep(150);
+			until(() -> Integer.signum(p.posX - x) == m[1] && Integer.signum(p.posY - y) == m[2] && cameraX2 == 113 - p.posX, "key " + m[0]);
+		}
+		h.hold(DOWN, 2500);
+		assertEquals(22 * 16, p.posY, "the wall of row 23");
+		p.posX = 29 * 16;
+		p.posY = 12 * 16;
+		MidletHarness.sleep(150);
+		h.hold(RIGHT, 500);
+		assertEquals(3, p.direction);
+		assertEquals(29 * 16, p.posX, "the map's right edge");
+		walk(128, 16, DOWN, () -> c.isDialogOpen);
+		MidletHarness.sleep(300);
+		assertEquals(36, p.posY, "the elder at 128,48");
+	}
+
+	@Test
+	void fireShowsTwoLinesAPageTypewriterFireCompletesThenTurnsStarSkips() {
+		toMap();
+		walk(128, 36, DOWN, () -> c.isDialogOpen);
+		h.press(FIRE);
+		until(() -> screenState == 10 && c.cursorDirection == 0 && c.charIndex > 0 && c.charIndex < pageTexts[0].length(), "typewriter");
+		until(() -> c.isFirstPage, "page typed");
+		h.press(FIRE);
+		until(() -> screenState == 10 && pageTexts[0].startsWith("村长爷爷"), "next line of elder.s");
+		h.press('*');
+		until(() -> screenState == 10 && pageTexts.length > 2 && c.charIndex > 0 && !c.isFirstPage, "a long speech");
+		h.press(FIRE);
+		until(() -> c.isFirstPage && c.cursorDirection == 2 && c.itemCount == 0, "fire completes the page's two lines");
+		h.press(FIRE);
+		until(() -> c.itemCount == 2 && !c.isFirstPage, "fire turns the page");
+		h.press('*');
+		until(() -> screenState == 101, "* skips the rest");
+	}
+
+	@Test
+	void eventTileChangesMapAndTouchNpcStartsItsScript() {
+		toMap();
+		walk(24 * 16, 12 * 16, RIGHT, () -> screenState == 10);
+		assertEquals("/guard.s", c.messageBox.statusText);
+		Actor guard = c.messageBox.findActor("guard");
+		until(() -> {
+			if (screenState == 10) h.press(FIRE);
+			return onMap();
+		}, "guard.s ends");
+		assertTrue(guard.posY < 12 * 16, "the guard stepped aside");
+		walk(player.posX, player.posY, RIGHT, () -> screenState == 2);
+		until(this::onMap, "forest");
+		assertEquals(16, c.gameData.columns);
+		assertEquals("/to2.s", HudController.mapName);
+		assertEquals(2 * 16, player.posX);
+		assertEquals(10 * 16, player.posY);
+		assertEquals(3, player.direction);
+		assertEquals("幽暗森林", c.helpText);
+	}
+
+	@Test
+	void choiceMenuStoresOptionIndexAndTheScriptBranchesOnIt() {
+		toMap();
+		talkToTheElder();
+		assertArrayEquals(new String[] { "愿意帮忙", "以后再说" }, c.menuItems);
+		h.press(DOWN, FIRE);
+		until(() -> screenState == 10, "answer");
+		assertEquals(1, HudController.getValue("optionIndex"));
+		assertTrue(pageTexts[0].startsWith("那你先四处看看吧"), pageTexts[0]);
+		h.press('*');
+		until(this::onMap, "elder2.s ends");
+		assertEquals(1, HudController.getValue("ST"), "elderyes.s did not run");
+	}
+
+	@Test
+	void storyMessageCameraPanAndCredits() {
+		newGame();
+		until(() -> screenState == 24 && fontHolderB.text.startsWith("公元"), "story");
+		MidletHarness.sleep(500);
+		assertEquals(24, screenState);
+		h.press(RS);
+		until(() -> screenState == 10 && pageTexts[0].startsWith("这里是哪里"), "right soft skips the story");
+		until(() -> {
+			if (screenState == 10) h.press('*');
+			return screenState == 11;
+		}, "message");
+		assertTrue(itemNameList[0].startsWith("方向键"));
+		MidletHarness.sleep(500);
+		assertEquals(11, screenState, "stays until fire");
+		h.press(FIRE);
+		until(this::onMap, "map");
+
+		talkToTheElder();
+		h.press(FIRE);
+		int x = cameraX2;
+		until(() -> {
+			if (screenState == 10) h.press('*');
+			return screenState == 23;
+		}, "camera pan");
+		until(() -> screenState == 10 && cameraX2 == x - 208, "panned 208 px east");
+		h.press('*');
+		until(() -> screenState == 11 && cameraX2 == x, "panned back, then the gold message");
+		until(() -> {
+			if (screenState == 10) h.press('*');
+			else if (screenState == 11) h.press(FIRE);
+			return onMap();
+		}, "elderyes.s ends");
+		assertEquals(2, effectList.size(), "18号 joined");
+		assertArrayEquals(new byte[] { 21, 26, 52, 57 }, cooldowns[1]);
+
+		h.press('1'); // no encounters in the forest
+		walk(27 * 16, 12 * 16, RIGHT, () -> screenState == 2);
+		until(this::onMap, "forest");
+		walk(12 * 16, 20 * 16, UP, () -> "stranger".equals(c.confirmText));
+		h.press(FIRE);
+		until(() -> {
+			if (screenState == 10) h.press('*');
+			return screenState == 25;
+		}, "credits");
+		assertTrue(creditLines[0].startsWith("穿越"));
+		until(() -> c.charIndex > 1, "credits type out");
+		h.press(RS);
+		until(this::onMap, "right soft ends the credits");
+	}
+}
