@@ -166,7 +166,7 @@ public class ListMenu {
 		int h = getHeight();
 		GameCanvas.drawPanel(g, x, y, width, h);
 		g.setClip(x, y, width, h);
-		g.setColor(GameCanvas.colorWhite);
+		g.setColor(0x784830);
 		drawRows(g, x + PAD, y + PAD, width - 2 * PAD, true);
 		g.setClip(0, 0, 240, 320);
 	}
@@ -200,14 +200,15 @@ public class ListMenu {
 		int color = g.getColor();
 		g.setFont(GameCanvas.smallFont);
 		int n = rows();
+		int mark = framed ? GameCanvas.colorRed : GameCanvas.colorYellow;
 		for (int i = 0; i < n; i++) {
 			int rowY = top + i * rowHeight;
 			boolean selected = focused && active && scrollTop + i == selectedIndex;
 			if (selected) {
-				g.setColor(GameCanvas.colorYellow);
+				g.setColor(mark);
 				g.drawRect(left, rowY, rowWidth - 1, rowHeight - 1);
 			}
-			g.setColor(selected && framed ? GameCanvas.colorYellow : color);
+			g.setColor(selected && framed ? mark : color);
 			g.drawString(items[scrollTop + i], left + 2 + textOffset, rowY + 2, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(color);
