@@ -40,24 +40,12 @@ class BattleTest {
 
 	/** New game, past the opening, then the forest as its event tile loads it. */
 	void toForest(int soundKey) {
-		h = MidletHarness.start();
-		until(() -> screenState == 38, "sound prompt");
-		h.press(soundKey);
-		until(() -> screenState == 1, "title");
-		h.press(FIRE);
-		until(() -> {
-			if (screenState == 24) h.press(RS);
-			else if (screenState == 10 || screenState == 11) h.press(FIRE);
-			return onMap();
-		}, "map");
+		h = MidletHarness.toTitle(false, soundKey);
+		h.newGameToMap();
 		c = h.canvas();
 		b = c.battleLog;
 		c.messageBox.loadScript("/to2.s");
-		until(() -> b.enemyUnitIds != null && onMap(), "map2");
-	}
-
-	static boolean onMap() {
-		return screenState == 18 && HudController.mode == 5;
+		until(() -> b.enemyUnitIds != null && MidletHarness.onMap(), "map2");
 	}
 
 	/** Numbers fixed at 50 (two 毒蛇 attacking plainly); a step with the encounter counter run over. */
@@ -234,7 +222,7 @@ class BattleTest {
 		fix(50);
 		turn();
 		command(4);
-		until(BattleTest::onMap, "map");
+		until(MidletHarness::onMap, "map");
 		assertEquals(x, player.posX);
 		assertEquals(y, player.posY);
 	}
@@ -247,7 +235,7 @@ class BattleTest {
 		BattleUnit[] e = b.enemies;
 		command(5);
 		until(() -> b.victory && e[0].dead && e[1].dead, "won");
-		until(BattleTest::onMap, "map");
+		until(MidletHarness::onMap, "map");
 	}
 
 	@Test

@@ -25,28 +25,18 @@ class EngineTest {
 		assertTrue(MidletHarness.waitUntil(cond, 10000), what);
 	}
 
-	boolean onMap() {
-		return screenState == 18 && HudController.mode == 5;
-	}
-
 	/** Title → "new game" (the loading screen comes next). */
 	void newGame() {
-		h = MidletHarness.start();
-		until(() -> screenState == 38, "sound prompt");
-		h.press(RS);
-		until(() -> screenState == 1, "title");
+		h = MidletHarness.toTitle(false, RS);
 		c = h.canvas();
 		h.press(FIRE);
 	}
 
 	/** New game, past the opening story, talk and message, to the village with the hero in control. */
 	void toMap() {
-		newGame();
-		until(() -> {
-			if (screenState == 24) h.press(RS);
-			else if (screenState == 10 || screenState == 11) h.press(FIRE);
-			return onMap();
-		}, "map");
+		h = MidletHarness.toTitle(false, RS);
+		c = h.canvas();
+		h.newGameToMap();
 	}
 
 	/** Puts the hero at (x, y), then holds key until cond. */
@@ -88,7 +78,7 @@ class EngineTest {
 		h.press(RS);
 		until(() -> {
 			if (screenState == 10 || screenState == 11) h.press(FIRE);
-			return onMap();
+			return MidletHarness.onMap();
 		}, "map");
 	}
 
@@ -146,11 +136,11 @@ class EngineTest {
 		Actor guard = c.messageBox.findActor("guard");
 		until(() -> {
 			if (screenState == 10) h.press(FIRE);
-			return onMap();
+			return MidletHarness.onMap();
 		}, "guard.s ends");
 		assertTrue(guard.posY < 12 * 16, "the guard stepped aside");
 		walk(player.posX, player.posY, RIGHT, () -> screenState == 2);
-		until(this::onMap, "forest");
+		until(MidletHarness::onMap, "forest");
 		assertEquals(16, c.gameData.columns);
 		assertEquals("/to2.s", HudController.mapName);
 		assertEquals(2 * 16, player.posX);
@@ -169,7 +159,7 @@ class EngineTest {
 		assertEquals(1, HudController.getValue("optionIndex"));
 		assertTrue(pageTexts[0].startsWith("那你先四处看看吧"), pageTexts[0]);
 		h.press('*');
-		until(this::onMap, "elder2.s ends");
+		until(MidletHarness::onMap, "elder2.s ends");
 		assertEquals(1, HudController.getValue("ST"), "elderyes.s did not run");
 	}
 
@@ -189,7 +179,7 @@ class EngineTest {
 		MidletHarness.sleep(500);
 		assertEquals(11, screenState, "stays until fire");
 		h.press(FIRE);
-		until(this::onMap, "map");
+		until(MidletHarness::onMap, "map");
 
 		talkToTheElder();
 		h.press(FIRE);
@@ -204,14 +194,14 @@ class EngineTest {
 		until(() -> {
 			if (screenState == 10) h.press('*');
 			else if (screenState == 11) h.press(FIRE);
-			return onMap();
+			return MidletHarness.onMap();
 		}, "elderyes.s ends");
 		assertEquals(2, effectList.size(), "18号 joined");
 		assertArrayEquals(new byte[] { 21, 26, 52, 57 }, cooldowns[1]);
 
 		h.press('1'); // no encounters in the forest
 		walk(27 * 16, 12 * 16, RIGHT, () -> screenState == 2);
-		until(this::onMap, "forest");
+		until(MidletHarness::onMap, "forest");
 		walk(12 * 16, 20 * 16, UP, () -> "stranger".equals(c.confirmText));
 		h.press(FIRE);
 		until(() -> {
@@ -221,6 +211,6 @@ class EngineTest {
 		assertTrue(creditLines[0].startsWith("穿越"));
 		until(() -> c.charIndex > 1, "credits type out");
 		h.press(RS);
-		until(this::onMap, "right soft ends the credits");
+		until(MidletHarness::onMap, "right soft ends the credits");
 	}
 }

@@ -26,18 +26,10 @@ class GameMenuTest {
 
 	/** Title → new game → past the opening story, talk and message → map → left soft. */
 	void toMenu() {
-		h = MidletHarness.start();
-		until(() -> screenState == 38, "sound prompt");
 		inDetail = inConfirm = false; // statics outlive the previous test's MIDlet
 		hudOffsetX2 = cursorIndex = 0;
-		h.press(RS);
-		until(() -> screenState == 1, "title");
-		h.press(FIRE);
-		until(() -> {
-			if (screenState == 24) h.press(RS);
-			else if (screenState == 10 || screenState == 11) h.press(FIRE);
-			return screenState == 18 && HudController.mode == 5;
-		}, "map");
+		h = MidletHarness.toTitle(false, RS);
+		h.newGameToMap();
 		c = h.canvas();
 		h.press(LS);
 		until(() -> screenState == 7 && menuIndex == 0 && !inMenu, "menu");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -72,6 +74,30 @@ public class MidletHarness {
 		h.display = MIDletBridge.getMIDletAccess(h.midlet).getDisplayAccess();
 		waitUntil(() -> h.display.getCurrent() != null, 5000); // setCurrent takes effect on the event thread
 		return h;
+	}
+
+	/** Starts the MIDlet, answers the sound prompt (state 38) with soundKey and waits for the title (state 1). */
+	public static MidletHarness toTitle(boolean keepStores, int soundKey) {
+		MidletHarness h = start(keepStores);
+		assertTrue(waitUntil(() -> GameCanvas.screenState == 38, 10000), "sound prompt");
+		h.press(soundKey);
+		assertTrue(waitUntil(() -> GameCanvas.screenState == 1, 10000), "title");
+		return h;
+	}
+
+	/** On the title: new game, then past the opening story (right soft), dialogue and message (fire) to the map. */
+	public void newGameToMap() {
+		press(-5);
+		assertTrue(waitUntil(() -> {
+			if (GameCanvas.screenState == 24) press(-7);
+			else if (GameCanvas.screenState == 10 || GameCanvas.screenState == 11) press(-5);
+			return onMap();
+		}, 20000), "map");
+	}
+
+	/** On the map with the player in control (state 18, script mode 5). */
+	public static boolean onMap() {
+		return GameCanvas.screenState == 18 && HudController.mode == 5;
 	}
 
 	/** The game's canvas (the MIDlet's current Displayable). */

@@ -25,10 +25,7 @@ class SaveLoadTest {
 	}
 
 	GameCanvas toTitle(boolean keepStores) {
-		h = MidletHarness.start(keepStores);
-		until(() -> GameCanvas.screenState == 38, "sound prompt");
-		h.press(RIGHT_SOFT);
-		until(() -> GameCanvas.screenState == 1, "title");
+		h = MidletHarness.toTitle(keepStores, RIGHT_SOFT);
 		return h.canvas();
 	}
 
@@ -49,10 +46,7 @@ class SaveLoadTest {
 	@Test
 	void saveOverwriteRestartAndLoadFromTheTitle() {
 		GameCanvas c = toTitle(false);
-		h.press(FIRE);
-		for (int i = 0; i < 40 && !(GameCanvas.screenState == 18 && HudController.mode == 5); i++) {
-			h.press(GameCanvas.screenState == 24 ? RIGHT_SOFT : FIRE);
-		}
+		h.newGameToMap();
 		h.press(RIGHT, RIGHT, UP);
 		MidletHarness.sleep(300);
 		int x = GameCanvas.player.posX, y = GameCanvas.player.posY, dir = GameCanvas.player.direction;

@@ -26,13 +26,8 @@ class ShopTest {
 
 	/** New game, walk to the shopkeeper, talk, buy 3 止血草 (30 each) of the 100 gold; ends in the goods list (112). */
 	void buyThree() {
-		h = MidletHarness.start();
-		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 38, 5000));
-		press(RIGHT_SOFT, () -> GameCanvas.screenState == 1);
-		for (int i = 0; i < 40 && !(GameCanvas.screenState == 18 && HudController.mode == 5); i++) {
-			h.press(GameCanvas.screenState == 24 ? RIGHT_SOFT : FIRE);
-			MidletHarness.sleep(300);
-		}
+		h = MidletHarness.toTitle(false, RIGHT_SOFT);
+		h.newGameToMap();
 		c = h.canvas();
 		Actor shop = c.messageBox.findActor("shop");
 		for (int i = 0; i < 40 && GameCanvas.player.posY > shop.posY; i++) {
