@@ -21,10 +21,6 @@ class EngineTest {
 		h.stop();
 	}
 
-	void until(BooleanSupplier cond, String what) {
-		assertTrue(MidletHarness.waitUntil(cond, 10000), what);
-	}
-
 	/** Title → "new game" (the loading screen comes next). */
 	void newGame() {
 		h = MidletHarness.toTitle(false, RS);
@@ -45,7 +41,7 @@ class EngineTest {
 		player.posY = y;
 		MidletHarness.sleep(150); // a key pressed in the frame of the last one's release is dropped
 		h.display.keyPressed(key);
-		until(cond, "walked into it");
+		MidletHarness.until(cond, "walked into it");
 		h.display.keyReleased(key);
 	}
 
@@ -53,7 +49,7 @@ class EngineTest {
 	void talkToTheElder() {
 		walk(128, 36, DOWN, () -> c.isDialogOpen && "elder".equals(c.confirmText));
 		h.press(FIRE);
-		until(() -> {
+		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
 			return screenState == 101;
 		}, "choice menu");
@@ -63,7 +59,7 @@ class EngineTest {
 	void newGameShowsTheLoadingScreenThenTheVillageWithTheHero() {
 		newGame();
 		boolean[] progress = new boolean[1];
-		until(() -> {
+		MidletHarness.until(() -> {
 			progress[0] |= screenState == 2 && HudController.loadedSteps > 0 && HudController.loadedSteps < HudController.totalSteps;
 			return screenState == 24;
 		}, "loading screen, then the opening story");
@@ -76,7 +72,7 @@ class EngineTest {
 		assertTrue(c.messageBox.findActor("elder") != null);
 		assertArrayEquals(new byte[] { 0, 5, 11, 16 }, cooldowns[0], "start.s equips the hero");
 		h.press(RS);
-		until(() -> {
+		MidletHarness.until(() -> {
 			if (screenState == 10 || screenState == 11) h.press(FIRE);
 			return MidletHarness.onMap();
 		}, "map");
@@ -87,14 +83,14 @@ class EngineTest {
 		toMap();
 		assertEquals("灵魂村", c.helpText);
 		int b = hintOffsetX;
-		until(() -> hintOffsetX > b, "banner scrolls");
+		MidletHarness.until(() -> hintOffsetX > b, "banner scrolls");
 		Actor p = player;
 		int[][] moves = { { RIGHT, 1, 0 }, { '4', -1, 0 }, { '6', 1, 0 }, { UP, 0, -1 }, { '8', 0, 1 }, { '2', 0, -1 }, { DOWN, 0, 1 }, { LEFT, -1, 0 } };
 		for (int[] m : moves) {
 			int x = p.posX, y = p.posY;
 			h.hold(m[0], 300);
 			MidletHarness.sleep(150);
-			until(() -> Integer.signum(p.posX - x) == m[1] && Integer.signum(p.posY - y) == m[2] && cameraX2 == 113 - p.posX, "key " + m[0]);
+			MidletHarness.until(() -> Integer.signum(p.posX - x) == m[1] && Integer.signum(p.posY - y) == m[2] && cameraX2 == 113 - p.posX, "key " + m[0]);
 		}
 		h.hold(DOWN, 2500);
 		assertEquals(22 * 16, p.posY, "the wall of row 23");
@@ -114,18 +110,18 @@ class EngineTest {
 		toMap();
 		walk(128, 36, DOWN, () -> c.isDialogOpen);
 		h.press(FIRE);
-		until(() -> screenState == 10 && c.cursorDirection == 0 && c.charIndex > 0 && c.charIndex < pageTexts[0].length(), "typewriter");
-		until(() -> c.isFirstPage, "page typed");
+		MidletHarness.until(() -> screenState == 10 && c.cursorDirection == 0 && c.charIndex > 0 && c.charIndex < pageTexts[0].length(), "typewriter");
+		MidletHarness.until(() -> c.isFirstPage, "page typed");
 		h.press(FIRE);
-		until(() -> screenState == 10 && pageTexts[0].startsWith("村长爷爷"), "next line of elder.s");
+		MidletHarness.until(() -> screenState == 10 && pageTexts[0].startsWith("村长爷爷"), "next line of elder.s");
 		h.press('*');
-		until(() -> screenState == 10 && pageTexts.length > 2 && c.charIndex > 0 && !c.isFirstPage, "a long speech");
+		MidletHarness.until(() -> screenState == 10 && pageTexts.length > 2 && c.charIndex > 0 && !c.isFirstPage, "a long speech");
 		h.press(FIRE);
-		until(() -> c.isFirstPage && c.cursorDirection == 2 && c.itemCount == 0, "fire completes the page's two lines");
+		MidletHarness.until(() -> c.isFirstPage && c.cursorDirection == 2 && c.itemCount == 0, "fire completes the page's two lines");
 		h.press(FIRE);
-		until(() -> c.itemCount == 2 && !c.isFirstPage, "fire turns the page");
+		MidletHarness.until(() -> c.itemCount == 2 && !c.isFirstPage, "fire turns the page");
 		h.press('*');
-		until(() -> screenState == 101, "* skips the rest");
+		MidletHarness.until(() -> screenState == 101, "* skips the rest");
 	}
 
 	@Test
@@ -134,13 +130,13 @@ class EngineTest {
 		walk(24 * 16, 12 * 16, RIGHT, () -> screenState == 10);
 		assertEquals("/guard.s", c.messageBox.statusText);
 		Actor guard = c.messageBox.findActor("guard");
-		until(() -> {
+		MidletHarness.until(() -> {
 			if (screenState == 10) h.press(FIRE);
 			return MidletHarness.onMap();
 		}, "guard.s ends");
 		assertTrue(guard.posY < 12 * 16, "the guard stepped aside");
 		walk(player.posX, player.posY, RIGHT, () -> screenState == 2);
-		until(MidletHarness::onMap, "forest");
+		MidletHarness.until(MidletHarness::onMap, "forest");
 		assertEquals(16, c.gameData.columns);
 		assertEquals("/to2.s", HudController.mapName);
 		assertEquals(2 * 16, player.posX);
@@ -155,23 +151,23 @@ class EngineTest {
 		talkToTheElder();
 		assertArrayEquals(new String[] { "愿意帮忙", "以后再说" }, c.menuItems);
 		h.press(DOWN, FIRE);
-		until(() -> screenState == 10, "answer");
+		MidletHarness.until(() -> screenState == 10, "answer");
 		assertEquals(1, HudController.getValue("optionIndex"));
 		assertTrue(pageTexts[0].startsWith("那你先四处看看吧"), pageTexts[0]);
 		h.press('*');
-		until(MidletHarness::onMap, "elder2.s ends");
+		MidletHarness.until(MidletHarness::onMap, "elder2.s ends");
 		assertEquals(1, HudController.getValue("ST"), "elderyes.s did not run");
 	}
 
 	@Test
 	void storyMessageCameraPanAndCredits() {
 		newGame();
-		until(() -> screenState == 24 && fontHolderB.text.startsWith("公元"), "story");
+		MidletHarness.until(() -> screenState == 24 && fontHolderB.text.startsWith("公元"), "story");
 		MidletHarness.sleep(500);
 		assertEquals(24, screenState);
 		h.press(RS);
-		until(() -> screenState == 10 && pageTexts[0].startsWith("这里是哪里"), "right soft skips the story");
-		until(() -> {
+		MidletHarness.until(() -> screenState == 10 && pageTexts[0].startsWith("这里是哪里"), "right soft skips the story");
+		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
 			return screenState == 11;
 		}, "message");
@@ -179,19 +175,19 @@ class EngineTest {
 		MidletHarness.sleep(500);
 		assertEquals(11, screenState, "stays until fire");
 		h.press(FIRE);
-		until(MidletHarness::onMap, "map");
+		MidletHarness.until(MidletHarness::onMap, "map");
 
 		talkToTheElder();
 		h.press(FIRE);
 		int x = cameraX2;
-		until(() -> {
+		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
 			return screenState == 23;
 		}, "camera pan");
-		until(() -> screenState == 10 && cameraX2 == x - 208, "panned 208 px east");
+		MidletHarness.until(() -> screenState == 10 && cameraX2 == x - 208, "panned 208 px east");
 		h.press('*');
-		until(() -> screenState == 11 && cameraX2 == x, "panned back, then the gold message");
-		until(() -> {
+		MidletHarness.until(() -> screenState == 11 && cameraX2 == x, "panned back, then the gold message");
+		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
 			else if (screenState == 11) h.press(FIRE);
 			return MidletHarness.onMap();
@@ -201,16 +197,16 @@ class EngineTest {
 
 		h.press('1'); // no encounters in the forest
 		walk(27 * 16, 12 * 16, RIGHT, () -> screenState == 2);
-		until(MidletHarness::onMap, "forest");
+		MidletHarness.until(MidletHarness::onMap, "forest");
 		walk(12 * 16, 20 * 16, UP, () -> "stranger".equals(c.confirmText));
 		h.press(FIRE);
-		until(() -> {
+		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
 			return screenState == 25;
 		}, "credits");
 		assertTrue(creditLines[0].startsWith("穿越"));
-		until(() -> c.charIndex > 1, "credits type out");
+		MidletHarness.until(() -> c.charIndex > 1, "credits type out");
 		h.press(RS);
-		until(MidletHarness::onMap, "right soft ends the credits");
+		MidletHarness.until(MidletHarness::onMap, "right soft ends the credits");
 	}
 }

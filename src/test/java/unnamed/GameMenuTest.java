@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.GameCanvas.*;
 
 import java.util.function.BooleanSupplier;
@@ -20,10 +19,6 @@ class GameMenuTest {
 		h.stop();
 	}
 
-	void until(BooleanSupplier cond, String what) {
-		assertTrue(MidletHarness.waitUntil(cond, 10000), what);
-	}
-
 	/** Title → new game → past the opening story, talk and message → map → left soft. */
 	void toMenu() {
 		inDetail = inConfirm = false; // statics outlive the previous test's MIDlet
@@ -32,13 +27,13 @@ class GameMenuTest {
 		h.newGameToMap();
 		c = h.canvas();
 		h.press(LS);
-		until(() -> screenState == 7 && menuIndex == 0 && !inMenu, "menu");
+		MidletHarness.until(() -> screenState == 7 && menuIndex == 0 && !inMenu, "menu");
 	}
 
 	/** Presses keys, then waits for cond. */
 	void keys(BooleanSupplier cond, int... k) {
 		h.press(k);
-		until(cond, "state " + screenState);
+		MidletHarness.until(cond, "state " + screenState);
 	}
 
 	String message() {
@@ -100,7 +95,7 @@ class GameMenuTest {
 		}
 		keys(() -> inDetail && hudOffsetX2 == 2, FIRE, DOWN, DOWN, FIRE);
 		keys(() -> c.hudOffsetX == 3 && c.hudOffsetY == 1, DOWN, DOWN, DOWN);
-		until(() -> menuRenderer.text == SkillAnimation.skillDescs[c.battleLog.learnedSkills[0][3]], "description");
+		MidletHarness.until(() -> menuRenderer.text == SkillAnimation.skillDescs[c.battleLog.learnedSkills[0][3]], "description");
 		keys(() -> c.hudOffsetX == 4, DOWN);
 		keys(() -> c.hudOffsetX == 0 && c.hudOffsetY == 0, DOWN);
 	}

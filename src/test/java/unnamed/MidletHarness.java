@@ -95,6 +95,11 @@ public class MidletHarness {
 		}, 20000), "map");
 	}
 
+	/** Waits up to 10 s for cond; fails the test with what if it does not come. */
+	public static void until(BooleanSupplier cond, String what) {
+		assertTrue(waitUntil(cond, 10000), what);
+	}
+
 	/** On the map with the player in control (state 18, script mode 5). */
 	public static boolean onMap() {
 		return GameCanvas.screenState == 18 && HudController.mode == 5;
