@@ -67,20 +67,20 @@ class BattleTest {
 		until(() -> b.stepIndex == 7 && battleState == 1 && b.mainMenu != null, "hero's turn");
 	}
 
-	/** Walks into the bat (held still: wandering ends the touch) and talks: /bat.s fights. */
+	/** Walks into the bat with encounters on (it chases the hero too): /bat.s says 吱吱吱！ and fights. */
 	void batBattle() {
 		Actor bat = c.messageBox.findActor("bat");
-		bat.frozen = true;
 		player.posX = bat.posX;
 		player.posY = bat.posY + bat.height + 1;
-		for (int i = 0; i < 5 && !c.isDialogOpen; i++) {
-			h.press(UP);
-		}
-		h.press(FIRE);
+		c.a_touchBufferFrames = 0;
 		until(() -> {
-			if (screenState == 10) h.press(FIRE);
+			if (screenState == 10) {
+				seen += pageTexts[0] + "|";
+				h.press(FIRE);
+			} else if (MidletHarness.onMap()) h.press(UP);
 			return screenState == 15;
 		}, "fixed battle");
+		assertTrue(seen.startsWith("吱吱吱！|"), seen);
 	}
 
 	/** Waits, noting the result pages and messages. */
@@ -96,9 +96,15 @@ class BattleTest {
 	void randomBattleWhileWalkingUnlessKey1() {
 		toForest(LS);
 		h.press('1');
+		Actor bat = c.messageBox.findActor("bat");
+		int x = player.posX, y = player.posY;
+		player.posX = bat.posX; // on the bat: it neither chases nor runs /bat.s
+		player.posY = bat.posY;
 		c.a_touchBufferFrames = 999;
 		h.press(UP, DOWN, UP, DOWN);
-		assertEquals(18, screenState, "encounters off");
+		assertTrue(MidletHarness.onMap(), "encounters off");
+		player.posX = x;
+		player.posY = y;
 		h.press('3');
 		c.a_touchBufferFrames = 0;
 		Object music = c.dataStore;
