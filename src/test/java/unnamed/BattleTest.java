@@ -29,11 +29,11 @@ class BattleTest {
 		assertTrue(MidletHarness.waitUntil(cond, 20000), what);
 	}
 
-	/** Every GameCanvas.random number is v from now on. */
+	/** Every GameCanvas.random number in battle is v from now on (on the map they stay random: a fixed one stalls walkers). */
 	static void fix(int v) {
 		random = new Random() {
 			public int nextInt() {
-				return v;
+				return bottomBarVisible ? v : super.nextInt();
 			}
 		};
 	}
@@ -105,6 +105,7 @@ class BattleTest {
 		assertTrue(MidletHarness.onMap(), "encounters off");
 		player.posX = x;
 		player.posY = y;
+		bat.state = 4; // beaten, as /batwin.s leaves it: only random encounters from here
 		h.press('3');
 		c.a_touchBufferFrames = 0;
 		Object music = c.dataStore;
