@@ -1350,7 +1350,7 @@ public class BattleScreen {
 					effect.frameIndex++;
 				}
 				animFrame = effect.frameIndex;
-				if (animFrame == animEnd - 1) {
+				if (animFrame == animEnd - 1 && allies[targetUnit].dead) {
 					System.out.println("复活成功");
 					aliveAllies++;
 					allies[targetUnit].dead = false;
@@ -1884,7 +1884,7 @@ public class BattleScreen {
 					} else {
 						slot = i;
 					}
-					GameCanvas.levelStats[unit][slot + 2] -= allies[unit].buffAmounts[i];
+					GameCanvas.levelStats[allies[unit].unitIndex][slot + 2] -= allies[unit].buffAmounts[i];
 					allies[unit].buffAmounts[i] = 0;
 				}
 			} else if (allies[unit].statusTurns[i] > 0) {
@@ -1933,7 +1933,7 @@ public class BattleScreen {
 					enemies[index].statusTurns[i]--;
 				} else {
 					enemies[index].stats[i + 2] -= enemies[index].buffAmounts[i];
-					enemies[index].buffAmounts[0] = 0;
+					enemies[index].buffAmounts[i] = 0;
 				}
 			} else if (enemies[index].statusTurns[i] > 0) {
 				enemies[index].statusTurns[i]--;
@@ -2082,6 +2082,10 @@ public class BattleScreen {
 						for (int i = 0; i < allies.length; i++) {
 							game.applyHitEffect(allies[i].unitIndex, itemId);
 						}
+						GameCanvas.itemCounts[itemId] += allies.length - 1; // one item for the whole party
+						actionGauges[activeUnit] = 0;
+						clearMenuIcon();
+						setState((byte) 0);
 					}
 				} else {
 					System.out.println("asdfads");
@@ -2659,8 +2663,8 @@ public class BattleScreen {
 			allies[i].setAction(0);
 			for (int j = 0; j < 3; j++) {
 				if (j < 2) {
-					GameCanvas.levelStats[allies[i].unitIndex][j] -= allies[i].buffAmounts[j];
-					GameCanvas.levelStats[allies[i].unitIndex][j] -= allies[i].bonusAmounts[j];
+					GameCanvas.levelStats[allies[i].unitIndex][j + 2] -= allies[i].buffAmounts[j];
+					GameCanvas.levelStats[allies[i].unitIndex][j + 2] -= allies[i].bonusAmounts[j];
 				} else {
 					GameCanvas.levelStats[allies[i].unitIndex][10] -= allies[i].buffAmounts[j];
 					GameCanvas.levelStats[allies[i].unitIndex][10] -= allies[i].bonusAmounts[j];

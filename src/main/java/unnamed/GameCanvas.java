@@ -682,7 +682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameMode = screenState;
             screenState = 126;
         }
-        if (musicState != 0) {
+        if (musicState != 0 && dataStore != null) {
             dataStore.stop();
             dataStore = null;
         }
@@ -852,6 +852,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 helpLabels[i] = stream.readUTF();
                 missionDescs[i] = stream.readUTF();
             }
+            stream.close();
             stream = new DataInputStream(getClass().getResourceAsStream(
                     "/mission2.tbd"));
             int count2 = stream.readInt();
@@ -1011,6 +1012,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     entity.state = 1;
                     entity.lifeTicks = 0L;
                     effects.removeElementAt(i);
+                    i--;
                     entity = null;
                 }
             }

@@ -134,6 +134,7 @@ public class TileMap {
 
 	/** 格子 (col, row) 能否行走 */
 	boolean isTilePassable(int col, int row) {
-		return col >= 0 && row >= 0 && col < columns && row < rows && !solid[tiles[0][row * columns + col]];
+		return col >= 0 && row >= 0 && col < columns && row < rows
+				&& (tiles[0][row * columns + col] < 0 || !solid[tiles[0][row * columns + col]]);
 	}
 }

@@ -217,6 +217,22 @@ class BattleTest {
 	}
 
 	@Test
+	void partyItemHealsBothAlliesForOneItemAndEndsTheTurn() {
+		toForest(RS);
+		c.messageBox.join(1); // 18号, as /join18.s
+		itemCounts[39] = 1;
+		encounter();
+		turn();
+		levelStats[0][0] = levelStats[1][0] = 100;
+		command(3);
+		until(() -> battleState == 18, "item list");
+		h.press(FIRE);
+		until(() -> battleState != 18, "turn over");
+		assertEquals(0, itemCounts[39]);
+		assertTrue(levelStats[0][0] > 100 && levelStats[1][0] > 100);
+	}
+
+	@Test
 	void fleeMayFailThenReturnsToTheMap() {
 		toForest(RS);
 		encounter();

@@ -100,8 +100,9 @@ class BootTest {
 
 	@Test
 	void hidingTheCanvasPausesAndRightSoftResumes() {
-		GameCanvas c = toTitle(false, RIGHT_SOFT);
+		GameCanvas c = toTitle(false, LEFT_SOFT);
 		c.hideNotify();
+		c.hideNotify(); // hidden again before resuming: the music is already stopped
 		assertEquals(126, GameCanvas.screenState);
 		assertEquals(1, GameCanvas.gameMode);
 		h.press(RIGHT_SOFT);
