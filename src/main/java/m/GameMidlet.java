@@ -24,8 +24,8 @@ public class GameMidlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		if (GameCanvas.dataStore != null) {
-			GameCanvas.dataStore.stop();
+		if (GameCanvas.musicPlayer != null) {
+			GameCanvas.musicPlayer.stop();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class Actor {
 
 	/** 主角：队首角色 id 的行走动画 */
 	Actor(int id) {
-		this("hero", GameCanvas.codeKeys[id]);
+		this("hero", GameCanvas.heroAnimNames[id]);
 	}
 
 	Actor(String key, String anim) {

@@ -9,26 +9,26 @@ public class BattleScreen {
 	int stepCounter = 0;
 	static byte battleState;
 	static byte prevState;
-	static boolean useSingleTarget = false;
+	static boolean soloParty = false;
 	static int[][] enemyPositions = { { 86, 194 }, { 41, 238 }, { 30, 171 } };
 	static int[][] allyPositions = { { 162, 199 }, { 191, 234 }, { 201, 159 } };
 	final int timeLimit;
 	int animTimer;
-	boolean showPopupA;
-	boolean showPopupB;
-	int popupDamageA;
-	int popupDamageB;
-	int popupXA;
-	int popupXB;
-	int popupYA;
-	int popupYB;
+	boolean showHpPopup;
+	boolean showMpPopup;
+	int hpPopupAmount;
+	int mpPopupAmount;
+	int hpPopupX;
+	int mpPopupX;
+	int hpPopupY;
+	int mpPopupY;
 	/** Per party member: halves the next physical hit taken (set by the defend command). */
-	boolean[] buffedUnits;
-	int buffPercent;
-	static int roundCounter;
+	boolean[] defending;
+	int defendDamagePercent;
+	static int skillCount;
 	static final String[] menuItems = { "攻击", "防御", "技能", "道具", "逃跑", "作弊", "特技" };
 	byte[][] learnedSkills;
-	byte[] learnedCount;
+	byte[] lastLearnedIndex;
 	byte skillCategory;
 	int currentSkill;
 	int pendingTarget;
@@ -50,32 +50,32 @@ public class BattleScreen {
 	int healLimit;
 	int maxTurns;
 	private int turnCount;
-	int rewardBase;
-	int specialUnitType;
+	int fixedExp;
+	int fixedEnemyId;
 	int damageBase;
 	private int animFrame;
 	private int animEnd;
 	int stateTicks;
 	Image backgroundImage;
-	int frameOffset;
+	int backgroundOffsetY;
 	int[] enemyUnitIds;
 	boolean specialBattle;
 	int[] itemCounts;
 	boolean fleeing;
-	boolean onEnemyPhase;
-	boolean firstStrike;
-	boolean battleOver;
+	boolean targetsOwnSide;
+	boolean randomEncounter;
+	boolean fled;
 	boolean victory;
 	boolean comboMode;
 	static int frameDelay = 30;
-	boolean highlightAttack;
-	boolean highlightDefense;
-	boolean highlightSkill;
-	boolean fullRedraw;
+	boolean whiteBackdrop;
+	boolean blackBackdrop;
+	boolean redBackdrop;
+	boolean flatBackdrop;
 	private boolean critHit;
 	static boolean skipAnimation;
 	private boolean healing;
-	private boolean usingItem;
+	private boolean reviving;
 	private boolean attacking;
 	/** Whether the chosen skill hits the whole side instead of the cursor target. */
 	private boolean areaTarget;
@@ -88,7 +88,7 @@ public class BattleScreen {
 	private String[] levelUpLines;
 	String pendingText;
 	String lastHint;
-	String exitMessage;
+	String winScript;
 	String backgroundName;
 	ListMenu mainMenu;
 	ListMenu skillMenu;
@@ -104,7 +104,7 @@ public class BattleScreen {
 	GameCanvas game;
 	static String[] partyNames = { "\u83f2\u78a7", "布莱特", "修恩", "莉莉奥" };
 	/** Skips the rage gain of the next finished hit. */
-	boolean noRewardFlag;
+	boolean skipRageGain;
 	int moveDX;
 	int moveDY;
 	Image scheduleBall;
@@ -115,33 +115,33 @@ public class BattleScreen {
 	Image ringCorner;
 	Image tileEdge;
 	Image tileEdgeLarge;
-	Image grassTile;
-	Image grassTileAlt;
-	Image barLeft;
-	Image barRight;
+	Image commandIcons;
+	Image commandIconsAlt;
+	Image barCenter;
+	Image barSide;
 	Image barTile;
 	Image groundTile;
 	Image groundTileAlt;
 	Image bloodBar;
 	Image bloodBarCap;
-	Image statusIcon;
-	Image deathMark;
-	Image manaBar;
-	Image targetIconA;
-	Image targetIconB;
-	Image targetIconC;
-	Image targetIconD;
-	Image shadowTile;
-	Image expBar;
+	Image commandCursor;
+	Image cheatIcon;
+	Image barLabels;
+	Image heroMarker0;
+	Image heroMarker1;
+	Image heroMarker2;
+	Image enemyMarker;
+	Image cardBackground;
+	Image cardSideEdge;
 	int[][] menuOffsets;
 	int[][] shadowOffsets;
 	Image[] rolePortraits;
-	static boolean useFixedDamage = false;
+	static boolean skillDamage = false;
 	static boolean useFixedHit = false;
 	Image hitDigitsA;
 	Image hitDigitsB;
 	int stepIndex;
-	int pendingMode;
+	int pendingFixedEnemyId;
 	int exitStep;
 	int loadingScroll;
 	int[] partyOrder;
@@ -152,21 +152,21 @@ public class BattleScreen {
 	int projectileStartY;
 	int[] startX;
 	int[] startY;
-	int lastSkill;
+	int lastSelectedSlot;
 
 	public BattleScreen(GameCanvas game) {
 		timeLimit = 300;
 		animTimer = 0;
-		buffedUnits = new boolean[3];
-		buffPercent = 50;
-		learnedCount = new byte[3];
+		defending = new boolean[3];
+		defendDamagePercent = 50;
+		lastLearnedIndex = new byte[3];
 		stateTicks = 0;
-		frameOffset = 0;
+		backgroundOffsetY = 0;
 		itemCounts = new int[5];
 		fleeing = false;
 		comboMode = false;
 		backgroundName = "yewai";
-		noRewardFlag = false;
+		skipRageGain = false;
 		menuOffsets = new int[][] { { 0, 0 }, { 31, 0 }, { 71, 0 }, { 102, 0 } };
 		shadowOffsets = new int[][] { { 30, 13 }, { 41, 13 }, { 31, 13 }, { 42, 13 } };
 		loadingScroll = 0;
@@ -175,14 +175,14 @@ public class BattleScreen {
 		projectileY = 0;
 		projectileStartX = 0;
 		projectileStartY = 0;
-		lastSkill = 0;
+		lastSelectedSlot = 0;
 		this.game = game;
 	}
 
 	void enterStage(int stage) {
-		pendingMode = stage;
+		pendingFixedEnemyId = stage;
 		game.messageBox.setMode(4);
-		GameCanvas.bottomBarVisible = true;
+		GameCanvas.inBattle = true;
 		GameCanvas.screenState = 15;
 		stepIndex = 0;
 		battleState = 24;
@@ -190,16 +190,16 @@ public class BattleScreen {
 
 	/** Runs one loading step per call while the loading screen is shown. */
 	void advanceStep(int arg) {
-		GameCanvas.bottomBarVisible = true;
+		GameCanvas.inBattle = true;
 		if (stepIndex == 1) {
-			game.gameData.mapData = null;
-			game.gameData.mapCache = null;
+			game.tileMap.mapData = null;
+			game.tileMap.mapCache = null;
 		} else if (stepIndex == 2) {
 			activeUnit = 0;
 			targetUnit = 0;
 			healing = false;
-			usingItem = false;
-			battleOver = false;
+			reviving = false;
+			fled = false;
 			pendingTarget = 0;
 			fleeing = false;
 			skipAnimation = false;
@@ -216,11 +216,11 @@ public class BattleScreen {
 			if (ringFrame == null) {
 				ringFrame = GameCanvas.loadImage("zd_kuang4", 5, null);
 			}
-			if (grassTile == null) {
-				grassTile = GameCanvas.loadImage("zd_gffyt1", 5, null);
+			if (commandIcons == null) {
+				commandIcons = GameCanvas.loadImage("zd_gffyt1", 5, null);
 			}
-			if (grassTileAlt == null) {
-				grassTileAlt = GameCanvas.loadImage("zd_gffyt2", 5, null);
+			if (commandIconsAlt == null) {
+				commandIconsAlt = GameCanvas.loadImage("zd_gffyt2", 5, null);
 			}
 			if (groundTile == null) {
 				groundTile = GameCanvas.loadImage("zd_diwen1", 5, null);
@@ -228,8 +228,8 @@ public class BattleScreen {
 			if (groundTileAlt == null) {
 				groundTileAlt = GameCanvas.loadImage("zd_diwen3", 5, null);
 			}
-			if (statusIcon == null) {
-				statusIcon = GameCanvas.loadImage("zd_xz", 5, null);
+			if (commandCursor == null) {
+				commandCursor = GameCanvas.loadImage("zd_xz", 5, null);
 			}
 			if (bloodBar == null) {
 				bloodBar = GameCanvas.loadImage("zd_xue", 5, null);
@@ -237,8 +237,8 @@ public class BattleScreen {
 			if (bloodBarCap == null) {
 				bloodBarCap = GameCanvas.loadImage("zd_xuecao", 5, null);
 			}
-			if (GameCanvas.paused && deathMark == null) {
-				deathMark = GameCanvas.loadImage("zd_mie", 5, null);
+			if (GameCanvas.paused && cheatIcon == null) {
+				cheatIcon = GameCanvas.loadImage("zd_mie", 5, null);
 			}
 			if (frameCorner == null) {
 				frameCorner = GameCanvas.loadImage("zd_kuang1", 5, null);
@@ -246,29 +246,29 @@ public class BattleScreen {
 			if (barTile == null) {
 				barTile = GameCanvas.loadImage("zd_tiao3", 5, null);
 			}
-			if (manaBar == null) {
-				manaBar = GameCanvas.loadImage("zd_mlj", 5, null);
+			if (barLabels == null) {
+				barLabels = GameCanvas.loadImage("zd_mlj", 5, null);
 			}
-			if (targetIconA == null) {
-				targetIconA = GameCanvas.loadImage("zd_t1", 5, null);
+			if (heroMarker0 == null) {
+				heroMarker0 = GameCanvas.loadImage("zd_t1", 5, null);
 			}
-			if (targetIconB == null) {
-				targetIconB = GameCanvas.loadImage("zd_t2", 5, null);
+			if (heroMarker1 == null) {
+				heroMarker1 = GameCanvas.loadImage("zd_t2", 5, null);
 			}
-			if (targetIconC == null) {
-				targetIconC = GameCanvas.loadImage("zd_t3", 5, null);
+			if (heroMarker2 == null) {
+				heroMarker2 = GameCanvas.loadImage("zd_t3", 5, null);
 			}
-			if (targetIconD == null) {
-				targetIconD = GameCanvas.loadImage("zd_t4", 5, null);
+			if (enemyMarker == null) {
+				enemyMarker = GameCanvas.loadImage("zd_t4", 5, null);
 			}
-			if (shadowTile == null) {
-				shadowTile = GameCanvas.loadImage("zd_di", 5, null);
+			if (cardBackground == null) {
+				cardBackground = GameCanvas.loadImage("zd_di", 5, null);
 			}
-			if (barLeft == null) {
-				barLeft = GameCanvas.loadImage("zd_tiao1", 5, null);
+			if (barCenter == null) {
+				barCenter = GameCanvas.loadImage("zd_tiao1", 5, null);
 			}
-			if (barRight == null) {
-				barRight = GameCanvas.loadImage("zd_tiao2", 5, null);
+			if (barSide == null) {
+				barSide = GameCanvas.loadImage("zd_tiao2", 5, null);
 			}
 			if (tileEdgeLarge == null) {
 				tileEdgeLarge = GameCanvas.loadImage("zd_kuang5", 5, null);
@@ -282,8 +282,8 @@ public class BattleScreen {
 			if (hitDigitsB == null) {
 				hitDigitsB = GameCanvas.loadImage("number_6", 1, null);
 			}
-			if (expBar == null) {
-				expBar = GameCanvas.loadImage("zd_st", 5, null);
+			if (cardSideEdge == null) {
+				cardSideEdge = GameCanvas.loadImage("zd_st", 5, null);
 			}
 			if (scheduleBall == null) {
 				scheduleBall = GameCanvas.loadImage("schedulebar_ball", 5, null);
@@ -291,8 +291,8 @@ public class BattleScreen {
 			if (nameBar == null) {
 				nameBar = GameCanvas.loadImage("name", 4, null);
 			}
-			if (GameCanvas.iconB == null) {
-				GameCanvas.iconB = GameCanvas.loadImage("numshengming", 4, null);
+			if (GameCanvas.hpDigitsImage == null) {
+				GameCanvas.hpDigitsImage = GameCanvas.loadImage("numshengming", 4, null);
 			}
 			if (rolePortraits == null) {
 				rolePortraits = new Image[3];
@@ -305,8 +305,8 @@ public class BattleScreen {
 		} else if (stepIndex == 4) {
 			int i = 0;
 			int size;
-			if (!useSingleTarget) {
-				size = GameCanvas.enemyUnits.size();
+			if (!soloParty) {
+				size = GameCanvas.battleParty.size();
 			} else {
 				size = 1;
 			}
@@ -315,7 +315,7 @@ public class BattleScreen {
 			allies = new BattleUnit[size];
 			allyEffects = new BattleUnit[size];
 			for (int k = 0; k < size; k++) {
-				int unitType = ((Card) GameCanvas.enemyUnits.elementAt(k)).id;
+				int unitType = ((Card) GameCanvas.battleParty.elementAt(k)).id;
 				allies[k] = new BattleUnit(unitType);
 				if (allies[k].hasSpecial) {
 					allyEffects[k] = new BattleUnit(BattleUnit.effectBaseId + allies[k].specialIndex - 1);
@@ -326,20 +326,20 @@ public class BattleScreen {
 		} else if (stepIndex == 5) {
 			if (arg == 0) {
 				dropItemId = -1;
-				specialUnitType = 0;
-				firstStrike = true;
+				fixedEnemyId = 0;
+				randomEncounter = true;
 				enemyCount = Math.abs(GameCanvas.random.nextInt() % 2) + 2;
 			} else {
-				firstStrike = false;
-				specialUnitType = arg;
+				randomEncounter = false;
+				fixedEnemyId = arg;
 				healPercent = 50;
 			}
 			aliveEnemies = enemyCount;
 			enemies = new BattleUnit[3];
 			enemyEffects = new BattleUnit[3];
 			for (int i = 0; i < enemyCount; i++) {
-				if (i == 0 && !firstStrike) {
-					enemies[0] = new BattleUnit(specialUnitType);
+				if (i == 0 && !randomEncounter) {
+					enemies[0] = new BattleUnit(fixedEnemyId);
 				} else {
 					int abs = Math.abs(GameCanvas.random.nextInt() % enemyUnitIds.length);
 					enemies[i] = new BattleUnit(enemyUnitIds[abs]);
@@ -365,11 +365,11 @@ public class BattleScreen {
 		stepIndex++;
 	}
 
-	void resetBattleFlags() {
-		highlightAttack = false;
-		highlightSkill = false;
-		highlightDefense = false;
-		fullRedraw = false;
+	void resetBackdrop() {
+		whiteBackdrop = false;
+		redBackdrop = false;
+		blackBackdrop = false;
+		flatBackdrop = false;
 	}
 
 	void initMainMenu() {
@@ -400,20 +400,20 @@ public class BattleScreen {
 				0xFFA40F, 0x000000, 2);
 			return;
 		}
-		if (highlightDefense) {
+		if (blackBackdrop) {
 			graphics.setColor(GameCanvas.colorBlack);
-		} else if (highlightSkill) {
+		} else if (redBackdrop) {
 			graphics.setColor(GameCanvas.colorRed);
-		} else if (highlightAttack) {
+		} else if (whiteBackdrop) {
 			graphics.setColor(GameCanvas.colorWhite);
 		}
 		int clipX = 0;
 		int clipY = 0;
-		if (!fullRedraw) {
+		if (!flatBackdrop) {
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
-			graphics.drawImage(backgroundImage, 0, 0 + frameOffset, 0);
+			graphics.drawImage(backgroundImage, 0, 0 + backgroundOffsetY, 0);
 		} else {
 			graphics.fillRect(clipX, clipY, 240, 320);
 		}
@@ -484,7 +484,7 @@ public class BattleScreen {
 			}
 			break;
 		case 2:
-			if (onEnemyPhase) {
+			if (targetsOwnSide) {
 				GameCanvas.drawImageRegion(graphics, GameCanvas.arrowDownImage,
 						allyPositions[targetUnit][0]
 							- (GameCanvas.arrowDownImage.getWidth() >> 1),
@@ -519,10 +519,10 @@ public class BattleScreen {
 			drawEffects(graphics, battleState);
 			break;
 		case 8:
-			drawEnemyBars(graphics);
+			applyHitToEnemies(graphics);
 			break;
 		case 9:
-			drawAllyBars(graphics);
+			applyHitToAllies(graphics);
 			break;
 		case 15:
 			if (resultPanel != null) {
@@ -544,32 +544,32 @@ public class BattleScreen {
 				animFrame = effect.frameIndex;
 			}
 			effect.draw(graphics);
-			if (showPopupA) {
-				GameCanvas.drawNumber(graphics, hitDigitsA, popupDamageA,
-						popupXA, popupYA -= 2, 5);
+			if (showHpPopup) {
+				GameCanvas.drawNumber(graphics, hitDigitsA, hpPopupAmount,
+						hpPopupX, hpPopupY -= 2, 5);
 			}
-			if (showPopupB) {
-				GameCanvas.drawNumber(graphics, hitDigitsB, popupDamageB,
-						popupXB, popupYB -= 2, 5);
+			if (showMpPopup) {
+				GameCanvas.drawNumber(graphics, hitDigitsB, mpPopupAmount,
+						mpPopupX, mpPopupY -= 2, 5);
 			}
 			animTimer++;
 			if (animTimer > 8 && animFrame == animEnd) {
-				showPopupA = false;
-				showPopupB = false;
+				showHpPopup = false;
+				showMpPopup = false;
 				animTimer = 0;
-				popupDamageA = 0;
-				popupDamageB = 0;
-				popupXA = 0;
-				popupYA = 0;
-				popupXB = 0;
-				popupYB = 0;
+				hpPopupAmount = 0;
+				mpPopupAmount = 0;
+				hpPopupX = 0;
+				hpPopupY = 0;
+				mpPopupX = 0;
+				mpPopupY = 0;
 				setState((byte) 0);
 			}
 			break;
 		default:
 			break;
 		}
-		if (battleState == 2 && !onEnemyPhase) {
+		if (battleState == 2 && !targetsOwnSide) {
 			GameCanvas.drawPanel(graphics, 0, 250, 240, 70);
 			graphics.setClip(0, 0, 240, 320);
 			String nameLine = "名字：" + enemies[targetUnit].name;
@@ -612,12 +612,12 @@ public class BattleScreen {
 			skillMenu.spacing = 20;
 			skillMenu.paint(graphics);
 
-			game.hudPanel.setText(game.hudPanel.text, 60, 90,
+			game.descLabel.setText(game.descLabel.text, 60, 90,
 				GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
-			game.hudPanel.reset();
-			game.hudPanel.layout();
-			game.hudPanel.draw(graphics, 128, 92, 0xEDECAB, 0, true);
-			int mpCost = getSkillPower(
+			game.descLabel.reset();
+			game.descLabel.layout();
+			game.descLabel.draw(graphics, 128, 92, 0xEDECAB, 0, true);
+			int mpCost = getSkillMpCost(
 				learnedSkills[allies[activeUnit].unitIndex][skillMenu.getSelected()]);
 			GameCanvas.drawOutlinedText(graphics, "魔耗:" + mpCost, 130, 185,
 				0, 0xFFFF00, GameCanvas.smallFont);
@@ -644,16 +644,16 @@ public class BattleScreen {
 			itemMenu.columns = 4;
 			itemMenu.spacing = 20;
 			itemMenu.paint(graphics);
-			if (game.hudPanel == null) {
-				game.hudPanel = new TextLabel(
+			if (game.descLabel == null) {
+				game.descLabel = new TextLabel(
 					GameCanvas.itemDescs[specialItems[game.cursorCol]], 60, 90,
 					GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
 			}
-			game.hudPanel.setText(
+			game.descLabel.setText(
 				GameCanvas.itemDescs[specialItems[game.cursorCol]], 60, 90,
 				GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
-			game.hudPanel.layout();
-			game.hudPanel.draw(graphics, 128, 95, 0xEDECAB, 0, true);
+			game.descLabel.layout();
+			game.descLabel.draw(graphics, 128, 95, 0xEDECAB, 0, true);
 		}
 	}
 
@@ -674,9 +674,9 @@ public class BattleScreen {
 			DrawUtil.drawTile(graphics, tileEdge, cx - 14 - 6, cy - r1 - r3 + 4 * i, 5);
 			DrawUtil.drawTile(graphics, tileEdge, cx + 14, cy - r1 - r3 + 4 * i, 5);
 		}
-		DrawUtil.drawRegionAt(graphics, grassTile,
-			2 * grassTile.getWidth() / 5, 0, grassTile.getWidth() / 5,
-			grassTile.getHeight(), 0, cx - 13, cy - r1 - r3 + 9);
+		DrawUtil.drawRegionAt(graphics, commandIcons,
+			2 * commandIcons.getWidth() / 5, 0, commandIcons.getWidth() / 5,
+			commandIcons.getHeight(), 0, cx - 13, cy - r1 - r3 + 9);
 		DrawUtil.drawTile(graphics, ringCorner, cx - 14 - 6 - 1,
 			cy - r1 - r3 - 6 + r4 - 1, 0);
 		DrawUtil.drawTile(graphics, ringCorner, cx + 14 - 6 - 1,
@@ -693,9 +693,9 @@ public class BattleScreen {
 			DrawUtil.drawTile(graphics, tileEdge, cx - 14 - 6, cy + r1 - r4 + 4 * i, 5);
 			DrawUtil.drawTile(graphics, tileEdge, cx + 14, cy + r1 - r4 + 4 * i, 5);
 		}
-		DrawUtil.drawRegionAt(graphics, grassTile,
-			4 * grassTile.getWidth() / 5, 0, grassTile.getWidth() / 5,
-			grassTile.getHeight(), 0, cx - 13, cy + r1 + r3 - 35 - 3);
+		DrawUtil.drawRegionAt(graphics, commandIcons,
+			4 * commandIcons.getWidth() / 5, 0, commandIcons.getWidth() / 5,
+			commandIcons.getHeight(), 0, cx - 13, cy + r1 + r3 - 35 - 3);
 		DrawUtil.drawTile(graphics, ringCorner, cx - 14 - 6 - 1,
 			cy + r1 - 6 - r4 - 1, 0);
 		DrawUtil.drawTile(graphics, ringCorner, cx + 14 - 6 - 1,
@@ -715,9 +715,9 @@ public class BattleScreen {
 			DrawUtil.drawTile(graphics, tileEdge, cx + r1 - r4 + 4 * i,
 				cy + 14, 0);
 		}
-		DrawUtil.drawRegionAt(graphics, grassTile,
-			3 * grassTile.getWidth() / 5, 0, grassTile.getWidth() / 5,
-			grassTile.getHeight(), 0, cx + r1 + 3, cy - 14);
+		DrawUtil.drawRegionAt(graphics, commandIcons,
+			3 * commandIcons.getWidth() / 5, 0, commandIcons.getWidth() / 5,
+			commandIcons.getHeight(), 0, cx + r1 + 3, cy - 14);
 		DrawUtil.drawTile(graphics, ringCorner, cx + r1 - r4 - 1,
 			cy - 14 - 6 - 1, 0);
 		DrawUtil.drawTile(graphics, ringCorner, cx + r1 + r3 - r4 - 6 - 1,
@@ -737,12 +737,12 @@ public class BattleScreen {
 			DrawUtil.drawTile(graphics, tileEdge, cx - r1 - r3 + r4 + 4 * i,
 				cy + 14, 0);
 		}
-		DrawUtil.drawRegionAt(graphics, grassTile,
-			grassTile.getWidth() / 5, 0, grassTile.getWidth() / 5,
-			grassTile.getHeight(), 0, cx - r1 - 32, cy - 14);
-		DrawUtil.drawRegionAt(graphics, grassTile,
-			3 * grassTile.getWidth() / 5, 0, grassTile.getWidth() / 5,
-			grassTile.getHeight(), 0, cx + r1 + 3, cy - 14);
+		DrawUtil.drawRegionAt(graphics, commandIcons,
+			commandIcons.getWidth() / 5, 0, commandIcons.getWidth() / 5,
+			commandIcons.getHeight(), 0, cx - r1 - 32, cy - 14);
+		DrawUtil.drawRegionAt(graphics, commandIcons,
+			3 * commandIcons.getWidth() / 5, 0, commandIcons.getWidth() / 5,
+			commandIcons.getHeight(), 0, cx + r1 + 3, cy - 14);
 		DrawUtil.drawTile(graphics, ringCorner,
 			cx - r1 - r3 + r4 - 6 - 1, cy - 14 - 6 - 1, 0);
 		DrawUtil.drawTile(graphics, ringCorner,
@@ -768,10 +768,10 @@ public class BattleScreen {
 			cy - ringFrame.getWidth(), 7);
 		DrawUtil.drawTile(graphics, ringFrame, cx + r1 - ringFrame.getHeight(),
 			cy, 5);
-		DrawUtil.drawRegionAt(graphics, grassTileAlt, 0, 0, grassTile.getWidth() / 5,
-			grassTile.getHeight(), 0, cx - 15, cy - 15);
+		DrawUtil.drawRegionAt(graphics, commandIconsAlt, 0, 0, commandIcons.getWidth() / 5,
+			commandIcons.getHeight(), 0, cx - 15, cy - 15);
 		if (GameCanvas.paused) {
-			DrawUtil.drawTile(graphics, deathMark, cx - 16, cy - 110, 0);
+			DrawUtil.drawTile(graphics, cheatIcon, cx - 16, cy - 110, 0);
 		}
 		DrawUtil.drawTile(graphics, frameCorner, cx - r1 - 8, cy - r1 - 8, 0);
 		DrawUtil.drawTile(graphics, frameCorner, cx + r1 - 20, cy - r1 - 8, 2);
@@ -779,22 +779,22 @@ public class BattleScreen {
 		DrawUtil.drawTile(graphics, frameCorner, cx + r1 - 20, cy + r1 - 12, 3);
 		switch (skin) {
 		case 0:
-			DrawUtil.drawTile(graphics, statusIcon, cx - 23, cy - 23, 0);
+			DrawUtil.drawTile(graphics, commandCursor, cx - 23, cy - 23, 0);
 			break;
 		case 1:
-			DrawUtil.drawTile(graphics, statusIcon, cx - r1 - r3 + 2, cy - r1, 0);
+			DrawUtil.drawTile(graphics, commandCursor, cx - r1 - r3 + 2, cy - r1, 0);
 			break;
 		case 2:
-			DrawUtil.drawTile(graphics, statusIcon, cx - r1, cy - r1 - r3, 0);
+			DrawUtil.drawTile(graphics, commandCursor, cx - r1, cy - r1 - r3, 0);
 			break;
 		case 3:
-			DrawUtil.drawTile(graphics, statusIcon, cx + r1 - r4, cy - r1, 0);
+			DrawUtil.drawTile(graphics, commandCursor, cx + r1 - r4, cy - r1, 0);
 			break;
 		case 4:
-			DrawUtil.drawTile(graphics, statusIcon, cx - r1, cy + r1 - 4, 0);
+			DrawUtil.drawTile(graphics, commandCursor, cx - r1, cy + r1 - 4, 0);
 			break;
 		case 5:
-			DrawUtil.drawTile(graphics, statusIcon, cx - r1, cy - r1 - r3 - r3, 0);
+			DrawUtil.drawTile(graphics, commandCursor, cx - r1, cy - r1 - r3 - r3, 0);
 			break;
 		default:
 			break;
@@ -802,7 +802,7 @@ public class BattleScreen {
 	}
 
 	/** Applies and shows damage or healing on the enemy side. */
-	void drawEnemyBars(Graphics graphics) {
+	void applyHitToEnemies(Graphics graphics) {
 		if (battleEnded) {
 			return;
 		}
@@ -815,7 +815,7 @@ public class BattleScreen {
 				int barY = enemyPositions[targetUnit][1]
 						- enemies[targetUnit].animation.layers[0].bounds.offsetY;
 				int dmg = damageBase;
-				if (useFixedDamage) {
+				if (skillDamage) {
 					if (getSkillField(currentSkill, 1) == 1) {
 						dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][9] / 100
 								- enemies[targetUnit].stats[10];
@@ -884,8 +884,8 @@ public class BattleScreen {
 							enemies[targetUnit].posX = enemyPositions[targetUnit][0];
 							enemies[targetUnit].posY = enemyPositions[targetUnit][1];
 							enemies[targetUnit].stats[0] -= dmg - (dmgStep * 7);
-							if (noRewardFlag) {
-								noRewardFlag = false;
+							if (skipRageGain) {
+								skipRageGain = false;
 							} else {
 								if (GameCanvas.gameStarted == 0) {
 									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 10;
@@ -940,7 +940,7 @@ public class BattleScreen {
 	}
 
 	/** Applies and shows damage or healing on the party side. */
-	void drawAllyBars(Graphics graphics) {
+	void applyHitToAllies(Graphics graphics) {
 		if (battleEnded) {
 			return;
 		}
@@ -954,7 +954,7 @@ public class BattleScreen {
 						- allies[targetUnit].animation.layers[0].bounds.offsetY;
 
 				int dmg = damageBase;
-				if (useFixedDamage) {
+				if (skillDamage) {
 					if (getSkillField(currentSkill, 1) == 1) {
 						if (getSkillField(currentSkill, 2) == 2) {
 							dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][9] / 100;
@@ -975,8 +975,8 @@ public class BattleScreen {
 						dmg = 1;
 					}
 				}
-				if (attacking && buffedUnits[allies[targetUnit].unitIndex]) {
-					dmg = dmg * buffPercent / 100;
+				if (attacking && defending[allies[targetUnit].unitIndex]) {
+					dmg = dmg * defendDamagePercent / 100;
 				}
 				int dmgStep = dmg / 7;
 				if (attacking) {
@@ -1009,7 +1009,7 @@ public class BattleScreen {
 						} else {
 							allies[targetUnit].posX = allyPositions[targetUnit][0];
 							allies[targetUnit].posY = allyPositions[targetUnit][1];
-							buffedUnits[allies[targetUnit].unitIndex] = false;
+							defending[allies[targetUnit].unitIndex] = false;
 							GameCanvas.levelStats[allies[targetUnit].unitIndex][0] -= dmg - (dmgStep * 7);
 							if (GameCanvas.gameStarted == 0) {
 								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] += 10;
@@ -1065,13 +1065,13 @@ public class BattleScreen {
 			if (battleState == 13) {
 				kind = 1;
 			}
-			setCritAndHit(kind, true);
+			computeDamageBase(kind, true);
 		} else if (healing) {
 			int kind = 0;
 			if (battleState == 13) {
 				kind = 1;
 			}
-			setCritAndHit(kind, true);
+			computeDamageBase(kind, true);
 		}
 		for (int i = 0; i < SkillAnimation.animNames.length; i++) {
 			GameCanvas.imageCache.remove("/action/" + SkillAnimation.spriteNames[i] + ".p");
@@ -1093,7 +1093,7 @@ public class BattleScreen {
 		int x;
 		int y;
 		if (battleState == 13) {
-			if (onEnemyPhase) {
+			if (targetsOwnSide) {
 				BattleUnit unit = enemies[targetUnit];
 				x = enemyPositions[targetUnit][0];
 				y = enemyPositions[targetUnit][1]
@@ -1103,7 +1103,7 @@ public class BattleScreen {
 				x = allyPositions[targetUnit][0];
 				y = allyPositions[targetUnit][1];
 			}
-		} else if (onEnemyPhase) {
+		} else if (targetsOwnSide) {
 			BattleUnit unit = allies[targetUnit];
 			x = allyPositions[targetUnit][0];
 			y = allyPositions[targetUnit][1]
@@ -1541,18 +1541,18 @@ public class BattleScreen {
 		animFrame = 0;
 		BattleUnit unit;
 		if (battleState == 13) {
-			if (onEnemyPhase) {
+			if (targetsOwnSide) {
 				unit = enemies[targetUnit];
 			} else {
 				unit = allies[targetUnit];
 			}
-		} else if (onEnemyPhase) {
+		} else if (targetsOwnSide) {
 			unit = allies[targetUnit];
 		} else {
 			unit = enemies[targetUnit];
 		}
-		frameOffset = 0;
-		resetBattleFlags();
+		backgroundOffsetY = 0;
+		resetBackdrop();
 		switch (skillType) {
 		case 7:
 			if (healing) {
@@ -1584,8 +1584,8 @@ public class BattleScreen {
 	}
 
 	private void drawEffects(Graphics graphics, int skillType) {
-		fullRedraw = true;
-		highlightDefense = true;
+		flatBackdrop = true;
+		blackBackdrop = true;
 		switch (currentSkill) {
 		case 0:
 		case 2:
@@ -1672,7 +1672,7 @@ public class BattleScreen {
 		}
 		for (int i = partyOrder.length - 1; i > -1; i--) {
 			int cardX = 60 * i;
-			DrawUtil.drawRegionAt(graphics, shadowTile, 0, 0, cx - 10, panelH, 0, cardX + 7, baseY + 5);
+			DrawUtil.drawRegionAt(graphics, cardBackground, 0, 0, cx - 10, panelH, 0, cardX + 7, baseY + 5);
 			graphics.setClip(cardX, baseY, cx, panelH);
 			for (int j = 0; j < (cx - 12) / 8; j++) {
 				graphics.drawImage(barTile, cardX + 7 + 8 * j, baseY, 0);
@@ -1680,11 +1680,11 @@ public class BattleScreen {
 					baseY + panelH - barTile.getHeight(), 0);
 			}
 			for (int j = 0; j < (panelH - 6) / 12; j++) {
-				graphics.drawRegion(expBar, 0, 0, expBar.getWidth(), expBar.getHeight(),
+				graphics.drawRegion(cardSideEdge, 0, 0, cardSideEdge.getWidth(), cardSideEdge.getHeight(),
 					0, cardX + 7, baseY + 6 + j * 12, 20);
 				graphics.drawRegion(
-					expBar, 0, 0, expBar.getWidth(), expBar.getHeight(), 0,
-					cardX + cx - expBar.getWidth(), baseY + 6 + j * 12, 20
+					cardSideEdge, 0, 0, cardSideEdge.getWidth(), cardSideEdge.getHeight(), 0,
+					cardX + cx - cardSideEdge.getWidth(), baseY + 6 + j * 12, 20
 				);
 			}
 			DrawUtil.drawTile(graphics, tileEdgeLarge, cardX + cx - 11, baseY, 0);
@@ -1707,7 +1707,7 @@ public class BattleScreen {
 				nameBar.getHeight() / 3, 0,
 				cardX + 50, baseY + 7
 			);
-			GameCanvas.drawNumber(graphics, GameCanvas.iconB, GameCanvas.levelStats[partyOrder[i]][8],
+			GameCanvas.drawNumber(graphics, GameCanvas.hpDigitsImage, GameCanvas.levelStats[partyOrder[i]][8],
 				cardX + 22, baseY + 50, 4);
 			DrawUtil.drawRegionAt(
 				graphics, levelBadge,
@@ -1716,8 +1716,8 @@ public class BattleScreen {
 			);
 			for (int j = 0; j < 2; j++) {
 				DrawUtil.drawRegionAt(
-					graphics, manaBar, 0, j * manaBar.getHeight() / 3,
-					manaBar.getWidth(), manaBar.getHeight() / 3, 0, cardX + 60, baseY + 30 + j * 20
+					graphics, barLabels, 0, j * barLabels.getHeight() / 3,
+					barLabels.getWidth(), barLabels.getHeight() / 3, 0, cardX + 60, baseY + 30 + j * 20
 				);
 				DrawUtil.drawTile(graphics, bloodBarCap, cardX + 75, baseY + 30 + j * 20, 0);
 				DrawUtil.drawTile(graphics, bloodBarCap, cardX + 90, baseY + 30 + j * 20, 2);
@@ -1729,10 +1729,10 @@ public class BattleScreen {
 				24 * GameCanvas.levelStats[partyOrder[i]][1] / GameCanvas.levelStats[partyOrder[i]][7], 3);
 			graphics.drawRegion(bloodBar, 0, 3, 24, 3, 0, cardX + 78, baseY + 33 + 20, 20);
 			GameCanvas.drawNumber(
-				graphics, GameCanvas.iconB, GameCanvas.levelStats[partyOrder[i]][0], cardX + 80, baseY + 23, 4
+				graphics, GameCanvas.hpDigitsImage, GameCanvas.levelStats[partyOrder[i]][0], cardX + 80, baseY + 23, 4
 			);
 			GameCanvas.drawNumber(
-				graphics, GameCanvas.iconB, GameCanvas.levelStats[partyOrder[i]][1], cardX + 80, baseY + 43, 4
+				graphics, GameCanvas.hpDigitsImage, GameCanvas.levelStats[partyOrder[i]][1], cardX + 80, baseY + 43, 4
 			);
 		}
 	}
@@ -1740,60 +1740,60 @@ public class BattleScreen {
 	/** Draws the turn order bar with the gauge markers of every fighter. */
 	void drawTopBar(Graphics graphics) {
 		int margin = 5;
-		int barY = 3 + targetIconD.getHeight();
+		int barY = 3 + enemyMarker.getHeight();
 		int barW = 240 - 2 * (margin + frameCorner.getWidth());
 		int tiles = barW / 8 + 2;
 		for (int i = 0; i < tiles; i++) {
 			DrawUtil.drawTile(
 				graphics, barTile, margin + frameCorner.getWidth() - 5 + 8 * i, barY, 0);
 		}
-		DrawUtil.drawTile(graphics, barLeft,
-			240 - barLeft.getWidth() >> 1, barY - 2, 0);
-		DrawUtil.drawTile(graphics, barRight,
-			(240 - barLeft.getWidth() >> 1) - barRight.getWidth(), barY - 1, 0);
-		DrawUtil.drawTile(graphics, barRight,
-			240 + barLeft.getWidth() >> 1, barY - 1, 2);
+		DrawUtil.drawTile(graphics, barCenter,
+			240 - barCenter.getWidth() >> 1, barY - 2, 0);
+		DrawUtil.drawTile(graphics, barSide,
+			(240 - barCenter.getWidth() >> 1) - barSide.getWidth(), barY - 1, 0);
+		DrawUtil.drawTile(graphics, barSide,
+			240 + barCenter.getWidth() >> 1, barY - 1, 2);
 		DrawUtil.drawTile(graphics, frameCorner, margin, barY - 10, 0);
 		DrawUtil.drawTile(graphics, frameCorner,
 			margin + frameCorner.getWidth() + barW, barY - 10, 2);
 		for (int i = 0; i < enemyCount; i++) {
 			if (!enemies[i].dead) {
-				DrawUtil.drawTile(graphics, targetIconD,
+				DrawUtil.drawTile(graphics, enemyMarker,
 					240 - margin - frameCorner.getWidth()
 					- (barW - 4) / 2 * enemyGauges[i] / 300 + 2 * i, barY - 6, 0);
 			}
 		}
 		for (int i = 0; i < allies.length; i++) {
 			if (!allies[i].dead) {
-				int unitType = ((Card) GameCanvas.enemyUnits.elementAt(i)).id;
+				int unitType = ((Card) GameCanvas.battleParty.elementAt(i)).id;
 				if (unitType == 0) {
-					DrawUtil.drawTile(graphics, targetIconA,
+					DrawUtil.drawTile(graphics, heroMarker0,
 						margin + frameCorner.getWidth()
 						+ (barW - 4) / 2 * actionGauges[i]
-						/ 300 - targetIconA.getWidth(), barY - 8, 0);
+						/ 300 - heroMarker0.getWidth(), barY - 8, 0);
 				} else if (unitType == 1) {
-					DrawUtil.drawTile(graphics, targetIconB, margin
+					DrawUtil.drawTile(graphics, heroMarker1, margin
 						+ frameCorner.getWidth() + (barW - 4) / 2
-						* actionGauges[i] / 300 - targetIconB.getWidth() - 2, barY - 6, 0);
+						* actionGauges[i] / 300 - heroMarker1.getWidth() - 2, barY - 6, 0);
 				} else {
-					DrawUtil.drawTile(graphics, targetIconC, margin
+					DrawUtil.drawTile(graphics, heroMarker2, margin
 						+ frameCorner.getWidth() + (barW - 4) / 2
-						* actionGauges[i] / 300 - targetIconC.getWidth() - 4, barY - 8, 0);
+						* actionGauges[i] / 300 - heroMarker2.getWidth() - 4, barY - 8, 0);
 				}
 			}
 		}
 	}
 
 	/** Computes damageBase; kind 1 means an enemy acts, flag means a skill is used. */
-	void setCritAndHit(int kind, boolean flag) {
+	void computeDamageBase(int kind, boolean flag) {
 		if (kind == 1) {
-			useFixedDamage = false;
+			skillDamage = false;
 			if (flag) {
-				useFixedDamage = true;
+				skillDamage = true;
 				if (healing) {
 					damageBase = healAmount;
 				} else if (attacking) {
-					damageBase = getSkillHitRate(currentSkill);
+					damageBase = getSkillPowerPercent(currentSkill);
 				}
 			} else {
 				int roll = GameCanvas.levelStats[allies[targetUnit].unitIndex][3]
@@ -1809,10 +1809,10 @@ public class BattleScreen {
 				damageBase = GameCanvas.random.nextInt() % 10 + 10;
 			}
 		} else {
-			useFixedDamage = false;
+			skillDamage = false;
 			if (flag) {
-				damageBase = getSkillHitRate(currentSkill);
-				useFixedDamage = true;
+				damageBase = getSkillPowerPercent(currentSkill);
+				skillDamage = true;
 			} else {
 				rollCritical();
 				damageBase = GameCanvas.levelStats[allies[activeUnit].unitIndex][2]
@@ -1834,21 +1834,21 @@ public class BattleScreen {
 
 	/** Reads the target side, the action kind and the area flag of the current skill. */
 	void readSkillFlags() {
-		onEnemyPhase = false;
+		targetsOwnSide = false;
 		healing = false;
 		attacking = false;
-		usingItem = false;
+		reviving = false;
 		skillCategory = (byte) getSkillField(currentSkill, 2);
 		if (skillCategory < 2) {
 			if (skillCategory == 1) {
 				attacking = true;
 			}
 		} else {
-			onEnemyPhase = true;
+			targetsOwnSide = true;
 			if (skillCategory == 2) {
 				healing = true;
 			} else if (skillCategory == 4) {
-				usingItem = true;
+				reviving = true;
 			}
 		}
 		areaTarget = getSkillField(currentSkill, 3) == 2;
@@ -1858,15 +1858,15 @@ public class BattleScreen {
 		return skillTable[skill][field];
 	}
 
-	int getSkillPower(int skill) {
+	int getSkillMpCost(int skill) {
 		return getSkillField(skill, 4);
 	}
 
-	int getSkillCost(int skill) {
+	int getSkillRageCost(int skill) {
 		return getSkillField(skill, 8);
 	}
 
-	int getSkillHitRate(int skill) {
+	int getSkillPowerPercent(int skill) {
 		return getSkillField(skill, 5);
 	}
 
@@ -1982,7 +1982,7 @@ public class BattleScreen {
 	}
 
 	/** Puts the cursor on the first living unit of the enemy side (true) or the party (false). */
-	void selectNextTarget(boolean forward) {
+	void selectFirstLivingTarget(boolean forward) {
 		boolean found = true;
 		int idx = 0;
 		BattleUnit[] list;
@@ -2011,7 +2011,7 @@ public class BattleScreen {
 	}
 
 	void updateBattle() {
-		if (autoBattle && GameCanvas.isRightHeld()) {
+		if (autoBattle && GameCanvas.isRightSoftHeld()) {
 			autoBattle = false;
 		}
 		switch (battleState) {
@@ -2021,7 +2021,7 @@ public class BattleScreen {
 			}
 			break;
 		case 2:
-			if (!onEnemyPhase) {
+			if (!targetsOwnSide) {
 				moveCursor(enemies);
 				break;
 			}
@@ -2055,7 +2055,7 @@ public class BattleScreen {
 	}
 
 	void updateItemMenu() {
-		if (GameCanvas.isRightHeld()) {
+		if (GameCanvas.isRightSoftHeld()) {
 			clearMenuIcon();
 			setState((byte) 1);
 		}
@@ -2064,10 +2064,10 @@ public class BattleScreen {
 			game.cursorCol = (byte) itemMenu.selectedIndex;
 		}
 		if (GameCanvas.isFireHeld()) {
-			game.isDialogOpen = false;
+			game.heroBumpedNpc = false;
 			if (game.selectMode == 0) {
-				onEnemyPhase = true;
-				selectNextTarget(false);
+				targetsOwnSide = true;
+				selectFirstLivingTarget(false);
 				byte itemId = GameCanvas.getSpecialItems()[game.cursorCol];
 				if (GameCanvas.getAttr(itemId, 2) == 9) {
 					game.messageBox.showText("战斗中无法使用", 0, true, false);
@@ -2076,11 +2076,11 @@ public class BattleScreen {
 				if (aliveAllies > 1) {
 					if (GameCanvas.getAttr(itemId, 2) != 5
 							&& GameCanvas.getAttr(itemId, 2) != 7) {
-						selectNextTarget(false);
+						selectFirstLivingTarget(false);
 						setState((byte) 2);
 					} else {
 						for (int i = 0; i < allies.length; i++) {
-							game.applyHitEffect(allies[i].unitIndex, itemId);
+							game.useItemOn(allies[i].unitIndex, itemId);
 						}
 						GameCanvas.itemCounts[itemId] += allies.length - 1; // one item for the whole party
 						actionGauges[activeUnit] = 0;
@@ -2092,29 +2092,29 @@ public class BattleScreen {
 					System.out.println("asdsadsasdsadsadsasdasdsa");
 					System.out.println(targetUnit);
 					System.out.println(allies[targetUnit].unitIndex);
-					game.applyHitEffect(allies[targetUnit].unitIndex, itemId);
+					game.useItemOn(allies[targetUnit].unitIndex, itemId);
 					actionGauges[activeUnit] = 0;
 					clearMenuIcon();
 					if (GameCanvas.getAttr(itemId, 7) > 0) {
-						showPopupA = true;
-						popupXA = allies[targetUnit].posX - 10;
-						popupYA = allies[targetUnit].posY - 10;
+						showHpPopup = true;
+						hpPopupX = allies[targetUnit].posX - 10;
+						hpPopupY = allies[targetUnit].posY - 10;
 						if (GameCanvas.getAttr(itemId, 2) == 4) {
-							popupDamageA = GameCanvas.getAttr(itemId, 7);
+							hpPopupAmount = GameCanvas.getAttr(itemId, 7);
 						} else if (GameCanvas.getAttr(itemId, 2) == 6) {
-							popupDamageA = GameCanvas.getAttr(itemId, 7)
+							hpPopupAmount = GameCanvas.getAttr(itemId, 7)
 									* GameCanvas.levelStats[allies[targetUnit].unitIndex][6]
 									/ 100;
 						}
 					}
 					if (GameCanvas.getAttr(itemId, 8) > 0) {
-						showPopupB = true;
-						popupXB = allies[targetUnit].posX - 20;
-						popupYB = allies[targetUnit].posY - 22;
+						showMpPopup = true;
+						mpPopupX = allies[targetUnit].posX - 20;
+						mpPopupY = allies[targetUnit].posY - 22;
 						if (GameCanvas.getAttr(itemId, 2) == 4) {
-							popupDamageB = GameCanvas.getAttr(itemId, 8);
+							mpPopupAmount = GameCanvas.getAttr(itemId, 8);
 						} else if (GameCanvas.getAttr(itemId, 2) == 6) {
-							popupDamageB = GameCanvas.getAttr(itemId, 8)
+							mpPopupAmount = GameCanvas.getAttr(itemId, 8)
 									* GameCanvas.levelStats[allies[targetUnit].unitIndex][7]
 									/ 100;
 						}
@@ -2142,13 +2142,13 @@ public class BattleScreen {
 		}
 	}
 
-	void pickEnemyTarget() {
+	void autoAttack() {
 		targetUnit = Math.abs(GameCanvas.random.nextInt() % enemyCount);
 		while (enemies[targetUnit].dead) {
 			targetUnit = Math.abs(GameCanvas.random.nextInt() % enemyCount);
 		}
 		attacking = true;
-		onEnemyPhase = false;
+		targetsOwnSide = false;
 		areaTarget = false;
 		if (allies[activeUnit].hasSpecial) {
 			setState((byte) 4);
@@ -2164,16 +2164,16 @@ public class BattleScreen {
 		case 0:
 			mainMenu.active = false;
 			mainMenu.open();
-			onEnemyPhase = false;
+			targetsOwnSide = false;
 			attacking = true;
 			healing = false;
 			currentSkill = 0;
 			areaTarget = false;
-			selectNextTarget(true);
+			selectFirstLivingTarget(true);
 			setState((byte) 2);
 			break;
 		case 1:
-			buffedUnits[allies[activeUnit].unitIndex] = true;
+			defending[allies[activeUnit].unitIndex] = true;
 			actionGauges[activeUnit] = 0;
 			setState((byte) 0);
 			break;
@@ -2186,7 +2186,7 @@ public class BattleScreen {
 			break;
 		case 4: {
 			int roll = Math.abs(GameCanvas.random.nextInt() % 100);
-			if (!firstStrike) {
+			if (!randomEncounter) {
 				game.messageBox.showText(GameCanvas.fleeMessages[1], 500, true, false);
 				break;
 			}
@@ -2199,13 +2199,13 @@ public class BattleScreen {
 			}
 			reviveAllies();
 			closeMenus();
-			battleOver = true;
+			fled = true;
 			exitBattle();
 			DrawUtil.clearCache();
 			break;
 		}
 		case 5:
-			forceDefeat();
+			forceVictory();
 			break;
 		default:
 			break;
@@ -2259,7 +2259,7 @@ public class BattleScreen {
 				found = false;
 			}
 		}
-		if (GameCanvas.isRightHeld()) {
+		if (GameCanvas.isRightSoftHeld()) {
 			if (prevState == 6) {
 				currentSkill = 0;
 				skillMenu.active = true;
@@ -2283,7 +2283,7 @@ public class BattleScreen {
 			}
 			if (prevState == 1) {
 				mainMenu = null;
-				setCritAndHit(0, false);
+				computeDamageBase(0, false);
 				if (!comboMode) {
 					if (allies[activeUnit].hasSpecial) {
 						setState((byte) 4);
@@ -2310,29 +2310,29 @@ public class BattleScreen {
 				useSkill();
 			} else if (prevState == 18) {
 				byte itemId = GameCanvas.itemSelection[game.cursorCol];
-				game.applyHitEffect(allies[targetUnit].unitIndex, itemId);
+				game.useItemOn(allies[targetUnit].unitIndex, itemId);
 				actionGauges[activeUnit] = 0;
 				clearMenuIcon();
 				if (GameCanvas.getAttr(itemId, 7) > 0) {
-					showPopupA = true;
-					popupXA = allies[targetUnit].posX - 10;
-					popupYA = allies[targetUnit].posY - 10;
+					showHpPopup = true;
+					hpPopupX = allies[targetUnit].posX - 10;
+					hpPopupY = allies[targetUnit].posY - 10;
 					if (GameCanvas.getAttr(itemId, 2) == 4) {
-						popupDamageA = GameCanvas.getAttr(itemId, 7);
+						hpPopupAmount = GameCanvas.getAttr(itemId, 7);
 					} else if (GameCanvas.getAttr(itemId, 2) == 6) {
-						popupDamageA = GameCanvas.getAttr(itemId, 7)
+						hpPopupAmount = GameCanvas.getAttr(itemId, 7)
 								* GameCanvas.levelStats[allies[targetUnit].unitIndex][6] / 100;
 					}
 				}
 				if (GameCanvas.getAttr(itemId, 8) > 0) {
-					showPopupB = true;
+					showMpPopup = true;
 				}
-				popupXB = allies[targetUnit].posX - 20;
-				popupYB = allies[targetUnit].posY - 22;
+				mpPopupX = allies[targetUnit].posX - 20;
+				mpPopupY = allies[targetUnit].posY - 22;
 				if (GameCanvas.getAttr(itemId, 2) == 4) {
-					popupDamageB = GameCanvas.getAttr(itemId, 8);
+					mpPopupAmount = GameCanvas.getAttr(itemId, 8);
 				} else if (GameCanvas.getAttr(itemId, 2) == 6) {
-					popupDamageB = GameCanvas.getAttr(itemId, 8)
+					mpPopupAmount = GameCanvas.getAttr(itemId, 8)
 							* GameCanvas.levelStats[allies[targetUnit].unitIndex][7] / 100;
 				}
 				animFrame = 0;
@@ -2352,13 +2352,13 @@ public class BattleScreen {
 	void updateSkillMenu() {
 		if (GameCanvas.isFireHeld()) {
 			currentSkill = learnedSkills[allies[activeUnit].unitIndex][skillMenu.getSelected()];
-			if (GameCanvas.levelStats[allies[activeUnit].unitIndex][1] < getSkillPower(currentSkill) * 0) {
+			if (GameCanvas.levelStats[allies[activeUnit].unitIndex][1] < getSkillMpCost(currentSkill) * 0) {
 				skillMenu.active = false;
 				game.messageBox.showText(
 						"\u6cd5\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 500, true,
 						false);
 			} else {
-				if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] >= getSkillCost(currentSkill) * 0) {
+				if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] >= getSkillRageCost(currentSkill) * 0) {
 					readSkillFlags();
 					skillMenu.active = false;
 					skillMenu.open();
@@ -2366,11 +2366,11 @@ public class BattleScreen {
 						setState((byte) 7);
 						allies[activeUnit].setAction(4);
 						useSkill();
-					} else if (!onEnemyPhase) {
-						selectNextTarget(true);
+					} else if (!targetsOwnSide) {
+						selectFirstLivingTarget(true);
 						setState((byte) 2);
 					} else {
-						selectNextTarget(false);
+						selectFirstLivingTarget(false);
 						if (allies.length > 1) {
 							if ((byte) getSkillField(currentSkill, 0) == 17) {
 								setState((byte) 7);
@@ -2401,14 +2401,14 @@ public class BattleScreen {
 		}
 		skillMenu.updateCursor();
 		int selected = skillMenu.getSelected();
-		if (lastSkill != selected) {
-			lastSkill = selected;
-			currentSkill = learnedSkills[allies[activeUnit].unitIndex][lastSkill];
-			game.hudPanel = new TextLabel(SkillAnimation.skillDescs[currentSkill], 100, 90,
+		if (lastSelectedSlot != selected) {
+			lastSelectedSlot = selected;
+			currentSkill = learnedSkills[allies[activeUnit].unitIndex][lastSelectedSlot];
+			game.descLabel = new TextLabel(SkillAnimation.skillDescs[currentSkill], 100, 90,
 					GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
-			game.hudPanel.offsetX = -150;
+			game.descLabel.offsetX = -150;
 		}
-		if (GameCanvas.isRightHeld()) {
+		if (GameCanvas.isRightSoftHeld()) {
 			game.skillPreview = null;
 			skillMenu = null;
 			mainMenu.open();
@@ -2419,17 +2419,17 @@ public class BattleScreen {
 	/** Pages through the story text shown during battle. */
 	void updateDialog() {
 		if (GameCanvas.isFireHeld()) {
-			if (!game.isFirstPage) {
-				game.isFirstPage = true;
+			if (!game.pageComplete) {
+				game.pageComplete = true;
 				if (GameCanvas.pageTexts.length - game.itemCount >= 2) {
-					game.cursorDirection = 2;
+					game.pageTypingPhase = 2;
 				} else {
-					game.cursorDirection = 1;
+					game.pageTypingPhase = 1;
 				}
 			} else {
-				game.isFirstPage = false;
+				game.pageComplete = false;
 				game.itemCount += 2;
-				game.cursorDirection = 0;
+				game.pageTypingPhase = 0;
 				game.charIndex = 0;
 				if (game.itemCount >= GameCanvas.pageTexts.length) {
 					GameCanvas.inputDelay = 15;
@@ -2457,7 +2457,7 @@ public class BattleScreen {
 				GameCanvas.itemList = new ListMenu(null, null, 0, 0, 1, 1, 10);
 				GameCanvas.itemList.layout(null, names, 15, GameCanvas.panelY + 102, 4, 1, 78, 2);
 			}
-			GameCanvas.menuRenderer = new TextLabel("                   ", 95, 165,
+			GameCanvas.menuDescLabel = new TextLabel("                   ", 95, 165,
 					GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
 			setState((byte) 18);
 		}
@@ -2469,10 +2469,10 @@ public class BattleScreen {
 
 	void useSkill() {
 		startSkillAnim(currentSkill);
-		GameCanvas.levelStats[allies[activeUnit].unitIndex][1] -= getSkillPower(currentSkill) * 0;
+		GameCanvas.levelStats[allies[activeUnit].unitIndex][1] -= getSkillMpCost(currentSkill) * 0;
 		GameCanvas.levelStats[allies[activeUnit].unitIndex][5] -= getSkillField(currentSkill, 8) * 0;
 		if (getSkillField(currentSkill, 8) > 0) {
-			noRewardFlag = true;
+			skipRageGain = true;
 		}
 		skillMenu = null;
 		mainMenu = null;
@@ -2487,7 +2487,7 @@ public class BattleScreen {
 		}
 		boolean useSkillAction = false;
 		healing = false;
-		if (enemies[activeUnit].unitIndex == specialUnitType) {
+		if (enemies[activeUnit].unitIndex == fixedEnemyId) {
 			turnCount++;
 			if (healAmount > 0 && healCount < healLimit) {
 				System.out.println("\u53ef\u4ee5\u52a0\u8840");
@@ -2536,10 +2536,10 @@ public class BattleScreen {
 			useSkillAction = true;
 		}
 		if (useSkillAction) {
-			setCritAndHit(1, true);
+			computeDamageBase(1, true);
 			setState((byte) 13);
 			readSkillFlags();
-			if (onEnemyPhase) {
+			if (targetsOwnSide) {
 				targetUnit = Math.abs(GameCanvas.random.nextInt() % enemyCount);
 				while (enemies[targetUnit].dead) {
 					targetUnit = Math.abs(GameCanvas.random.nextInt() % enemyCount);
@@ -2551,11 +2551,11 @@ public class BattleScreen {
 			attacking = true;
 			areaTarget = false;
 			if (enemies[activeUnit].hasSpecial) {
-				setCritAndHit(1, false);
+				computeDamageBase(1, false);
 				setState((byte) 11);
 				enemies[activeUnit].setAction(3);
 			} else {
-				setCritAndHit(1, false);
+				computeDamageBase(1, false);
 				setState((byte) 10);
 				enemies[activeUnit].setAction(1);
 			}
@@ -2571,7 +2571,7 @@ public class BattleScreen {
 			}
 			break;
 		case 6:
-			game.hudPanel = null;
+			game.descLabel = null;
 			break;
 		case 11:
 			if (enemies[activeUnit].hasSpecial) {
@@ -2595,11 +2595,11 @@ public class BattleScreen {
 			targetUnit = 0;
 			break;
 		case 6:
-			lastSkill = 0;
+			lastSelectedSlot = 0;
 			currentSkill = learnedSkills[allies[activeUnit].unitIndex][skillMenu.getSelected()];
-			game.hudPanel = new TextLabel(SkillAnimation.skillDescs[currentSkill], 100, 90,
+			game.descLabel = new TextLabel(SkillAnimation.skillDescs[currentSkill], 100, 90,
 					GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
-			game.hudPanel.offsetX = -90;
+			game.descLabel.offsetX = -90;
 			break;
 		default:
 			break;
@@ -2680,14 +2680,14 @@ public class BattleScreen {
 	}
 
 	void learnSkill(int unit, byte skill, boolean announce) {
-		if (!game.flagTable[unit][skill]) {
-			int next = learnedCount[unit];
+		if (!game.skillKnown[unit][skill]) {
+			int next = lastLearnedIndex[unit];
 			next++;
 			if (next < learnedSkills[unit].length) {
 				learnedSkills[unit][next] = skill;
-				learnedCount[unit]++;
+				lastLearnedIndex[unit]++;
 			}
-			game.flagTable[unit][skill] = true;
+			game.skillKnown[unit][skill] = true;
 			if (announce) {
 				if (GameCanvas.levelUpMessage != null) {
 					GameCanvas.levelUpMessage = GameCanvas.levelUpMessage + "\n" + GameCanvas.characterNames[unit]
@@ -2701,7 +2701,7 @@ public class BattleScreen {
 	}
 
 	void forgetSkill(int unit, byte skill) {
-		if (game.flagTable[unit][skill]) {
+		if (game.skillKnown[unit][skill]) {
 			int pos = -1;
 			for (int i = 0; i < learnedSkills[unit].length; i++) {
 				if (skill == learnedSkills[unit][i]) {
@@ -2715,22 +2715,22 @@ public class BattleScreen {
 						learnedSkills[unit][i] = learnedSkills[unit][i + 1];
 					}
 				}
-				learnedCount[unit]--;
+				lastLearnedIndex[unit]--;
 			}
-			game.flagTable[unit][skill] = false;
+			game.skillKnown[unit][skill] = false;
 		}
 	}
 
 	/** Hands out gold, items and experience and builds the result texts. */
 	void finishBattle() {
 		for (int i = 0; i < 3; i++) {
-			buffedUnits[i] = false;
+			defending[i] = false;
 		}
 		setState((byte) 15);
 		if (victory) {
 			int exp = 0;
-			if (rewardBase > 0) {
-				exp = rewardBase;
+			if (fixedExp > 0) {
+				exp = fixedExp;
 			} else {
 				for (int i = 0; i < enemyCount; i++) {
 					exp += enemies[i].expValue * 50;
@@ -2762,7 +2762,7 @@ public class BattleScreen {
 			game.messageBox.addGold(gold, false);
 			int line = 0;
 			if (dropItemId >= 0) {
-				rewardLines = new String[GameCanvas.enemyUnits.size() + 2];
+				rewardLines = new String[GameCanvas.battleParty.size() + 2];
 				if (GameCanvas.itemCounts[dropItemId] < 99) {
 					GameCanvas.itemCounts[dropItemId]++;
 				}
@@ -2772,7 +2772,7 @@ public class BattleScreen {
 				int chance = DrawUtil.randomRange(1, 100);
 				DrawUtil.randomRange(5, 10);
 				if (chance < 100) {
-					rewardLines = new String[GameCanvas.enemyUnits.size() + 2];
+					rewardLines = new String[GameCanvas.battleParty.size() + 2];
 					rewardLines[line++] = "\u5f97\u5230\u91d1\u94b1\uff1a" + gold;
 					int drop = rollDropItem();
 					if (drop >= 0) {
@@ -2784,7 +2784,7 @@ public class BattleScreen {
 						}
 					}
 				} else {
-					rewardLines = new String[GameCanvas.enemyUnits.size() + 1];
+					rewardLines = new String[GameCanvas.battleParty.size() + 1];
 					rewardLines[line++] = "\u5f97\u5230\u91d1\u94b1\uff1a" + gold;
 				}
 			}
@@ -2815,11 +2815,11 @@ public class BattleScreen {
 						// experience is added in chunks of 500 so several level-ups can happen
 						for (int j = 0; j <= exp / 500; j++) {
 							if (j == exp / 500) {
-								GameCanvas.scores[idx][0] += (long) (exp % 500);
+								GameCanvas.roleExp[idx][0] += (long) (exp % 500);
 							} else {
-								GameCanvas.scores[idx][0] += 500L;
+								GameCanvas.roleExp[idx][0] += 500L;
 							}
-							if (GameCanvas.scores[idx][0] >= GameCanvas.scores[idx][1]) {
+							if (GameCanvas.roleExp[idx][0] >= GameCanvas.roleExp[idx][1]) {
 								for (int k = 0; k < allies.length; k++) {
 									for (int m = 0; m < 3; m++) {
 										int unused = 0;
@@ -2890,7 +2890,7 @@ public class BattleScreen {
 
 	/** Shows the result pages one after another while animFrame counts down. */
 	void updateResult() {
-		GameCanvas.bottomBarVisible = true;
+		GameCanvas.inBattle = true;
 		if (victory) {
 			if (skillLearnLines != null && levelUpLines != null && rewardLines != null) {
 				if (animFrame == 60) {
@@ -2945,7 +2945,7 @@ public class BattleScreen {
 	/** Runs one clean-up step per call after the battle is over. */
 	void runExitStep() {
 		if (exitStep == 1) {
-			game.hudPanel = null;
+			game.descLabel = null;
 			if (effect != null) {
 				effect.release();
 				effect = null;
@@ -2966,25 +2966,25 @@ public class BattleScreen {
 			tileEdgeLarge = null;
 			groundTile = null;
 			groundTileAlt = null;
-			grassTile = null;
-			grassTileAlt = null;
-			statusIcon = null;
+			commandIcons = null;
+			commandIconsAlt = null;
+			commandCursor = null;
 			bloodBarCap = null;
 			bloodBar = null;
-			deathMark = null;
-			barLeft = null;
-			barRight = null;
+			cheatIcon = null;
+			barCenter = null;
+			barSide = null;
 			barTile = null;
-			manaBar = null;
-			targetIconA = null;
-			targetIconB = null;
-			targetIconC = null;
-			targetIconD = null;
-			shadowTile = null;
-			expBar = null;
+			barLabels = null;
+			heroMarker0 = null;
+			heroMarker1 = null;
+			heroMarker2 = null;
+			enemyMarker = null;
+			cardBackground = null;
+			cardSideEdge = null;
 			levelBadge = null;
 			nameBar = null;
-			GameCanvas.iconB = null;
+			GameCanvas.hpDigitsImage = null;
 			for (int i = 0; i < 3; i++) {
 				rolePortraits[i] = null;
 			}
@@ -3035,40 +3035,40 @@ public class BattleScreen {
 			enemies = null;
 			enemyEffects = null;
 		} else if (exitStep == 2) {
-			if (game.isBattle || game.isDialogOpen) {
-				game.isDialogOpen = false;
-				game.isBattle = false;
-				Actor quest = game.messageBox.findActor(game.confirmText);
-				game.confirmText = null;
+			if (game.npcBumpedHero || game.heroBumpedNpc) {
+				game.heroBumpedNpc = false;
+				game.npcBumpedHero = false;
+				Actor quest = game.messageBox.findActor(game.contactActorKey);
+				game.contactActorKey = null;
 				if (quest != null && quest.state == 1) {
 					quest.state = 4;
 					quest.isActing = false;
 					quest.spawnTime = System.currentTimeMillis();
-					GameCanvas.effects.addElement(quest);
+					GameCanvas.respawningActors.addElement(quest);
 				}
 			}
 			GameCanvas.imageCache.clear();
 		} else if (exitStep == 3) {
-			game.gameData.dirty = true;
-			game.gameData.reload();
+			game.tileMap.dirty = true;
+			game.tileMap.reload();
 			game.playMusic(1);
 			DrawUtil.clearCache();
 		} else if (exitStep == 4) {
 			game.messageBox.setMode(3);
 			if (victory) {
-				if (exitMessage != null) {
-					game.messageBox.loadScript(exitMessage);
+				if (winScript != null) {
+					game.messageBox.loadScript(winScript);
 				}
-			} else if (!battleOver) {
+			} else if (!fled) {
 				game.messageBox.loadScript("/end.s");
 			}
-			exitMessage = null;
-			GameCanvas.bottomBarVisible = false;
+			winScript = null;
+			GameCanvas.inBattle = false;
 			autoBattle = false;
 			battleEnded = false;
 			enemySkillChance = 0;
 			healCount = 0;
-			rewardBase = 0;
+			fixedExp = 0;
 			turnCount = 0;
 			healAmount = 0;
 			healLimit = 0;
@@ -3085,7 +3085,7 @@ public class BattleScreen {
 	}
 
 	public String[] getSkillNames(int unit) {
-		byte last = learnedCount[unit];
+		byte last = lastLearnedIndex[unit];
 		String[] names = null;
 		if (last >= 0) {
 			names = new String[last + 1];
@@ -3100,7 +3100,7 @@ public class BattleScreen {
 		int unitType = allies[actionUnitIndex].unitIndex;
 		String[] names = getSkillNames(unitType);
 		if (names != null) {
-			if (!GameCanvas.bottomBarVisible) {
+			if (!GameCanvas.inBattle) {
 				skillMenu = new ListMenu(null, names, 20, 228, 4, 1, 90);
 				skillMenu.layout(null, names, 20, 228, 4, 1, 90, 2);
 				game.cursorRow = (byte) unitType;
@@ -3121,7 +3121,7 @@ public class BattleScreen {
 	}
 
 	public String[] getItemNames(int unit) {
-		byte last = learnedCount[unit];
+		byte last = lastLearnedIndex[unit];
 		String[] names = null;
 		if (last >= 0) {
 			names = new String[last + 1];
@@ -3145,7 +3145,7 @@ public class BattleScreen {
 			}
 		}
 		if (specialItems != null) {
-			if (!GameCanvas.bottomBarVisible) {
+			if (!GameCanvas.inBattle) {
 				itemMenu = new ListMenu(null, names, 20, 228, 4, 1, 90);
 				itemMenu.layout(null, itemLabels, 10, 0, 4, 1, 90, 2);
 				game.cursorRow = (byte) unitType;
@@ -3236,7 +3236,7 @@ public class BattleScreen {
 							initMainMenu();
 							setState((byte) 1);
 						} else {
-							pickEnemyTarget();
+							autoAttack();
 						}
 						return;
 					}
@@ -3554,8 +3554,8 @@ public class BattleScreen {
 			break;
 		}
 		case 14:
-			if (game.animFrame2++ > 3) {
-				game.animFrame2 = 0;
+			if (game.arrowBob++ > 3) {
+				game.arrowBob = 0;
 			}
 			break;
 		case 15:
@@ -3563,7 +3563,7 @@ public class BattleScreen {
 			break;
 		case 17:
 			GameCanvas.levelStats[allies[activeUnit].unitIndex][5] = 0;
-			noRewardFlag = true;
+			skipRageGain = true;
 			if (allies[activeUnit].hasSpecial) {
 				if (!allyEffects[activeUnit].animDone) {
 					allyEffects[activeUnit].posX = enemyPositions[targetUnit][0];
@@ -3598,7 +3598,7 @@ public class BattleScreen {
 			runExitStep();
 			break;
 		case 24:
-			advanceStep(pendingMode);
+			advanceStep(pendingFixedEnemyId);
 			break;
 		default:
 			break;
@@ -3616,7 +3616,7 @@ public class BattleScreen {
 	}
 
 	/** Kills every standing enemy so the battle ends as a victory. */
-	public void forceDefeat() {
+	public void forceVictory() {
 		victory = true;
 		battleEnded = true;
 		for (int i = 0; i < enemyCount; i++) {

@@ -25,15 +25,15 @@ import m.GameMidlet;
  */
 // 游戏主类
 public class GameCanvas extends FullCanvas implements Runnable {
-	public Image leftIcon;
+	public Image loadingBarImage;
 	// 背景图
-	public Image bgImage;
+	public Image loadingMarkerImage;
 	//游戏加载动画 图片资源
 	// 控制_主类实例
-	public AnimatedSprite hud;
+	public AnimatedSprite loadingSprite;
 	boolean isRunning = false;
 	// 下一状态
-	static byte nextState;
+	static byte returnState;
 	// 当前游戏状态
 	public static byte screenState = -1;
 	// 帧计数器
@@ -43,7 +43,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int tickCounter = 0;
 	//挂起前的屏幕状态
 	// 返回时恢复的状态
-	static byte gameMode = 0;
+	static byte pausedState = 0;
 	// 小字体
 	// 字体
 	// 游戏字体（系统、普通、小号）
@@ -53,18 +53,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	//游戏中文字大小
 	// 字体高度
 	static final int fontHeight = GameCanvas.smallFont.getHeight();
-	TextLabel hudPanel;
+	TextLabel descLabel;
 	Thread gameThread;
 	//音乐播放
 	// 背景音乐播放器
-	public static MusicPlayer dataStore;
+	public static MusicPlayer musicPlayer;
 	byte[] slotIndices = {-1, -1, -1, -1, -1};
 	// 光标方向
 	// 对话文字的显示阶段（0：第一行逐字，1：第二行逐字，2：全部显示）
-	byte cursorDirection;
+	byte pageTypingPhase;
 	byte stepSize = 1;
 	static byte menuIndex;
-	static byte hudOffsetX2;
+	static byte roleTab;
 	// 光标位置
 	// 装备槽光标索引
 	static byte cursorIndex;
@@ -83,18 +83,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static int shadowColor = -2013265920;
 	static int selectColor = -1996496004;
 	//每帧毫秒数
-	static int defaultLevel;
-	static int initialLevel = 50;
-	int bagSize;
+	static int frameMillis;
+	static int defaultFrameMillis = 50;
+	int helpScrollY;
 	// 文本换行宽度的边距
-	int scrollLimit;
+	int helpTextMargin;
 	int charIndex;
 	// 上一个菜单索引
-	int currentMana;
+	int previousTitleIndex;
 	// 主菜单当前索引
-	int frameIndex;
-	int animFrame2;
-	int experience;
+	int titleMenuIndex;
+	int arrowBob;
+	int messageTimeout;
 	int elapsedTicks;
 	// 当前文本页的起始行
 	int itemCount;
@@ -102,43 +102,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte armorSlot;
 	int freeDirection;
 	boolean isMenuOpen;
-	boolean isDialogOpen;
-	boolean isBattle;
-	boolean a_isTalking;
-	static boolean bottomBarVisible;
+	boolean heroBumpedNpc;
+	boolean npcBumpedHero;
+	boolean touchEventRunning;
+	static boolean inBattle;
 	// 当前页是否已显示完
-	boolean isFirstPage;
+	boolean pageComplete;
 	//退出游戏
 	// 是否请求退出
 	boolean exitRequested;
-	boolean hasMoreItems;
-	int messageTimer2;
+	boolean helpAutoScrollDone;
+	int helpScrollDir;
 	boolean isPlayerTurn;
 	boolean isConfirming;
 	boolean isHighlighted2;
 	// 方向键按下状态（上、下、左、右）
-	static boolean isRegistered;
-	static boolean isMessageShown;
-	static boolean battleLocked;
-	static boolean isAutoPlay;
+	static boolean walkUp;
+	static boolean walkDown;
+	static boolean walkLeft;
+	static boolean walkRight;
 	public static String versionText;
 	String saveName;
-	String playerName;
-	String a_scrollingText;
+	String choiceScript;
+	String speakerName;
 	// 提示文本
-	String helpText;
+	String bannerText;
 	int textOffset;
-	String defaultSkillName;
-	static String deathAnimName;
+	String walkingActorKey;
+	static String actingActorKey;
 	// 换行后的文本
-	String[] menuItems2;
-	String[] menuItems;
+	String[] helpLines;
+	String[] choiceOptions;
 	// 分页文本
 	static String[] pageTexts;
-	static String[] itemNameList;
+	static String[] messageLines;
 	static String[] creditLines = wrapText(
 		"asdsadsadasdsadasdsadsadsadsadsadsadasdsadsadasdsadsadsadsadsadasdsadsadsadsadsa", 210);
-	private boolean isTransitioning2;
+	private boolean helpFromTitle;
 	static final String[] gameInfoText = {
 		" \u6e38\u8f6f\u7f51\n1000000000\u5206\u4eab\nmodderBT\u4fee\u6539\nBT\u5185\u5bb9:\n\u4e00\u3001\u63091\u952e-\u5f00\u542f\u4e0d\u9047\u654c\uff0c\u63093\u952e\u5173\u95ed\u4e0d\u9047\u654c\u3002\u4e8c\u3001\u7ecf\u9a8c\u500d\u6570\uff0c\u6309#\u30017\u30019\u4efb\u610f\u4e00\u952e\u9501\u5b9a\u91d1\u94b1\u3002\u4e09\u3001\u6309#\u952e--\u4eba\u7269\u5c5e\u6027\u589e\u52a0\u3002\u63097\u952e--\u4eba\u7269\u5c5e\u6027\u9501\u5b9aBT\u5927\u3002\u63099\u952e--\u4eba\u7269\u5c5e\u6027\u9501\u5b9aBT\u5c0f\u3002\u56db\u3001\u6280\u80fd\u91ca\u653e\u4e0d\u6263\u9b54\u6cd5\u53ca\u6012\u6c14\u3002\n\n\n\u6e38\u620f\u4ecb\u7ecd\uff1a\n\u8096\u514b\u83ab\u540d\u6765\u5230\u4e86\u51e0\u4ebf\u5e74\u540e\u7684\u5730\u7403\uff0c\u9047\u5230\u4e86\u5730\u7403\u4eba\u7684\u66fe\u66fe\u66fe\u2026\u2026\u66fe\u91cd\u5b59\u4eec\uff01\u53ef\u662f\u5730\u7403\u4e0a\u7684\u4eba\u90fd\u6d88\u5931\u4e86\uff0c\u6709\u7684\u53ea\u662f\u7075\u9b42\u3002\u8fd9\u91cc\u7a76\u7adf\u53d1\u751f\u4e86\u4ec0\u4e48\uff1f"
 		+ "\n\n- \u64cd\u4f5c\u65b9\u6cd5 -\n\u65b9\u5411\u952e\u4e0a/\u6570\u5b57\u952e2:\n\u4eba\u7269\u5f80\u4e0a\u79fb\u52a8 \n\n\u65b9\u5411\u952e\u4e0b/\u6570\u5b57\u952e8:\n\u4eba\u7269\u5f80\u4e0b\u79fb\u52a8\n\n\u65b9\u5411\u952e\u5de6/\u6570\u5b57\u952e4:\n\u4eba\u7269\u5f80\u5de6\u79fb\u52a8\n\n\u65b9\u5411\u952e\u53f3/\u6570\u5b57\u952e6:\n\u4eba\u7269\u5f80\u53f3\u79fb\u52a8\n\n\u6570\u5b57\u952e5/\u5bfc\u822a\u4e2d\u952e:\n\u5bf9\u8bdd\u53ca\u6218\u6597\u4e2d\u653b\u51fb\n\n\u5de6\u8f6f\u952e:\n\u6e38\u620f\u83dc\u5355\u53ca\u786e\u5b9a \n\n\u53f3\u8f6f\u952e:\n\u53d6\u6d88\n\n0\u952e:\n\u6362\u4eba\n\n*\u952e:\n\u8df3\u8fc7\u5267\u60c5",
@@ -171,7 +171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		"\u7ecf\u9a8c\u5df2\u8c03\u6574\u4e3a\u521d\u59cb\u8bbe\u5b9a\u503c\u76842\u500d\uff0c\u8bf7\u7ee7\u7eed\u6e38\u620f",
 		"\u7ecf\u9a8c\u5df2\u8c03\u6574\u4e3a\u521d\u59cb\u8bbe\u5b9a\u503c\u76844\u500d\uff0c\u8bf7\u7ee7\u7eed\u6e38\u620f"
 	};
-	boolean isWaiting;
+	boolean notEnoughGold;
 	static boolean isDebugBuild = false;
 	String paymentCodeA;
 	String paymentCodeB;
@@ -190,7 +190,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String smsNumber;
 	String smsCommand;
 	static String musicPath;
-	Image buttonImage;
+	Image coverImage;
 	Image dialogImage;
 	static Image arrowDownImage;
 	static Image backImage;
@@ -204,8 +204,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	final int centerX;
 	int offsetX;
 	int frameCount;
-	int mapWidth;
-	int mapHeight;
+	int panOffsetX;
+	int panOffsetY;
 	static short[] npcIds;
 	static int[][] enemyStats;
 	static short[][] attrTable;
@@ -215,38 +215,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static byte skillStatCount = 9;
 	// 动画帧索引
 	static int animFrame;
-	Image hudImage;
+	Image titleMenuImage;
 	Image arrowLeftImage;
 	// 地图数据
-	TileMap gameData;
+	TileMap tileMap;
 	static int eventStep = 0;
 	// 角色
 	static Actor player;
 	static Vector entities = new Vector();
 	// 场景中的角色列表
-	static Vector effects = new Vector();
-	static int cameraX2;
+	static Vector respawningActors = new Vector();
+	static int cameraX;
 	static int cameraY;
 	String currentMapName;
 	static boolean inputBlocked;
 	// 确认文本
-	String confirmText;
-	String a_eventIdentifier;
+	String contactActorKey;
+	String eventIdentifier;
 	boolean isHighlighted;
 	boolean flashActive;
-	boolean a_isMysteryMonsterActive;
+	boolean isMysteryMonsterActive;
 	int flashCounter;
 	int dropIndex;
 	int initialY;
 	int savedX;
 	int rowHeight;
-	int a_tileBuffer;
+	int lastTileIndex;
 	byte bonusType;
 	int savedY;
 	int bonusCount;
 	static Random random = new Random();
 	static final String[][] gameCodes = {{"r011"}, {"r0031"}, {"r0021"}};
-	static final String[] codeKeys = {"r011", "r0031", "r0021"};
+	static final String[] heroAnimNames = {"r011", "r0031", "r0021"};
 	static final String[] portraitKeys = {"r1_h", "r1_h"};
 	static final String[][] portraitKeyGroups = {{"r1_h"}, {"r1_h"}};
 	// 道具 名
@@ -270,24 +270,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 队伍状态数据
 	// 各角色属性表 [角色][属性索引]：0=生命, 1=灵力, 6=生命上限, 7=灵力上限
 	static int[][] levelStats = new int[3][11];
-	static long[][] scores = new long[3][2];
-	boolean[][] flagTable;
+	static long[][] roleExp = new long[3][2];
+	boolean[][] skillKnown;
 	// 金币
 	int gold;
 	// 光标行（取自 confirmMenu 的选中项）
 	byte cursorRow;
 	byte cursorCol;
 	// 3 个角色各 4 个装备槽的装备编号，小于 0 表示空槽
-	static byte[][] cooldowns = new byte[3][4];
+	static byte[][] equippedItems = new byte[3][4];
 	static byte[] itemSelection;
 	// 物品数量
 	// 物品数量数组
 	static int[] itemCounts;
 	// 可出售数量上限
-	// itemCounts 的副本缓冲区（由 resetIconMap 复制）
-	static int[] indexBufferB;
+	// itemCounts 的副本缓冲区（由 snapshotItemCounts 复制）
+	static int[] sellLimits;
 	// 商品对应的物品
-	static byte[] itemLevels;
+	static byte[] shopItemIds;
 	// 物品价格数组
 	static int[] itemPrices;
 	static int[] questValues;
@@ -305,17 +305,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 战力倍数购买状态
 	static int gameStarted = 0;
 	// 选项菜单
-	ListMenu buttonA;
+	ListMenu choiceMenu;
 	ListMenu buttonB;
 	ListMenu itemListPanel;
 	ListMenu confirmPanel;
 	// 音量菜单
-	ListMenu buttonC;
-	ListMenu buttonD;
+	ListMenu soundMenu;
+	ListMenu messageMenu;
 	// 存档界面
-	ListMenu buttonE;
+	ListMenu saveSlotMenu;
 	// 读档界面
-	ListMenu buttonF;
+	ListMenu loadSlotMenu;
 	// 计费项目列表
 	ListMenu bonusPanel;
 	ListMenu battleMenu;
@@ -332,7 +332,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 消息框
 	HudController messageBox;
 	// 战斗界面
-	BattleScreen battleLog;
+	BattleScreen battleScreen;
 	// 商店菜单
 	ShopMenus menus;
 	public static Hashtable imageCache = new Hashtable();
@@ -342,33 +342,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 遇敌开关是否开启
 	boolean autoPlay;
 	boolean isTalking;
-	int a_touchBufferFrames;
-	int a_wanderChance;
-	int a_wanderBase;
-	int a_wanderThreshold;
-	static boolean isEnemyTurn = false;
+	int encounterSteps;
+	int encounterJitter;
+	int encounterMinSteps;
+	int encounterJitterRange;
+	static boolean keyWasReleased = false;
 	int lastKey;
 	static int[] colorPalette = {11456494, 12879693, 16763955, 16685312, 15792546, 16777215};
-	boolean animDone;
+	boolean soundFromGameMenu;
 	// 角色卡牌
 	// Card 对象列表
-	static Vector effectList = new Vector();
+	static Vector menuParty = new Vector();
 	// 主精灵图
 	static Image spriteSheet = loadImage("resource", 4, null);
-	static Image iconA;
-	static Image iconB;
-	static Image iconC;
+	static Image levelDigitsImage;
+	static Image hpDigitsImage;
+	static Image slashImage;
 	// 商品图标
-	static Image iconD;
-	static Image iconE;
-	static Image iconF;
-	static Image iconG;
-	static Image iconH;
-	static Image iconI;
+	static Image moneyDigitsImage;
+	static Image moneyIconImage;
+	static Image upgradeImage;
+	static Image qianDigitsImage;
+	static Image taskTabsLitImage;
+	static Image taskTabsImage;
 	// 确定/取消图标
 	static Image confirmIcons;
 	static Image changeRole;
-	static Vector enemyUnits = new Vector();
+	static Vector battleParty = new Vector();
 	static Image[] gameMenuHeadImages;
 	static final int[] seedTable = {136215};
 	static String[] characterNames = {"\u8096\u514b", "18\u53f7", "\u4e0a\u5b98\u9759\u513f"};
@@ -384,31 +384,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// 各 UI 组件
 	static ListMenu itemList;
 	static ListMenu confirmMenu;
-	static TextLabel menuRenderer;
+	static TextLabel menuDescLabel;
 	// 界面状态
 	static int menuCursor = 0;
 	static boolean inMenu = false;
 	static boolean inDetail = false;
 	static boolean inConfirm = false;
-	static boolean firstRun = true;
+	static boolean mainMissionTab = true;
 	static int battleRound = 0;
 	static int battleTurn = 0;
-	int hudOffsetX;
-	int hudOffsetY;
-	static boolean a_isEffectOn = false;
+	int skillCursor;
+	int skillRow;
+	static boolean portraitOnLeft = false;
 	static boolean defeat = false;
 	static boolean gameOver = false;
 	// 菜单按钮文本
 	String[] menuLabels;
-	public static String[] helpLabels;
+	public static String[] missionNames;
 	public static String[] missionDescs;
 	// 任务文本数组
-	public static String[] equipLabels;
-	public static String[] bagNames;
-	public static String[] bagIds;
-	public static String[] currentSubNames;
-	public static int[] itemCosts;
-	public static int[] bagStates;
+	public static String[] listedMissionDescs;
+	public static String[] sideMissionNames;
+	public static String[] sideMissionDescs;
+	public static String[] listedSideMissionDescs;
+	public static int[] missionStates;
+	public static int[] sideMissionStates;
 	public static boolean ignoreCollisions = false;
 	public static boolean isAutoSaveOn = true;
 	public static String[] tipTexts = {"\u591a\u8ddfNPC\u5bf9\u8bdd\uff0c\u53ef\u4ee5\u5f00\u542f\u9690\u85cf\u4efb\u52a1\u54e6\u3002",
@@ -420,10 +420,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		"\u6709\u4e9b\u602a\u7269\u7269\u9632\u4f4e\uff0c\u6709\u4e9b\u602a\u7269\u9b54\u9632\u4f4e\u3002\u53ef\u4ee5\u901a\u8fc7\u4e0d\u540c\u7c7b\u578b\u7684\u653b\u51fb\u6253\u51fb\u602a\u7269\u5f31\u70b9\u3002",
 		"\u6e38\u620f\u8fc7\u7a0b\u4e2d\u5efa\u8bae\u5173\u95ed\u58f0\u97f3\uff0c\u4f7f\u6e38\u620f\u66f4\u52a0\u6d41\u7545"};
 	public static int randomIndex = 0;
-	public static TextLabel fontHolderA;
-	public static TextLabel fontHolderB;
+	public static TextLabel tipLabel;
+	public static TextLabel storyLabel;
 	public static int fadeOffset = 30;
-	public static int viewHeight = 30;
+	public static int storyTicks = 30;
 	public static boolean isPaintEnabled = false;
 	public static boolean hideScene = false;
 	// 是否播放开场动画
@@ -438,16 +438,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int boxWidth = 30;
 	public static int boxHeight = 30;
 	// 覆盖存档确认框是否显示
-	public boolean isDirty;
+	public boolean overwriteConfirmShown;
 	// 读档确认框是否显示
-	public boolean isAlerted;
+	public boolean loadConfirmShown;
 	// 待读取的存档槽
-	public int alertCount;
+	public int pendingLoadSlot;
 	// 覆盖存档确认菜单
-	public ListMenu itemButton;
+	public ListMenu overwriteConfirmMenu;
 	// 读档确认菜单
-	public ListMenu bottomPanel;
-	int smsTick;
+	public ListMenu loadConfirmMenu;
+	int blinkTick;
 	public static int fadeLevel = 0;
 	// 是否正在选择买卖数量
 	public static boolean isBuying = false;
@@ -456,21 +456,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	boolean isPageTurning;
 	static boolean appExitRequested;
 	int idleTicks;
-	private Image arrowImageUp;
-	private Image arrowImageDown;
-	private Image arrowImageLeft;
+	private Image roleTabsLitImage;
+	private Image roleTabsImage;
+	private Image roleNamesImage;
 	// 箭头图片
-	private Image arrowImageRight;
+	private Image systemImage;
 	// 按钮图片
-	private Image okImage;
-	private Image cancelImage;
+	private Image equipSlotsImage;
+	private Image equipSlotsLitImage;
 	// 数字图片
 	private Image digitImages;
 	private Image dengjiImage;
 	private Image attributeImage;
 	static String levelUpMessage;
 	String leftSoftLabel;
-	String playerClass;
+	String rightSoftLabel;
 	// 标志：是否显示确认升级对话框
 	boolean confirmDialogShown;
 	int promptDelay;
@@ -496,13 +496,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public GameCanvas() {
 		maxLevel = 2;
-		bagSize = 0;
-		scrollLimit = 70;
+		helpScrollY = 0;
+		helpTextMargin = 70;
 		itemCount = 0;
-		messageTimer2 = 0;
-		playerName = "";
+		helpScrollDir = 0;
+		choiceScript = "";
 		textOffset = 0;
-		isWaiting = false;
+		notEnoughGold = false;
 		paymentCodeA = "99";
 		paymentCodeB = "013";
 		paymentCodeC = "Z600";
@@ -518,18 +518,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		attackBlocked = true;
 		autoPlay = false;
 		isTalking = false;
-		a_touchBufferFrames = 0;
-		a_wanderChance = 0;
-		a_wanderBase = 50;
-		a_wanderThreshold = 30;
+		encounterSteps = 0;
+		encounterJitter = 0;
+		encounterMinSteps = 50;
+		encounterJitterRange = 30;
 		lastKey = 0;
-		hudOffsetX = 0;
-		hudOffsetY = 0;
+		skillCursor = 0;
+		skillRow = 0;
 		menuLabels = new String[]{"\u8fd4\u56de\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6", "\u50a8\u5b58\u8fdb\u5ea6",
 			"\u58f0\u97f3\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
-		isDirty = false;
-		isAlerted = false;
-		smsTick = 0;
+		overwriteConfirmShown = false;
+		loadConfirmShown = false;
+		blinkTick = 0;
 		isPageTurning = false;
 		idleTicks = 20;
 		confirmDialogShown = false;
@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{4, waveOffsets[2], 2, waveOffsets[6], 3, waveOffsets[6], frameDelay}, {4, waveOffsets[6], 2, waveOffsets[6], 3, waveOffsets[6], 1000}};
 		columnX = new int[]{35, 88, 140};
 		messageBox = new HudController(this);
-		battleLog = new BattleScreen(this);
+		battleScreen = new BattleScreen(this);
 		menus = new ShopMenus(this);
 		gridColumns = 56;
 		gridRows = 96;
@@ -584,7 +584,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				ErrorReporter.report(e1);
 			}
 		}
-		defaultLevel = initialLevel;
+		frameMillis = defaultFrameMillis;
 		gameThread = new Thread(this);
 		gameThread.start();
 		initResources();
@@ -637,7 +637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void clearMap() {
-		cameraX2 = 0;
+		cameraX = 0;
 		cameraY = 0;
 	}
 
@@ -679,12 +679,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void hideNotify() {
         System.out.println("asdsads");
         if (screenState != 126 && screenState != 124 && !isPageTurning) {
-            gameMode = screenState;
+            pausedState = screenState;
             screenState = 126;
         }
-        if (musicState != 0 && dataStore != null) {
-            dataStore.stop();
-            dataStore = null;
+        if (musicState != 0 && musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer = null;
         }
     }
 
@@ -700,8 +700,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             itemNames = new String[itemTypeCount];
             itemDescs = new String[itemTypeCount];
             itemCounts = new int[itemTypeCount];
-            indexBufferB = new int[itemTypeCount];
-            itemLevels = new byte[itemTypeCount];
+            sellLimits = new int[itemTypeCount];
+            shopItemIds = new byte[itemTypeCount];
             itemPrices = new int[itemTypeCount];
 
             for (int i = 0; i < itemTypeCount; i++) {
@@ -805,11 +805,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stream = new DataInputStream(getClass().getResourceAsStream(
                     "/skill.tbd"));
             int count = stream.readInt();
-            BattleScreen.roundCounter = count;
+            BattleScreen.skillCount = count;
 
             BattleScreen.skillTable = new short[count][skillStatCount];
-            battleLog.learnedSkills = new byte[3][count];
-            flagTable = new boolean[3][count];
+            battleScreen.learnedSkills = new byte[3][count];
+            skillKnown = new boolean[3][count];
             SkillAnimation.skillNames = new String[count];
             SkillAnimation.skillDescs = new String[count];
             SkillAnimation.skillHints = new String[count];
@@ -844,24 +844,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stream = new DataInputStream(getClass().getResourceAsStream(
                     "/mission.tbd"));
             int count = stream.readInt();
-            helpLabels = new String[count];
+            missionNames = new String[count];
             missionDescs = new String[count];
-            itemCosts = new int[count];
+            missionStates = new int[count];
 
             for (int i = 0; i < count; i++) {
-                helpLabels[i] = stream.readUTF();
+                missionNames[i] = stream.readUTF();
                 missionDescs[i] = stream.readUTF();
             }
             stream.close();
             stream = new DataInputStream(getClass().getResourceAsStream(
                     "/mission2.tbd"));
             int count2 = stream.readInt();
-            bagNames = new String[count2];
-            bagIds = new String[count2];
-            bagStates = new int[count2];
+            sideMissionNames = new String[count2];
+            sideMissionDescs = new String[count2];
+            sideMissionStates = new int[count2];
             for (int i = 0; i < count2; i++) {
-                bagNames[i] = stream.readUTF();
-                bagIds[i] = stream.readUTF();
+                sideMissionNames[i] = stream.readUTF();
+                sideMissionDescs[i] = stream.readUTF();
             }//end for
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -896,25 +896,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (arrowLeftImage == null)
             arrowLeftImage = loadImage("arrow_l", 1, null);
-        animDone = false;
-        if (hud == null) {
-            hud = new AnimatedSprite(0);
-            hud.load("loadingg", "loadingg", null);
+        soundFromGameMenu = false;
+        if (loadingSprite == null) {
+            loadingSprite = new AnimatedSprite(0);
+            loadingSprite.load("loadingg", "loadingg", null);
         }
-        if (leftIcon == null) {
-            leftIcon = loadImage("loadingj", 6, null);
+        if (loadingBarImage == null) {
+            loadingBarImage = loadImage("loadingj", 6, null);
         }
-        if (bgImage == null) {
-            bgImage = loadImage("loadingq", 6, null);
+        if (loadingMarkerImage == null) {
+            loadingMarkerImage = loadImage("loadingq", 6, null);
         }
         musicPath = "/daditu.mid";
 
         //背景图片
-        if (buttonImage == null)
-            buttonImage = loadImage("cover", 0, null);
+        if (coverImage == null)
+            coverImage = loadImage("cover", 0, null);
 
-        if (hudImage == null)
-            hudImage = loadImage("option", 0, null);
+        if (titleMenuImage == null)
+            titleMenuImage = loadImage("option", 0, null);
         if (arrowLeftImage == null)
             arrowLeftImage = loadImage("arrow_l", 1, null);
         if (frameImage == null)
@@ -929,7 +929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         //初期化 animFrame
         animFrame = 0;
         isPlayerTurn = false;
-        frameIndex = 0;
+        titleMenuIndex = 0;
         screenState = 1;
     }
 
@@ -938,18 +938,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         arrowLeftImage = null;
         isPlayerTurn = false;
         screenState = -1;
-        buttonImage = null;
-        hudImage = null;
+        coverImage = null;
+        titleMenuImage = null;
         DrawUtil.reset();
         if (restart) {
-            startGame2(restart, stageId);
+            initGame(restart, stageId);
         } else {
             HudController.items = new Vector(90);
             messageBox.setMode(3);
-            bagSize = 0;
-            hasMoreItems = false;
-            messageTimer2 = 0;
-            startGame2(false, 0);
+            helpScrollY = 0;
+            helpAutoScrollDone = false;
+            helpScrollDir = 0;
+            initGame(false, 0);
             //初期化 animFrame
             animFrame = 0;
         }
@@ -960,15 +960,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             long startMillis = System.currentTimeMillis();
             try {
                 updateGame();
-                if (isEnemyTurn) {
-                    isEnemyTurn = false;
+                if (keyWasReleased) {
+                    keyWasReleased = false;
                     InputState.startSession(this.lastKey);
                     InputState.clearSession();
                     isMenuOpen = false;
-                    battleLocked = false;
-                    isAutoPlay = false;
-                    isMessageShown = false;
-                    isRegistered = false;
+                    walkLeft = false;
+                    walkRight = false;
+                    walkDown = false;
+                    walkUp = false;
                     lastKey = 0;
                 }
                 DrawUtil.flush();
@@ -979,9 +979,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             long elapsed = System.currentTimeMillis() - startMillis;
-            if (elapsed < (long) defaultLevel) {
+            if (elapsed < (long) frameMillis) {
                 try {
-                    Thread.sleep(((long) defaultLevel) - elapsed);
+                    Thread.sleep(((long) frameMillis) - elapsed);
                 } catch (Exception ex) {
                 }
             }
@@ -990,8 +990,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void updateFrame() {
-        if (hudPanel != null) {
-            hudPanel.update();
+        if (descLabel != null) {
+            descLabel.update();
         }
         switch (screenState) {
             case 0:
@@ -1003,15 +1003,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        if (screenState > 9 && !bottomBarVisible && screenState != 114 && screenState != 115
+        if (screenState > 9 && !inBattle && screenState != 114 && screenState != 115
                 && screenState != 24 && screenState != 11 && screenState != 33 && screenState != 37) {
             // 超过60秒的效果失效
-            for (int i = 0; i < effects.size(); i++) {
-                Actor entity = (Actor) effects.elementAt(i);
+            for (int i = 0; i < respawningActors.size(); i++) {
+                Actor entity = (Actor) respawningActors.elementAt(i);
                 if (this.elapsedSeconds(entity.spawnTime + entity.lifeTicks) > 60L) {
                     entity.state = 1;
                     entity.lifeTicks = 0L;
-                    effects.removeElementAt(i);
+                    respawningActors.removeElementAt(i);
                     i--;
                     entity = null;
                 }
@@ -1026,15 +1026,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (screenState == 18 && HudController.mode == 5 && player.state != 4 && !inputBlocked) {
                 updateMovement();
             }
-            if (bottomBarVisible) {
+            if (inBattle) {
                 return;
             }
 
             for (int i = 0; i < entities.size(); i++) {
                 Actor entity = (Actor) entities.elementAt(i);
                 if (entity.isStunned) {
-                    if (entity.stunTimer >= (defaultLevel == 1 ? initialLevel : defaultLevel)) {
-                        entity.stunTimer -= defaultLevel == 1 ? initialLevel : defaultLevel;
+                    if (entity.stunTimer >= (frameMillis == 1 ? defaultFrameMillis : frameMillis)) {
+                        entity.stunTimer -= frameMillis == 1 ? defaultFrameMillis : frameMillis;
                     } else {
                         entity.stunTimer = 0;
                         entity.isStunned = false;
@@ -1045,8 +1045,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (entity.actionTick++ <= entity.actionLimit) {
                         if (entity.key == player.key) {
                             // 移动动画
-                            this.a_turnPlayer(entity.facing);
-                        } else if (HudController.mode != 5 && entity.key == confirmText) {
+                            this.tryMovePlayer(entity.facing);
+                        } else if (HudController.mode != 5 && entity.key == contactActorKey) {
                             if (entity.isRepeating) {
                                 entity.actionTick--;
                             }
@@ -1066,7 +1066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             entity.isActing = false;
                             entity.subFrame = 0;
-                            if (entity.key.equals(defaultSkillName)) {
+                            if (entity.key.equals(walkingActorKey)) {
                                 messageBox.setMode(3);
                             }
                         } else {
@@ -1078,9 +1078,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (entity.state == 1 && !entity.frozen) {
                         if (entity.atTarget()) {
                             entity.setTarget(entity.targetX, entity.targetY);
-                            this.processUnit(entity);
+                            this.stepOrTurn(entity);
                         } else if (entity.isNear(player) && entity.inRange(player)
-                                && HudController.mode == 5 && !a_isTalking && !autoPlay) {
+                                && HudController.mode == 5 && !touchEventRunning && !autoPlay) {
                             // 追向玩家
                             if (entity.chaseTicks >= entity.chaseLimit) {
                                 entity.chaseTicks = 0;
@@ -1088,15 +1088,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 entity.chaseTicks++;
                             }
-                            this.processUnit(entity);
+                            this.stepOrTurn(entity);
                         } else if (DrawUtil.randomInt(0, 20) == 0) {
                             entity.setFrameIndex(DrawUtil.randomInt(0, 4));
                         } else {
-                            this.processUnit(entity);
+                            this.stepOrTurn(entity);
                         }
                     }
                     if (entity.state == 6 && entity.animLength > 0) {
-                        this.processUnit(entity);
+                        this.stepOrTurn(entity);
                         entity.animIndex++;
                         if (entity.animIndex >= entity.animLength) {
                             entity.animIndex = 0;
@@ -1104,7 +1104,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (entity.state == 10) {
-                        this.processUnit(entity);
+                        this.stepOrTurn(entity);
                     }
                     if (entity.state == 9 && entity.animLength > 0) {
                         applyAction(entity);
@@ -1121,7 +1121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             entity.frameIndex = (byte) entity.defaultFrame;
                             entity.spriteIndex = (byte) entity.defaultFrame;
                             entity.subFrame = 0;
-                            if (entity.key.equals(deathAnimName)) {
+                            if (entity.key.equals(actingActorKey)) {
                                 messageBox.setMode(3);
                             }
                         }
@@ -1154,19 +1154,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 10:
                 if (screenState == 10) {
-                    if (this.animFrame2++ > 3) {
-                        this.animFrame2 = 0;
+                    if (this.arrowBob++ > 3) {
+                        this.arrowBob = 0;
                     }
                 }
                 break;
             case 11:
-                elapsedTicks += defaultLevel == 1 ? initialLevel : defaultLevel;
-                if (experience > 0 && elapsedTicks >= experience) {
+                elapsedTicks += frameMillis == 1 ? defaultFrameMillis : frameMillis;
+                if (messageTimeout > 0 && elapsedTicks >= messageTimeout) {
                     this.restoreState();
                 }
                 break;
             case 15:
-                battleLog.updateTurn();
+                battleScreen.updateTurn();
                 break;
             case 23:
                 if (animX == 0 && animY == 0) {
@@ -1177,32 +1177,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.animX > 0) {
                     if (this.animX >= this.animSpeed) {
                         this.animX -= this.animSpeed;
-                        this.mapWidth -= this.animSpeed;
-                        cameraX2 -= this.animSpeed;
+                        this.panOffsetX -= this.animSpeed;
+                        cameraX -= this.animSpeed;
                     } else {
-                        this.mapWidth -= this.animX;
-                        cameraX2 -= this.animX;
+                        this.panOffsetX -= this.animX;
+                        cameraX -= this.animX;
                         this.animX = 0;
                     }
                 }
                 if (this.animX < 0) {
                     if (this.animX <= (-this.animSpeed)) {
                         this.animX += this.animSpeed;
-                        this.mapWidth += this.animSpeed;
-                        cameraX2 += this.animSpeed;
+                        this.panOffsetX += this.animSpeed;
+                        cameraX += this.animSpeed;
                     } else {
-                        this.mapWidth += this.animX;
-                        cameraX2 += this.animX;
+                        this.panOffsetX += this.animX;
+                        cameraX += this.animX;
                         this.animX = 0;
                     }
                 }
                 if (this.animY > 0) {
                     if (this.animY >= this.animSpeed) {
                         this.animY -= this.animSpeed;
-                        this.mapHeight -= this.animSpeed;
+                        this.panOffsetY -= this.animSpeed;
                         cameraY -= this.animSpeed;
                     } else {
-                        this.mapHeight -= this.animY;
+                        this.panOffsetY -= this.animY;
                         cameraY -= this.animY;
                         this.animY = 0;
                     }
@@ -1210,18 +1210,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.animY < 0) {
                     if (this.animY <= (-this.animSpeed)) {
                         this.animY += this.animSpeed;
-                        this.mapHeight += this.animSpeed;
+                        this.panOffsetY += this.animSpeed;
                         cameraY += this.animSpeed;
                     } else {
-                        this.mapHeight += this.animY;
+                        this.panOffsetY += this.animY;
                         cameraY += this.animY;
                         this.animY = 0;
                     }
                 }
                 break;
             case 24:
-                elapsedTicks += defaultLevel == 1 ? initialLevel : defaultLevel;
-                if (experience > 0 && elapsedTicks >= experience) {
+                elapsedTicks += frameMillis == 1 ? defaultFrameMillis : frameMillis;
+                if (messageTimeout > 0 && elapsedTicks >= messageTimeout) {
                     this.restoreState();
                 }
                 break;
@@ -1229,7 +1229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.frameCounter < 20) {
                     this.frameCounter++;
                 }
-                elapsedTicks += defaultLevel == 1 ? initialLevel : defaultLevel;
+                elapsedTicks += frameMillis == 1 ? defaultFrameMillis : frameMillis;
 
                 break;
             case 37:
@@ -1247,8 +1247,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         if (isHighlighted) {
-            if (this.gameData.hintTimer > 0) {
-                this.gameData.hintTimer--;
+            if (this.tileMap.hintTimer > 0) {
+                this.tileMap.hintTimer--;
             } else {
                 isHighlighted = false;
             }
@@ -1277,12 +1277,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawString(text, x, y, DrawUtil.anchor);
     }
 
-    void drawSelectFrame(Graphics g) {
+    void drawTitleMenu(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        int width = hudImage.getWidth();
-        int height = hudImage.getHeight() / 7;
+        int width = titleMenuImage.getWidth();
+        int height = titleMenuImage.getHeight() / 7;
         int datang0x = (240 - width) >> 1;
 
         int datang0y = 277;
@@ -1299,8 +1299,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             arowX2 -= offset;
         }
         g.setClip(0, 0, 240, 320);
-        g.drawImage(buttonImage, 0, 0, 20);
-        DrawUtil.drawRegion(g, hudImage, width - width >> 1, frameIndex * height, width, height, 0, ((240 - width) >> 1) + 5, datang0y - 2
+        g.drawImage(coverImage, 0, 0, 20);
+        DrawUtil.drawRegion(g, titleMenuImage, width - width >> 1, titleMenuIndex * height, width, height, 0, ((240 - width) >> 1) + 5, datang0y - 2
         );
         DrawUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, arowX1, datang0y - 2 + ((height - arrowLeftImage.getHeight()) >> 1)
         );
@@ -1326,56 +1326,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawPanel(g, 0, 0, 240, 320);
         int scrollStep = 5;
 
-        if (!hasMoreItems && !isPlayerTurn) {
-            if (menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
-                bagSize = bagSize - scrollStep;
+        if (!helpAutoScrollDone && !isPlayerTurn) {
+            if (helpLines.length * (fontHeight + 4) + helpScrollY >= 257) {
+                helpScrollY = helpScrollY - scrollStep;
             } else {
-                hasMoreItems = true;
+                helpAutoScrollDone = true;
             }
         }
-        if (hasMoreItems) {
-            if (messageTimer2 == 1 && bagSize < 0) {
-                bagSize = bagSize + scrollStep;
+        if (helpAutoScrollDone) {
+            if (helpScrollDir == 1 && helpScrollY < 0) {
+                helpScrollY = helpScrollY + scrollStep;
             }
-            if (messageTimer2 == 2 && menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
-                bagSize = bagSize - scrollStep;
+            if (helpScrollDir == 2 && helpLines.length * (fontHeight + 4) + helpScrollY >= 257) {
+                helpScrollY = helpScrollY - scrollStep;
             }
         }
         g.setColor(0);
         g.setClip(0, startY, 240, 320 - bottomMargin);
         //绘制详细文本
-        for (int i = 0; i < menuItems2.length; i++) {
-            g.drawString(menuItems2[i], datang0x, i * (fontHeight + 4) + 30 + bagSize, 20);
+        for (int i = 0; i < helpLines.length; i++) {
+            g.drawString(helpLines[i], datang0x, i * (fontHeight + 4) + 30 + helpScrollY, 20);
         }
-        if (hasMoreItems) {
-            if (bagSize < 0) {
+        if (helpAutoScrollDone) {
+            if (helpScrollY < 0) {
                 DrawUtil.drawRegion(g, arrowDownImage, 0, 0, arrowDownImage.getWidth(), arrowDownImage.getHeight(), 1, (240 - arrowDownImage.getWidth()) / 2, 10
                 );
             }
-            if (menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
+            if (helpLines.length * (fontHeight + 4) + helpScrollY >= 257) {
                 DrawUtil.drawImage(g, arrowDownImage, (240 - arrowDownImage.getWidth()) / 2, 300, 0);
             }
         }
     }
 
     private void drawInfoPanel(Graphics g) {
-        if (!hasMoreItems && !isPlayerTurn) {
-            if (menuItems2.length * (fontHeight + 4) + bagSize >= 30) {
-                bagSize = bagSize - 3;
+        if (!helpAutoScrollDone && !isPlayerTurn) {
+            if (helpLines.length * (fontHeight + 4) + helpScrollY >= 30) {
+                helpScrollY = helpScrollY - 3;
             } else {
-                hasMoreItems = true;
+                helpAutoScrollDone = true;
             }
         }
-        if (hasMoreItems) {
-            hasMoreItems = false;
-            bagSize = 0;
+        if (helpAutoScrollDone) {
+            helpAutoScrollDone = false;
+            helpScrollY = 0;
         }
-        if (hasMoreItems) {
-            if (messageTimer2 == 1 && bagSize < 0) {
-                bagSize = bagSize + 3;
+        if (helpAutoScrollDone) {
+            if (helpScrollDir == 1 && helpScrollY < 0) {
+                helpScrollY = helpScrollY + 3;
             }
-            if (messageTimer2 == 2 && menuItems2.length * (fontHeight + 4) + bagSize >= 257) {
-                bagSize = bagSize - 3;
+            if (helpScrollDir == 2 && helpLines.length * (fontHeight + 4) + helpScrollY >= 257) {
+                helpScrollY = helpScrollY - 3;
             }
         }
         //背景绘制
@@ -1433,16 +1433,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         //字符绘制
         g.setClip(panelX, panelY + 20, panelWidth, 165);
         g.setColor(0);
-        for (int i = 0; i < menuItems2.length; i++) {
-            g.drawString(menuItems2[i], panelX + 20, i * (fontHeight + 4)
-                    + 160 + bagSize, 20);
+        for (int i = 0; i < helpLines.length; i++) {
+            g.drawString(helpLines[i], panelX + 20, i * (fontHeight + 4)
+                    + 160 + helpScrollY, 20);
         }
     }
 
     static void drawBottomBar(Graphics g) {
         int hx;
         hx = 17;
-        if (bottomBarVisible && screenState != 126) {
+        if (inBattle && screenState != 126) {
             hx = 84;
         }
         g.setClip(0, 320 - hx, 240, backImage.getHeight());
@@ -1450,21 +1450,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         );
     }
 
-    private void handleKeyInput() {
+    private void handleHelpKeys() {
         if (InputState.isDown(10, true)) {
             DrawUtil.reset();
-            if (isTransitioning2) {
+            if (helpFromTitle) {
                 screenState = 1;
             } else {
                 screenState = 7;
-                redrawMenu();
+                refreshMenuItems();
             }
         }
-        if (hasMoreItems) {
+        if (helpAutoScrollDone) {
             if (isUpHeld()) {
-                messageTimer2 = 1;
+                helpScrollDir = 1;
             } else if (isDownHeld()) {
-                messageTimer2 = 2;
+                helpScrollDir = 2;
             }
         }
     }
@@ -1517,21 +1517,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return result;
     }
 
-    void startGame2(boolean continueGame, int slot) {
+    void initGame(boolean continueGame, int slot) {
         ignoreCollisions = false;
         gameOver = false;
         screenState = 2;
         animFrame = 0;
         messageBox.continueGame = continueGame;
-        effectList.removeAllElements();
-        enemyUnits.removeAllElements();
+        menuParty.removeAllElements();
+        battleParty.removeAllElements();
         cameraY = 0;
-        cameraX2 = 0;
+        cameraX = 0;
         int itemIndex = 0;
         int code;
         for (code = 33; code <= 47; ++code) {
             if (getAttr(code, 4) == 0) {
-                itemLevels[itemIndex] = (byte) code;
+                shopItemIds[itemIndex] = (byte) code;
                 ++itemIndex;
             }
         }
@@ -1539,7 +1539,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (itemIndex > 0) {
             itemPrices = new int[itemIndex];
             for (code = 0; code < itemIndex; ++code) {
-                itemPrices[code] = itemLevels[code];
+                itemPrices[code] = shopItemIds[code];
             }
         }
 
@@ -1550,8 +1550,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.state = 0;
             Card first = new Card();
             first.id = 0;
-            effectList.addElement(first);
-            enemyUnits.addElement(first);
+            menuParty.addElement(first);
+            battleParty.addElement(first);
             attackBlocked = false;
             autoPlay = false;
             gameStarted = 1;
@@ -1566,44 +1566,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 levelStats[i][8] = 1;
                 levelStats[i][5] = 0;
             }
-            for (int i = 0; i < scores.length; ++i) {
-                scores[i][0] = 0;
-                scores[i][1] = 1;
+            for (int i = 0; i < roleExp.length; ++i) {
+                roleExp[i][0] = 0;
+                roleExp[i][1] = 1;
             }
             for (int i = 0; i < 3; ++i) {
-                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
-                    battleLog.learnedSkills[i][j] = -1;
+                for (int j = 0; j < BattleScreen.skillCount; ++j) {
+                    battleScreen.learnedSkills[i][j] = -1;
                 }
-                battleLog.learnedCount[i] = -1;
+                battleScreen.lastLearnedIndex[i] = -1;
             }
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 4; ++j) {
-                    cooldowns[i][j] = -1;
+                    equippedItems[i][j] = -1;
                 }
             }
             for (int i = 0; i < 3; ++i) {
-                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
-                    flagTable[i][j] = false;
+                for (int j = 0; j < BattleScreen.skillCount; ++j) {
+                    skillKnown[i][j] = false;
                 }
             }
 
-            for (int i = 0; i < itemCosts.length; i++) {
-                itemCosts[i] = 0;
+            for (int i = 0; i < missionStates.length; i++) {
+                missionStates[i] = 0;
             }
 
-            for (int i = 0; i < bagStates.length; i++) {
-                bagStates[i] = 0;
+            for (int i = 0; i < sideMissionStates.length; i++) {
+                sideMissionStates[i] = 0;
             }
 
             gold = 100;
             itemCounts = null;
-            indexBufferB = null;
+            sellLimits = null;
             itemCounts = new int[itemTypeCount];
-            indexBufferB = new int[itemTypeCount];
-            battleLog.learnSkill(0, (byte) 3, false);
-            battleLog.learnSkill(0, (byte) 5, false);
-            battleLog.learnSkill(1, (byte) 2, false);
-            battleLog.learnSkill(1, (byte) 1, false);
+            sellLimits = new int[itemTypeCount];
+            battleScreen.learnSkill(0, (byte) 3, false);
+            battleScreen.learnSkill(0, (byte) 5, false);
+            battleScreen.learnSkill(1, (byte) 2, false);
+            battleScreen.learnSkill(1, (byte) 1, false);
 
             messageBox.loadScript("/start.s");
         } else {
@@ -1631,32 +1631,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             DataInputStream dis = new DataInputStream(bais);
             saveName = dis.readUTF();
-            helpText = saveName;
+            bannerText = saveName;
             int effectCount = dis.readInt();
             for (int i = 0; i < effectCount; ++i) {
                 Card unit = new Card();
                 unit.id = dis.readInt();
-                effectList.addElement(unit);
+                menuParty.addElement(unit);
             }
             int enemyCount = dis.readInt();
             for (int i = 0; i < enemyCount; ++i) {
                 Card unit = new Card();
                 unit.id = dis.readInt();
-                enemyUnits.addElement(unit);
+                battleParty.addElement(unit);
             }
             short valueCount = dis.readShort();
             for (int i = 0; i < valueCount; ++i) {
                 HudController.values[i] = dis.readInt();
             }
-            int startId = ((Card) effectList.elementAt(0)).id;
+            int startId = ((Card) menuParty.elementAt(0)).id;
             player = new Actor(startId);
             player.state = 0;
-            cameraX2 = dis.readShort();
+            cameraX = dis.readShort();
             cameraY = dis.readShort();
             player.posX = dis.readShort();
             player.posY = dis.readShort();
             player.direction = dis.readByte();
-            dropIndex = cameraX2;
+            dropIndex = cameraX;
             initialY = cameraY;
             currentMapName = dis.readUTF();
             gold = dis.readInt();
@@ -1665,36 +1665,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 4; ++j) {
-                    cooldowns[i][j] = dis.readByte();
+                    equippedItems[i][j] = dis.readByte();
                 }
-                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
-                    battleLog.learnedSkills[i][j] = dis.readByte();
-                    flagTable[i][j] = dis.readBoolean();
+                for (int j = 0; j < BattleScreen.skillCount; ++j) {
+                    battleScreen.learnedSkills[i][j] = dis.readByte();
+                    skillKnown[i][j] = dis.readBoolean();
                 }
-                battleLog.learnedCount[i] = dis.readByte();
+                battleScreen.lastLearnedIndex[i] = dis.readByte();
                 for (int j = 0; j < 11; ++j) {
                     levelStats[i][j] = dis.readInt();
                 }
                 for (int j = 0; j < 2; ++j) {
-                    scores[i][j] = dis.readLong();
+                    roleExp[i][j] = dis.readLong();
                 }
             }
-            mapWidth = dis.readInt();
-            mapHeight = dis.readInt();
+            panOffsetX = dis.readInt();
+            panOffsetY = dis.readInt();
 
-            for (int i = 0; i < itemCosts.length; i++) {
-                itemCosts[i] = dis.readInt();
+            for (int i = 0; i < missionStates.length; i++) {
+                missionStates[i] = dis.readInt();
             }
 
-            for (int i = 0; i < bagStates.length; i++) {
-                bagStates[i] = dis.readInt();
+            for (int i = 0; i < sideMissionStates.length; i++) {
+                sideMissionStates[i] = dis.readInt();
             }
 
             savedX = player.posX;
             rowHeight = player.posY;
             bonusType = player.direction;
-            savedY = mapWidth;
-            bonusCount = mapHeight;
+            savedY = panOffsetX;
+            bonusCount = panOffsetY;
             messageBox.loadScript(currentMapName);
             dis.close();
             bais = null;
@@ -1716,23 +1716,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (slot == 2) {
                 dos.writeUTF("完成度 " + HudController.getValue("ST") * 100 / 92 + "%");
             } else {
-                dos.writeUTF(helpText);
+                dos.writeUTF(bannerText);
             }
-            int size = effectList.size();
+            int size = menuParty.size();
             dos.writeInt(size);
             for (int i = 0; i < size; ++i) {
-                dos.writeInt(((Card) effectList.elementAt(i)).id);
+                dos.writeInt(((Card) menuParty.elementAt(i)).id);
             }
-            size = enemyUnits.size();
+            size = battleParty.size();
             dos.writeInt(size);
             for (int i = 0; i < size; ++i) {
-                dos.writeInt(((Card) enemyUnits.elementAt(i)).id);
+                dos.writeInt(((Card) battleParty.elementAt(i)).id);
             }
             dos.writeShort(HudController.valueCount);
             for (int i = 0; i < HudController.valueCount; ++i) {
                 dos.writeInt(HudController.values[i]);
             }
-            dos.writeShort(cameraX2);
+            dos.writeShort(cameraX);
             dos.writeShort(cameraY);
             dos.writeShort(player.posX);
             dos.writeShort(player.posY);
@@ -1744,29 +1744,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 4; ++j) {
-                    dos.writeByte(cooldowns[i][j]);
+                    dos.writeByte(equippedItems[i][j]);
                 }
-                for (int j = 0; j < BattleScreen.roundCounter; ++j) {
-                    dos.writeByte(battleLog.learnedSkills[i][j]);
-                    dos.writeBoolean(flagTable[i][j]);
+                for (int j = 0; j < BattleScreen.skillCount; ++j) {
+                    dos.writeByte(battleScreen.learnedSkills[i][j]);
+                    dos.writeBoolean(skillKnown[i][j]);
                 }
-                dos.writeByte(battleLog.learnedCount[i]);
+                dos.writeByte(battleScreen.lastLearnedIndex[i]);
                 for (int j = 0; j < levelStats[i].length; ++j) {
                     dos.writeInt(levelStats[i][j]);
                 }
-                for (int j = 0; j < scores[i].length; ++j) {
-                    dos.writeLong(scores[i][j]);
+                for (int j = 0; j < roleExp[i].length; ++j) {
+                    dos.writeLong(roleExp[i][j]);
                 }
             }
-            dos.writeInt(mapWidth);
-            dos.writeInt(mapHeight);
+            dos.writeInt(panOffsetX);
+            dos.writeInt(panOffsetY);
 
-            for (int i = 0; i < itemCosts.length; i++) {
-                dos.writeInt(itemCosts[i]);
+            for (int i = 0; i < missionStates.length; i++) {
+                dos.writeInt(missionStates[i]);
             }
 
-            for (int i = 0; i < bagStates.length; i++) {
-                dos.writeInt(bagStates[i]);
+            for (int i = 0; i < sideMissionStates.length; i++) {
+                dos.writeInt(sideMissionStates[i]);
             }
 
             RecordStore recordStore = RecordStore.openRecordStore("datang" + slot, true);
@@ -1816,7 +1816,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    long levelReward(int index) {
+    long expToNextLevel(int index) {
         long reward;
         if (levelStats[index][8] == 0) {
             reward = 100;
@@ -1843,12 +1843,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void levelUp(int levelIndex) {
-        scores[levelIndex][1] = levelReward(levelIndex);
-        scores[levelIndex][0] = 0L;
+        roleExp[levelIndex][1] = expToNextLevel(levelIndex);
+        roleExp[levelIndex][0] = 0L;
         levelStats[levelIndex][8]++;
         int[] statGrowth = new int[7];
         for (int i = 0; i < 4; i++) {
-            applyItemEffect(levelIndex, cooldowns[levelIndex][i], -1);
+            applyItemEffect(levelIndex, equippedItems[levelIndex][i], -1);
         }
         int baseMultiplier = 100;
 
@@ -1904,7 +1904,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         levelStats[levelIndex][10] = levelStats[levelIndex][10] * statGrowth[6] / baseMultiplier;
 
         for (int i = 0; i < 4; i++) {
-            applyItemEffect(levelIndex, cooldowns[levelIndex][i], 1);
+            applyItemEffect(levelIndex, equippedItems[levelIndex][i], 1);
         }
 
         levelStats[levelIndex][0] = levelStats[levelIndex][6];
@@ -1913,16 +1913,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (levelIndex) {
             case 0:
                 if (levelStats[levelIndex][8] == 5) {
-                    battleLog.learnSkill(levelIndex, (byte) 6, true);
-                    battleLog.learnSkill(levelIndex, (byte) 7, true);
-                    battleLog.learnSkill(levelIndex, (byte) 9, true);
+                    battleScreen.learnSkill(levelIndex, (byte) 6, true);
+                    battleScreen.learnSkill(levelIndex, (byte) 7, true);
+                    battleScreen.learnSkill(levelIndex, (byte) 9, true);
                 }
                 break;
             case 1:
                 if (levelStats[levelIndex][8] == 5) {
-                    battleLog.learnSkill(levelIndex, (byte) 0, true);
-                    battleLog.learnSkill(levelIndex, (byte) 20, true);
-                    battleLog.learnSkill(levelIndex, (byte) 24, true);
+                    battleScreen.learnSkill(levelIndex, (byte) 0, true);
+                    battleScreen.learnSkill(levelIndex, (byte) 20, true);
+                    battleScreen.learnSkill(levelIndex, (byte) 24, true);
                 }
                 break;
             default:
@@ -1934,29 +1934,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         messageBox.entries.removeAllElements();
 
         isPaintEnabled = false;
-        a_touchBufferFrames = 0;
-        battleLog.enemyUnitIds = null;
+        encounterSteps = 0;
+        battleScreen.enemyUnitIds = null;
         messageBox.setMode(4);
-        cameraX2 = cameraY = 0;
-        mapWidth = mapHeight = 0;
+        cameraX = cameraY = 0;
+        panOffsetX = panOffsetY = 0;
 
         clearEntities();
 
         isAnimating = false;
-        cameraX2 = cameraY = 0;
+        cameraX = cameraY = 0;
         animX = 0;
         autoPlay = false;
-        a_touchBufferFrames = 0;
+        encounterSteps = 0;
         isAutoSaveOn = true;
         frameImages = null;
         currentMapName = HudController.mapName;
 
         entities.addElement(player);
 
-        if (gameData == null) {
-            gameData = new TileMap("/map" + mapName, 240, 320, true);
+        if (tileMap == null) {
+            tileMap = new TileMap("/map" + mapName, 240, 320, true);
         } else {
-            gameData.load("/map" + mapName, false);
+            tileMap.load("/map" + mapName, false);
         }
 
         player.reset();
@@ -2040,27 +2040,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void keyReleased(int keyCode) {
-        isEnemyTurn = true;
+        keyWasReleased = true;
         lastKey = keyCode;
 
         if (screenState == 3) {
-            messageTimer2 = 0;
+            helpScrollDir = 0;
         }
     }
 
 
-    public static boolean isLeftHeld() {
+    public static boolean isLeftSoftHeld() {
         if (InputState.isDown(9, true) && (!inputBlocked || screenState == 126)) return true;
         else return false;
     }
 
-    public static boolean isRightHeld() {
+    public static boolean isRightSoftHeld() {
         if (InputState.isDown(10, true) && (!inputBlocked || screenState == 126)) return true;
         else return false;
     }
 
     public static boolean isFireHeld() {
-        if (isLeftHeld() || InputState.isDown(4, true) || InputState.isDown(16, true)) return true;
+        if (isLeftSoftHeld() || InputState.isDown(4, true) || InputState.isDown(16, true)) return true;
         else return false;
     }
 
@@ -2078,14 +2078,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else return false;
     }
 
-    public static boolean isSelectHeld() {
+    public static boolean isLeftKeyHeld() {
         if (InputState.isDown(2, true) || InputState.isDown(15, true)) {
             if (inputBlocked) return false;
             else return true;
         } else return false;
     }
 
-    public static boolean isBackHeld() {
+    public static boolean isRightKeyHeld() {
         if (InputState.isDown(3, true) || InputState.isDown(17, true)) {
             if (inputBlocked) return false;
             else return true;
@@ -2099,7 +2099,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (screenState == 18) {
                 hintStep++;
                 if (hintStep == 50) {
-                    hintOffsetX = -smallFont.stringWidth(helpText);// 重置水平滚动位置
+                    hintOffsetX = -smallFont.stringWidth(bannerText);// 重置水平滚动位置
                 }
             }
             return;// 没有按键则返回
@@ -2107,27 +2107,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (screenState) {// 根据当前游戏状态进行分发处理
             case 1:// 主菜单
-                if (isSelectHeld()) {
-                    currentMana = frameIndex;// 记录上一个索引
-                    frameIndex--;// 上移一个菜单项
-                    if (frameIndex == 2) {
-                        frameIndex--;// 跳过索引2
+                if (isLeftKeyHeld()) {
+                    previousTitleIndex = titleMenuIndex;// 记录上一个索引
+                    titleMenuIndex--;// 上移一个菜单项
+                    if (titleMenuIndex == 2) {
+                        titleMenuIndex--;// 跳过索引2
                     }
-                    if (frameIndex < 0) {
-                        frameIndex = 6;// 循环到最后一项
+                    if (titleMenuIndex < 0) {
+                        titleMenuIndex = 6;// 循环到最后一项
                     }
-                } else if (isBackHeld()) {
-                    currentMana = frameIndex;// 记录上一个索引
-                    frameIndex++;// 下移一个菜单项
-                    if (frameIndex == 2) {
-                        frameIndex++;// 跳过索引2
+                } else if (isRightKeyHeld()) {
+                    previousTitleIndex = titleMenuIndex;// 记录上一个索引
+                    titleMenuIndex++;// 下移一个菜单项
+                    if (titleMenuIndex == 2) {
+                        titleMenuIndex++;// 跳过索引2
                     }
-                    if (frameIndex > 6) {
-                        frameIndex = 0;// 循环到第一项
+                    if (titleMenuIndex > 6) {
+                        titleMenuIndex = 0;// 循环到第一项
                     }
                 }
                 if (isFireHeld()) {
-                    switch (frameIndex) {
+                    switch (titleMenuIndex) {
                         case 0:
                             startGame(false, 0);// 开始新游戏
                             break;
@@ -2143,11 +2143,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 4:
                         case 5:
-                            menuItems2 = wrapText(gameInfoText[frameIndex - 4], 240 - scrollLimit);
-                            bagSize = 0;
-                            hasMoreItems = false;
-                            messageTimer2 = 0;
-                            isTransitioning2 = true;
+                            helpLines = wrapText(gameInfoText[titleMenuIndex - 4], 240 - helpTextMargin);
+                            helpScrollY = 0;
+                            helpAutoScrollDone = false;
+                            helpScrollDir = 0;
+                            helpFromTitle = true;
                             screenState = 3;
                             break;
                         case 6:
@@ -2158,35 +2158,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 3:
             case 4:// 处理帮助页面或关于页面的按键
-                handleKeyInput();
+                handleHelpKeys();
                 break;
             case 5:// 读档界面
-                if (isAlerted) {
-                    bottomPanel.update();
-                    if (isRightHeld()) {
-                        isAlerted = false;
-                        buttonF.hide();
+                if (loadConfirmShown) {
+                    loadConfirmMenu.update();
+                    if (isRightSoftHeld()) {
+                        loadConfirmShown = false;
+                        loadSlotMenu.hide();
                     }
                     break;
                 }
-                buttonF.update();
-                if (isRightHeld()) {
-                    screenState = nextState;
+                loadSlotMenu.update();
+                if (isRightSoftHeld()) {
+                    screenState = returnState;
                     if (screenState == 7) {
-                        redrawMenu();
+                        refreshMenuItems();
                     }
                 }
                 break;
             case 6:// 存档界面
-                if (isDirty) {
-                    itemButton.update();
+                if (overwriteConfirmShown) {
+                    overwriteConfirmMenu.update();
                 } else {
-                    buttonE.update();
+                    saveSlotMenu.update();
                 }
-                if (isRightHeld()) {
-                    screenState = nextState;
+                if (isRightSoftHeld()) {
+                    screenState = returnState;
                     if (screenState == 7) {
-                        redrawMenu();
+                        refreshMenuItems();
                     }
                 }
                 break;
@@ -2195,21 +2195,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 10:// 分页文本
                 if (isFireHeld()) {
-                    if (!isFirstPage) {
-                        isFirstPage = true;
+                    if (!pageComplete) {
+                        pageComplete = true;
                         if (pageTexts.length - itemCount >= 2) {
-                            cursorDirection = 2;
+                            pageTypingPhase = 2;
                         } else {
-                            cursorDirection = 1;
+                            pageTypingPhase = 1;
                         }
                     } else {
                         if (itemCount < pageTexts.length - 2) {
-                            isFirstPage = false;
+                            pageComplete = false;
                             itemCount += 2;// 翻到下两行
-                            cursorDirection = 0;
+                            pageTypingPhase = 0;
                             charIndex = 0;
                         } else {
-                            nextState = 10;
+                            returnState = 10;
                             if (HudController.mode != 5) {
                                 messageBox.setMode(3);
                             }
@@ -2224,7 +2224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (InputState.isDown(22, true)) {// 跳过全部文本
-                    nextState = 10;
+                    returnState = 10;
                     if (HudController.mode != 5) {
                         messageBox.setMode(3);
                     }
@@ -2238,47 +2238,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 11:
-                if (isFireHeld() && experience <= 0) {
+                if (isFireHeld() && messageTimeout <= 0) {
                     restoreState();// 恢复游戏状态
                 }
                 break;
             case 15:
-                battleLog.updateBattle();
+                battleScreen.updateBattle();
                 break;
             case 18:// 地图主状态
                 hintStep = 0;// 重置提示计数器
                 if (HudController.mode == 5) {
                     if (isUpHeld()) {
                         player.setState(0);
-                        isRegistered = true;
+                        walkUp = true;
                     }
                     if (isDownHeld()) {
                         player.setState(1);
-                        isMessageShown = true;
+                        walkDown = true;
                     }
-                    if (isSelectHeld()) {
+                    if (isLeftKeyHeld()) {
                         player.setState(2);
-                        battleLocked = true;
+                        walkLeft = true;
                     }
-                    if (isBackHeld()) {
+                    if (isRightKeyHeld()) {
                         player.setState(3);
-                        isAutoPlay = true;
+                        walkRight = true;
                     }
-                    if (isLeftHeld()) {
+                    if (isLeftSoftHeld()) {
                         openGameMenu();
-                        for (int i = 0; i < effects.size(); i++) {// 遍历角色列表
-                            ((Actor) effects.elementAt(i)).lifeTicks = System.currentTimeMillis();// 重置时间戳
+                        for (int i = 0; i < respawningActors.size(); i++) {// 遍历角色列表
+                            ((Actor) respawningActors.elementAt(i)).lifeTicks = System.currentTimeMillis();// 重置时间戳
                         }
                         screenState = 7;
                         break;
                     }
-                    if (isRightHeld()) {
+                    if (isRightSoftHeld()) {
                         openSystemMenu();
                     }
-                    if (isFireHeld() && (isBattle || isDialogOpen)) {
-                        Actor actor = messageBox.findActor(confirmText);
+                    if (isFireHeld() && (npcBumpedHero || heroBumpedNpc)) {
+                        Actor actor = messageBox.findActor(contactActorKey);
                         if (actor != null) {
-                            if (actor.state == 8 && actor.targetName == confirmText) {
+                            if (actor.state == 8 && actor.targetName == contactActorKey) {
                                 actor.setState(0);
                                 actor.state = 5;
                             }
@@ -2294,71 +2294,71 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 24:
-                if (isRightHeld() && experience <= 0) {
+                if (isRightSoftHeld() && messageTimeout <= 0) {
                     restoreState();// 恢复游戏状态
                 }
                 break;
             case 25:
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     restoreState();// 恢复游戏状态
                 }
                 break;
             case 33:// 音量设置
-                if (isFireHeld() && animDone) {
-                    buttonC = null;
-                    if (nextState != 0 && nextState != -1) {
-                        screenState = nextState;// 设置为下一状态
+                if (isFireHeld() && soundFromGameMenu) {
+                    soundMenu = null;
+                    if (returnState != 0 && returnState != -1) {
+                        screenState = returnState;// 设置为下一状态
                         if (screenState == 7) {
-                            redrawMenu();
+                            refreshMenuItems();
                         }
                     } else {
                         initMenu();// 初始化主菜单
                     }
                 }
-                if (isRightHeld()) {
-                    buttonC = null;
-                    if (nextState != 0 && nextState != -1) {
-                        screenState = nextState;// 设置为下一状态
+                if (isRightSoftHeld()) {
+                    soundMenu = null;
+                    if (returnState != 0 && returnState != -1) {
+                        screenState = returnState;// 设置为下一状态
                         if (screenState == 7) {
-                            redrawMenu();
+                            refreshMenuItems();
                         }
                     } else {
                         initMenu();// 初始化主菜单
                     }
                 }
-                if (isBackHeld() || isUpHeld()) {// 调高音量
+                if (isRightKeyHeld() || isUpHeld()) {// 调高音量
                     if (musicState < 1) {
                         musicState++;
                         if (musicState != 0) {
                             playMusic(1);
                         } else {
-                            dataStore.pause();
-                            dataStore.resume();
+                            musicPlayer.pause();
+                            musicPlayer.resume();
                         }
                     } else {// 达到上限，关闭音乐
                         musicState = 0;
-                        if (dataStore != null) {
-                            dataStore.stop();
+                        if (musicPlayer != null) {
+                            musicPlayer.stop();
                         }
-                        dataStore = null;
+                        musicPlayer = null;
                     }
                     saveGame();
                     updateSoundLabel();
                 }
-                if (!isSelectHeld() && !isDownHeld()) {
+                if (!isLeftKeyHeld() && !isDownHeld()) {
                     break;
                 }
                 // 调低音量
                 if (musicState > 0) {
                     musicState--;
                     if (musicState > 0) {
-                        dataStore.pause();
-                        dataStore.resume();
+                        musicPlayer.pause();
+                        musicPlayer.resume();
                     } else {
-                        if (dataStore != null) {
-                            dataStore.stop();
+                        if (musicPlayer != null) {
+                            musicPlayer.stop();
                         }
-                        dataStore = null;
+                        musicPlayer = null;
                     }
                 } else {// 已是最低，循环回开启
                     musicState = 1;
@@ -2368,7 +2368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 updateSoundLabel();
                 break;
             case 34:
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     screenState = 35;
                     endImage = null;// 清空结束图像
                 }
@@ -2378,7 +2378,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 35:// 退出确认
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     exitRequested = true;
                 }
                 if (isFireHeld()) {
@@ -2387,7 +2387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 36:
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     screenState = 1;// 回到主菜单
                     endImage = null;// 清空结束图像
                 }
@@ -2397,17 +2397,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 38:// 启动时询问是否开启声音
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     musicState = 0;// 静音
-                    if (dataStore != null) {
-                        dataStore.stop();
+                    if (musicPlayer != null) {
+                        musicPlayer.stop();
                     }
-                    dataStore = null;
+                    musicPlayer = null;
                     saveGame();
                     updateSoundLabel();
                     screenState = 37;
                     animFrame = 0;// 重置动画
-                } else if (isLeftHeld()) {
+                } else if (isLeftSoftHeld()) {
                     musicState = 1;// 启用音乐
                     saveGame();
                     updateSoundLabel();
@@ -2416,11 +2416,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 39:// 返回主菜单确认
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     screenState = 18;
                     releaseImages();// 释放图像
-                    for (int i = 0; i < effects.size(); i++) {
-                        Actor actor = (Actor) effects.elementAt(i);
+                    for (int i = 0; i < respawningActors.size(); i++) {
+                        Actor actor = (Actor) respawningActors.elementAt(i);
                         actor.lifeTicks = System.currentTimeMillis()
                                 - actor.lifeTicks;// 更新时间戳
                     }
@@ -2429,31 +2429,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (isFireHeld()) {
                     endImage = null;
                     releaseImages();// 释放图像
-                    gameData.tiles = null;// 清空地图数据
-                    gameData.objects = null;// 清空对象
+                    tileMap.tiles = null;// 清空地图数据
+                    tileMap.objects = null;// 清空对象
                     clearEntities();// 清空实体
                     initMenu();// 初始化菜单
                     screenState = 1;// 回到主菜单
                 }
                 break;
             case 101:
-                buttonA.update();
-                if (isRightHeld() && (screenState == 112 || screenState == 111 || screenState == 109)) {
-                    buttonA = null;
+                choiceMenu.update();
+                if (isRightSoftHeld() && (screenState == 112 || screenState == 111 || screenState == 109)) {
+                    choiceMenu = null;
                     screenState = 18;// 返回地图
                 }
                 break;
             case 109:// 商店买卖选择
                 menus.modeList.update();
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     menus.modeList = null;
-                    iconD = null;// 清空商品图标
+                    moneyDigitsImage = null;// 清空商品图标
                     screenState = 18;// 返回地图
                 }
                 break;
             case 111:
                 menus.detailList.update();
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     menus.detailList = null;
                     menus.itemList.hide();
                     screenState = 112;// 返回商品列表
@@ -2463,22 +2463,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (!isBuying) {
                     menus.itemList.update();
                 } else {
-                    if (isSelectHeld()) {
+                    if (isLeftKeyHeld()) {
                         buyCount--;// 减少数量
                         if (buyCount < 0) {
                             buyCount = 0;// 限制最小值
                         }
                     }
-                    if (isBackHeld()) {
+                    if (isRightKeyHeld()) {
                         buyCount++;// 增加数量
                         if (menus.mode != 0) {
-                            if (buyCount > indexBufferB[itemLevels[menus.selectedIndex]]) {
-                                buyCount = indexBufferB[itemLevels[menus.selectedIndex]];
+                            if (buyCount > sellLimits[shopItemIds[menus.selectedIndex]]) {
+                                buyCount = sellLimits[shopItemIds[menus.selectedIndex]];
                             }
                         } else {
                             if (gold - itemPrices[menus.selectedIndex] * buyCount < 0) {
                                 buyCount--;// 钱不够，撤回
-                                isWaiting = true;
+                                notEnoughGold = true;
                             }
                         }
                     }
@@ -2488,7 +2488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     menus.itemList.update();
                 }
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     menus.itemList = null;
                     buyCount = 0;// 重置数量
                     isBuying = false;
@@ -2665,7 +2665,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (battleMenu != null) {
                     battleMenu.update();
                 }
-                if (isRightHeld()) {
+                if (isRightSoftHeld()) {
                     battleMenu = null;
                     bonusPanel.hide();
                     screenState = 114;
@@ -2683,13 +2683,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 System.out.println(row);
                                 System.out.println(levelStats[row][6]);
                             }
-                            battleLog.resetAfterBattle();
+                            battleScreen.resetAfterBattle();
                             messageBox.showText("全体复活！", 0, true, false);
                             break;
                         case 1:
                             // 回到战斗
                             screenState = 15;
-                            battleLog.exitBattle();
+                            battleScreen.exitBattle();
                             reviveMenu = null;
                             break;
                     }
@@ -2699,15 +2699,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 126:
-                if (isRightHeld()) {
-                    if (gameMode == 25) {
+                if (isRightSoftHeld()) {
+                    if (pausedState == 25) {
                         frameCounter = 0;
                         restoreState();
                     }
-                    screenState = gameMode;// 恢复之前的状态
+                    screenState = pausedState;// 恢复之前的状态
                     // 恢复音乐
                     if (musicState != 0) {
-                        if (bottomBarVisible) {
+                        if (inBattle) {
                             playMusic(2);
                         } else {
                             playMusic(1);
@@ -2745,7 +2745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // 扣除金币并添加物品
                                 for (int i = 0; i < buyCount; i++) {
                                     messageBox.addGold(-itemPrices[menus.selectedIndex], false);
-                                    messageBox.addItem(itemLevels[menus.selectedIndex], 1, false);
+                                    messageBox.addItem(shopItemIds[menus.selectedIndex], 1, false);
                                 }
                                 if (buyCount != 0) {
                                     messageBox.showText("购买成功！", 0, true, false);
@@ -2757,7 +2757,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // 出售
                             for (int i = 0; i < buyCount; i++) {
                                 messageBox.addGold(itemPrices[menus.selectedIndex], false);
-                                itemCounts[itemLevels[menus.selectedIndex]]--;
+                                itemCounts[shopItemIds[menus.selectedIndex]]--;
                             }
                             if (buyCount != 0) {
                                 messageBox.showText("卖出成功！", 0, true, false);
@@ -2766,34 +2766,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buyCount = 0;
                         }
                     }
-                } else if (((ListMenu) sender) == buttonF) {// 读档界面
+                } else if (((ListMenu) sender) == loadSlotMenu) {// 读档界面
                     if (hasSavedGame(value)) {
-                        alertCount = value;
-                        isAlerted = true;
+                        pendingLoadSlot = value;
+                        loadConfirmShown = true;
                         String[] ss = {"读取", "取消"};
-                        bottomPanel = new ListMenu(null, ss, 0, 40, ss.length, 1, 130);
-                        bottomPanel.show();
-                        bottomPanel.active = true;
+                        loadConfirmMenu = new ListMenu(null, ss, 0, 40, ss.length, 1, 130);
+                        loadConfirmMenu.show();
+                        loadConfirmMenu.active = true;
                     }
-                } else if (((ListMenu) sender) == bottomPanel) {// 读档确认
+                } else if (((ListMenu) sender) == loadConfirmMenu) {// 读档确认
                     if (value == 0) {
                         releaseImages();
-                        buttonF = null;
+                        loadSlotMenu = null;
                         clearEntities();
-                        startGame(true, alertCount);
+                        startGame(true, pendingLoadSlot);
                     } else {
-                        isAlerted = false;
-                        buttonF.hide();
+                        loadConfirmShown = false;
+                        loadSlotMenu.hide();
                     }
-                } else if (((ListMenu) sender) == itemButton) {// 覆盖存档确认
+                } else if (((ListMenu) sender) == overwriteConfirmMenu) {// 覆盖存档确认
                     if (value == 0) {
-                        saveGame(buttonE.selectedIndex);
+                        saveGame(saveSlotMenu.selectedIndex);
                         releaseImages();
                     } else {
-                        isDirty = false;
-                        buttonE.hide();
+                        overwriteConfirmShown = false;
+                        saveSlotMenu.hide();
                     }
-                } else if (((ListMenu) sender) == buttonE) {
+                } else if (((ListMenu) sender) == saveSlotMenu) {
                     try {
                         // 打开指定槽的存档
                         RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("datang")
@@ -2808,12 +2808,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             releaseImages();
                         } else {
                             // 已有存档，询问是否覆盖
-                            isDirty = true;
+                            overwriteConfirmShown = true;
                             String[] ss = {"确定覆盖存档", "取消覆盖存档"};
-                            itemButton = new ListMenu(null, ss, 0,
+                            overwriteConfirmMenu = new ListMenu(null, ss, 0,
                                     40, ss.length, 1, 130);
-                            itemButton.show();
-                            itemButton.active = true;
+                            overwriteConfirmMenu.show();
+                            overwriteConfirmMenu.active = true;
                         }
                     } catch (RecordStoreFullException ex) {
                         ex.printStackTrace();
@@ -2822,14 +2822,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } catch (RecordStoreException ex) {
                         ex.printStackTrace();
                     }
-                } else if (((ListMenu) sender) == buttonA) {
-                    int choice = buttonA.getSelected();
-                    buttonA = null;
+                } else if (((ListMenu) sender) == choiceMenu) {
+                    int choice = choiceMenu.getSelected();
+                    choiceMenu = null;
                     screenState = 18;
                     HudController.saveOption("optionIndex", choice);
-                    messageBox.showText(playerName);
-                } else if (((ListMenu) sender) == battleLog.mainMenu) {
-                    battleLog.handleCommand(value);
+                    messageBox.showText(choiceScript);
+                } else if (((ListMenu) sender) == battleScreen.mainMenu) {
+                    battleScreen.handleCommand(value);
                 }
                 break;
             default:
@@ -2839,26 +2839,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }    //游戏Logo图像
 
   void restoreState() {
-    if (battleLog.skillMenu != null) {
-      battleLog.skillMenu.activate();
-      battleLog.skillMenu.active = true;
+    if (battleScreen.skillMenu != null) {
+      battleScreen.skillMenu.activate();
+      battleScreen.skillMenu.active = true;
     }
 
-    buttonD = null;
+    messageMenu = null;
     elapsedTicks = 0;
 
-    if (!bottomBarVisible) {
+    if (!inBattle) {
       messageBox.setMode(3);
     }
 
     DrawUtil.collectGarbage();
 
-    if (nextState == 112) {
+    if (returnState == 112) {
       if (menus.mode == 0) {
         screenState = 112;
         menus.itemList.activate();
-        if(isWaiting){
-          isWaiting = false;
+        if(notEnoughGold){
+          notEnoughGold = false;
         }
       }
       else {
@@ -2867,21 +2867,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         menus.rebuild();
       }
     }
-    else if (nextState == 6) {
-      buttonE = null;
+    else if (returnState == 6) {
+      saveSlotMenu = null;
       screenState = 18;
     }
     else{
-    System.out.println("b_PreState" + nextState);
-    screenState = nextState;
-    if (nextState == 115) {
+    System.out.println("b_PreState" + returnState);
+    screenState = returnState;
+    if (returnState == 115) {
      battleMenu.activate();
     }
-    if (nextState == 125) {
+    if (returnState == 125) {
       buttonJ.activate();
     }
 
-    if (nextState == 111) {
+    if (returnState == 111) {
       menus.detailList.activate();
     }
     }
@@ -2890,7 +2890,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     itemCount = 0;
   }
 
-  public void loadSaveSlot(int slot) {
+  public void readSlotLabel(int slot) {
     try {
       RecordStore store = RecordStore.openRecordStore("datang" + slot, true);
 
@@ -2916,7 +2916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  void applyHitEffect(int roleIndex, int item) {
+  void useItemOn(int roleIndex, int item) {
     //4、5 类加固定值，6、7 类按上限的百分比加
     if (getAttr(item, 2) == 4 || getAttr(item, 2) == 5) {
       levelStats[roleIndex][0] += getAttr(item, 7);
@@ -2932,7 +2932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (levelStats[roleIndex][1] > levelStats[roleIndex][7]) {
       levelStats[roleIndex][1] = levelStats[roleIndex][7];
     }
-    if (!bottomBarVisible) {
+    if (!inBattle) {
       screenState = 7;
     }
     itemCounts[item]--;
@@ -2945,32 +2945,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   void releaseImages() {//清除对应组件
-    iconC = null;
-    iconE = null;
-    arrowImageRight = null;
-    arrowImageLeft = null;
+    slashImage = null;
+    moneyIconImage = null;
+    systemImage = null;
+    roleNamesImage = null;
     digitImages = null;
     dengjiImage = null;
     attributeImage = null;
-    arrowImageUp = null;
-    arrowImageDown = null;
-    iconD = null;
-    iconF = null;
-    iconG = null;
+    roleTabsLitImage = null;
+    roleTabsImage = null;
+    moneyDigitsImage = null;
+    upgradeImage = null;
+    qianDigitsImage = null;
     digitImages = null;
-    iconH = null;
-    iconI = null;
-    okImage = null;
-    cancelImage = null;
+    taskTabsLitImage = null;
+    taskTabsImage = null;
+    equipSlotsImage = null;
+    equipSlotsLitImage = null;
     arrowLeftImage = null;
-    hudOffsetX2 = 0;
+    roleTab = 0;
     cursorIndex = 0;
-    iconA = null;
-    iconB = null;
-    iconD = null;
-    iconE = null;
+    levelDigitsImage = null;
+    hpDigitsImage = null;
+    moneyDigitsImage = null;
+    moneyIconImage = null;
     confirmIcons = null;
-    iconC = null;
+    slashImage = null;
     changeRole = null;
     if (gameMenuHeadImages != null) {
       for (int i = 0; i < gameMenuHeadImages.length; i++) {
@@ -2990,12 +2990,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       spriteSheet = loadImage("resource", 4, null);
     }
 
-    if (arrowImageUp == null) {
-      arrowImageUp = loadImage("state1", 4, null);
+    if (roleTabsLitImage == null) {
+      roleTabsLitImage = loadImage("state1", 4, null);
     }
 
-    if (arrowImageDown == null) {
-      arrowImageDown = loadImage("state2", 4, null);
+    if (roleTabsImage == null) {
+      roleTabsImage = loadImage("state2", 4, null);
     }
 
     if (gameMenuHeadImages == null) {
@@ -3005,12 +3005,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    if (arrowImageLeft == null) {
-      arrowImageLeft = loadImage("name", 4, null);
+    if (roleNamesImage == null) {
+      roleNamesImage = loadImage("name", 4, null);
     }
 
-    if (arrowImageRight == null) {
-      arrowImageRight = loadImage("system", 4, null);
+    if (systemImage == null) {
+      systemImage = loadImage("system", 4, null);
     }
     if (digitImages == null) {
       digitImages = loadImage("num", 4, null);
@@ -3024,60 +3024,60 @@ public class GameCanvas extends FullCanvas implements Runnable {
       attributeImage = loadImage("attribute", 4, null);
     }
 
-    if (iconD == null) {
-      iconD = loadImage("nummoney", 4, null);
+    if (moneyDigitsImage == null) {
+      moneyDigitsImage = loadImage("nummoney", 4, null);
     }
 
-    if (iconF == null) {
-      iconF = loadImage("shengji", 4, null);
+    if (upgradeImage == null) {
+      upgradeImage = loadImage("shengji", 4, null);
     }
 
-    if (iconG == null) {
-      iconG = loadImage("numqian", 4, null);
+    if (qianDigitsImage == null) {
+      qianDigitsImage = loadImage("numqian", 4, null);
     }
 
-    if (iconH == null) {
-      iconH = loadImage("renwu1", 4, null);
+    if (taskTabsLitImage == null) {
+      taskTabsLitImage = loadImage("renwu1", 4, null);
     }
 
-    if (iconI == null) {
-      iconI = loadImage("renwu2", 4, null);
+    if (taskTabsImage == null) {
+      taskTabsImage = loadImage("renwu2", 4, null);
     }
 
-    if (okImage == null) {
-      okImage = loadImage("wqyfxzsp1", 4, null);
+    if (equipSlotsImage == null) {
+      equipSlotsImage = loadImage("wqyfxzsp1", 4, null);
     }
 
-    if (cancelImage == null) {
-      cancelImage = loadImage("wqyfxzsp2", 4, null);
+    if (equipSlotsLitImage == null) {
+      equipSlotsLitImage = loadImage("wqyfxzsp2", 4, null);
     }
 
     if (arrowLeftImage == null) {
       arrowLeftImage = loadImage("arrow_l", 1, null);
     }
 
-    if (iconA == null) {
-      iconA = loadImage("numdengji", 4, null);
+    if (levelDigitsImage == null) {
+      levelDigitsImage = loadImage("numdengji", 4, null);
     }
 
-    if (iconB == null) {
-      iconB = loadImage("numshengming", 4, null);
+    if (hpDigitsImage == null) {
+      hpDigitsImage = loadImage("numshengming", 4, null);
     }
 
-    if (iconD == null) {
-      iconD = loadImage("nummoney", 4, null);
+    if (moneyDigitsImage == null) {
+      moneyDigitsImage = loadImage("nummoney", 4, null);
     }
 
-    if (iconE == null) {
-      iconE = loadImage("yinzi", 4, null);
+    if (moneyIconImage == null) {
+      moneyIconImage = loadImage("yinzi", 4, null);
     }
 
     if (confirmIcons == null) {
       confirmIcons = loadImage("ok", 4, null);
     }
 
-    if (iconC == null) {
-      iconC = loadImage("spr", 4, null);
+    if (slashImage == null) {
+      slashImage = loadImage("spr", 4, null);
     }
 
     if (changeRole == null) {
@@ -3086,48 +3086,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     itemList = new ListMenu(null, null, 0, 0, 1, 1, 10);
     confirmMenu = new ListMenu(null, null, 0, 0, 1, 1, 10);
-    menuRenderer = new TextLabel("                   ", 95, 40,
+    menuDescLabel = new TextLabel("                   ", 95, 40,
                             smallFont.getHeight(), 1, smallFont);
 
     inMenu = false;
-    firstRun = true;
-    nextState = 18;
+    mainMissionTab = true;
+    returnState = 18;
     screenState = 7;
     menuIndex = 0;
     cursorRow = 0;
   }
 
-  void showLoadMenu() {
-    isDirty = false;
+  void showSaveSlots() {
+    overwriteConfirmShown = false;
     for (int i = 0; i < archiveLabels.length; i++) {
-      loadSaveSlot(i);
+      readSlotLabel(i);
     }
-    buttonE = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1,
+    saveSlotMenu = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1,
                            190);
-    buttonE.wrap = true;
-    buttonE.computeLayout();
-    buttonE.resetCursor();
-    buttonE.activate();
-    buttonE.centered = true;
-    nextState = screenState;
+    saveSlotMenu.wrap = true;
+    saveSlotMenu.computeLayout();
+    saveSlotMenu.resetCursor();
+    saveSlotMenu.activate();
+    saveSlotMenu.centered = true;
+    returnState = screenState;
     screenState = 6;
   }
 
   void showSoundOptions() {
-    buttonC = new ListMenu(null, soundLabel, 0, 0, 1, 1, 110);
+    soundMenu = new ListMenu(null, soundLabel, 0, 0, 1, 1, 110);
     updateSoundLabel();
-    buttonC.centered = true;
+    soundMenu.centered = true;
 
-    buttonC.computeLayout();
-    buttonC.resetCursor();
-    buttonC.activate();
-    nextState = screenState;
+    soundMenu.computeLayout();
+    soundMenu.resetCursor();
+    soundMenu.activate();
+    returnState = screenState;
     screenState = 33;
   }
 
-  void enableTutorial() {
-    animDone=true;
-    nextState = screenState;
+  void showInGameSoundOptions() {
+    soundFromGameMenu=true;
+    returnState = screenState;
     screenState = 33;
   }
 
@@ -3153,8 +3153,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     else if (dialogState == 2) {
       bonusItemList[1] = "四倍经验已获得";
     }
-    for(int i=0; i<effectList.size(); i++){
-      if(levelStats[((Card)effectList.elementAt(i)).id][8] < 50){
+    for(int i=0; i<menuParty.size(); i++){
+      if(levelStats[((Card)menuParty.elementAt(i)).id][8] < 50){
         hasLowLevelUnit = true;
       }else{
         hasLowLevelUnit = false;
@@ -3180,30 +3180,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   void showLoadSlots() {
-     isAlerted = false;
+     loadConfirmShown = false;
     for (int i = 0; i < archiveLabels.length; i++) {
-      loadSaveSlot(i);
+      readSlotLabel(i);
     }
 
-    if(nextState == 1){
-    buttonF = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
+    if(returnState == 1){
+    loadSlotMenu = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
     }else{
-       buttonF = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
+       loadSlotMenu = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
     }
 
-    buttonF.centered = true;
-    buttonF.wrap = true;
-    buttonF.computeLayout();
-    buttonF.resetCursor();
-    buttonF.activate();
-    nextState = screenState;
+    loadSlotMenu.centered = true;
+    loadSlotMenu.wrap = true;
+    loadSlotMenu.computeLayout();
+    loadSlotMenu.resetCursor();
+    loadSlotMenu.activate();
+    returnState = screenState;
     screenState = 5;
   }
 
-  void showStageMenu() {
-    buttonA = new ListMenu(null, menuItems, 0, 40, menuItems.length, 1, 130);
-    buttonA.resetCursor();
-    buttonA.popup = true;
+  void showChoiceMenu() {
+    choiceMenu = new ListMenu(null, choiceOptions, 0, 40, choiceOptions.length, 1, 130);
+    choiceMenu.resetCursor();
+    choiceMenu.popup = true;
     screenState = 101;
   }
 
@@ -3211,7 +3211,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     actor.setAction(actor.direction, 3);
   }
 
-  void processUnit(Actor actor) {
+  void stepOrTurn(Actor actor) {
     if (canMove(actor)) {
       actor.move(actor.direction);
     } else {
@@ -3239,9 +3239,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   void playMusic(int type) {
     if (musicState > 0) {
-      if (dataStore != null) {
-        dataStore.stop();
-        dataStore = null;
+      if (musicPlayer != null) {
+        musicPlayer.stop();
+        musicPlayer = null;
       }
       String path = null;
       switch (type) {
@@ -3249,7 +3249,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           path = musicPath;
           break;
         case 2:
-          if (battleLog.specialBattle) {
+          if (battleScreen.specialBattle) {
             path = "/zhandou.mid";
             break;
           }
@@ -3263,11 +3263,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       if (path != null) {
         if (type == 3) {
-          dataStore = new MusicPlayer(path, 1);
+          musicPlayer = new MusicPlayer(path, 1);
         } else {
-          dataStore = new MusicPlayer(path, -1);
+          musicPlayer = new MusicPlayer(path, -1);
         }
-        dataStore.play();
+        musicPlayer.play();
       }
     }
   }
@@ -3433,38 +3433,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     entities.removeAllElements();
-    effects.removeAllElements();
+    respawningActors.removeAllElements();
 
     imageCache.clear();
     DrawUtil.collectGarbage();
   }
 
-  void drawConfirmDialog(Graphics graphics) {
+  void drawExitSoftKeys(Graphics graphics) {
     int yOffset;
     leftSoftLabel = null;
-    playerClass = null;
+    rightSoftLabel = null;
     graphics.setClip(0, 0, 240, 320);
     yOffset = 320 - fontHeight;
     switch (screenState) {
       case 34: {
-        playerClass = "是";
+        rightSoftLabel = "是";
         leftSoftLabel = "否";
 
         drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0xFF00, 0,
                          smallFont);
-        drawOutlinedText(graphics, playerClass,
-                        240 - smallFont.stringWidth(playerClass) - 3,
+        drawOutlinedText(graphics, rightSoftLabel,
+                        240 - smallFont.stringWidth(rightSoftLabel) - 3,
                         yOffset - 3, 0xFF0000, -1, smallFont);
         break;
       }
       case 35: {
-        playerClass = "退出";
+        rightSoftLabel = "退出";
         leftSoftLabel = "确认";
         drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0xFF0000, -1,
                          smallFont);
-        drawOutlinedText(graphics, playerClass,
+        drawOutlinedText(graphics, rightSoftLabel,
                          240 -
-                         smallFont.stringWidth(playerClass) - 3,
+                         smallFont.stringWidth(rightSoftLabel) - 3,
                          yOffset - 3, 0xFF00, 0, smallFont);
         break;
       }
@@ -3480,7 +3480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   void drawSoftKeys(Graphics graphics) {
     int yOffset;
     leftSoftLabel = null;
-    playerClass = null;
+    rightSoftLabel = null;
     graphics.setClip(0, 0, 240, 320);
 
     switch (screenState) {
@@ -3495,47 +3495,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 111:
       case 112:
       case 126: {
-        playerClass = "返回";
+        rightSoftLabel = "返回";
         break;
       }
       case 7: {
-        playerClass = "返回";
+        rightSoftLabel = "返回";
         break;
       }
       case 15: {
         if (BattleScreen.battleState != 2 && BattleScreen.battleState != 6 && BattleScreen.battleState != 18) {
           break;
         }
-        playerClass = "返回";
+        rightSoftLabel = "返回";
         break;
       }
       case 18: {
         leftSoftLabel = "菜单";
-        playerClass = "商城";
+        rightSoftLabel = "商城";
         if (!isDebugBuild) {
-          playerClass = "";
+          rightSoftLabel = "";
         }
         break;
       }
       case 24:
       case 25: {
-        playerClass = "继续";
+        rightSoftLabel = "继续";
         break;
       }
       case 36: {
-        playerClass = "返回";
+        rightSoftLabel = "返回";
         leftSoftLabel = "确定";
         break;
       }
       case 39: {
-        playerClass = "否";
+        rightSoftLabel = "否";
         leftSoftLabel = "是";
         break;
       }
       case 114:
       case 115: {
         leftSoftLabel = "确定";
-        playerClass = "返回";
+        rightSoftLabel = "返回";
         break;
       }
       default:
@@ -3543,7 +3543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     yOffset = 320 - fontHeight;
-    if (bottomBarVisible) {
+    if (inBattle) {
       yOffset = 320 - fontHeight - 35;
     }
 
@@ -3555,17 +3555,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                        0x000000, smallFont);
     }
 
-    if (playerClass != null) {
-      if (playerClass.equals("返回")) {
+    if (rightSoftLabel != null) {
+      if (rightSoftLabel.equals("返回")) {
         drawBottomBar(graphics);
       }
       else {
-        drawOutlinedText(graphics, playerClass,
-                        240 - smallFont.stringWidth(playerClass) - 3,
+        drawOutlinedText(graphics, rightSoftLabel,
+                        240 - smallFont.stringWidth(rightSoftLabel) - 3,
                         yOffset - 3, 0x000000, -1, smallFont);
 
-        drawOutlinedText(graphics, playerClass,
-                        240 - smallFont.stringWidth(playerClass) - 3,
+        drawOutlinedText(graphics, rightSoftLabel,
+                        240 - smallFont.stringWidth(rightSoftLabel) - 3,
                         yOffset - 3, -1, 0x000000, smallFont);
       }
     }
@@ -3620,13 +3620,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         continue;
       }
       if (isOnScreen(ed)) {
-        ed.paint(graphics,ed.posX+cameraX2 ,ed.posY +  cameraY);
+        ed.paint(graphics,ed.posX+cameraX ,ed.posY +  cameraY);
 
         if (GameCanvas.debugShowTargets) {
           if (ed.collidable) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0xff0000);
-            graphics.drawRect(ed.posX+ed.width / 2+ cameraX2 -
+            graphics.drawRect(ed.posX+ed.width / 2+ cameraX -
                               boxWidth / 2,
                               ed.posY +ed.height / 2+  cameraY -
                               boxHeight / 2, boxWidth,
@@ -3670,7 +3670,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (isOnScreen(player))
             {
-                player.draw(g, player.posX + cameraX2, player.posY + cameraY);
+                player.draw(g, player.posX + cameraX, player.posY + cameraY);
             }
         }
     }
@@ -3699,7 +3699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (isOnScreen(player))
             {
-                player.draw(g, player.posX + cameraX2, player.posY + cameraY);
+                player.draw(g, player.posX + cameraX, player.posY + cameraY);
             }
         }
     }
@@ -3712,14 +3712,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawScreen(Graphics graphics)
     {
         graphics.setFont(smallFont);
-        if (gameData != null)
+        if (tileMap != null)
         {
-            gameData.setOffset(-cameraX2, -cameraY);
+            tileMap.setOffset(-cameraX, -cameraY);
         }
         switch (screenState)
         {
         case 1: // '\001'
-            drawSelectFrame(graphics);
+            drawTitleMenu(graphics);
             break;
 
         case 7: // '\007'
@@ -3739,7 +3739,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 116: // 't'
         case 125: // '}'
         case 126: // '~'
-            if (bottomBarVisible || nextState == 15 && screenState == 11)
+            if (inBattle || returnState == 15 && screenState == 11)
             {
                 break;
             }
@@ -3747,21 +3747,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             if (isPaintEnabled == false)
             {
-                if (!hideScene && gameData != null)
+                if (!hideScene && tileMap != null)
                 {
-                    gameData.drawLower(graphics, 0, 0);
+                    tileMap.drawLower(graphics, 0, 0);
                 }
                 drawSortedUnits(graphics);
-                if (!hideScene && gameData != null)
+                if (!hideScene && tileMap != null)
                 {
-                    gameData.drawUpper(graphics, 0, 0);
+                    tileMap.drawUpper(graphics, 0, 0);
                 }
                 drawFrontSprites(graphics);
                 drawBackSprites(graphics);
             }
-            if (helpText != null)
+            if (bannerText != null)
             {
-                drawOutlinedText(graphics, helpText, 240 - smallFont.stringWidth(helpText) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, 0xffff00, smallFont);
+                drawOutlinedText(graphics, bannerText, 240 - smallFont.stringWidth(bannerText) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, 0xffff00, smallFont);
                 if (hintOffsetX < 500)
                 {
                     hintOffsetX += 2;
@@ -3779,10 +3779,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         default:
             break;
         }
-        if (bottomBarVisible)
+        if (inBattle)
         {
             graphics.setClip(0, 0, 240, 320);
-            battleLog.render(graphics);
+            battleScreen.render(graphics);
         }
 
         switch (screenState)
@@ -3804,7 +3804,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawString("确认退出",
                                 (240 - smallFont.stringWidth("确认退出")) >> 1, 160, 0);
 
-            drawConfirmDialog(graphics);
+            drawExitSoftKeys(graphics);
             break;
 
         case 35: // '#'
@@ -3824,7 +3824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawString("wap.gameportal.example",
                                 (240 - smallFont.stringWidth("wap.gameportal.example")) >> 1, 190, 0);
 
-            drawConfirmDialog(graphics);
+            drawExitSoftKeys(graphics);
             break;
 
         case 36:
@@ -3874,8 +3874,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     DrawUtil.fillTranslucentRect(graphics, 0x66000000, 0, 40, 240, 220);
                     graphics.setClip(0, 40, 240, 220);
-                    viewHeight++;
-                    if (viewHeight > 600)
+                    storyTicks++;
+                    if (storyTicks > 600)
                     {
                         restoreState();
                     }
@@ -3883,12 +3883,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             else if (fadeLevel == 5)
             {
-                fontHolderB.setText(
+                storyLabel.setText(
 
-                    fontHolderB.text, fontHolderB.getWidth(), 180, smallFont.getHeight(), 1, smallFont);
-                fontHolderB.scroll();
-                fontHolderB.update();
-                fontHolderB.draw(graphics, 20, 70, 15592619, colorBlack, true);
+                    storyLabel.text, storyLabel.getWidth(), 180, smallFont.getHeight(), 1, smallFont);
+                storyLabel.scroll();
+                storyLabel.update();
+                storyLabel.draw(graphics, 20, 70, 15592619, colorBlack, true);
             }
             graphics.setClip(0, 0, 240, 320);
             DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8DF3\u8FC7", 90, 10, 0xffff00, 0);
@@ -3927,21 +3927,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         case 11: // '\013'
         case 12: // '\f'
-            if (nextState == 7)
+            if (returnState == 7)
             {
-                drawMapScreen(graphics);
+                drawGameMenu(graphics);
             }
-            if (buttonD != null && itemNameList.length > 0)
+            if (messageMenu != null && messageLines.length > 0)
             {
-                buttonD.draw(graphics);
+                messageMenu.draw(graphics);
             }
             graphics.setClip(0, 0, 240, 320);
-            if (buttonD != null && !buttonD.closed)
+            if (messageMenu != null && !messageMenu.closed)
             {
-                smsTick++;
-                if (smsTick % 15 < 8 && buttonD.ready)
+                blinkTick++;
+                if (blinkTick % 15 < 8 && messageMenu.ready)
                 {
-                    DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u7EE7\u7EED", (240 - smallFont.stringWidth("\u6309\u786E\u5B9A\u952E\u7EE7\u7EED")) / 2, buttonD.y + buttonD.getHeight() + 20, 16776960, 0);
+                    DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u7EE7\u7EED", (240 - smallFont.stringWidth("\u6309\u786E\u5B9A\u952E\u7EE7\u7EED")) / 2, messageMenu.y + messageMenu.getHeight() + 20, 16776960, 0);
                 }
             }
             break;
@@ -3959,29 +3959,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 5: // '\005'
-            if (!isAlerted)
+            if (!loadConfirmShown)
             {
-                buttonF.draw(graphics);
+                loadSlotMenu.draw(graphics);
                 break;
             } else
             {
-                bottomPanel.draw(graphics);
+                loadConfirmMenu.draw(graphics);
                 break;
             }
 
         case 6: // '\006'
-            if (!isDirty)
+            if (!overwriteConfirmShown)
             {
-                buttonE.draw(graphics);
+                saveSlotMenu.draw(graphics);
                 break;
             } else
             {
-                itemButton.draw(graphics);
+                overwriteConfirmMenu.draw(graphics);
                 break;
             }
 
         case 7: // '\007'
-            drawMapScreen(graphics);
+            drawGameMenu(graphics);
             break;
 
         default:
@@ -3992,13 +3992,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 33:
         {
-            if (!animDone)
+            if (!soundFromGameMenu)
             {
-                buttonC.draw(graphics);
+                soundMenu.draw(graphics);
                 animFrame++;
                 int arrowTop = 110;
-                int leftArrowX = buttonC.x - 20;
-                int rightArrowX = buttonC.x + buttonC.width + 25;
+                int leftArrowX = soundMenu.x - 20;
+                int rightArrowX = soundMenu.x + soundMenu.width + 25;
                 if (animFrame % 10 < 5)
                 {
                     leftArrowX -= 3;
@@ -4067,9 +4067,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         case 101:
-            if (buttonA != null)
+            if (choiceMenu != null)
             {
-                buttonA.draw(graphics);
+                choiceMenu.draw(graphics);
             }
             break;
         case 109: // 'm'
@@ -4079,9 +4079,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 111: // 'o'
         case 112: // 'p'
         {
-            if (iconD == null)
+            if (moneyDigitsImage == null)
             {
-                iconD = loadImage("nummoney", 4, null);
+                moneyDigitsImage = loadImage("nummoney", 4, null);
             }
             menus.itemList.draw(graphics);
 
@@ -4091,19 +4091,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             String moneyLabel = "\u5F53\u524D\u6301\u6709\u91D1\u94B1\uFF1A";
             int menuHeight = menus.itemList.getHeight();
             drawPanel(graphics, panelX, menuHeight + 60, 180, 64);
-            if (hudPanel == null ||
-                    itemDescs[itemLevels[menus.itemList.selectedIndex]] != hudPanel.text)
+            if (descLabel == null ||
+                    itemDescs[shopItemIds[menus.itemList.selectedIndex]] != descLabel.text)
             {
-                hudPanel = new TextLabel(itemDescs[itemLevels[menus.itemList.selectedIndex]], 122, 65, smallFont.getHeight(), 1, smallFont);
+                descLabel = new TextLabel(itemDescs[shopItemIds[menus.itemList.selectedIndex]], 122, 65, smallFont.getHeight(), 1, smallFont);
             }
-            hudPanel.setText(itemDescs[itemLevels[menus.itemList.selectedIndex]], 34 + 96, 2 * fontHeight, smallFont.getHeight(), 1, smallFont);
-            hudPanel.update();
-            hudPanel.draw(graphics, panelX + 20, menuHeight + 60 + 8, 0xffff00, 0, false);
+            descLabel.setText(itemDescs[shopItemIds[menus.itemList.selectedIndex]], 34 + 96, 2 * fontHeight, smallFont.getHeight(), 1, smallFont);
+            descLabel.update();
+            descLabel.draw(graphics, panelX + 20, menuHeight + 60 + 8, 0xffff00, 0, false);
             if (isBuying)
             {
                 drawPanel(graphics, 20, 2, 200, 194);
                 graphics.setClip(20 + 7, 2 + 3, 200 - 17, 194 - 10);
-                DrawUtil.drawText(graphics, itemNames[itemLevels[menus.selectedIndex]], 90, 30, colorYellow, 0);
+                DrawUtil.drawText(graphics, itemNames[shopItemIds[menus.selectedIndex]], 90, 30, colorYellow, 0);
                 DrawUtil.drawText(graphics, (new StringBuffer()).append("\u6570\u91CF\uFF1A").append(buyCount).toString(), 20 + 19, 50, colorYellow, 0);
                 DrawUtil.drawText(graphics, (new StringBuffer()).append("\u4EF7\u94B1\uFF1A").append(buyCount * itemPrices[menus.selectedIndex]).toString(), 20 + 19, 70, colorYellow, 0);
                 String hint = "\u6309\u5DE6\u53F3\u952E\u9009\u62E9\u6570\u91CF";
@@ -4117,8 +4117,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u5356\u51FA", 20 + 19, 130, 0x4cf4ff, 0);
                 }
                 DrawUtil.drawText(graphics, moneyLabel, 20 + 19, 150, colorYellow, 0);
-                drawNumber(graphics, iconD, gold, 37 + smallFont.stringWidth(moneyLabel), 150 + (iconD.getHeight() >> 1), 6);
-                if (isWaiting)
+                drawNumber(graphics, moneyDigitsImage, gold, 37 + smallFont.stringWidth(moneyLabel), 150 + (moneyDigitsImage.getHeight() >> 1), 6);
+                if (notEnoughGold)
                 {
                     messageBox.showText("\u771F\u9057\u61BE\uFF0C\u94B1\u4E0D\u591F", 0, true, false);
                 }
@@ -4183,8 +4183,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // loading screen with its progress bar
     void drawLoadingScreen(Graphics g)
     {
-        if (leftIcon != null && bgImage != null
-                && hud != null)
+        if (loadingBarImage != null && loadingMarkerImage != null
+                && loadingSprite != null)
         {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
@@ -4194,22 +4194,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
 
-            if (fontHolderA != null)
+            if (tipLabel != null)
             {
-                fontHolderA.draw(g, 20, 40, 0xffa40f, 0, false);
+                tipLabel.draw(g, 20, 40, 0xffa40f, 0, false);
             }
             g.setClip(24, 171, 196, 40);
             int loadedPercent = 196 * HudController.loadedSteps / HudController.totalSteps + 4;
-            DrawUtil.drawImage(g, leftIcon, 2, 170, 0);
-            DrawUtil.drawImage(g, bgImage,  65 + loadedPercent, 177, 0);
-            if (hud != null && loadedPercent > 150)
+            DrawUtil.drawImage(g, loadingBarImage, 2, 170, 0);
+            DrawUtil.drawImage(g, loadingMarkerImage,  65 + loadedPercent, 177, 0);
+            if (loadingSprite != null && loadedPercent > 150)
             {
-                hud.draw(g, 55 + loadedPercent, 171);
-                hud.frameIndex++;
-                short currentFrameColumn = hud.animation.actions[hud.action].frameCount;
-                if (hud.frameIndex > currentFrameColumn - 1)
+                loadingSprite.draw(g, 55 + loadedPercent, 171);
+                loadingSprite.frameIndex++;
+                short currentFrameColumn = loadingSprite.animation.actions[loadingSprite.action].frameCount;
+                if (loadingSprite.frameIndex > currentFrameColumn - 1)
                 {
-                    hud.frameIndex = 0;
+                    loadingSprite.frameIndex = 0;
                 }
             }
         }
@@ -4218,15 +4218,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	void paintBoard(Graphics graphics, int top, int height) {
 		graphics.setClip(0, 0, 240, 320);
 		if (this.portraitImage != null) {
-			if (a_isEffectOn) {
+			if (portraitOnLeft) {
 				DrawUtil.drawImage(graphics, portraitImage, 0, 320 - portraitImage.getHeight() - 60, 2);
-				drawOutlinedText(graphics, a_scrollingText, portraitImage.getWidth() + 5, top - 2 - fontHeight, colorWhite, 0, smallFont);
+				drawOutlinedText(graphics, speakerName, portraitImage.getWidth() + 5, top - 2 - fontHeight, colorWhite, 0, smallFont);
 			} else {
 				DrawUtil.drawImage(graphics, portraitImage, 240 - portraitImage.getWidth(), 320 - portraitImage.getHeight() - 60, 0);
-				drawOutlinedText(graphics, a_scrollingText, 240 - portraitImage.getWidth() - smallFont.stringWidth(a_scrollingText), top - 2 - fontHeight, colorWhite, 0, smallFont);
+				drawOutlinedText(graphics, speakerName, 240 - portraitImage.getWidth() - smallFont.stringWidth(speakerName), top - 2 - fontHeight, colorWhite, 0, smallFont);
 			}
 		} else {
-			drawOutlinedText(graphics, a_scrollingText, 10, top - 2 - fontHeight, colorWhite, 0, smallFont);
+			drawOutlinedText(graphics, speakerName, 10, top - 2 - fontHeight, colorWhite, 0, smallFont);
 		}
 
 		int width = 240;
@@ -4268,9 +4268,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		DrawUtil.drawRegion(graphics, spriteSheet, 0, 58, 18, 10, 0, left, top + height - 7);
 		DrawUtil.drawRegion(graphics, spriteSheet, 0, 58, 18, 10, 2, left + width - 18, top + height - 7);
 
-		if (this.isFirstPage) {
-			graphics.setClip(225, 300 + this.animFrame2, arrowDownImage.getWidth(), arrowDownImage.getHeight());
-			graphics.drawImage(arrowDownImage, 225, 300 + this.animFrame2, Graphics.TOP | Graphics.LEFT);
+		if (this.pageComplete) {
+			graphics.setClip(225, 300 + this.arrowBob, arrowDownImage.getWidth(), arrowDownImage.getHeight());
+			graphics.drawImage(arrowDownImage, 225, 300 + this.arrowBob, Graphics.TOP | Graphics.LEFT);
 		}
 
 		int x = 20;
@@ -4279,20 +4279,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		graphics.setColor(0x996633);
 
-		if (this.cursorDirection == 0) {
+		if (this.pageTypingPhase == 0) {
 			int len = pageTexts[this.itemCount].length();
 			if (this.charIndex <= len - 1) {
 				this.charIndex += 1;
 				graphics.drawString(pageTexts[this.itemCount].substring(0, this.charIndex), x, y + (this.itemCount - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
 			} else {
-				this.cursorDirection += 1;
+				this.pageTypingPhase += 1;
 				this.charIndex = 0;
 			}
 		}
-		if (this.cursorDirection == 1) {
+		if (this.pageTypingPhase == 1) {
 			graphics.drawString(pageTexts[this.itemCount], x, y + (this.itemCount - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
 			if (pageTexts.length - this.itemCount < 2) {
-				this.isFirstPage = true;
+				this.pageComplete = true;
 				return;
 			}
 			int len = pageTexts[this.itemCount + 1].length();
@@ -4300,29 +4300,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.charIndex += 1;
 				graphics.drawString(pageTexts[this.itemCount + 1].substring(0, this.charIndex), x, y + (this.itemCount + 1 - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
 			} else {
-				this.cursorDirection += 1;
+				this.pageTypingPhase += 1;
 				this.charIndex = 0;
 			}
 		}
 
-		if (this.cursorDirection == 2) {
-			this.isFirstPage = true;
+		if (this.pageTypingPhase == 2) {
+			this.pageComplete = true;
 			for (int i2 = 0; i2 < 2; i2++) {
 				graphics.drawString(pageTexts[this.itemCount + i2], x, y + (this.itemCount + i2 - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
 
-	void a_turnPlayer(int direction) {
+	void tryMovePlayer(int direction) {
 		player.setDirection(direction);
 		int centerX = player.posX + player.sprite.width / 2;
 		int centerY = player.posY + player.sprite.height / 2;
-		String eventName = messageBox.findTileEvent(centerX / gameData.tileWidth, centerY / gameData.tileHeight);
-		int currentTileIndex = a_tileIndexAt(centerX, centerY);// 取出当前所在的格子序号
-		if (this.a_tileBuffer != currentTileIndex && HudController.mode == 5 && eventName != null) {
+		String eventName = messageBox.findTileEvent(centerX / tileMap.tileWidth, centerY / tileMap.tileHeight);
+		int currentTileIndex = tileIndexAt(centerX, centerY);// 取出当前所在的格子序号
+		if (this.lastTileIndex != currentTileIndex && HudController.mode == 5 && eventName != null) {
 			messageBox.showText(new StringBuffer().append("/").append(eventName).toString());
 		}
-		this.a_tileBuffer = currentTileIndex;// 保存当前帧处于的格子序号
+		this.lastTileIndex = currentTileIndex;// 保存当前帧处于的格子序号
 		player.wantedDirection = direction;
 
 		byte moveDirection = -1; // 能够移动时的方向，-1 为不能移动
@@ -4331,7 +4331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			moveDirection = player.direction;
 			player.setDirection(player.wantedDirection);
 		} else {
-			if (!isDialogOpen && !a_isTalking) {
+			if (!heroBumpedNpc && !touchEventRunning) {
 				freeDirection = checkCollisionDirection();
 				isMenuOpen = true;
 			} else {
@@ -4347,37 +4347,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (!autoPlay && HudController.mode == 5) {
-			this.a_touchBufferFrames++;
-			a_wanderChance = random.nextInt() % a_wanderThreshold;
-			if (this.a_touchBufferFrames > a_wanderBase + a_wanderChance) {
-				this.a_touchBufferFrames = 0;
-				if (battleLog.enemyUnitIds != null) {
-					battleLog.enterStage(0);
+			this.encounterSteps++;
+			encounterJitter = random.nextInt() % encounterJitterRange;
+			if (this.encounterSteps > encounterMinSteps + encounterJitter) {
+				this.encounterSteps = 0;
+				if (battleScreen.enemyUnitIds != null) {
+					battleScreen.enterStage(0);
 				}
 			}
 		}
 		if (moveDirection != -1) {
-			def_a_turnPlayer(moveDirection);
+			movePlayer(moveDirection);
 		}
 	}
 
 	void updateMovement() {
-		if (isRegistered) {
-			a_turnPlayer(0);
-		} else if (isAutoPlay) {
-			a_turnPlayer(3);
-		} else if (battleLocked) {
-			a_turnPlayer(2);
-		} else if (isMessageShown) {
-			a_turnPlayer(1);
+		if (walkUp) {
+			tryMovePlayer(0);
+		} else if (walkRight) {
+			tryMovePlayer(3);
+		} else if (walkLeft) {
+			tryMovePlayer(2);
+		} else if (walkDown) {
+			tryMovePlayer(1);
 		}
 	}
 
 	boolean canMove(Actor actor) {
-		if (actor == player && a_isTalking) {
+		if (actor == player && touchEventRunning) {
 			return false;
 		}
-		a_isMysteryMonsterActive = false;
+		isMysteryMonsterActive = false;
 		int posX = actor.posX;
 		int posY = actor.posY;
 		switch (actor.direction) {
@@ -4399,21 +4399,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		int width = actor.sprite.width;
 		int height = actor.sprite.height;
-		if (posX > 0 && posY - height > 0 && posX + width < gameData.width && posY + height < gameData.height) {
+		if (posX > 0 && posY - height > 0 && posX + width < tileMap.width && posY + height < tileMap.height) {
 			if (actor == player && ignoreCollisions) {
 				return true;
 			}
 
-			int i = posX / gameData.tileWidth;
-			int j = posY / gameData.tileHeight;
-			int l = (posX + actor.sprite.width) / gameData.tileWidth;
-			int i1 = (posY + actor.sprite.height) / gameData.tileHeight;
+			int i = posX / tileMap.tileWidth;
+			int j = posY / tileMap.tileHeight;
+			int l = (posX + actor.sprite.width) / tileMap.tileWidth;
+			int i1 = (posY + actor.sprite.height) / tileMap.tileHeight;
 			for (int rowIndex = i; rowIndex <= l; rowIndex++) {
 				for (int colIndex = j; colIndex <= i1; colIndex++) {
-					if (!gameData.isTilePassable(rowIndex, colIndex)) { // 是否可以走到 x，y
+					if (!tileMap.isTilePassable(rowIndex, colIndex)) { // 是否可以走到 x，y
 						if (actor == player) {
-							isDialogOpen = false;
-							isBattle = false;
+							heroBumpedNpc = false;
+							npcBumpedHero = false;
 						}
 						return false;
 					}
@@ -4427,29 +4427,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						&& (monster.kind != 1 || !autoPlay) && (actor.kind != 1 || !autoPlay)) {
 					if (monster.overlaps(posX, posY, actor.sprite.width, actor.sprite.height)) {
 						if (actor.equals(player)) {
-							if (monster.kind == 1 && !a_isTalking && HudController.mode == 5 && !autoPlay) {
-								a_isTalking = true;
+							if (monster.kind == 1 && !touchEventRunning && HudController.mode == 5 && !autoPlay) {
+								touchEventRunning = true;
 								monster.isBlocking = true;
-								a_eventIdentifier = monster.key;
+								eventIdentifier = monster.key;
 								messageBox.showText(monster.message);
 							}
 							if (monster.kind == 2 || monster.kind == 3) {
-								isDialogOpen = true;
-								confirmText = monster.key;
+								heroBumpedNpc = true;
+								contactActorKey = monster.key;
 							}
 							Object o = null;
 							return false;
 						}
 						if (actor.kind == 1 || actor.kind == 3 || actor.kind == 6 || actor.kind == 2) {
 							if (monster.equals(player)) {
-								if (actor.kind == 1 && !a_isTalking && HudController.mode == 5 && !autoPlay) {
-									a_isTalking = true;
+								if (actor.kind == 1 && !touchEventRunning && HudController.mode == 5 && !autoPlay) {
+									touchEventRunning = true;
 									actor.isBlocking = true;
-									a_eventIdentifier = actor.key;
+									eventIdentifier = actor.key;
 									messageBox.showText(actor.message);
 								} else {
-									isBattle = true;
-									confirmText = actor.key;
+									npcBumpedHero = true;
+									contactActorKey = actor.key;
 								}
 							}
 							Object o = null;
@@ -4461,10 +4461,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			if (actor == player) {
-				isDialogOpen = false;
-			} else if (confirmText == actor.key) {
-				isBattle = false;
-				isDialogOpen = false;
+				heroBumpedNpc = false;
+			} else if (contactActorKey == actor.key) {
+				npcBumpedHero = false;
+				heroBumpedNpc = false;
 			}
 			return true;
 		}
@@ -4474,8 +4474,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	void updateSoundLabel() {
 		String state = new StringBuffer().append("").append(onOffLabels[musicState]).toString();
 		soundLabel[0] = "声音：";
-		if (buttonC != null) {
-			buttonC.items[0] = new StringBuffer().append(soundLabel[0]).append(state).toString();
+		if (soundMenu != null) {
+			soundMenu.items[0] = new StringBuffer().append(soundLabel[0]).append(state).toString();
 		}
 	}
 
@@ -4489,8 +4489,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		actor.setDirection(i);
 	}
 
-	int a_tileIndexAt(int pixelX, int pixelY) {
-		return pixelY / gameData.tileHeight * gameData.columns + pixelX / gameData.tileWidth;
+	int tileIndexAt(int pixelX, int pixelY) {
+		return pixelY / tileMap.tileHeight * tileMap.columns + pixelX / tileMap.tileWidth;
 	}
 
 	// 根据当前帧的碰撞框更新角色的显示范围
@@ -4504,51 +4504,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	boolean isOnScreen(Actor actor) {
 		updateBounds(actor);
-		if (actor.boundsX + actor.boundsWidth > Math.abs(cameraX2) && actor.boundsY + actor.boundsHeight > Math.abs(cameraY)
-				&& actor.boundsX < Math.abs(cameraX2) + 240 && actor.boundsY < Math.abs(cameraY) + 320) {
+		if (actor.boundsX + actor.boundsWidth > Math.abs(cameraX) && actor.boundsY + actor.boundsHeight > Math.abs(cameraY)
+				&& actor.boundsX < Math.abs(cameraX) + 240 && actor.boundsY < Math.abs(cameraY) + 320) {
 			return true;
 		}
 		return false;
 	}
 
-	void a_centerCamera() {
+	void centerCamera() {
 		int left = player.posX + player.sprite.width / 2 - 120;
 		int top = player.posY + player.sprite.height / 2 - 160;
-		if (left > gameData.width - 240) {
-			left = gameData.width - 240;
+		if (left > tileMap.width - 240) {
+			left = tileMap.width - 240;
 		}
 		if (left < 0) {
 			left = 0;
 		}
-		if (top > gameData.height - 320) {
-			top = gameData.height - 320;
+		if (top > tileMap.height - 320) {
+			top = tileMap.height - 320;
 		}
 		if (top < 0) {
 			top = 0;
 		}
-		cameraX2 = -left;
+		cameraX = -left;
 		cameraY = -top;
 	}
 
-	void def_a_turnPlayer(int direction) {
+	void movePlayer(int direction) {
 		player.move(direction);
-		a_centerCamera();
+		centerCamera();
 	}
 
 	void resetGame(int mode) {
 		if (mode == 0 || mode == 1) {
-			buttonA = null;
+			choiceMenu = null;
 			buttonB = null;
 			menus.modeList = null;
 			menus.itemList = null;
 			menus.detailList = null;
 			dialogImage = null;
-			playerName = null;
-			gameData = null;
+			choiceScript = null;
+			tileMap = null;
 			DrawUtil.clearCache();
 			if (mode == 0) {
-				if (dataStore != null) {
-					dataStore.stop();
+				if (musicPlayer != null) {
+					musicPlayer.stop();
 				}
 				clearMenus();
 			}
@@ -4667,29 +4667,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int right_2 = 0;
 		int safeDis = 32;
 		if (player.direction == 0 || player.direction == 1) {
-			boolean frontLeftFar = gameData.isPassable(player.posX + player.sprite.width / 2 - safeDis,
+			boolean frontLeftFar = tileMap.isPassable(player.posX + player.sprite.width / 2 - safeDis,
 					player.posY + player.sprite.height / 2
 							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
-			boolean frontLeftNear = gameData
+			boolean frontLeftNear = tileMap
 					.isPassable(player.posX + player.sprite.width / 2 - safeDis / 2, player.posY
 							+ player.sprite.height
 							/ 2
 							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
-			boolean frontRightFar = gameData.isPassable(player.posX + player.sprite.width / 2 + safeDis,
+			boolean frontRightFar = tileMap.isPassable(player.posX + player.sprite.width / 2 + safeDis,
 					player.posY + player.sprite.height / 2
 							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
-			boolean frontRightNear = gameData
+			boolean frontRightNear = tileMap
 					.isPassable(player.posX + player.sprite.width / 2 + safeDis / 2, player.posY
 							+ player.sprite.height
 							/ 2
 							- (player.direction == 0 ? safeDis / 2 : -safeDis / 2));
-			boolean leftFar = gameData.isPassable(player.posX + player.sprite.width / 2
+			boolean leftFar = tileMap.isPassable(player.posX + player.sprite.width / 2
 					- safeDis, player.posY + player.sprite.height / 2);
-			boolean leftNear = gameData.isPassable(player.posX + player.sprite.width / 2 - safeDis / 2,
+			boolean leftNear = tileMap.isPassable(player.posX + player.sprite.width / 2 - safeDis / 2,
 					player.posY + player.sprite.height / 2);
-			boolean rightFar = gameData.isPassable(player.posX + player.sprite.width / 2 + safeDis,
+			boolean rightFar = tileMap.isPassable(player.posX + player.sprite.width / 2 + safeDis,
 					player.posY + player.sprite.height / 2);
-			boolean rightNear = gameData.isPassable(player.posX + player.sprite.width / 2 + safeDis / 2,
+			boolean rightNear = tileMap.isPassable(player.posX + player.sprite.width / 2 + safeDis / 2,
 					player.posY + player.sprite.height / 2);
 			if (frontLeftFar && leftFar && frontLeftNear && leftNear) {
 				return 2;
@@ -4701,30 +4701,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (player.direction == 2 || player.direction == 3) {
 
-			boolean frontUpFar = gameData.isPassable(player.posX + player.sprite.width / 2
+			boolean frontUpFar = tileMap.isPassable(player.posX + player.sprite.width / 2
 					+ (player.direction == 3 ? safeDis / 2 : -safeDis / 2),
 					player.posY + player.sprite.height / 2 - safeDis);
-			boolean frontUpNear = gameData
+			boolean frontUpNear = tileMap
 					.isPassable(player.posX + player.sprite.width / 2
 							+ (player.direction == 3 ? safeDis / 2 : -safeDis
 									/ 2), player.posY + player.sprite.height / 2 - safeDis
 									/ 2);
-			boolean frontDownFar = gameData.isPassable(
+			boolean frontDownFar = tileMap.isPassable(
 					player.posX + player.sprite.width / 2
 							+ (player.direction == 3 ? safeDis / 2 : -safeDis
 									/ 2), player.posY + player.sprite.height / 2 + safeDis);
-			boolean frontDownNear = gameData
+			boolean frontDownNear = tileMap
 					.isPassable(player.posX + player.sprite.width / 2
 							+ (player.direction == 3 ? safeDis / 2 : -safeDis
 									/ 2), player.posY + player.sprite.height / 2 + safeDis
 									/ 2);
-			boolean upFar = gameData.isPassable(player.posX + player.sprite.width / 2,
+			boolean upFar = tileMap.isPassable(player.posX + player.sprite.width / 2,
 					player.posY + player.sprite.height / 2 - safeDis);
-			boolean upNear = gameData.isPassable(player.posX + player.sprite.width / 2,
+			boolean upNear = tileMap.isPassable(player.posX + player.sprite.width / 2,
 					player.posY + player.sprite.height / 2 - safeDis / 2);
-			boolean downFar = gameData.isPassable(player.posX + player.sprite.width / 2, player.posY
+			boolean downFar = tileMap.isPassable(player.posX + player.sprite.width / 2, player.posY
 					+ player.sprite.height / 2 + safeDis);
-			boolean downNear = gameData.isPassable(player.posX + player.sprite.width / 2, player.posY
+			boolean downNear = tileMap.isPassable(player.posX + player.sprite.width / 2, player.posY
 					+ player.sprite.height / 2 + safeDis / 2);
 			if (frontUpFar && upFar && frontUpNear && upNear) {
 				return 0;
@@ -4740,21 +4740,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	void handleInput() {
 		// 第一级
 		if (!inMenu) {
-			if (isSelectHeld()) {
+			if (isLeftKeyHeld()) {
 				menuIndex = menuIndex == 0 ? (byte) 3 : --menuIndex;
-				redrawMenu();
-			} else if (isBackHeld()) {
+				refreshMenuItems();
+			} else if (isRightKeyHeld()) {
 				menuIndex = menuIndex == 3 ? (byte) 0 : ++menuIndex;
-				redrawMenu();
+				refreshMenuItems();
 			} else if (isFireHeld()) {
 				inMenu = true;
-				redrawMenu();
-			} else if (isRightHeld()) {
+				refreshMenuItems();
+			} else if (isRightSoftHeld()) {
 				releaseImages();
 				screenState = 18;
 				// switch the effect timers between absolute and elapsed time
-				for (int i = 0; i < effects.size(); i++) {
-					Actor player = (Actor) effects.elementAt(i);
+				for (int i = 0; i < respawningActors.size(); i++) {
+					Actor player = (Actor) respawningActors.elementAt(i);
 					player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
 				}
 			}
@@ -4762,7 +4762,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 0:
 				if (InputState.isDown(11, true)) {
 					this.cursorRow = (byte) (cursorRow + 1);
-					if (this.cursorRow == effectList.size()) {
+					if (this.cursorRow == menuParty.size()) {
 						this.cursorRow = 0;
 					}
 
@@ -4772,11 +4772,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 		} else {
-			if (isRightHeld()) {
+			if (isRightSoftHeld()) {
 				menuCursor = 0;
 				if (inDetail) {
 					if (inConfirm) {
-						if (menuIndex == 0 && hudOffsetX2 == 1
+						if (menuIndex == 0 && roleTab == 1
 								&& confirmDialogShown) {
 							confirmDialogShown = false;
 						} else {
@@ -4784,14 +4784,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 						}
 					} else {
-						hudOffsetX = 0;
-						hudOffsetY = 0;
+						skillCursor = 0;
+						skillRow = 0;
 						cursorIndex = 0;
 						inDetail = false;
 					}
 
 				} else {
-					hudOffsetX2 = 0;
+					roleTab = 0;
 					inMenu = false;
 				}
 			}
@@ -4799,30 +4799,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 0:
 				if (!inDetail) {
 					if (isUpHeld()) {
-						this.hudOffsetX2 = (byte) (hudOffsetX2 < 1 ? 2
-								: --hudOffsetX2);
-						redrawMenu();
+						this.roleTab = (byte) (roleTab < 1 ? 2
+								: --roleTab);
+						refreshMenuItems();
 					}
 					if (isDownHeld()) {
-						this.hudOffsetX2 = (byte) (hudOffsetX2 > 1 ? 0
-								: ++hudOffsetX2);
-						redrawMenu();
+						this.roleTab = (byte) (roleTab > 1 ? 0
+								: ++roleTab);
+						refreshMenuItems();
 					}
-					if (isFireHeld() && hudOffsetX2 != 0) {
+					if (isFireHeld() && roleTab != 0) {
 						inDetail = true;
 					}
 					break;
 				}
-				switch (hudOffsetX2) {
+				switch (roleTab) {
 				case 1: {
 					if (!inConfirm) {
 						if (isUpHeld()) {
 							cursorIndex = cursorIndex < 1 ? (byte) 3 : --cursorIndex;
-							redrawMenu();
+							refreshMenuItems();
 						}
 						if (isDownHeld()) {
 							cursorIndex = cursorIndex > 2 ? (byte) 0 : ++cursorIndex;
-							redrawMenu();
+							refreshMenuItems();
 						}
 						if (isFireHeld()) {
 							inConfirm = true;
@@ -4835,41 +4835,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 					}
-					int selected = ((Card) effectList.elementAt(this.cursorRow)).id;
+					int selected = ((Card) menuParty.elementAt(this.cursorRow)).id;
 					if (selected == 6) {
 						selected = 0;
 					} else {
-						selected = ((Card) effectList.elementAt(this.cursorRow)).id;
+						selected = ((Card) menuParty.elementAt(this.cursorRow)).id;
 					}
-					if (cooldowns[selected][cursorIndex] != -1) {
-						if (isLeftHeld()) {
+					if (equippedItems[selected][cursorIndex] != -1) {
+						if (isLeftSoftHeld()) {
 							confirmDialogShown = false;
-							if (getAttr(cooldowns[selected][cursorIndex],
+							if (getAttr(equippedItems[selected][cursorIndex],
 									5) != 0
 									&& levelStats[selected][8] >= getAttr(
-											cooldowns[selected][cursorIndex]
+											equippedItems[selected][cursorIndex]
 													+ 1, 6)
 									&& gold > getAttr(
-											cooldowns[selected][cursorIndex],
+											equippedItems[selected][cursorIndex],
 											5)) {
 								gold = gold
 										- getAttr(
-												cooldowns[selected][cursorIndex],
+												equippedItems[selected][cursorIndex],
 												5);
 								messageBox
 										.setSkillLevel(selected, cursorIndex,
-												cooldowns[selected][cursorIndex] + 1,
+												equippedItems[selected][cursorIndex] + 1,
 												false);
 								itemList.setItems(null,
-										new String[] { itemNames[cooldowns[selected][cursorIndex]] },
+										new String[] { itemNames[equippedItems[selected][cursorIndex]] },
 										22, 5, 1, 1, 80, 0);
 							} else if (getAttr(
-									cooldowns[selected][cursorIndex], 5) == 0) {
+									equippedItems[selected][cursorIndex], 5) == 0) {
 								messageBox
 										.showText("已经为最高等级", 0, true, false);
 
 							} else if (!(levelStats[selected][8] >= getAttr(
-									cooldowns[selected][cursorIndex]
+									equippedItems[selected][cursorIndex]
 											+ 1, 6))) {
 								messageBox
 										.showText("等级不足", 0, true, false);
@@ -4879,7 +4879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										.showText("金币不足", 0, true, false);
 							}
 
-						} else if (isRightHeld()) {
+						} else if (isRightSoftHeld()) {
 							confirmDialogShown = false;
 						}
 						break;
@@ -4893,28 +4893,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				case 2: {
-					int selected = ((Card) effectList.elementAt(this.cursorRow)).id == 6 ? 0
-							: ((Card) effectList.elementAt(this.cursorRow)).id;
+					int selected = ((Card) menuParty.elementAt(this.cursorRow)).id == 6 ? 0
+							: ((Card) menuParty.elementAt(this.cursorRow)).id;
 					if (isUpHeld()) {
-						if (hudOffsetX == 0) {
-							hudOffsetY = battleLog.learnedCount[selected] / 3;
-						} else if (hudOffsetX % 3 == 0 && hudOffsetY >= 0) {
-							hudOffsetY--;
+						if (skillCursor == 0) {
+							skillRow = battleScreen.lastLearnedIndex[selected] / 3;
+						} else if (skillCursor % 3 == 0 && skillRow >= 0) {
+							skillRow--;
 						}
-						hudOffsetX--;
-						hudOffsetX = hudOffsetX < 0 ? (int) battleLog.learnedCount[selected] : hudOffsetX;
-						redrawMenu();
+						skillCursor--;
+						skillCursor = skillCursor < 0 ? (int) battleScreen.lastLearnedIndex[selected] : skillCursor;
+						refreshMenuItems();
 						break;
 					}
 					if (isDownHeld()) {
-						if (hudOffsetX == battleLog.learnedCount[selected]) {
-							hudOffsetY = 0;
-						} else if ((hudOffsetX + 1) % 3 == 0) {
-							hudOffsetY++;
+						if (skillCursor == battleScreen.lastLearnedIndex[selected]) {
+							skillRow = 0;
+						} else if ((skillCursor + 1) % 3 == 0) {
+							skillRow++;
 						}
-						hudOffsetX++;
-						hudOffsetX = hudOffsetX > battleLog.learnedCount[selected] ? 0 : hudOffsetX;
-						redrawMenu();
+						skillCursor++;
+						skillCursor = skillCursor > battleScreen.lastLearnedIndex[selected] ? 0 : skillCursor;
+						refreshMenuItems();
 					}
 					break;
 				}
@@ -4923,14 +4923,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (isSelectHeld()) {
-					firstRun = true;
+				if (isLeftKeyHeld()) {
+					mainMissionTab = true;
 
-					redrawMenu();
-				} else if (isBackHeld()) {
-					firstRun = false;
+					refreshMenuItems();
+				} else if (isRightKeyHeld()) {
+					mainMissionTab = false;
 
-					redrawMenu();
+					refreshMenuItems();
 				}
 				itemList.update();
 				break;
@@ -4939,10 +4939,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					itemList.update();
 					if (isFireHeld()) {
 						inDetail = true;
-						String[] names = new String[effectList.size()];
+						String[] names = new String[menuParty.size()];
 						Card card;
-						for (int i = 0; i < effectList.size(); i++) {
-							card = (Card) effectList.elementAt(i);
+						for (int i = 0; i < menuParty.size(); i++) {
+							card = (Card) menuParty.elementAt(i);
 							names[i] = characterNames[card.id];
 						}
 						confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
@@ -4950,7 +4950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					confirmMenu.update();
 					if (isFireHeld()) {
-						int id = ((Card) effectList.elementAt(cursorRow)).id;
+						int id = ((Card) menuParty.elementAt(cursorRow)).id;
 						byte[] items = getSpecialItems();
 						if (items == null) {
 							messageBox
@@ -4958,9 +4958,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							break;
 						}
 						byte itemId = items[itemList.selectedIndex];
-						applyHitEffect(id, itemId);
+						useItemOn(id, itemId);
 						inDetail = false;
-						redrawMenu();
+						refreshMenuItems();
 						messageBox.showText(
 								characterNames[id] + "使用了"
 										+ itemNames[itemId], 0, true, false);
@@ -4982,8 +4982,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 0:
 						releaseImages();
 						screenState = 18;
-						for (int i = 0; i < effects.size(); i++) {
-							Actor player = (Actor) effects.elementAt(i);
+						for (int i = 0; i < respawningActors.size(); i++) {
+							Actor player = (Actor) respawningActors.elementAt(i);
 							player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
 						}
 						break;
@@ -4991,23 +4991,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						showLoadSlots();
 						break;
 					case 2:
-						showLoadMenu();
-						for (int i = 0; i < effects.size(); i++) {
-							Actor player = (Actor) effects.elementAt(i);
+						showSaveSlots();
+						for (int i = 0; i < respawningActors.size(); i++) {
+							Actor player = (Actor) respawningActors.elementAt(i);
 							player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
 						}
 
 						break;
 					case 3:
-						enableTutorial();
+						showInGameSoundOptions();
 						break;
 					case 4:
-						menuItems2 = wrapText(gameInfoText[0], panelWidth - 50);
-						bagSize = 0;
-						hasMoreItems = false;
-						messageTimer2 = 0;
+						helpLines = wrapText(gameInfoText[0], panelWidth - 50);
+						helpScrollY = 0;
+						helpAutoScrollDone = false;
+						helpScrollDir = 0;
 						screenState = 4;
-						isTransitioning2 = false;
+						helpFromTitle = false;
 						break;
 					case 5:
 						screenState = 39;
@@ -5026,34 +5026,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public static void pickRandomHint() {
 		randomIndex = Math.abs(random.nextInt() % tipTexts.length);
-		fontHolderA = null;
-		fontHolderA = new TextLabel(tipTexts[randomIndex], 200, 150,
+		tipLabel = null;
+		tipLabel = new TextLabel(tipTexts[randomIndex], 200, 150,
 				smallFont.getHeight(), 1, smallFont);
 	}
 
-	void redrawMenu() {
+	void refreshMenuItems() {
 		// 第一级
 		switch (menuIndex) {
 		case 0: {
 			int selectedChar = 0;
-			selectedChar = ((Card) effectList.elementAt(this.cursorRow)).id;
+			selectedChar = ((Card) menuParty.elementAt(this.cursorRow)).id;
 			if (selectedChar == 6) {
 				selectedChar = 0;
 			} else {
-				selectedChar = ((Card) effectList.elementAt(this.cursorRow)).id;
+				selectedChar = ((Card) menuParty.elementAt(this.cursorRow)).id;
 			}
-			if (cooldowns[selectedChar][cursorIndex] >= 0)
-			itemList.setItems(null, new String[] { itemNames[cooldowns[selectedChar][cursorIndex]] },
+			if (equippedItems[selectedChar][cursorIndex] >= 0)
+			itemList.setItems(null, new String[] { itemNames[equippedItems[selectedChar][cursorIndex]] },
 					22, 5, 1, 1, 80, 0);
 			break;
 		}
 
 		case 1:
-			currentSubNames = null;
-			if (firstRun) {
+			listedSideMissionDescs = null;
+			if (mainMissionTab) {
 				int count = 0;
-				for (int i = 0; i < itemCosts.length; i++) {
-					if (itemCosts[i] != 0) {
+				for (int i = 0; i < missionStates.length; i++) {
+					if (missionStates[i] != 0) {
 						count++;
 					}
 				}
@@ -5066,22 +5066,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				String[] names = new String[count];
 				int idx = 0;
 
-				for (int i = 0; i < itemCosts.length; i++) {
-					if (itemCosts[i] == 1) {
-						names[idx] = helpLabels[i];
+				for (int i = 0; i < missionStates.length; i++) {
+					if (missionStates[i] == 1) {
+						names[idx] = missionNames[i];
 						idx++;
 					}
-					if (itemCosts[i] == 2) {
-						names[idx] = helpLabels[i];
+					if (missionStates[i] == 2) {
+						names[idx] = missionNames[i];
 						idx++;
 					}
 				}
-				equipLabels = null;
-				equipLabels = new String[count];
+				listedMissionDescs = null;
+				listedMissionDescs = new String[count];
 				idx = 0;
-				for (int i = 0; i < itemCosts.length; i++) {
-					if (itemCosts[i] != 0) {
-						equipLabels[idx] = missionDescs[i];
+				for (int i = 0; i < missionStates.length; i++) {
+					if (missionStates[i] != 0) {
+						listedMissionDescs[idx] = missionDescs[i];
 						idx++;
 					}
 				}
@@ -5092,8 +5092,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				itemList.refresh();
 			} else {
 				int count = 0;
-				for (int i = 0; i < bagStates.length; i++) {
-					if (bagStates[i] != 0) {
+				for (int i = 0; i < sideMissionStates.length; i++) {
+					if (sideMissionStates[i] != 0) {
 						count++;
 					}
 				}
@@ -5105,22 +5105,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				String[] names = new String[count];
 				int idx = 0;
-				for (int i = 0; i < bagStates.length; i++) {
-					if (bagStates[i] == 1) {
-						names[idx] = bagNames[i];
+				for (int i = 0; i < sideMissionStates.length; i++) {
+					if (sideMissionStates[i] == 1) {
+						names[idx] = sideMissionNames[i];
 						idx++;
 					}
-					if (bagStates[i] == 2) {
-						names[idx] = bagNames[i];
+					if (sideMissionStates[i] == 2) {
+						names[idx] = sideMissionNames[i];
 						idx++;
 					}
 				}
-				currentSubNames = null;
-				currentSubNames = new String[count];
+				listedSideMissionDescs = null;
+				listedSideMissionDescs = new String[count];
 				idx = 0;
-				for (int i = 0; i < bagStates.length; i++) {
-					if (bagStates[i] != 0) {
-						currentSubNames[idx] = bagIds[i];
+				for (int i = 0; i < sideMissionStates.length; i++) {
+					if (sideMissionStates[i] != 0) {
+						listedSideMissionDescs[idx] = sideMissionDescs[i];
 						idx++;
 					}
 				}
@@ -5153,7 +5153,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						panelY + 102,
 						4, 1, 78, 2);
 			}
-			menuRenderer.setText(
+			menuDescLabel.setText(
 					"   ",
 					70, 50, smallFont.getHeight(),
 					1, smallFont);
@@ -5170,7 +5170,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void openMenu() {
 		loadImages();
 		menuIndex = 5;
-		redrawMenu();
+		refreshMenuItems();
 	}
 
 	static void drawFramedPanel(Graphics context, Image spritesheet,
@@ -5234,7 +5234,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static void drawMainScreen(Graphics canvas, int screenWidth,
+	public static void drawMenuFrame(Graphics canvas, int screenWidth,
 			int screenHeight, int xOffset, int yOffset) {
 		canvas.setClip(0, 0, 240, 320);
 		int topBarSegments = panelWidth / 4;
@@ -5440,7 +5440,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   void drawMapScreen(Graphics graphics)
+   void drawGameMenu(Graphics graphics)
    {
       int ix = 0;
       graphics.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -5450,11 +5450,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       switch (menuIndex)
       {
          case 0:
-            ix = ((Card)effectList.elementAt(cursorRow)).id==6?0:((Card)effectList.elementAt(cursorRow)).id;
+            ix = ((Card)menuParty.elementAt(cursorRow)).id==6?0:((Card)menuParty.elementAt(cursorRow)).id;
             drawFramedBox(graphics, panelX+2+2, panelY+4+3, 53, 79);
             DrawUtil.drawImage(graphics, gameMenuHeadImages[ix], panelX+3+4, panelY+6+4, 0);
             drawTiledFrame(graphics, panelX+2+2, panelY+78+7, 53, 20, spriteSheet, 19, 43, 13, 18);
-            DrawUtil.drawImage(graphics, arrowImageLeft, 0, ix * 13, 49, 13, 0, panelX + 4 + 2, panelY + 82 + 7);
+            DrawUtil.drawImage(graphics, roleNamesImage, 0, ix * 13, 49, 13, 0, panelX + 4 + 2, panelY + 82 + 7);
 
             int ay;
             for (ay = 0; ay < 3; ++ay)
@@ -5464,13 +5464,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             for (ay = 0; ay < 3; ++ay)
             {
-               if (ay == hudOffsetX2)
+               if (ay == roleTab)
                {
                   DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 27, 15, 0, panelX+4+2, panelY+99+7+ay*18);
                   DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
                   DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+ay*18);
                   DrawUtil.drawImage(graphics, spriteSheet, 0, 70, 19, 11, 0, panelX+4+1, panelY+104+7+ay*18);
-                  DrawUtil.drawImage(graphics, arrowImageUp, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
+                  DrawUtil.drawImage(graphics, roleTabsLitImage, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
                }
                else
                {
@@ -5478,40 +5478,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
                   DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+ay*18);
                   DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, arrowImageDown, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
+                  DrawUtil.drawImage(graphics, roleTabsImage, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
                }
             }
 
             drawTiledFrame(graphics, panelX+1+1, panelY+151+7, 174, 23, spriteSheet, 19, 43, 13, 18);
             graphics.setClip(panelX, panelY, panelWidth, panelHeight);
-            graphics.drawImage(iconE, panelX + 90, panelY + 155 + 8, 20);
-            drawNumber(graphics, iconD, gold, panelX + 90 + 25, panelY + 154 + 11, 6);
+            graphics.drawImage(moneyIconImage, panelX + 90, panelY + 155 + 8, 20);
+            drawNumber(graphics, moneyDigitsImage, gold, panelX + 90 + 25, panelY + 154 + 11, 6);
 
             if (!inMenu)
             {
                graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                graphics.drawImage(changeRole, panelX + 5 + 3, panelY + 155 + 8, 20);
             }
-            switch (hudOffsetX2) {
+            switch (roleTab) {
                 case 0:
                     drawTiledFrame(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152, spriteSheet, 19, 43, 13, 18);
-                    drawMainScreen(graphics, panelX, panelY, panelWidth, panelHeight);
+                    drawMenuFrame(graphics, panelX, panelY, panelWidth, panelHeight);
                     
-                    DrawUtil.drawImage(graphics, arrowImageRight, panelX + 7 + 4, panelY + 175 + 7, 0);
+                    DrawUtil.drawImage(graphics, systemImage, panelX + 7 + 4, panelY + 175 + 7, 0);
                     graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                     graphics.drawImage(dengjiImage, panelX + 83 + 7, panelY + 13 + 7, 20);
                     drawNumber(graphics, digitImages, levelStats[ix][8], panelX + 104 + 26, panelY + 60 - 38, 4);
                     graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                     graphics.drawImage(attributeImage, panelX + 58 + 7, panelY + 33 + 7, 20);
                     int n = drawNumber(graphics, digitImages, levelStats[ix][0], panelX + 93 + 7, panelY + 35 + 7, 4);
-                    DrawUtil.drawImage(graphics, iconC, panelX+93+7 + n, panelY+35+7, 0);
-                    drawNumber(graphics, digitImages, levelStats[ix][6], panelX + 93 + iconC.getWidth() + 7 + n, panelY + 35 + 7, 4);
+                    DrawUtil.drawImage(graphics, slashImage, panelX+93+7 + n, panelY+35+7, 0);
+                    drawNumber(graphics, digitImages, levelStats[ix][6], panelX + 93 + slashImage.getWidth() + 7 + n, panelY + 35 + 7, 4);
                     n = drawNumber(graphics, digitImages, levelStats[ix][1], panelX + 93 + 7, panelY + 49 + 7, 4);
-                    DrawUtil.drawImage(graphics, iconC, panelX + 93 + 7 + n, panelY + 49 + 7, 0);
-                    drawNumber(graphics, digitImages, levelStats[ix][7], panelX + 93 + iconC.getWidth() + 7 + n, panelY + 49 + 7, 4);
-                    n = drawNumber(graphics, digitImages, scores[ix][0], panelX + 93 + 7, panelY + 63 + 7, 4);
-                    DrawUtil.drawImage(graphics, iconC, panelX + 93 + 7 + n, panelY + 63 + 7, 0);
-                    drawNumber(graphics, digitImages, scores[ix][1], panelX + 93 + iconC.getWidth() + 7 + n, panelY + 63 + 7, 4);
+                    DrawUtil.drawImage(graphics, slashImage, panelX + 93 + 7 + n, panelY + 49 + 7, 0);
+                    drawNumber(graphics, digitImages, levelStats[ix][7], panelX + 93 + slashImage.getWidth() + 7 + n, panelY + 49 + 7, 4);
+                    n = drawNumber(graphics, digitImages, roleExp[ix][0], panelX + 93 + 7, panelY + 63 + 7, 4);
+                    DrawUtil.drawImage(graphics, slashImage, panelX + 93 + 7 + n, panelY + 63 + 7, 0);
+                    drawNumber(graphics, digitImages, roleExp[ix][1], panelX + 93 + slashImage.getWidth() + 7 + n, panelY + 63 + 7, 4);
                     drawNumber(graphics, digitImages, levelStats[ix][2], panelX + 109 + 07, panelY + 77 + 7, 4);
                     drawNumber(graphics, digitImages, levelStats[ix][3], panelX + 109 + 07, panelY + 91 + 7, 4);
                     drawNumber(graphics, digitImages, levelStats[ix][9], panelX + 109 + 07, panelY + 105 + 7, 4);
@@ -5531,7 +5531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             paintTasks(graphics);
             break;
          case 2:
-            paintStatus(graphics);
+            paintItemTab(graphics);
             break;
          case 3:
             paintMenu(graphics);
@@ -5562,7 +5562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void drawSkillList(Graphics graphics)
    {
       int j = 0;
-      j = ((Card)effectList.elementAt(cursorRow)).id==6?0:((Card)effectList.elementAt(cursorRow)).id;
+      j = ((Card)menuParty.elementAt(cursorRow)).id==6?0:((Card)menuParty.elementAt(cursorRow)).id;
       drawTiledFrame(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152, spriteSheet, 19, 43, 13, 18);
       graphics.setClip(panelX, panelY, panelWidth, panelHeight);
       int ix = panelX + 63;
@@ -5586,8 +5586,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       graphics.setColor(48, 24, 0);
       graphics.drawLine(ix + 90 + 3, iy + 2, ix + 90 + 3 + 9, iy + 2);
       graphics.drawLine(ix + 90 + 3 + 9, iy + 2, ix + 90 + 3 + 9, iy + 3 * (GameCanvas.fontHeight + 4) - 2);
-      int iz = 3 * (GameCanvas.fontHeight + 4) / (this.battleLog.learnedCount[j] + 2);
-      px = iy + 2 + this.hudOffsetX * 3 * (GameCanvas.fontHeight + 4) / (this.battleLog.learnedCount[j] + 1);
+      int iz = 3 * (GameCanvas.fontHeight + 4) / (this.battleScreen.lastLearnedIndex[j] + 2);
+      px = iy + 2 + this.skillCursor * 3 * (GameCanvas.fontHeight + 4) / (this.battleScreen.lastLearnedIndex[j] + 1);
       graphics.setColor(48, 24, 0);
       graphics.drawLine(ix + 90 + 4, px, ix + 90 + 4, px + iz);
       graphics.drawLine(ix + 90 + 4, px + iz, ix + 90 + 3 + 9 - 1, px + iz);
@@ -5595,26 +5595,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
       graphics.drawLine(ix + 90 + 4, px, ix + 90 + 3 + 9 - 1, px);
       graphics.drawLine(ix + 90 + 3 + 9 - 1, px, ix + 90 + 3 + 9 - 1, px + iz);
       drawFramedBox(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152 - 3 * (GameCanvas.fontHeight + 4) - 7);
-      drawMainScreen(graphics, panelX, panelY, panelWidth, panelHeight);
+      drawMenuFrame(graphics, panelX, panelY, panelWidth, panelHeight);
 
-      DrawUtil.drawImage(graphics, arrowImageRight, panelX + 7 + 4, panelY + 175 + 7, 0);
+      DrawUtil.drawImage(graphics, systemImage, panelX + 7 + 4, panelY + 175 + 7, 0);
 
       graphics.setColor(165, 136, 104);
       graphics.setClip(panelX, panelY, panelWidth, panelHeight);
 
       int b;
-      for (b = 0; b < 3 && b + this.hudOffsetY * 3 <= this.battleLog.learnedCount[j]; ++b)
+      for (b = 0; b < 3 && b + this.skillRow * 3 <= this.battleScreen.lastLearnedIndex[j]; ++b)
       {
-         byte b2 = this.battleLog.learnedSkills[j][b + this.hudOffsetY * 3];
+         byte b2 = this.battleScreen.learnedSkills[j][b + this.skillRow * 3];
          graphics.drawString(SkillAnimation.skillNames[b2], ix + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[b2]) >> 1), iy + 3 + 2 + (GameCanvas.fontHeight + 4) * b, 20);
       }
 
       if (inDetail)
       {
-         for (b = 0; b < 3 && b + this.hudOffsetY * 3 <= this.battleLog.learnedCount[j]; ++b)
+         for (b = 0; b < 3 && b + this.skillRow * 3 <= this.battleScreen.lastLearnedIndex[j]; ++b)
          {
-            byte b3 = this.battleLog.learnedSkills[j][b + this.hudOffsetY * 3];
-            if (this.hudOffsetX == b + this.hudOffsetY * 3)
+            byte b3 = this.battleScreen.learnedSkills[j][b + this.skillRow * 3];
+            if (this.skillCursor == b + this.skillRow * 3)
             {
                graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                graphics.setColor(120, 96, 80);
@@ -5625,14 +5625,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                graphics.drawLine(ix + 90, iy + 2 + b * (GameCanvas.fontHeight + 4), ix + 90, iy + (b + 1) * (GameCanvas.fontHeight + 4));
                graphics.setColor(16702389);
                graphics.drawString(SkillAnimation.skillNames[b3], ix + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[b3]) >> 1), iy + 3 + 2 + b * (GameCanvas.fontHeight + 4), 20);
-               menuRenderer.drawText(SkillAnimation.skillDescs[b3], 160, 98 - 1, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont, false);
+               menuDescLabel.drawText(SkillAnimation.skillDescs[b3], 160, 98 - 1, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont, false);
             }
          }
 
          graphics.setColor(255, 236, 151);
-         menuRenderer.drawText(menuRenderer.text, 80, 152 - 3 * (GameCanvas.fontHeight + 4) - 4 - 18, GameCanvas.smallFont.getHeight(), GameCanvas.fontHeight >> 1, GameCanvas.smallFont);
-         menuRenderer.clear();
-         menuRenderer.draw(graphics, panelX + 65 + 3, panelY + 12 + 3, 15592619, 0, false);
+         menuDescLabel.drawText(menuDescLabel.text, 80, 152 - 3 * (GameCanvas.fontHeight + 4) - 4 - 18, GameCanvas.smallFont.getHeight(), GameCanvas.fontHeight >> 1, GameCanvas.smallFont);
+         menuDescLabel.clear();
+         menuDescLabel.draw(graphics, panelX + 65 + 3, panelY + 12 + 3, 15592619, 0, false);
       }
       else
       {
@@ -5723,27 +5723,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // ==================== 个人装备界面绘制 ====================
     private void paintEquipment(Graphics g) {
         // 当前选中角色的编号（编号 6 按 0 处理）
-        int cardId = ((Card) effectList.elementAt(cursorRow)).id == 6 ? 0 : ((Card) effectList.elementAt(cursorRow)).id;
+        int cardId = ((Card) menuParty.elementAt(cursorRow)).id == 6 ? 0 : ((Card) menuParty.elementAt(cursorRow)).id;
 
         // 1. 绘制精灵图区域
         drawTiledFrame(g, panelX + 57, panelY + 7, 120, 152, spriteSheet, 19, 43, 13, 18);
 
         // 2. 绘制面板背景
-        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
-        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
+        drawMenuFrame(g, panelX, panelY, panelWidth, panelHeight);
+        DrawUtil.drawImage(g, systemImage, panelX + 11, panelY + 182, 0);
 
-        // 3. 绘制 4 个装备槽（选中槽用 cancelImage，其余用 okImage）
+        // 3. 绘制 4 个装备槽（选中槽用 equipSlotsLitImage，其余用 equipSlotsImage）
         for (int i = 0; i < 4; i++) {
             if (i == cursorIndex) {
                 g.setColor(247, 231, 132);
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
-                drawBorder(g, panelX + 60, panelY + 16 + i * ((cancelImage.getHeight() >> 2) + 4), okImage.getWidth() + 2, (okImage.getHeight() >> 2) + 4);
-                DrawUtil.drawImage(g, cancelImage, 0, (okImage.getHeight() >> 2) * i, okImage.getWidth(), okImage.getHeight() >> 2, 0, panelX + 61, panelY + 18 + i * ((okImage.getHeight() >> 2) + 4));
+                drawBorder(g, panelX + 60, panelY + 16 + i * ((equipSlotsLitImage.getHeight() >> 2) + 4), equipSlotsImage.getWidth() + 2, (equipSlotsImage.getHeight() >> 2) + 4);
+                DrawUtil.drawImage(g, equipSlotsLitImage, 0, (equipSlotsImage.getHeight() >> 2) * i, equipSlotsImage.getWidth(), equipSlotsImage.getHeight() >> 2, 0, panelX + 61, panelY + 18 + i * ((equipSlotsImage.getHeight() >> 2) + 4));
             } else {
                 g.setColor(247, 231, 132);
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
-                drawBorder(g, panelX + 60, panelY + 16 + i * ((cancelImage.getHeight() >> 2) + 4), okImage.getWidth() + 2, (okImage.getHeight() >> 2) + 4);
-                DrawUtil.drawImage(g, okImage, 0, (cancelImage.getHeight() >> 2) * i, cancelImage.getWidth(), cancelImage.getHeight() >> 2, 0, panelX + 61, panelY + 18 + i * ((okImage.getHeight() >> 2) + 4));
+                drawBorder(g, panelX + 60, panelY + 16 + i * ((equipSlotsLitImage.getHeight() >> 2) + 4), equipSlotsImage.getWidth() + 2, (equipSlotsImage.getHeight() >> 2) + 4);
+                DrawUtil.drawImage(g, equipSlotsImage, 0, (equipSlotsLitImage.getHeight() >> 2) * i, equipSlotsLitImage.getWidth(), equipSlotsLitImage.getHeight() >> 2, 0, panelX + 61, panelY + 18 + i * ((equipSlotsImage.getHeight() >> 2) + 4));
             }
         }
 
@@ -5751,24 +5751,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(panelX, panelY, panelWidth, panelHeight);
         if (inConfirm) {
             // 确认状态：显示右半图片
-            DrawUtil.drawImage(g, iconF, iconF.getWidth() >> 1, 0, iconF.getWidth() >> 1, iconF.getHeight(), 0, panelX + 61, panelY + 115);
+            DrawUtil.drawImage(g, upgradeImage, upgradeImage.getWidth() >> 1, 0, upgradeImage.getWidth() >> 1, upgradeImage.getHeight(), 0, panelX + 61, panelY + 115);
         } else {
-            DrawUtil.drawImage(g, iconF, 0, 0, iconF.getWidth() >> 1, iconF.getHeight(), 0, panelX + 61, panelY + 115);
+            DrawUtil.drawImage(g, upgradeImage, 0, 0, upgradeImage.getWidth() >> 1, upgradeImage.getHeight(), 0, panelX + 61, panelY + 115);
         }
 
-        // 5. 如果当前槽位有装备（cooldowns >= 0）
-        if (cooldowns[cardId][cursorIndex] >= 0) {
+        // 5. 如果当前槽位有装备（equippedItems >= 0）
+        if (equippedItems[cardId][cursorIndex] >= 0) {
             // 5.1 按品级设置颜色
             g.setClip(panelX, panelY, panelWidth, panelHeight);
-            if (getRank(cooldowns[cardId][cursorIndex]) == 0) {
+            if (getRank(equippedItems[cardId][cursorIndex]) == 0) {
                 g.setColor(16702389);
-            } else if (getRank(cooldowns[cardId][cursorIndex]) == 1) {
+            } else if (getRank(equippedItems[cardId][cursorIndex]) == 1) {
                 g.setColor(colorGreen);
-            } else if (getRank(cooldowns[cardId][cursorIndex]) == 2) {
+            } else if (getRank(equippedItems[cardId][cursorIndex]) == 2) {
                 g.setColor(6724095);  // 淡蓝
-            } else if (getRank(cooldowns[cardId][cursorIndex]) == 3) {
+            } else if (getRank(equippedItems[cardId][cursorIndex]) == 3) {
                 g.setColor(colorYellow);
-            } else if (getRank(cooldowns[cardId][cursorIndex]) == 4) {
+            } else if (getRank(equippedItems[cardId][cursorIndex]) == 4) {
                 g.setColor(colorOrange);
             }
             // 配置并绘制列表
@@ -5788,45 +5788,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.setColor(16702389);
             g.setClip(panelX, panelY, panelWidth, panelHeight);
             g.drawString("\u7b49\u7ea7 ", panelX + 90, panelY + 10 + (fontHeight - 1), 20);
-            drawNumber(g, digitImages, getRank(cooldowns[cardId][cursorIndex]) + 1, panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+            drawNumber(g, digitImages, getRank(equippedItems[cardId][cursorIndex]) + 1, panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
 
             // 5.3 根据槽位绘制不同的属性行
             switch (cursorIndex) {
                 case 0:
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString("\u653b\u51fb+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
-                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 9), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    drawNumber(g, digitImages, getAttr(equippedItems[cardId][cursorIndex], 9), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString("\u6cd5\u653b+", panelX + 90, panelY + 10 + 3 * (fontHeight - 1), 20);
-                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 12), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    drawNumber(g, digitImages, getAttr(equippedItems[cardId][cursorIndex], 12), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
                     break;
                 case 1:
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString("\u751f\u547d+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
-                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 7), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    drawNumber(g, digitImages, getAttr(equippedItems[cardId][cursorIndex], 7), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString("\u9632\u5fa1+", panelX + 90, panelY + 10 + 3 * (fontHeight - 1), 20);
-                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 10), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    drawNumber(g, digitImages, getAttr(equippedItems[cardId][cursorIndex], 10), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
                     break;
                 case 2:
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString("\u654f\u6377+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
-                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 11), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    drawNumber(g, digitImages, getAttr(equippedItems[cardId][cursorIndex], 11), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString("\u9b54\u9632+", panelX + 90, panelY + 10 + 3 * (fontHeight - 1), 20);
-                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 13), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    drawNumber(g, digitImages, getAttr(equippedItems[cardId][cursorIndex], 13), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 3 * (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
                     break;
                 case 3:
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString("\u6cd5\u529b+", panelX + 90, panelY + 10 + 2 * (fontHeight - 1), 20);
-                    drawNumber(g, digitImages, getAttr(cooldowns[cardId][cursorIndex], 8), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - iconG.getHeight() >> 1), 20);
+                    drawNumber(g, digitImages, getAttr(equippedItems[cardId][cursorIndex], 8), panelX + 90 + smallFont.stringWidth("\u653b\u51fb+") + 1, panelY + 10 + 2 * (fontHeight - 1) + (fontHeight - 1 - qianDigitsImage.getHeight() >> 1), 20);
                     g.setColor(colorRed);
                     break;
             }
 
             // 5.4 根据属性 5（升级条件）绘制下一级信息
             g.setColor(colorRed);
-            if (getAttr(cooldowns[cardId][cursorIndex], 5) == 0) {
+            if (getAttr(equippedItems[cardId][cursorIndex], 5) == 0) {
                 // 已满级：显示“最高级”
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
                 g.drawString("\u6700\u9ad8\u7ea7", panelX + 90, panelY + 10 + 4 * (fontHeight - 1), 20);
@@ -5837,12 +5837,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 下一级等级
                 g.setColor(colorYellow);
                 g.drawString("\u7b49\u7ea7 ", panelX + 90, panelY + 10 + 5 * (fontHeight - 1), 20);
-                drawNumber(g, iconD, getAttr(cooldowns[cardId][cursorIndex] + 1, 6), panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + 5 * (fontHeight - 1) + (fontHeight - 1 - iconD.getHeight() >> 1), 20);
+                drawNumber(g, moneyDigitsImage, getAttr(equippedItems[cardId][cursorIndex] + 1, 6), panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + 5 * (fontHeight - 1) + (fontHeight - 1 - moneyDigitsImage.getHeight() >> 1), 20);
 
                 // 所需银子
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
                 g.drawString("\u94f6\u5b50 ", panelX + 90, panelY + 10 + 6 * (fontHeight - 1), 20);
-                drawNumber(g, iconD, getAttr(cooldowns[cardId][cursorIndex], 5), panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + 6 * (fontHeight - 1) + (fontHeight - 1 - iconD.getHeight() >> 1), 20);
+                drawNumber(g, moneyDigitsImage, getAttr(equippedItems[cardId][cursorIndex], 5), panelX + 90 + smallFont.stringWidth("\u7b49\u7ea7") + 1, panelY + 10 + 6 * (fontHeight - 1) + (fontHeight - 1 - moneyDigitsImage.getHeight() >> 1), 20);
             }
 
             // 5.5 如果确认升级对话框显示，则绘制遮罩和选项
@@ -5872,11 +5872,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // ==================== 状态界面绘制 ====================
-    public void paintStatus(Graphics g) {
+    public void paintItemTab(Graphics g) {
         drawTiledFrame(g, panelX, panelY, panelWidth + 1, panelHeight, spriteSheet, 19, 43, 13, 18);
-        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
+        drawMenuFrame(g, panelX, panelY, panelWidth, panelHeight);
 
-        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
+        DrawUtil.drawImage(g, systemImage, panelX + 11, panelY + 182, 0);
         drawBorder(g, panelX + 18, panelY + 15, 140, 50);
         if (inMenu) {
             itemList.focused = true;
@@ -5894,13 +5894,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (itemList.focused && i == itemList.selectedIndex - itemList.scrollTop) {
                     // 绘制选中状态的边框
                     drawBorder(g, panelX + 18, panelY + 80 + i * 23, 140, 22);
-                    drawNumber(g, iconA, count, 156 + (count < 10 ? iconA.getWidth() / 10 : 0),
-                            panelY + 84 + (fontHeight - iconA.getHeight() >> 1) + 23 * i, 3);
+                    drawNumber(g, levelDigitsImage, count, 156 + (count < 10 ? levelDigitsImage.getWidth() / 10 : 0),
+                            panelY + 84 + (fontHeight - levelDigitsImage.getHeight() >> 1) + 23 * i, 3);
                 } else {
                     // 绘制普通状态的数量
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
-                    drawNumber(g, iconG, count, 160 + (count < 10 ? iconG.getWidth() / 10 : 0),
-                            panelY + 84 + (fontHeight - iconG.getHeight() >> 1) + 23 * i, 3);
+                    drawNumber(g, qianDigitsImage, count, 160 + (count < 10 ? qianDigitsImage.getWidth() / 10 : 0),
+                            panelY + 84 + (fontHeight - qianDigitsImage.getHeight() >> 1) + 23 * i, 3);
                 }
             } else {
                 // 绘制空位置的选中边框
@@ -5922,10 +5922,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         itemList.width = 90;
         itemList.paint(g);
         if (specialItems != null && inMenu) {
-            menuRenderer.setText(itemDescs[specialItems[itemList.selectedIndex]], 120, 42, smallFont.getHeight(), 1, smallFont);
+            menuDescLabel.setText(itemDescs[specialItems[itemList.selectedIndex]], 120, 42, smallFont.getHeight(), 1, smallFont);
             g.setColor(15592619);
-            menuRenderer.layout();
-            menuRenderer.paint(g, panelX + 25, panelY + 18, 15592619, colorBlack, false);
+            menuDescLabel.layout();
+            menuDescLabel.paint(g, panelX + 25, panelY + 18, 15592619, colorBlack, false);
         }
         if (inDetail) {
             drawPanel(g, 15, 132, 210, 145);
@@ -5938,7 +5938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             confirmMenu.textOffset = -2;
             confirmMenu.width = 90;
             confirmMenu.paintItems(g);
-            int cardId = ((Card) effectList.elementAt(cursorRow)).id == 6 ? 0 : ((Card) effectList.elementAt(cursorRow)).id;
+            int cardId = ((Card) menuParty.elementAt(cursorRow)).id == 6 ? 0 : ((Card) menuParty.elementAt(cursorRow)).id;
             g.setClip(15, 130, 210, 148);
             g.setColor(7882800);
             g.drawString("生命：" + levelStats[cardId][0] + "/" + levelStats[cardId][6], panelX + 15, panelY + 100 + 7 + confirmMenu.getOffsetY(), 20);
@@ -5949,31 +5949,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // ==================== 任务界面绘制 ====================
     public void paintTasks(Graphics g) {
         drawTiledFrame(g, panelX, panelY, panelWidth + 1, panelHeight, spriteSheet, 19, 43, 13, 18);
-        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
+        drawMenuFrame(g, panelX, panelY, panelWidth, panelHeight);
 
-        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
-        DrawUtil.drawImage(g, iconI, 0, 0, iconI.getWidth() >> 1, iconI.getHeight(), 0, panelX + 20, panelY + 12);
-        DrawUtil.drawImage(g, iconI, iconI.getWidth() >> 1, 0, iconI.getWidth() >> 1, iconI.getHeight(), 0, panelX + 100, panelY + 12);
+        DrawUtil.drawImage(g, systemImage, panelX + 11, panelY + 182, 0);
+        DrawUtil.drawImage(g, taskTabsImage, 0, 0, taskTabsImage.getWidth() >> 1, taskTabsImage.getHeight(), 0, panelX + 20, panelY + 12);
+        DrawUtil.drawImage(g, taskTabsImage, taskTabsImage.getWidth() >> 1, 0, taskTabsImage.getWidth() >> 1, taskTabsImage.getHeight(), 0, panelX + 100, panelY + 12);
         drawBorder(g, panelX + 5, panelY + 38, 82, 136);
         drawBorder(g, panelX + 90, panelY + 38, 80, 136);
 
         if (inMenu) {
-            if (firstRun) {
-                DrawUtil.drawImage(g, iconH, 0, 0, iconH.getWidth() >> 1, iconH.getHeight(), 0, panelX + 20, panelY + 12);
+            if (mainMissionTab) {
+                DrawUtil.drawImage(g, taskTabsLitImage, 0, 0, taskTabsLitImage.getWidth() >> 1, taskTabsLitImage.getHeight(), 0, panelX + 20, panelY + 12);
             } else {
-                DrawUtil.drawImage(g, iconH, iconH.getWidth() >> 1, 0, iconH.getWidth() >> 1, iconH.getHeight(), 0, panelX + 100, panelY + 12);
+                DrawUtil.drawImage(g, taskTabsLitImage, taskTabsLitImage.getWidth() >> 1, 0, taskTabsLitImage.getWidth() >> 1, taskTabsLitImage.getHeight(), 0, panelX + 100, panelY + 12);
             }
             itemList.focused = true;
-            if (firstRun) {
-                if (equipLabels != null) {
-                    menuRenderer.setText(equipLabels[itemList.selectedIndex], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+            if (mainMissionTab) {
+                if (listedMissionDescs != null) {
+                    menuDescLabel.setText(listedMissionDescs[itemList.selectedIndex], 160, 97, smallFont.getHeight(), 1, smallFont, false);
                 } else {
-                    menuRenderer.setText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
+                    menuDescLabel.setText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
                 }
-            } else if (currentSubNames != null) {
-                menuRenderer.setText(currentSubNames[itemList.selectedIndex], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+            } else if (listedSideMissionDescs != null) {
+                menuDescLabel.setText(listedSideMissionDescs[itemList.selectedIndex], 160, 97, smallFont.getHeight(), 1, smallFont, false);
             } else {
-                menuRenderer.setText("没有任务", 160, 102, smallFont.getHeight(), 1, smallFont);
+                menuDescLabel.setText("没有任务", 160, 102, smallFont.getHeight(), 1, smallFont);
             }
             g.setClip(panelX, panelY, panelWidth, panelHeight);
             for (int i = 0; i < itemList.visibleCount; i++) {
@@ -5993,9 +5993,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             itemList.paint(g);
 
             g.setColor(255, 236, 151);
-            menuRenderer.setText(menuRenderer.text, 50, 124, smallFont.getHeight(), (fontHeight) >> 1, smallFont);
-            menuRenderer.layout();
-            menuRenderer.paint(g, panelX + 100, panelY + 40, 15592619, 0, true);
+            menuDescLabel.setText(menuDescLabel.text, 50, 124, smallFont.getHeight(), (fontHeight) >> 1, smallFont);
+            menuDescLabel.layout();
+            menuDescLabel.paint(g, panelX + 100, panelY + 40, 15592619, 0, true);
         } else {
             itemList.focused = false;
         }
@@ -6004,8 +6004,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // ==================== 主菜单绘制 ====================
     public void paintMenu(Graphics g) {
         drawTiledFrame(g, panelX, panelY, panelWidth + 1, panelHeight, spriteSheet, 19, 43, 13, 18);
-        drawMainScreen(g, panelX, panelY, panelWidth, panelHeight);
-        DrawUtil.drawImage(g, arrowImageRight, panelX + 11, panelY + 182, 0);
+        drawMenuFrame(g, panelX, panelY, panelWidth, panelHeight);
+        DrawUtil.drawImage(g, systemImage, panelX + 11, panelY + 182, 0);
 
         int itemHeight = fontHeight + 2;
         int spacing = 2;
@@ -6061,9 +6061,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // ==================== 辅助方法 ====================
-    void resetIconMap() {
-        for (int i = 0; i < indexBufferB.length; i++) {
-            indexBufferB[i] = itemCounts[i];
+    void snapshotItemCounts() {
+        for (int i = 0; i < sellLimits.length; i++) {
+            sellLimits[i] = itemCounts[i];
         }
     }
 

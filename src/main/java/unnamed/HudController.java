@@ -98,8 +98,8 @@ public class HudController {
 			}
 		}
 		if (mode == 3) {
-			game.defaultSkillName = null;
-			GameCanvas.deathAnimName = null;
+			game.walkingActorKey = null;
+			GameCanvas.actingActorKey = null;
 		}
 		while (mode == 3) {
 			if (lines == null || messageIndex >= lines.length) {
@@ -108,7 +108,7 @@ public class HudController {
 					statusText = " ";
 					mode = 5;
 					continueGame = false;
-					game.a_isTalking = false;
+					game.touchEventRunning = false;
 				} else {
 					Object[] o = (Object[]) messages.lastElement();
 					messages.removeElementAt(messages.size() - 1);
@@ -140,8 +140,8 @@ public class HudController {
 		else if (c.equals("pan")) pan(num(w, 1), num(w, 2), num(w, 3));
 		else if (c.equals("story")) story(tail(line, 1));
 		else if (c.equals("credits")) credits(tail(line, 1));
-		else if (c.equals("quest")) GameCanvas.itemCosts[num(w, 1)] = num(w, 2);
-		else if (c.equals("side")) GameCanvas.bagStates[num(w, 1)] = num(w, 2);
+		else if (c.equals("quest")) GameCanvas.missionStates[num(w, 1)] = num(w, 2);
+		else if (c.equals("side")) GameCanvas.sideMissionStates[num(w, 1)] = num(w, 2);
 		else if (c.equals("gold")) addGold(num(w, 1), true);
 		else if (c.equals("item")) addItem(num(w, 1), num(w, 2), true);
 		else if (c.equals("walk")) walk(findActor(w[1]), num(w, 2), num(w, 3), false);
@@ -171,9 +171,9 @@ public class HudController {
 			mapName = statusText;
 			game.loadMap(loading);
 			mode = 4;
-			totalSteps = 1 + game.gameData.objects.size();
+			totalSteps = 1 + game.tileMap.objects.size();
 		} else {
-			spawn((String) game.gameData.objects.elementAt(loadedSteps - 1));
+			spawn((String) game.tileMap.objects.elementAt(loadedSteps - 1));
 		}
 		loadedSteps++;
 		if (loadedSteps == totalSteps) {
@@ -189,14 +189,14 @@ public class HudController {
 		if (w[0].equals("event")) {
 			entries.addElement(w);
 		} else if (w[0].equals("enemies")) {
-			game.battleLog.enemyUnitIds = toInts(w, 1);
+			game.battleScreen.enemyUnitIds = toInts(w, 1);
 		} else if (w[0].equals("actor")) {
 			Actor a = new Actor(w[1], Actor.npcTitles[num(w, 2)]);
 			a.typeId = num(w, 2);
 			a.kind = num(w, 3);
 			a.state = num(w, 4);
-			a.posX = num(w, 5) * game.gameData.tileWidth;
-			a.posY = num(w, 6) * game.gameData.tileHeight;
+			a.posX = num(w, 5) * game.tileMap.tileWidth;
+			a.posY = num(w, 6) * game.tileMap.tileHeight;
 			a.setDirection(num(w, 7));
 			a.targetX = a.destX = a.posX + (a.width >> 1);
 			a.targetY = a.destY = a.posY + (a.height >> 1);
@@ -210,16 +210,16 @@ public class HudController {
 	/** 主角站到格子 (col, row)，面向 dir；读档时保留存档里的位置 */
 	void placeHero(int col, int row, int dir) {
 		if (!continueGame) {
-			GameCanvas.player.posX = col * game.gameData.tileWidth;
-			GameCanvas.player.posY = row * game.gameData.tileHeight;
+			GameCanvas.player.posX = col * game.tileMap.tileWidth;
+			GameCanvas.player.posY = row * game.tileMap.tileHeight;
 			GameCanvas.player.setDirection(dir);
 		}
-		game.a_centerCamera();
+		game.centerCamera();
 	}
 
 	/** 地图顶上滚入的横幅 */
 	void banner(String text) {
-		game.helpText = text;
+		game.bannerText = text;
 		GameCanvas.hintOffsetX = -GameCanvas.smallFont.stringWidth(text);
 		GameCanvas.hintStep = 0;
 	}
@@ -235,14 +235,14 @@ public class HudController {
 
 	/** 分页对话：说话人、头像（/action/ 下的图片，- 为无）、头像在左边还是右边 */
 	void say(String name, String portrait, boolean left, String text) {
-		game.a_scrollingText = name.equals("-") ? "" : name;
+		game.speakerName = name.equals("-") ? "" : name;
 		game.portraitImage = portrait.equals("-") ? null : GameCanvas.loadImage(portrait, 3, null);
-		GameCanvas.a_isEffectOn = left;
+		GameCanvas.portraitOnLeft = left;
 		GameCanvas.pageTexts = GameCanvas.wrapText(text, 200);
 		game.itemCount = 0;
-		game.cursorDirection = 0;
+		game.pageTypingPhase = 0;
 		game.charIndex = 0;
-		game.isFirstPage = false;
+		game.pageComplete = false;
 		GameCanvas.screenState = 10;
 		if (mode == 3) {
 			mode = 4;
@@ -254,13 +254,13 @@ public class HudController {
 	 * back：关闭后回到当前这一屏；b2 没有调用者用到（总是 false）。
 	 */
 	void showText(String text, int ms, boolean back, boolean b2) {
-		GameCanvas.itemNameList = GameCanvas.wrapText(text, 180);
-		game.buttonD = new ListMenu(null, GameCanvas.itemNameList, 20, 120, GameCanvas.itemNameList.length, 1, 200);
-		game.buttonD.active = false;
-		game.experience = ms;
+		GameCanvas.messageLines = GameCanvas.wrapText(text, 180);
+		game.messageMenu = new ListMenu(null, GameCanvas.messageLines, 20, 120, GameCanvas.messageLines.length, 1, 200);
+		game.messageMenu.active = false;
+		game.messageTimeout = ms;
 		game.elapsedTicks = 0;
 		if (back) {
-			GameCanvas.nextState = GameCanvas.screenState;
+			GameCanvas.returnState = GameCanvas.screenState;
 		}
 		GameCanvas.screenState = 11;
 		if (mode == 3) {
@@ -270,9 +270,9 @@ public class HudController {
 
 	/** 选项菜单（状态 101）：选中的序号存入 optionIndex，然后执行脚本 next */
 	void choose(String next, String options) {
-		game.menuItems = split(options, '|');
-		game.playerName = next;
-		game.showStageMenu();
+		game.choiceOptions = split(options, '|');
+		game.choiceScript = next;
+		game.showChoiceMenu();
 		lines = null;
 		statusText = " ";
 		messages.removeAllElements();
@@ -302,11 +302,11 @@ public class HudController {
 
 	/** 滚动的剧情文字（状态 24），右软键跳过 */
 	void story(String text) {
-		GameCanvas.fontHolderB = new TextLabel(text, 200, 180, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
+		GameCanvas.storyLabel = new TextLabel(text, 200, 180, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
 		GameCanvas.fadeLevel = 5;
-		game.experience = 0;
+		game.messageTimeout = 0;
 		game.elapsedTicks = 0;
-		GameCanvas.nextState = GameCanvas.screenState;
+		GameCanvas.returnState = GameCanvas.screenState;
 		GameCanvas.screenState = 24;
 		mode = 4;
 	}
@@ -318,7 +318,7 @@ public class HudController {
 		game.charIndex = 0;
 		game.frameCounter = 0;
 		game.elapsedTicks = 0;
-		GameCanvas.nextState = GameCanvas.screenState;
+		GameCanvas.returnState = GameCanvas.screenState;
 		GameCanvas.screenState = 25;
 		mode = 4;
 	}
@@ -332,7 +332,7 @@ public class HudController {
 		a.isRepeating = repeat;
 		a.isActing = true;
 		if (!repeat) {
-			game.defaultSkillName = a.key;
+			game.walkingActorKey = a.key;
 			mode = 4;
 		}
 	}
@@ -340,7 +340,7 @@ public class HudController {
 	/** 人物 a 播放动作 action 共 loops 遍，等它放完 */
 	void act(Actor a, int action, int loops) {
 		a.setAction(action, loops);
-		GameCanvas.deathAnimName = a.key;
+		GameCanvas.actingActorKey = a.key;
 		mode = 4;
 	}
 
@@ -349,10 +349,10 @@ public class HudController {
 	 * 敌人号站第一个，其余从地图的 enemies 里随机；不能逃跑。战斗结束后接着执行下一行。
 	 */
 	void fight(String[] w) {
-		BattleScreen b = game.battleLog;
+		BattleScreen b = game.battleScreen;
 		b.enemyCount = num(w, 2);
-		b.exitMessage = w[3].equals("-") ? null : w[3];
-		b.rewardBase = num(w, 4);
+		b.winScript = w[3].equals("-") ? null : w[3];
+		b.fixedExp = num(w, 4);
 		b.dropItemId = num(w, 5);
 		b.healMode = num(w, 6);
 		b.healAmount = num(w, 7);
@@ -362,19 +362,19 @@ public class HudController {
 		b.enterStage(num(w, 1));
 	}
 
-	/** 角色 role 入队（菜单的队伍 effectList、战斗的队伍 enemyUnits）；他的能力和技能新游戏时已设好 */
+	/** 角色 role 入队（菜单的队伍 menuParty、战斗的队伍 battleParty）；他的能力和技能新游戏时已设好 */
 	void join(int role) {
 		Card c = new Card();
 		c.id = role;
-		GameCanvas.effectList.addElement(c);
-		GameCanvas.enemyUnits.addElement(c);
+		GameCanvas.menuParty.addElement(c);
+		GameCanvas.battleParty.addElement(c);
 	}
 
 	/** 回到标题画面 */
 	void toTitle() {
 		game.releaseImages();
-		game.gameData.tiles = null;
-		game.gameData.objects = null;
+		game.tileMap.tiles = null;
+		game.tileMap.objects = null;
 		game.clearEntities();
 		game.initMenu();
 	}
@@ -416,8 +416,8 @@ public class HudController {
 
 	/** 把角色 role 的装备栏 slot 换成物品 itemId（升级），能力随之增减 */
 	void setSkillLevel(int role, int slot, int itemId, boolean announce) {
-		GameCanvas.applyItemEffect(role, GameCanvas.cooldowns[role][slot], -1);
-		GameCanvas.cooldowns[role][slot] = (byte) itemId;
+		GameCanvas.applyItemEffect(role, GameCanvas.equippedItems[role][slot], -1);
+		GameCanvas.equippedItems[role][slot] = (byte) itemId;
 		GameCanvas.applyItemEffect(role, itemId, 1);
 		if (announce) {
 			showText("升级为" + GameCanvas.itemNames[itemId], 0, true, false);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * 商店菜单：买/卖选择 modeList（状态109）、商品列表 itemList（状态112）、说明列表 detailList（状态111）。
- * 商店的货物由脚本命令 shop 经 open() 给出；GameCanvas 按行号 selectedIndex 取 itemLevels/itemPrices。
+ * 商店的货物由脚本命令 shop 经 open() 给出；GameCanvas 按行号 selectedIndex 取 shopItemIds/itemPrices。
  */
 public class ShopMenus {
 	GameCanvas game;
@@ -42,7 +42,7 @@ public class ShopMenus {
 		for (int i = 0; i < goods.length; i++) {
 			int id = goods[i];
 			if (mode == 0 || GameCanvas.itemCounts[id] > 0) {
-				GameCanvas.itemLevels[n] = (byte) id;
+				GameCanvas.shopItemIds[n] = (byte) id;
 				GameCanvas.itemPrices[n] = mode == 0 ? prices[i] : prices[i] / 2;
 				rows[n] = GameCanvas.itemNames[id] + " " + GameCanvas.itemPrices[n] + (mode == 0 ? "" : "×" + GameCanvas.itemCounts[id]);
 				n++;
@@ -53,7 +53,7 @@ public class ShopMenus {
 		}
 		String[] items = new String[n];
 		System.arraycopy(rows, 0, items, 0, n);
-		game.resetIconMap();
+		game.snapshotItemCounts();
 		itemList = new ListMenu(null, items, 0, 20, 5, 1, 180);
 		itemList.centered = true;
 		GameCanvas.screenState = 112;

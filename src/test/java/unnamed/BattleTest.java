@@ -22,7 +22,7 @@ class BattleTest {
 	void stop() {
 		random = new Random();
 		h.stop();
-		bottomBarVisible = false; // statics outlive a MIDlet stopped mid-battle
+		inBattle = false; // statics outlive a MIDlet stopped mid-battle
 	}
 
 	void until(BooleanSupplier cond, String what) {
@@ -33,7 +33,7 @@ class BattleTest {
 	static void fix(int v) {
 		random = new Random() {
 			public int nextInt() {
-				return bottomBarVisible ? v : super.nextInt();
+				return inBattle ? v : super.nextInt();
 			}
 		};
 	}
@@ -43,7 +43,7 @@ class BattleTest {
 		h = MidletHarness.toTitle(false, soundKey);
 		h.newGameToMap();
 		c = h.canvas();
-		b = c.battleLog;
+		b = c.battleScreen;
 		c.messageBox.loadScript("/to2.s");
 		until(() -> b.enemyUnitIds != null && MidletHarness.onMap(), "map2");
 	}
@@ -51,7 +51,7 @@ class BattleTest {
 	/** Numbers fixed at 50 (two 毒蛇 attacking plainly); a step with the encounter counter run over. */
 	void encounter() {
 		fix(50);
-		c.a_touchBufferFrames = 999;
+		c.encounterSteps = 999;
 		h.press(UP);
 	}
 
@@ -72,7 +72,7 @@ class BattleTest {
 		Actor bat = c.messageBox.findActor("bat");
 		player.posX = bat.posX;
 		player.posY = bat.posY + bat.height + 1;
-		c.a_touchBufferFrames = 0;
+		c.encounterSteps = 0;
 		until(() -> {
 			if (screenState == 10) {
 				seen += pageTexts[0] + "|";
@@ -87,7 +87,7 @@ class BattleTest {
 	void record(BooleanSupplier cond, String what) {
 		until(() -> {
 			if (battleState == 15 && b.resultPanel != null) seen += String.join("|", b.resultPanel.items) + "|";
-			if (screenState == 11) seen += String.join("", itemNameList) + "|";
+			if (screenState == 11) seen += String.join("", messageLines) + "|";
 			return cond.getAsBoolean();
 		}, what);
 	}
@@ -100,26 +100,26 @@ class BattleTest {
 		int x = player.posX, y = player.posY;
 		player.posX = bat.posX; // on the bat: it neither chases nor runs /bat.s
 		player.posY = bat.posY;
-		c.a_touchBufferFrames = 999;
+		c.encounterSteps = 999;
 		h.press(UP, DOWN, UP, DOWN);
 		assertTrue(MidletHarness.onMap(), "encounters off");
 		player.posX = x;
 		player.posY = y;
 		bat.state = 4; // beaten, as /batwin.s leaves it: only random encounters from here
 		h.press('3');
-		c.a_touchBufferFrames = 0;
-		Object music = c.dataStore;
+		c.encounterSteps = 0;
+		Object music = c.musicPlayer;
 		for (int i = 0; i < 100 && screenState == 18; i++) {
 			h.press(i % 8 < 4 ? UP : DOWN);
 		}
 		turn();
-		assertTrue(b.firstStrike);
+		assertTrue(b.randomEncounter);
 		assertEquals(1, BattleScreen.allies.length);
 		assertTrue(b.enemyCount == 2 || b.enemyCount == 3);
 		for (int i = 0; i < b.enemyCount; i++) {
 			assertTrue(b.enemies[i].unitIndex >= 3 && b.enemies[i].unitIndex <= 5, "map2's pool");
 		}
-		assertNotSame(music, c.dataStore, "battle music");
+		assertNotSame(music, c.musicPlayer, "battle music");
 	}
 
 	@Test
@@ -128,12 +128,12 @@ class BattleTest {
 		fix(50);
 		batBattle();
 		turn();
-		assertFalse(b.firstStrike);
+		assertFalse(b.randomEncounter);
 		assertEquals(2, b.enemyCount);
 		assertEquals(4, b.enemies[0].unitIndex);
-		assertEquals("/batwin.s", b.exitMessage);
+		assertEquals("/batwin.s", b.winScript);
 		command(4);
-		until(() -> screenState == 11 && fleeMessages[1].equals(itemNameList[0]), "无法撤退");
+		until(() -> screenState == 11 && fleeMessages[1].equals(messageLines[0]), "无法撤退");
 		until(() -> screenState == 15 && battleState == 1, "battle");
 	}
 
@@ -164,11 +164,11 @@ class BattleTest {
 		encounter();
 		turn();
 		h.press(DOWN, FIRE);
-		until(() -> b.buffedUnits[0], "defending");
+		until(() -> b.defending[0], "defending");
 		int hp = levelStats[0][0];
 		until(() -> levelStats[0][0] < hp && battleState == 12, "hit");
 		assertEquals(b.damageBase / 2, hp - levelStats[0][0]);
-		assertFalse(b.buffedUnits[0]);
+		assertFalse(b.defending[0]);
 	}
 
 	@Test
@@ -207,7 +207,7 @@ class BattleTest {
 		until(() -> battleState == 18, "item list");
 		assertArrayEquals(new String[] { itemNames[33], itemNames[43] }, b.itemMenu.items);
 		h.press(DOWN, FIRE);
-		until(() -> screenState == 11 && "战斗中无法使用".equals(itemNameList[0]), "kind 9");
+		until(() -> screenState == 11 && "战斗中无法使用".equals(messageLines[0]), "kind 9");
 		h.press(FIRE);
 		until(() -> screenState == 15, "list");
 		assertEquals(1, itemCounts[43]);
@@ -240,7 +240,7 @@ class BattleTest {
 		turn();
 		int x = player.posX, y = player.posY;
 		command(4);
-		until(() -> screenState == 11 && fleeMessages[0].equals(itemNameList[0]), "撤退失败");
+		until(() -> screenState == 11 && fleeMessages[0].equals(messageLines[0]), "撤退失败");
 		assertEquals(0, b.actionGauges[0], "the turn is lost");
 		fix(50);
 		turn();

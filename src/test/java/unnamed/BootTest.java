@@ -45,15 +45,15 @@ class BootTest {
 	@Test
 	void titleMenuMovesWithArrowsAndDigitsSkippingItemTwo() {
 		GameCanvas c = toTitle(false, RIGHT_SOFT);
-		assertEquals(0, c.frameIndex);
+		assertEquals(0, c.titleMenuIndex);
 		h.press(RIGHT);
-		assertTrue(MidletHarness.waitUntil(() -> c.frameIndex == 1, 1000));
+		assertTrue(MidletHarness.waitUntil(() -> c.titleMenuIndex == 1, 1000));
 		h.press('6');
-		assertTrue(MidletHarness.waitUntil(() -> c.frameIndex == 3, 1000), "item 2 is skipped");
+		assertTrue(MidletHarness.waitUntil(() -> c.titleMenuIndex == 3, 1000), "item 2 is skipped");
 		h.press(LEFT, '4');
-		assertTrue(MidletHarness.waitUntil(() -> c.frameIndex == 0, 1000));
+		assertTrue(MidletHarness.waitUntil(() -> c.titleMenuIndex == 0, 1000));
 		h.press(LEFT);
-		assertTrue(MidletHarness.waitUntil(() -> c.frameIndex == 6, 1000), "wraps to the last item");
+		assertTrue(MidletHarness.waitUntil(() -> c.titleMenuIndex == 6, 1000), "wraps to the last item");
 		h.press(RIGHT, RIGHT, RIGHT);
 		h.press('5');
 		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 33, 1000), "5 selects");
@@ -63,7 +63,7 @@ class BootTest {
 	void helpScrollsAndRightSoftGoesBackToTheTitle() {
 		GameCanvas c = toTitle(false, RIGHT_SOFT);
 		h.press(LEFT, LEFT);
-		assertTrue(MidletHarness.waitUntil(() -> c.frameIndex == 5, 1000));
+		assertTrue(MidletHarness.waitUntil(() -> c.titleMenuIndex == 5, 1000));
 		h.press(FIRE);
 		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 3, 1000), "about page");
 		h.press(RIGHT_SOFT);
@@ -71,8 +71,8 @@ class BootTest {
 		h.press(LEFT);
 		h.press(LEFT_SOFT);
 		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 3, 1000), "help page");
-		int start = c.bagSize;
-		assertTrue(MidletHarness.waitUntil(() -> c.bagSize != start, 3000), "help text scrolls");
+		int start = c.helpScrollY;
+		assertTrue(MidletHarness.waitUntil(() -> c.helpScrollY != start, 3000), "help text scrolls");
 		h.press(RIGHT_SOFT);
 		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 1, 1000));
 	}
@@ -83,7 +83,7 @@ class BootTest {
 		h.press(RIGHT, RIGHT, FIRE);
 		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 33, 1000));
 		h.press(UP);
-		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.musicState == 1 && GameCanvas.dataStore != null, 5000), "music on");
+		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.musicState == 1 && GameCanvas.musicPlayer != null, 5000), "music on");
 		h.press(RIGHT_SOFT);
 		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 1, 1000));
 		GameCanvas.musicState = 0;
@@ -104,7 +104,7 @@ class BootTest {
 		c.hideNotify();
 		c.hideNotify(); // hidden again before resuming: the music is already stopped
 		assertEquals(126, GameCanvas.screenState);
-		assertEquals(1, GameCanvas.gameMode);
+		assertEquals(1, GameCanvas.pausedState);
 		h.press(RIGHT_SOFT);
 		assertTrue(MidletHarness.waitUntil(() -> GameCanvas.screenState == 1, 1000));
 	}

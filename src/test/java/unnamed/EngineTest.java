@@ -47,7 +47,7 @@ class EngineTest {
 
 	/** Faces the village elder (standing at 128,48) from below and talks to him; `*` skips to his choice menu (101). */
 	void talkToTheElder() {
-		walk(128, 36, DOWN, () -> c.isDialogOpen && "elder".equals(c.confirmText));
+		walk(128, 36, DOWN, () -> c.heroBumpedNpc && "elder".equals(c.contactActorKey));
 		h.press(FIRE);
 		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
@@ -64,13 +64,13 @@ class EngineTest {
 			return screenState == 24;
 		}, "loading screen, then the opening story");
 		assertTrue(progress[0], "loading progress");
-		assertEquals(tipTexts[randomIndex], fontHolderA.text, "a tip");
-		assertEquals(1 + c.gameData.objects.size(), HudController.totalSteps);
-		assertEquals(30, c.gameData.columns);
+		assertEquals(tipTexts[randomIndex], tipLabel.text, "a tip");
+		assertEquals(1 + c.tileMap.objects.size(), HudController.totalSteps);
+		assertEquals(30, c.tileMap.columns);
 		assertEquals(9 * 16, player.posX);
 		assertEquals(15 * 16, player.posY);
 		assertTrue(c.messageBox.findActor("elder") != null);
-		assertArrayEquals(new byte[] { 0, 5, 11, 16 }, cooldowns[0], "start.s equips the hero");
+		assertArrayEquals(new byte[] { 0, 5, 11, 16 }, equippedItems[0], "start.s equips the hero");
 		h.press(RS);
 		MidletHarness.until(() -> {
 			if (screenState == 10 || screenState == 11) h.press(FIRE);
@@ -81,7 +81,7 @@ class EngineTest {
 	@Test
 	void arrowsAndDigitsWalkWallsNpcsAndEdgesStopTheCameraFollowsTheBannerScrolls() {
 		toMap();
-		assertEquals("灵魂村", c.helpText);
+		assertEquals("灵魂村", c.bannerText);
 		int b = hintOffsetX;
 		MidletHarness.until(() -> hintOffsetX > b, "banner scrolls");
 		Actor p = player;
@@ -90,7 +90,7 @@ class EngineTest {
 			int x = p.posX, y = p.posY;
 			h.hold(m[0], 300);
 			MidletHarness.sleep(150);
-			MidletHarness.until(() -> Integer.signum(p.posX - x) == m[1] && Integer.signum(p.posY - y) == m[2] && cameraX2 == 113 - p.posX, "key " + m[0]);
+			MidletHarness.until(() -> Integer.signum(p.posX - x) == m[1] && Integer.signum(p.posY - y) == m[2] && cameraX == 113 - p.posX, "key " + m[0]);
 		}
 		h.hold(DOWN, 2500);
 		assertEquals(22 * 16, p.posY, "the wall of row 23");
@@ -100,7 +100,7 @@ class EngineTest {
 		h.hold(RIGHT, 500);
 		assertEquals(3, p.direction);
 		assertEquals(29 * 16, p.posX, "the map's right edge");
-		walk(128, 16, DOWN, () -> c.isDialogOpen);
+		walk(128, 16, DOWN, () -> c.heroBumpedNpc);
 		MidletHarness.sleep(300);
 		assertEquals(36, p.posY, "the elder at 128,48");
 	}
@@ -108,18 +108,18 @@ class EngineTest {
 	@Test
 	void fireShowsTwoLinesAPageTypewriterFireCompletesThenTurnsStarSkips() {
 		toMap();
-		walk(128, 36, DOWN, () -> c.isDialogOpen);
+		walk(128, 36, DOWN, () -> c.heroBumpedNpc);
 		h.press(FIRE);
-		MidletHarness.until(() -> screenState == 10 && c.cursorDirection == 0 && c.charIndex > 0 && c.charIndex < pageTexts[0].length(), "typewriter");
-		MidletHarness.until(() -> c.isFirstPage, "page typed");
+		MidletHarness.until(() -> screenState == 10 && c.pageTypingPhase == 0 && c.charIndex > 0 && c.charIndex < pageTexts[0].length(), "typewriter");
+		MidletHarness.until(() -> c.pageComplete, "page typed");
 		h.press(FIRE);
 		MidletHarness.until(() -> screenState == 10 && pageTexts[0].startsWith("村长爷爷"), "next line of elder.s");
 		h.press('*');
-		MidletHarness.until(() -> screenState == 10 && pageTexts.length > 2 && c.charIndex > 0 && !c.isFirstPage, "a long speech");
+		MidletHarness.until(() -> screenState == 10 && pageTexts.length > 2 && c.charIndex > 0 && !c.pageComplete, "a long speech");
 		h.press(FIRE);
-		MidletHarness.until(() -> c.isFirstPage && c.cursorDirection == 2 && c.itemCount == 0, "fire completes the page's two lines");
+		MidletHarness.until(() -> c.pageComplete && c.pageTypingPhase == 2 && c.itemCount == 0, "fire completes the page's two lines");
 		h.press(FIRE);
-		MidletHarness.until(() -> c.itemCount == 2 && !c.isFirstPage, "fire turns the page");
+		MidletHarness.until(() -> c.itemCount == 2 && !c.pageComplete, "fire turns the page");
 		h.press('*');
 		MidletHarness.until(() -> screenState == 101, "* skips the rest");
 	}
@@ -137,19 +137,19 @@ class EngineTest {
 		assertTrue(guard.posY < 12 * 16, "the guard stepped aside");
 		walk(player.posX, player.posY, RIGHT, () -> screenState == 2);
 		MidletHarness.until(MidletHarness::onMap, "forest");
-		assertEquals(16, c.gameData.columns);
+		assertEquals(16, c.tileMap.columns);
 		assertEquals("/to2.s", HudController.mapName);
 		assertEquals(2 * 16, player.posX);
 		assertEquals(10 * 16, player.posY);
 		assertEquals(3, player.direction);
-		assertEquals("幽暗森林", c.helpText);
+		assertEquals("幽暗森林", c.bannerText);
 	}
 
 	@Test
 	void choiceMenuStoresOptionIndexAndTheScriptBranchesOnIt() {
 		toMap();
 		talkToTheElder();
-		assertArrayEquals(new String[] { "愿意帮忙", "以后再说" }, c.menuItems);
+		assertArrayEquals(new String[] { "愿意帮忙", "以后再说" }, c.choiceOptions);
 		h.press(DOWN, FIRE);
 		MidletHarness.until(() -> screenState == 10, "answer");
 		assertEquals(1, HudController.getValue("optionIndex"));
@@ -162,7 +162,7 @@ class EngineTest {
 	@Test
 	void storyMessageCameraPanAndCredits() {
 		newGame();
-		MidletHarness.until(() -> screenState == 24 && fontHolderB.text.startsWith("公元"), "story");
+		MidletHarness.until(() -> screenState == 24 && storyLabel.text.startsWith("公元"), "story");
 		MidletHarness.sleep(500);
 		assertEquals(24, screenState);
 		h.press(RS);
@@ -171,7 +171,7 @@ class EngineTest {
 			if (screenState == 10) h.press('*');
 			return screenState == 11;
 		}, "message");
-		assertTrue(itemNameList[0].startsWith("方向键"));
+		assertTrue(messageLines[0].startsWith("方向键"));
 		MidletHarness.sleep(500);
 		assertEquals(11, screenState, "stays until fire");
 		h.press(FIRE);
@@ -179,26 +179,26 @@ class EngineTest {
 
 		talkToTheElder();
 		h.press(FIRE);
-		int x = cameraX2;
+		int x = cameraX;
 		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
 			return screenState == 23;
 		}, "camera pan");
-		MidletHarness.until(() -> screenState == 10 && cameraX2 == x - 208, "panned 208 px east");
+		MidletHarness.until(() -> screenState == 10 && cameraX == x - 208, "panned 208 px east");
 		h.press('*');
-		MidletHarness.until(() -> screenState == 11 && cameraX2 == x, "panned back, then the gold message");
+		MidletHarness.until(() -> screenState == 11 && cameraX == x, "panned back, then the gold message");
 		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');
 			else if (screenState == 11) h.press(FIRE);
 			return MidletHarness.onMap();
 		}, "elderyes.s ends");
-		assertEquals(2, effectList.size(), "18号 joined");
-		assertArrayEquals(new byte[] { 21, 26, 52, 57 }, cooldowns[1]);
+		assertEquals(2, menuParty.size(), "18号 joined");
+		assertArrayEquals(new byte[] { 21, 26, 52, 57 }, equippedItems[1]);
 
 		h.press('1'); // no encounters in the forest
 		walk(27 * 16, 12 * 16, RIGHT, () -> screenState == 2);
 		MidletHarness.until(MidletHarness::onMap, "forest");
-		walk(12 * 16, 20 * 16, UP, () -> "stranger".equals(c.confirmText));
+		walk(12 * 16, 20 * 16, UP, () -> "stranger".equals(c.contactActorKey));
 		h.press(FIRE);
 		MidletHarness.until(() -> {
 			if (screenState == 10) h.press('*');

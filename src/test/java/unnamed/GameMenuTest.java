@@ -22,7 +22,7 @@ class GameMenuTest {
 	/** Title → new game → past the opening story, talk and message → map → left soft. */
 	void toMenu() {
 		inDetail = inConfirm = false; // statics outlive the previous test's MIDlet
-		hudOffsetX2 = cursorIndex = 0;
+		roleTab = cursorIndex = 0;
 		h = MidletHarness.toTitle(false, RS);
 		h.newGameToMap();
 		c = h.canvas();
@@ -37,7 +37,7 @@ class GameMenuTest {
 	}
 
 	String message() {
-		return screenState == 11 ? String.join("", itemNameList) : "";
+		return screenState == 11 ? String.join("", messageLines) : "";
 	}
 
 	@Test
@@ -60,10 +60,10 @@ class GameMenuTest {
 		toMenu();
 		Card k = new Card();
 		k.id = 1;
-		effectList.addElement(k);
+		menuParty.addElement(k);
 		keys(() -> c.cursorRow == 1, '0');
 		keys(() -> c.cursorRow == 0, '0');
-		keys(() -> inMenu && hudOffsetX2 == 0, FIRE);
+		keys(() -> inMenu && roleTab == 0, FIRE);
 		assertEquals(1, levelStats[0][8]);
 		assertEquals(100, c.gold);
 	}
@@ -73,14 +73,14 @@ class GameMenuTest {
 		toMenu();
 		c.messageBox.setSkillLevel(0, 0, 0, false);
 		int atk = levelStats[0][2];
-		keys(() -> inDetail && hudOffsetX2 == 1, FIRE, DOWN, FIRE);
+		keys(() -> inDetail && roleTab == 1, FIRE, DOWN, FIRE);
 		keys(() -> c.confirmDialogShown, FIRE, FIRE);
 		keys(() -> !c.confirmDialogShown && inConfirm, RS);
 		keys(() -> message().equals("等级不足"), FIRE, LS);
 		levelStats[0][8] = 10;
 		keys(() -> message().equals("金币不足"), FIRE, FIRE, LS);
 		keys(() -> screenState == 7 && c.gold == 1000000, FIRE, '#');
-		keys(() -> cooldowns[0][0] == 1, FIRE, LS);
+		keys(() -> equippedItems[0][0] == 1, FIRE, LS);
 		assertEquals(1000000 - 300, c.gold);
 		assertEquals(atk + 200 + 16 - 8, levelStats[0][2]);
 		c.messageBox.setSkillLevel(0, 0, 4, false);
@@ -91,24 +91,24 @@ class GameMenuTest {
 	void skillsPageScrollsThroughLearntSkills() {
 		toMenu();
 		for (int s = 6; s < 9; s++) {
-			c.battleLog.learnSkill(0, (byte) s, false);
+			c.battleScreen.learnSkill(0, (byte) s, false);
 		}
-		keys(() -> inDetail && hudOffsetX2 == 2, FIRE, DOWN, DOWN, FIRE);
-		keys(() -> c.hudOffsetX == 3 && c.hudOffsetY == 1, DOWN, DOWN, DOWN);
-		MidletHarness.until(() -> menuRenderer.text == SkillAnimation.skillDescs[c.battleLog.learnedSkills[0][3]], "description");
-		keys(() -> c.hudOffsetX == 4, DOWN);
-		keys(() -> c.hudOffsetX == 0 && c.hudOffsetY == 0, DOWN);
+		keys(() -> inDetail && roleTab == 2, FIRE, DOWN, DOWN, FIRE);
+		keys(() -> c.skillCursor == 3 && c.skillRow == 1, DOWN, DOWN, DOWN);
+		MidletHarness.until(() -> menuDescLabel.text == SkillAnimation.skillDescs[c.battleScreen.learnedSkills[0][3]], "description");
+		keys(() -> c.skillCursor == 4, DOWN);
+		keys(() -> c.skillCursor == 0 && c.skillRow == 0, DOWN);
 	}
 
 	@Test
 	void questsTabListsMainAndSideQuests() {
 		toMenu();
-		keys(() -> inMenu && itemList.items[0] == helpLabels[0], RIGHT, FIRE);
-		assertEquals(missionDescs[0], equipLabels[0]);
-		keys(() -> !firstRun && "没有任务".equals(itemList.items[0]), RIGHT);
-		bagStates[0] = 1;
-		keys(() -> firstRun, LEFT);
-		keys(() -> itemList.items[0] == bagNames[0] && currentSubNames[0] == bagIds[0], RIGHT);
+		keys(() -> inMenu && itemList.items[0] == missionNames[0], RIGHT, FIRE);
+		assertEquals(missionDescs[0], listedMissionDescs[0]);
+		keys(() -> !mainMissionTab && "没有任务".equals(itemList.items[0]), RIGHT);
+		sideMissionStates[0] = 1;
+		keys(() -> mainMissionTab, LEFT);
+		keys(() -> itemList.items[0] == sideMissionNames[0] && listedSideMissionDescs[0] == sideMissionDescs[0], RIGHT);
 	}
 
 	@Test
@@ -128,7 +128,7 @@ class GameMenuTest {
 	@Test
 	void systemTabSoundHelpAndBackToTitle() {
 		toMenu();
-		keys(() -> screenState == 33 && nextState == 7, LEFT, FIRE, DOWN, DOWN, DOWN, FIRE);
+		keys(() -> screenState == 33 && returnState == 7, LEFT, FIRE, DOWN, DOWN, DOWN, FIRE);
 		keys(() -> musicState == 1, RIGHT);
 		keys(() -> musicState == 0, LEFT);
 		keys(() -> screenState == 7 && menuCursor == 0, RS);

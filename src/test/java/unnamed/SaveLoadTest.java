@@ -39,7 +39,7 @@ class SaveLoadTest {
 
 	void saved() {
 		until(() -> GameCanvas.screenState == 11, "message");
-		assertEquals("游戏已保存", GameCanvas.itemNameList[0]);
+		assertEquals("游戏已保存", GameCanvas.messageLines[0]);
 		until(() -> GameCanvas.screenState == 18 && HudController.mode == 5, "back on the map");
 	}
 
@@ -54,8 +54,8 @@ class SaveLoadTest {
 		c.gold = 345;
 		GameCanvas.itemCounts[45] = 3;
 		GameCanvas.levelStats[0][2] = 99;
-		GameCanvas.scores[0][0] = 55;
-		GameCanvas.itemCosts[1] = 2;
+		GameCanvas.roleExp[0][0] = 55;
+		GameCanvas.missionStates[1] = 2;
 		HudController.setValue("ST", 7);
 
 		openSaveList();
@@ -67,26 +67,26 @@ class SaveLoadTest {
 		openSaveList();
 		assertTrue(GameCanvas.archiveStatus[0].endsWith("灵魂村"), "the slot shows the save's label");
 		h.press(FIRE);
-		until(() -> c.isDirty, "overwrite confirmation");
-		assertEquals("确定覆盖存档", c.itemButton.items[0]);
+		until(() -> c.overwriteConfirmShown, "overwrite confirmation");
+		assertEquals("确定覆盖存档", c.overwriteConfirmMenu.items[0]);
 		h.press(DOWN, FIRE);
-		until(() -> !c.isDirty, "cancelled");
+		until(() -> !c.overwriteConfirmShown, "cancelled");
 		assertEquals(6, GameCanvas.screenState);
 		h.press(FIRE, FIRE);
 		saved();
 
 		h.stop();
 		GameCanvas.levelStats[0][2] = 0;
-		GameCanvas.scores[0][0] = 0;
+		GameCanvas.roleExp[0][0] = 0;
 		GameCanvas d = toTitle(true);
 		h.press(RIGHT, FIRE);
 		until(() -> GameCanvas.screenState == 5, "load list");
 		h.press(DOWN, FIRE);
 		assertTrue(GameCanvas.archiveStatus[1].endsWith("没有存档"));
-		assertTrue(!d.isAlerted && GameCanvas.screenState == 5, "an empty slot does nothing");
+		assertTrue(!d.loadConfirmShown && GameCanvas.screenState == 5, "an empty slot does nothing");
 		h.press(UP, FIRE);
-		until(() -> d.isAlerted, "load confirmation");
-		assertEquals("读取", d.bottomPanel.items[0]);
+		until(() -> d.loadConfirmShown, "load confirmation");
+		assertEquals("读取", d.loadConfirmMenu.items[0]);
 		h.press(FIRE);
 		until(() -> GameCanvas.screenState == 18 && HudController.mode == 5, "loaded map");
 		assertEquals("/to1.s", d.currentMapName);
@@ -96,8 +96,8 @@ class SaveLoadTest {
 		assertEquals(888, d.gold);
 		assertEquals(3, GameCanvas.itemCounts[45]);
 		assertEquals(99, GameCanvas.levelStats[0][2]);
-		assertEquals(55, GameCanvas.scores[0][0]);
-		assertEquals(2, GameCanvas.itemCosts[1]);
+		assertEquals(55, GameCanvas.roleExp[0][0]);
+		assertEquals(2, GameCanvas.missionStates[1]);
 		assertEquals(7, HudController.getValue("ST"));
 	}
 }

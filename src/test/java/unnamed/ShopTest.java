@@ -33,7 +33,7 @@ class ShopTest {
 		for (int i = 0; i < 40 && GameCanvas.player.posY > shop.posY; i++) {
 			h.press(UP);
 		}
-		for (int i = 0; i < 40 && !c.isDialogOpen; i++) {
+		for (int i = 0; i < 40 && !c.heroBumpedNpc; i++) {
 			h.press(LEFT);
 		}
 		press(FIRE, () -> GameCanvas.screenState == 10);
