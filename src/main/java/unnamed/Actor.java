@@ -29,29 +29,29 @@ public class Actor {
 	byte direction;
 	int wantedDirection;
 	/** 脚本行走的方向 */
-	int facing;
+	int scriptWalkDirection;
 	/** 行走动画用的方向 */
-	byte spriteIndex;
+	byte walkDirection;
 	/** 正在画的动作与其中的帧 */
 	int actionIndex;
 	int subFrame;
-	int currentFrame, totalFrames;
+	int frameTick, frameDuration;
 	/** 一次性动作：动作号、剩余遍数、结束后回到的动作 */
-	boolean isHit;
-	byte frameIndex;
-	int hitDelay;
-	int defaultFrame;
-	boolean isSelected;
+	boolean oneShotPlaying;
+	byte oneShotAction;
+	int oneShotLoopsLeft;
+	int actionAfterOneShot;
+	boolean movedThisTick;
 	/** 脚本行走 */
-	boolean isActing;
-	int actionTick, actionLimit;
-	boolean isRepeating;
+	boolean isScriptWalking;
+	int walkTick, walkLastTick;
+	boolean isPatrolling;
 	int animLength, animIndex;
 	boolean isStunned;
 	int stunTimer;
 	boolean frozen;
 	/** 家的位置（中心点）与当前目标 */
-	int targetX, targetY;
+	int homeX, homeY;
 	int destX, destY;
 	int chaseTicks, chaseLimit = 10;
 	/** 被打败后等待复活：开始时间、在菜单里度过的时间 */
@@ -82,12 +82,12 @@ public class Actor {
 	/** 载入地图后（clearEntities 放掉了图片）重新取回动画，清掉移动与动画状态 */
 	void reset() {
 		sprite = GameCanvas.loadAnimation(anim, new String[] { anim }, null);
-		isActing = false;
-		isHit = false;
-		isSelected = false;
-		actionTick = 0;
+		isScriptWalking = false;
+		oneShotPlaying = false;
+		movedThisTick = false;
+		walkTick = 0;
 		subFrame = 0;
-		currentFrame = 0;
+		frameTick = 0;
 		setDirection(direction);
 	}
 
@@ -107,30 +107,14 @@ public class Actor {
 		}
 	}
 
-	void paint(Graphics g, int x, int y) {
-		draw(g, x, y);
-	}
-
 	boolean overlaps(int x, int y, int w, int h) {
 		return state != 4 && x < posX + width && posX < x + w && y < posY + height && posY < y + h;
-	}
-
-	boolean intersects(int x, int y, int w, int h) {
-		return overlaps(x, y, w, h);
 	}
 
 	/** 转向 d 并换成那个方向的行走动作 */
 	void setDirection(int d) {
 		direction = (byte) d;
-		spriteIndex = (byte) d;
-	}
-
-	void setState(int d) {
-		setDirection(d);
-	}
-
-	void setFrameIndex(int d) {
-		setDirection(d);
+		walkDirection = (byte) d;
 	}
 
 	void move(int d) {
@@ -148,11 +132,7 @@ public class Actor {
 			posX += speed;
 			break;
 		}
-		isSelected = true;
-	}
-
-	void setSpriteIndex(int d) {
-		move(d);
+		movedThisTick = true;
 	}
 
 	int reverseDirection(int d) {
@@ -188,54 +168,54 @@ public class Actor {
 
 	/** 主角在自己的地盘（离家不远）内 */
 	boolean inRange(Actor p) {
-		return Math.abs(p.posX + (p.width >> 1) - targetX) < 128 && Math.abs(p.posY + (p.height >> 1) - targetY) < 128;
+		return Math.abs(p.posX + (p.width >> 1) - homeX) < 128 && Math.abs(p.posY + (p.height >> 1) - homeY) < 128;
 	}
 
 	/** 播放一次性动作 a，共 loops 遍，之后回到当前方向的行走动作 */
 	void setAction(int a, int loops) {
-		if (isHit && frameIndex == a) {
+		if (oneShotPlaying && oneShotAction == a) {
 			return;
 		}
-		isHit = true;
-		frameIndex = (byte) a;
+		oneShotPlaying = true;
+		oneShotAction = (byte) a;
 		actionIndex = a;
-		hitDelay = loops;
-		defaultFrame = spriteIndex;
+		oneShotLoopsLeft = loops;
+		actionAfterOneShot = walkDirection;
 		subFrame = 0;
-		currentFrame = 0;
-		totalFrames = sprite.frames[sprite.actions[a].frameIds[0]].duration;
+		frameTick = 0;
+		frameDuration = sprite.frames[sprite.actions[a].frameIds[0]].duration;
 	}
 
 	/** 走动时：播放方向 d 的行走动画 */
-	void showFrame(int d) {
-		if (!isHit && actionIndex != d) {
+	void showWalkFrame(int d) {
+		if (!oneShotPlaying && actionIndex != d) {
 			actionIndex = d;
 			subFrame = 0;
-			currentFrame = 0;
+			frameTick = 0;
 		}
 		nextFrame();
 	}
 
 	/** 站着时：方向 d 的站立帧 */
-	void hideFrame(int d) {
-		if (isHit) {
+	void showStandFrame(int d) {
+		if (oneShotPlaying) {
 			nextFrame();
 		} else {
 			actionIndex = d;
 			subFrame = 0;
-			currentFrame = 0;
+			frameTick = 0;
 		}
 	}
 
 	/** 每帧停留 duration 个 tick 后换下一帧 */
 	void nextFrame() {
-		if (currentFrame < totalFrames) {
-			currentFrame++;
+		if (frameTick < frameDuration) {
+			frameTick++;
 		} else {
 			Animation.Action a = sprite.actions[actionIndex];
 			subFrame = (subFrame + 1) % a.frameCount;
-			currentFrame = 0;
-			totalFrames = sprite.frames[a.frameIds[subFrame]].duration;
+			frameTick = 0;
+			frameDuration = sprite.frames[a.frameIds[subFrame]].duration;
 		}
 	}
 }

@@ -14,19 +14,18 @@ public class Animation {
 	Image[] images;
 	/** 身体（碰撞）大小 */
 	int width, height;
-	/** 排序用的脚底偏移（footOffset 同义） */
-	int offsetY, footOffset;
-	/** 动作（steps、layers 同义） */
-	Action[] actions, steps, layers;
+	/** 排序用的脚底偏移 */
+	int footOffset;
+	/** 动作 */
+	Action[] actions;
 	Frame[] frames;
 
 	static class Rect {
-		/** x ≡ offsetX, y ≡ offsetY */
-		int x, y, width, height, offsetX, offsetY;
+		int x, y, width, height;
 
 		Rect(int[] v, int at) {
-			x = offsetX = v[at];
-			y = offsetY = v[at + 1];
+			x = v[at];
+			y = v[at + 1];
 			width = v[at + 2];
 			height = v[at + 3];
 		}
@@ -41,8 +40,8 @@ public class Animation {
 	}
 
 	static class Action {
-		/** 帧数（frames 同义） */
-		short frameCount, frames;
+		/** 帧数 */
+		short frameCount;
 		short[] frameIds;
 		Rect bounds, anchor;
 	}
@@ -61,7 +60,7 @@ public class Animation {
 			if (w[0].equals("size")) {
 				a.width = v[0];
 				a.height = v[1];
-				a.offsetY = a.footOffset = v[2];
+				a.footOffset = v[2];
 			} else if (w[0].equals("frame")) {
 				Frame f = new Frame();
 				f.collision = new Rect(v, 0);
@@ -73,7 +72,7 @@ public class Animation {
 				Action ac = new Action();
 				ac.bounds = new Rect(v, 0);
 				ac.anchor = new Rect(v, 4);
-				ac.frameCount = ac.frames = (short) (v.length - 8);
+				ac.frameCount = (short) (v.length - 8);
 				ac.frameIds = new short[ac.frameCount];
 				for (int j = 0; j < ac.frameCount; j++) {
 					ac.frameIds[j] = (short) v[8 + j];
@@ -83,7 +82,7 @@ public class Animation {
 		}
 		a.frames = new Frame[fs.size()];
 		fs.copyInto(a.frames);
-		a.actions = a.steps = a.layers = new Action[as.size()];
+		a.actions = new Action[as.size()];
 		as.copyInto(a.actions);
 		a.images = new Image[imageNames.length];
 		for (int i = 0; i < imageNames.length; i++) {
@@ -96,7 +95,7 @@ public class Animation {
 	void draw(Graphics g, int action, int frame, int x, int y) {
 		int[] p = frames[actions[action].frameIds[frame]].parts;
 		for (int i = 0; i + 6 < p.length; i += 7) {
-			g.drawRegion(images[p[i]], p[i + 1], p[i + 2], p[i + 3], p[i + 4], 0, x + p[i + 5], y + p[i + 6], 20);
+			g.drawRegion(images[p[i]], p[i + 1], p[i + 2], p[i + 3], p[i + 4], 0, x + p[i + 5], y + p[i + 6], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

@@ -179,8 +179,8 @@ public class BattleScreen {
 		this.game = game;
 	}
 
-	void enterStage(int stage) {
-		pendingFixedEnemyId = stage;
+	void enterStage(int enemyId) {
+		pendingFixedEnemyId = enemyId;
 		game.messageBox.setMode(4);
 		GameCanvas.inBattle = true;
 		GameCanvas.screenState = 15;
@@ -189,10 +189,10 @@ public class BattleScreen {
 	}
 
 	/** Runs one loading step per call while the loading screen is shown. */
-	void advanceStep(int arg) {
+	void advanceStep(int enemyId) {
 		GameCanvas.inBattle = true;
 		if (stepIndex == 1) {
-			game.tileMap.mapData = null;
+			game.tileMap.tileImage = null;
 			game.tileMap.mapCache = null;
 		} else if (stepIndex == 2) {
 			activeUnit = 0;
@@ -303,7 +303,6 @@ public class BattleScreen {
 			hitEffect = new AnimatedSprite(0);
 			hitEffect.load("attack", "attack", null);
 		} else if (stepIndex == 4) {
-			int i = 0;
 			int size;
 			if (!soloParty) {
 				size = GameCanvas.battleParty.size();
@@ -324,14 +323,14 @@ public class BattleScreen {
 				allies[k].posY = allyPositions[k][1];
 			}
 		} else if (stepIndex == 5) {
-			if (arg == 0) {
+			if (enemyId == 0) {
 				dropItemId = -1;
 				fixedEnemyId = 0;
 				randomEncounter = true;
 				enemyCount = Math.abs(GameCanvas.random.nextInt() % 2) + 2;
 			} else {
 				randomEncounter = false;
-				fixedEnemyId = arg;
+				fixedEnemyId = enemyId;
 				healPercent = 50;
 			}
 			aliveEnemies = enemyCount;
@@ -341,8 +340,8 @@ public class BattleScreen {
 				if (i == 0 && !randomEncounter) {
 					enemies[0] = new BattleUnit(fixedEnemyId);
 				} else {
-					int abs = Math.abs(GameCanvas.random.nextInt() % enemyUnitIds.length);
-					enemies[i] = new BattleUnit(enemyUnitIds[abs]);
+					int pick = Math.abs(GameCanvas.random.nextInt() % enemyUnitIds.length);
+					enemies[i] = new BattleUnit(enemyUnitIds[pick]);
 				}
 				enemies[i].posX = enemyPositions[i][0];
 				enemies[i].posY = enemyPositions[i][1];
@@ -358,7 +357,7 @@ public class BattleScreen {
 			game.playMusic(2);
 			partyOrder = new int[allies.length];
 			for (int i = 0; i < partyOrder.length; i++) {
-				partyOrder[i] = allies[i].unitIndex;
+				partyOrder[i] = allies[i].typeId;
 			}
 			battleState = 0;
 		}
@@ -384,7 +383,7 @@ public class BattleScreen {
 			if (loadingScroll > 60) {
 				loadingScroll = 0;
 			}
-			graphics.setColor(0);
+			graphics.setColor(GameCanvas.colorBlack);
 			graphics.fillRect(0, 0, 240, 320);
 			for (int i = 0; i < 7; i++) {
 				graphics.setColor(0, 26, 42);
@@ -397,7 +396,7 @@ public class BattleScreen {
 			DrawUtil.drawTextAligned(graphics, loading,
 					240 - GameCanvas.smallFont.stringWidth(loading),
 					320 - GameCanvas.fontHeight - 10,
-				0xFFA40F, 0x000000, 2);
+				0xFFA40F, GameCanvas.colorBlack, 2);
 			return;
 		}
 		if (blackBackdrop) {
@@ -407,15 +406,13 @@ public class BattleScreen {
 		} else if (whiteBackdrop) {
 			graphics.setColor(GameCanvas.colorWhite);
 		}
-		int clipX = 0;
-		int clipY = 0;
 		if (!flatBackdrop) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.setColor(0);
+			graphics.setColor(GameCanvas.colorBlack);
 			graphics.fillRect(0, 0, 240, 320);
-			graphics.drawImage(backgroundImage, 0, 0 + backgroundOffsetY, 0);
+			graphics.drawImage(backgroundImage, 0, backgroundOffsetY, 0);
 		} else {
-			graphics.fillRect(clipX, clipY, 240, 320);
+			graphics.fillRect(0, 0, 240, 320);
 		}
 		graphics.setFont(GameCanvas.smallFont);
 		drawTopBar(graphics);
@@ -489,7 +486,7 @@ public class BattleScreen {
 						allyPositions[targetUnit][0]
 							- (GameCanvas.arrowDownImage.getWidth() >> 1),
 						allyPositions[targetUnit][1]
-							- allies[targetUnit].animation.layers[0].anchor.offsetY
+							- allies[targetUnit].animation.actions[0].anchor.y
 							- GameCanvas.arrowDownImage.getHeight(),
 						0, 0, GameCanvas.arrowDownImage.getWidth(),
 						GameCanvas.arrowDownImage.getHeight());
@@ -498,7 +495,7 @@ public class BattleScreen {
 						enemyPositions[targetUnit][0]
 							- (GameCanvas.arrowDownImage.getWidth() >> 1),
 						enemyPositions[targetUnit][1]
-							- enemies[targetUnit].animation.layers[0].anchor.offsetY
+							- enemies[targetUnit].animation.actions[0].anchor.y
 							- GameCanvas.arrowDownImage.getHeight(),
 						0, 0, GameCanvas.arrowDownImage.getWidth(),
 						GameCanvas.arrowDownImage.getHeight());
@@ -576,10 +573,10 @@ public class BattleScreen {
 			String hpLine = "当前生命：" + enemies[targetUnit].stats[0];
 			DrawUtil.drawText(graphics, nameLine,
 					(240 - GameCanvas.smallFont.stringWidth(nameLine)) / 2, 265,
-					0xFFFF00, 0x000000);
+					GameCanvas.colorYellow, GameCanvas.colorBlack);
 			DrawUtil.drawText(graphics, hpLine,
 					(240 - GameCanvas.smallFont.stringWidth(hpLine)) / 2,
-					265 + GameCanvas.smallFont.getHeight(), 0xFFFF00, 0x000000);
+					265 + GameCanvas.smallFont.getHeight(), GameCanvas.colorYellow, GameCanvas.colorBlack);
 		}
 		if (autoBattle && animFrame % 10 < 5) {
 			String hint = "右软键取消自动攻击";
@@ -608,7 +605,7 @@ public class BattleScreen {
 			skillMenu.posY = 40;
 			skillMenu.posX = 98;
 			skillMenu.cursorOffset = 0;
-			skillMenu.columns = 4;
+			skillMenu.battleRows = 4;
 			skillMenu.spacing = 20;
 			skillMenu.paint(graphics);
 
@@ -618,9 +615,9 @@ public class BattleScreen {
 			game.descLabel.layout();
 			game.descLabel.draw(graphics, 128, 92, 0xEDECAB, 0, true);
 			int mpCost = getSkillMpCost(
-				learnedSkills[allies[activeUnit].unitIndex][skillMenu.getSelected()]);
+				learnedSkills[allies[activeUnit].typeId][skillMenu.getSelected()]);
 			GameCanvas.drawOutlinedText(graphics, "魔耗:" + mpCost, 130, 185,
-				0, 0xFFFF00, GameCanvas.smallFont);
+				0, GameCanvas.colorYellow, GameCanvas.smallFont);
 		}
 	}
 
@@ -641,7 +638,7 @@ public class BattleScreen {
 			itemMenu.posY = 40;
 			itemMenu.posX = 95;
 			itemMenu.cursorOffset = -2;
-			itemMenu.columns = 4;
+			itemMenu.battleRows = 4;
 			itemMenu.spacing = 20;
 			itemMenu.paint(graphics);
 			if (game.descLabel == null) {
@@ -659,11 +656,10 @@ public class BattleScreen {
 
 	/** Draws the ring-shaped command menu with the cursor on the selected command. */
 	void drawCircleFrame(Graphics graphics) {
-		int skin = mainMenu.selectedIndex;
+		int selected = mainMenu.selectedIndex;
 		int cx = 120;
 		int cy = 145;
 		int r1 = 23;
-		int r2 = 36;
 		int r3 = 44;
 		int r4 = 4;
 		DrawUtil.drawTile(graphics, groundTile, cx - 14, cy - r1 - 44 + r4, 5);
@@ -777,7 +773,7 @@ public class BattleScreen {
 		DrawUtil.drawTile(graphics, frameCorner, cx + r1 - 20, cy - r1 - 8, 2);
 		DrawUtil.drawTile(graphics, frameCorner, cx - r1 - 8, cy + r1 - 12, 1);
 		DrawUtil.drawTile(graphics, frameCorner, cx + r1 - 20, cy + r1 - 12, 3);
-		switch (skin) {
+		switch (selected) {
 		case 0:
 			DrawUtil.drawTile(graphics, commandCursor, cx - 23, cy - 23, 0);
 			break;
@@ -813,14 +809,14 @@ public class BattleScreen {
 				}
 				int barX = enemyPositions[targetUnit][0] - 10;
 				int barY = enemyPositions[targetUnit][1]
-						- enemies[targetUnit].animation.layers[0].bounds.offsetY;
+						- enemies[targetUnit].animation.actions[0].bounds.y;
 				int dmg = damageBase;
 				if (skillDamage) {
 					if (getSkillField(currentSkill, 1) == 1) {
-						dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][9] / 100
+						dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].typeId][9] / 100
 								- enemies[targetUnit].stats[10];
 					} else {
-						dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][2] / 100
+						dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].typeId][2] / 100
 								- enemies[targetUnit].stats[3];
 					}
 					if (dmg < 1) {
@@ -853,24 +849,24 @@ public class BattleScreen {
 					if (!enemies[targetUnit].dead && enemies[targetUnit].blockNextHit) {
 						enemies[targetUnit].blockNextHit = false;
 						if (GameCanvas.gameStarted == 0) {
-							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 10;
+							GameCanvas.levelStats[allies[activeUnit].typeId][5] += 10;
 						} else if (GameCanvas.gameStarted == 1) {
-							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 15;
+							GameCanvas.levelStats[allies[activeUnit].typeId][5] += 15;
 						} else if (GameCanvas.gameStarted == 2) {
-							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 30;
+							GameCanvas.levelStats[allies[activeUnit].typeId][5] += 30;
 						}
-						if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] > 100) {
-							GameCanvas.levelStats[allies[activeUnit].unitIndex][5] = 100;
+						if (GameCanvas.levelStats[allies[activeUnit].typeId][5] > 100) {
+							GameCanvas.levelStats[allies[activeUnit].typeId][5] = 100;
 						}
 					} else {
 						if (animFrame < 8) {
-							if (enemies[targetUnit].unitIndex != 9) {
+							if (enemies[targetUnit].typeId != 9) {
 								enemies[targetUnit].posX -= 8 - animFrame;
 								enemies[targetUnit].posY -= (8 - animFrame) / 2;
 							}
 							hitEffect.draw(graphics, enemies[targetUnit].posX,
 									enemies[targetUnit].posY - 10);
-							short frames = hitEffect.animation.steps[0].frames;
+							short frames = hitEffect.animation.actions[0].frameCount;
 							if (hitEffect.frameIndex < frames - 1) {
 								if (hitEffect.frameTick < hitEffect.frameDelay) {
 									hitEffect.frameTick++;
@@ -888,14 +884,14 @@ public class BattleScreen {
 								skipRageGain = false;
 							} else {
 								if (GameCanvas.gameStarted == 0) {
-									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 10;
+									GameCanvas.levelStats[allies[activeUnit].typeId][5] += 10;
 								} else if (GameCanvas.gameStarted == 1) {
-									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 15;
+									GameCanvas.levelStats[allies[activeUnit].typeId][5] += 15;
 								} else if (GameCanvas.gameStarted == 2) {
-									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] += 30;
+									GameCanvas.levelStats[allies[activeUnit].typeId][5] += 30;
 								}
-								if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] > 100) {
-									GameCanvas.levelStats[allies[activeUnit].unitIndex][5] = 100;
+								if (GameCanvas.levelStats[allies[activeUnit].typeId][5] > 100) {
+									GameCanvas.levelStats[allies[activeUnit].typeId][5] = 100;
 								}
 							}
 						}
@@ -913,7 +909,7 @@ public class BattleScreen {
 				int barWidth = (enemies[targetUnit].animation.width + 10)
 						* enemies[targetUnit].stats[0]
 						/ enemies[targetUnit].stats[6];
-				graphics.setColor(0xFFFF00);
+				graphics.setColor(GameCanvas.colorYellow);
 				graphics.setClip(
 						enemyPositions[targetUnit][0]
 								- (enemies[targetUnit].animation.width >> 1) - 6,
@@ -922,7 +918,7 @@ public class BattleScreen {
 						enemyPositions[targetUnit][0]
 								- (enemies[targetUnit].animation.width >> 1) - 6,
 						barY - 8, enemies[targetUnit].animation.width + 11, 7, 3, 3);
-				graphics.setColor(0xFF0000);
+				graphics.setColor(GameCanvas.colorRed);
 				graphics.fillRoundRect(
 						enemyPositions[targetUnit][0]
 								- (enemies[targetUnit].animation.width >> 1) - 5,
@@ -951,31 +947,31 @@ public class BattleScreen {
 				}
 				int barX = allyPositions[targetUnit][0] - 20;
 				int barY = allyPositions[targetUnit][1]
-						- allies[targetUnit].animation.layers[0].bounds.offsetY;
+						- allies[targetUnit].animation.actions[0].bounds.y;
 
 				int dmg = damageBase;
 				if (skillDamage) {
 					if (getSkillField(currentSkill, 1) == 1) {
 						if (getSkillField(currentSkill, 2) == 2) {
-							dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].unitIndex][9] / 100;
+							dmg = damageBase * GameCanvas.levelStats[allies[activeUnit].typeId][9] / 100;
 						} else {
 							dmg = damageBase * enemies[activeUnit].stats[9] / 100
-									- GameCanvas.levelStats[allies[targetUnit].unitIndex][10];
+									- GameCanvas.levelStats[allies[targetUnit].typeId][10];
 						}
 					} else {
 						dmg = damageBase * enemies[activeUnit].stats[2] / 100
-								- GameCanvas.levelStats[allies[targetUnit].unitIndex][3];
+								- GameCanvas.levelStats[allies[targetUnit].typeId][3];
 					}
 					if (healing) {
 						dmg = damageBase
-								* GameCanvas.levelStats[allies[activeUnit].unitIndex][9]
+								* GameCanvas.levelStats[allies[activeUnit].typeId][9]
 								/ 100;
 					}
 					if (dmg < 1) {
 						dmg = 1;
 					}
 				}
-				if (attacking && defending[allies[targetUnit].unitIndex]) {
+				if (attacking && defending[allies[targetUnit].typeId]) {
 					dmg = dmg * defendDamagePercent / 100;
 				}
 				int dmgStep = dmg / 7;
@@ -996,7 +992,7 @@ public class BattleScreen {
 							allies[targetUnit].posY += (8 - animFrame) / 2;
 							hitEffect.draw(graphics, allies[targetUnit].posX - 5,
 									allies[targetUnit].posY - 10);
-							short frames = hitEffect.animation.steps[0].frames;
+							short frames = hitEffect.animation.actions[0].frameCount;
 							if (hitEffect.frameIndex < frames - 1) {
 								if (hitEffect.frameTick < hitEffect.frameDelay) {
 									hitEffect.frameTick++;
@@ -1005,28 +1001,28 @@ public class BattleScreen {
 									hitEffect.frameIndex++;
 								}
 							}
-							GameCanvas.levelStats[allies[targetUnit].unitIndex][0] -= dmgStep;
+							GameCanvas.levelStats[allies[targetUnit].typeId][0] -= dmgStep;
 						} else {
 							allies[targetUnit].posX = allyPositions[targetUnit][0];
 							allies[targetUnit].posY = allyPositions[targetUnit][1];
-							defending[allies[targetUnit].unitIndex] = false;
-							GameCanvas.levelStats[allies[targetUnit].unitIndex][0] -= dmg - (dmgStep * 7);
+							defending[allies[targetUnit].typeId] = false;
+							GameCanvas.levelStats[allies[targetUnit].typeId][0] -= dmg - (dmgStep * 7);
 							if (GameCanvas.gameStarted == 0) {
-								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] += 10;
+								GameCanvas.levelStats[allies[targetUnit].typeId][5] += 10;
 							} else if (GameCanvas.gameStarted == 1) {
-								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] += 15;
+								GameCanvas.levelStats[allies[targetUnit].typeId][5] += 15;
 							} else if (GameCanvas.gameStarted == 2) {
-								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] += 30;
+								GameCanvas.levelStats[allies[targetUnit].typeId][5] += 30;
 							}
-							if (GameCanvas.levelStats[allies[targetUnit].unitIndex][5] > 100) {
-								GameCanvas.levelStats[allies[targetUnit].unitIndex][5] = 100;
+							if (GameCanvas.levelStats[allies[targetUnit].typeId][5] > 100) {
+								GameCanvas.levelStats[allies[targetUnit].typeId][5] = 100;
 							}
 						}
 						if (!allies[targetUnit].dead
-								&& GameCanvas.levelStats[allies[targetUnit].unitIndex][0] <= 0) {
+								&& GameCanvas.levelStats[allies[targetUnit].typeId][0] <= 0) {
 							allies[targetUnit].posX = allyPositions[targetUnit][0];
 							allies[targetUnit].posY = allyPositions[targetUnit][1];
-							GameCanvas.levelStats[allies[targetUnit].unitIndex][0] = 0;
+							GameCanvas.levelStats[allies[targetUnit].typeId][0] = 0;
 							allies[targetUnit].dead = true;
 							allies[targetUnit].setAction(6);
 							aliveAllies--;
@@ -1038,12 +1034,12 @@ public class BattleScreen {
 				}
 				if (healing) {
 					if (animFrame < 8) {
-						GameCanvas.levelStats[allies[targetUnit].unitIndex][0] += dmgStep;
+						GameCanvas.levelStats[allies[targetUnit].typeId][0] += dmgStep;
 					} else {
-						GameCanvas.levelStats[allies[targetUnit].unitIndex][0] += dmg - (dmgStep * 7);
+						GameCanvas.levelStats[allies[targetUnit].typeId][0] += dmg - (dmgStep * 7);
 					}
-					if (GameCanvas.levelStats[allies[targetUnit].unitIndex][0] > GameCanvas.levelStats[allies[targetUnit].unitIndex][6]) {
-						GameCanvas.levelStats[allies[targetUnit].unitIndex][0] = GameCanvas.levelStats[allies[targetUnit].unitIndex][6];
+					if (GameCanvas.levelStats[allies[targetUnit].typeId][0] > GameCanvas.levelStats[allies[targetUnit].typeId][6]) {
+						GameCanvas.levelStats[allies[targetUnit].typeId][0] = GameCanvas.levelStats[allies[targetUnit].typeId][6];
 					}
 				}
 				if (aliveAllies <= 0) {
@@ -1097,9 +1093,8 @@ public class BattleScreen {
 				BattleUnit unit = enemies[targetUnit];
 				x = enemyPositions[targetUnit][0];
 				y = enemyPositions[targetUnit][1]
-						- unit.animation.layers[0].bounds.offsetY;
+						- unit.animation.actions[0].bounds.y;
 			} else {
-				BattleUnit unit = allies[targetUnit];
 				x = allyPositions[targetUnit][0];
 				y = allyPositions[targetUnit][1];
 			}
@@ -1107,9 +1102,8 @@ public class BattleScreen {
 			BattleUnit unit = allies[targetUnit];
 			x = allyPositions[targetUnit][0];
 			y = allyPositions[targetUnit][1]
-					- unit.animation.layers[0].bounds.offsetY;
+					- unit.animation.actions[0].bounds.y;
 		} else {
-			BattleUnit unit = enemies[targetUnit];
 			x = enemyPositions[targetUnit][0];
 			y = enemyPositions[targetUnit][1];
 		}
@@ -1132,7 +1126,7 @@ public class BattleScreen {
 			if (effect == null) {
 				effect = new SkillAnimation(skillType, 0);
 			}
-			animEnd = effect.animation.steps[0].frames - 1;
+			animEnd = effect.animation.actions[0].frameCount - 1;
 			effect.phase = 0;
 			effect.x = x;
 			effect.y = y;
@@ -1157,7 +1151,7 @@ public class BattleScreen {
 					skillEffects[i].y = allyPositions[i][1];
 				}
 			}
-			animEnd = skillEffects[0].animation.steps[0].frames - 1;
+			animEnd = skillEffects[0].animation.actions[0].frameCount - 1;
 			break;
 		case 3:
 			if (effect == null) {
@@ -1173,7 +1167,7 @@ public class BattleScreen {
 			if (effect == null) {
 				effect = new SkillAnimation(skillType, 0);
 			}
-			animEnd = effect.animation.steps[0].frames - 1;
+			animEnd = effect.animation.actions[0].frameCount - 1;
 			effect.phase = 0;
 			effect.x = x;
 			effect.y = y + 20;
@@ -1182,7 +1176,7 @@ public class BattleScreen {
 			if (effect == null) {
 				effect = new SkillAnimation(skillType, 0);
 			}
-			animEnd = effect.animation.steps[0].frames - 1;
+			animEnd = effect.animation.actions[0].frameCount - 1;
 			effect.phase = 0;
 			effect.x = x + 60;
 			effect.y = y;
@@ -1200,7 +1194,7 @@ public class BattleScreen {
 					skillEffects[i].y = allyPositions[i][1];
 				}
 			}
-			animEnd = skillEffects[0].animation.steps[0].frames - 1;
+			animEnd = skillEffects[0].animation.actions[0].frameCount - 1;
 			break;
 		case 21:
 			skillEffects = new SkillAnimation[3];
@@ -1219,19 +1213,19 @@ public class BattleScreen {
 				startX[i] = skillEffects[i].x;
 				startY[i] = skillEffects[i].y;
 			}
-			animEnd = (skillEffects[0].animation.steps[0].frames - 1)
-					+ (skillEffects[0].animation.steps[1].frames - 1)
-					+ (skillEffects[0].animation.steps[2].frames - 1)
-					+ (skillEffects[0].animation.steps[3].frames - 1);
+			animEnd = (skillEffects[0].animation.actions[0].frameCount - 1)
+					+ (skillEffects[0].animation.actions[1].frameCount - 1)
+					+ (skillEffects[0].animation.actions[2].frameCount - 1)
+					+ (skillEffects[0].animation.actions[3].frameCount - 1);
 			break;
 		case 25:
 			if (effect == null) {
 				effect = new SkillAnimation(skillType, 0);
 			}
-			animEnd = (effect.animation.steps[0].frames - 1)
-					+ (effect.animation.steps[1].frames - 1)
-					+ (effect.animation.steps[2].frames - 1)
-					+ (effect.animation.steps[3].frames - 1);
+			animEnd = (effect.animation.actions[0].frameCount - 1)
+					+ (effect.animation.actions[1].frameCount - 1)
+					+ (effect.animation.actions[2].frameCount - 1)
+					+ (effect.animation.actions[3].frameCount - 1);
 			effect.phase = 0;
 			if (battleState == 13) {
 				effect.x = enemyPositions[targetUnit][0];
@@ -1247,7 +1241,7 @@ public class BattleScreen {
 			if (effect == null) {
 				effect = new SkillAnimation(skillType, 0);
 			}
-			animEnd = effect.animation.steps[0].frames - 1;
+			animEnd = effect.animation.actions[0].frameCount - 1;
 			effect.phase = 0;
 			effect.x = x;
 			effect.y = y - 20;
@@ -1256,8 +1250,8 @@ public class BattleScreen {
 			if (effect == null) {
 				effect = new SkillAnimation(skillType, 0);
 			}
-			animEnd = effect.animation.steps[0].frames - 1
-					+ (effect.animation.steps[1].frames - 1);
+			animEnd = effect.animation.actions[0].frameCount - 1
+					+ (effect.animation.actions[1].frameCount - 1);
 			effect.phase = 0;
 			effect.x = x;
 			effect.y = y;
@@ -1354,8 +1348,8 @@ public class BattleScreen {
 					System.out.println("复活成功");
 					aliveAllies++;
 					allies[targetUnit].dead = false;
-					int unitIndex = allies[targetUnit].unitIndex;
-					GameCanvas.levelStats[unitIndex][0] = GameCanvas.levelStats[unitIndex][6] / 3;
+					int typeId = allies[targetUnit].typeId;
+					GameCanvas.levelStats[typeId][0] = GameCanvas.levelStats[typeId][6] / 3;
 				}
 			}
 			break;
@@ -1380,9 +1374,9 @@ public class BattleScreen {
 					positions = allyPositions;
 				}
 				if (skillEffects[i].phase == 0
-						&& skillEffects[i].frameIndex < skillEffects[i].animation.steps[0].frames - 1) {
+						&& skillEffects[i].frameIndex < skillEffects[i].animation.actions[0].frameCount - 1) {
 					System.out.println(Math.abs(positions[i][0] - startX[i]));
-					System.out.println((skillEffects[i].animation.steps[0].frames + 1) * skillEffects[i].frameDelay);
+					System.out.println((skillEffects[i].animation.actions[0].frameCount + 1) * skillEffects[i].frameDelay);
 					if (skillEffects[i].frameTick < skillEffects[i].frameDelay) {
 						skillEffects[i].frameTick++;
 					} else {
@@ -1392,39 +1386,39 @@ public class BattleScreen {
 					if (skillEffects[i].x > positions[i][0]) {
 						skillEffects[i].x -= Math
 								.abs(positions[i][0] - startX[i])
-								/ ((skillEffects[i].animation.steps[0].frames + 1) * skillEffects[i].frameDelay);
+								/ ((skillEffects[i].animation.actions[0].frameCount + 1) * skillEffects[i].frameDelay);
 					} else {
 						skillEffects[i].x += Math
 								.abs(positions[i][0] - startX[i])
-								/ ((skillEffects[i].animation.steps[0].frames + 1) * skillEffects[i].frameDelay);
+								/ ((skillEffects[i].animation.actions[0].frameCount + 1) * skillEffects[i].frameDelay);
 					}
 					if (startY[i] < positions[i][1]) {
 						skillEffects[i].y += Math
 								.abs(positions[i][1] - startY[i])
-								/ ((skillEffects[i].animation.steps[0].frames + 1) * skillEffects[i].frameDelay);
+								/ ((skillEffects[i].animation.actions[0].frameCount + 1) * skillEffects[i].frameDelay);
 					} else {
 						skillEffects[i].y -= Math
 								.abs(positions[i][1] - startY[i])
-								/ ((skillEffects[i].animation.steps[0].frames + 1) * skillEffects[i].frameDelay);
+								/ ((skillEffects[i].animation.actions[0].frameCount + 1) * skillEffects[i].frameDelay);
 					}
 					animFrame = skillEffects[i].frameIndex;
 				} else if (skillEffects[i].phase == 0
-						&& skillEffects[i].frameIndex == skillEffects[i].animation.steps[0].frames - 1) {
+						&& skillEffects[i].frameIndex == skillEffects[i].animation.actions[0].frameCount - 1) {
 					skillEffects[i].setAction(1);
 					skillEffects[i].frameIndex = 0;
 					animFrame = skillEffects[i].frameIndex;
 				} else if (skillEffects[i].phase == 1
-						&& skillEffects[i].frameIndex == skillEffects[i].animation.steps[1].frames - 1) {
+						&& skillEffects[i].frameIndex == skillEffects[i].animation.actions[1].frameCount - 1) {
 					skillEffects[i].setAction(2);
 					skillEffects[i].frameIndex = 0;
-					animFrame = skillEffects[i].animation.steps[0].frames - 1
+					animFrame = skillEffects[i].animation.actions[0].frameCount - 1
 							+ skillEffects[i].frameIndex;
 				} else if (skillEffects[i].phase == 2
-						&& skillEffects[i].frameIndex == skillEffects[i].animation.steps[2].frames - 1) {
+						&& skillEffects[i].frameIndex == skillEffects[i].animation.actions[2].frameCount - 1) {
 					skillEffects[i].setAction(3);
 					skillEffects[i].frameIndex = 0;
-					animFrame = skillEffects[i].animation.steps[0].frames - 1
-							+ skillEffects[i].animation.steps[1].frames - 1
+					animFrame = skillEffects[i].animation.actions[0].frameCount - 1
+							+ skillEffects[i].animation.actions[1].frameCount - 1
 							+ skillEffects[i].frameIndex;
 				} else {
 					if (skillEffects[i].frameTick < skillEffects[i].frameDelay) {
@@ -1433,9 +1427,9 @@ public class BattleScreen {
 						skillEffects[i].frameTick = 0;
 						skillEffects[i].frameIndex++;
 					}
-					animFrame = skillEffects[i].animation.steps[0].frames - 1
-							+ skillEffects[i].animation.steps[1].frames - 1
-							+ skillEffects[i].animation.steps[2].frames - 1
+					animFrame = skillEffects[i].animation.actions[0].frameCount - 1
+							+ skillEffects[i].animation.actions[1].frameCount - 1
+							+ skillEffects[i].animation.actions[2].frameCount - 1
 							+ skillEffects[i].frameIndex;
 				}
 			}
@@ -1448,7 +1442,7 @@ public class BattleScreen {
 				positions = allyPositions;
 			}
 			if (effect.phase == 0
-					&& effect.frameIndex < effect.animation.steps[0].frames - 1) {
+					&& effect.frameIndex < effect.animation.actions[0].frameCount - 1) {
 				if (effect.frameTick < effect.frameDelay) {
 					effect.frameTick++;
 				} else {
@@ -1457,23 +1451,23 @@ public class BattleScreen {
 				}
 				if (effect.x > positions[targetUnit][0]) {
 					effect.x -= Math.abs(positions[targetUnit][0] - projectileX)
-							/ ((effect.animation.steps[0].frames + 1) * effect.frameDelay);
+							/ ((effect.animation.actions[0].frameCount + 1) * effect.frameDelay);
 				} else {
 					effect.x += Math.abs(positions[targetUnit][0] - projectileX)
-							/ ((effect.animation.steps[0].frames + 1) * effect.frameDelay);
+							/ ((effect.animation.actions[0].frameCount + 1) * effect.frameDelay);
 				}
 				if (projectileY < positions[targetUnit][1]) {
 					effect.y += Math.abs(positions[targetUnit][1] - projectileY)
-							/ ((effect.animation.steps[0].frames + 1) * effect.frameDelay);
+							/ ((effect.animation.actions[0].frameCount + 1) * effect.frameDelay);
 				} else {
 					effect.y -= Math.abs(positions[targetUnit][1] - projectileY)
-							/ ((effect.animation.steps[0].frames + 1) * effect.frameDelay);
+							/ ((effect.animation.actions[0].frameCount + 1) * effect.frameDelay);
 				}
 				animFrame = effect.frameIndex;
 				break;
 			}
 			if (effect.phase == 0
-					&& effect.frameIndex == effect.animation.steps[0].frames - 1) {
+					&& effect.frameIndex == effect.animation.actions[0].frameCount - 1) {
 				effect.x = positions[targetUnit][0];
 				effect.y = positions[targetUnit][1];
 				effect.setAction(1);
@@ -1482,19 +1476,19 @@ public class BattleScreen {
 				break;
 			}
 			if (effect.phase == 1
-					&& effect.frameIndex == effect.animation.steps[1].frames - 1) {
+					&& effect.frameIndex == effect.animation.actions[1].frameCount - 1) {
 				effect.setAction(2);
 				effect.frameIndex = 0;
-				animFrame = effect.animation.steps[0].frames - 1
+				animFrame = effect.animation.actions[0].frameCount - 1
 						+ effect.frameIndex;
 				break;
 			}
 			if (effect.phase == 2
-					&& effect.frameIndex == effect.animation.steps[2].frames - 1) {
+					&& effect.frameIndex == effect.animation.actions[2].frameCount - 1) {
 				effect.setAction(3);
 				effect.frameIndex = 0;
-				animFrame = effect.animation.steps[0].frames - 1
-						+ effect.animation.steps[1].frames - 1
+				animFrame = effect.animation.actions[0].frameCount - 1
+						+ effect.animation.actions[1].frameCount - 1
 						+ effect.frameIndex;
 				break;
 			}
@@ -1504,15 +1498,15 @@ public class BattleScreen {
 				effect.frameTick = 0;
 				effect.frameIndex++;
 			}
-			animFrame = effect.animation.steps[0].frames - 1
-					+ effect.animation.steps[1].frames - 1
-					+ effect.animation.steps[2].frames - 1
+			animFrame = effect.animation.actions[0].frameCount - 1
+					+ effect.animation.actions[1].frameCount - 1
+					+ effect.animation.actions[2].frameCount - 1
 					+ effect.frameIndex;
 			break;
 		}
 		case 28:
 			if (effect.phase == 0
-					&& effect.frameIndex == effect.animation.steps[0].frames - 1) {
+					&& effect.frameIndex == effect.animation.actions[0].frameCount - 1) {
 				effect.setAction(1);
 				effect.frameIndex = 0;
 				animFrame = effect.frameIndex;
@@ -1524,14 +1518,14 @@ public class BattleScreen {
 				effect.frameTick = 0;
 				effect.frameIndex++;
 			}
-			animFrame = effect.animation.steps[0].frames - 1 + effect.frameIndex;
+			animFrame = effect.animation.actions[0].frameCount - 1 + effect.frameIndex;
 			break;
 		default:
 			break;
 		}
 	}
 
-	void endAttack(int skillType) {
+	void endAttack(int state) {
 		projectileStartX = 0;
 		projectileStartY = 0;
 		projectileX = 0;
@@ -1553,7 +1547,7 @@ public class BattleScreen {
 		}
 		backgroundOffsetY = 0;
 		resetBackdrop();
-		switch (skillType) {
+		switch (state) {
 		case 7:
 			if (healing) {
 				setState((byte) 9);
@@ -1583,7 +1577,7 @@ public class BattleScreen {
 		}
 	}
 
-	private void drawEffects(Graphics graphics, int skillType) {
+	private void drawEffects(Graphics graphics, int state) {
 		flatBackdrop = true;
 		blackBackdrop = true;
 		switch (currentSkill) {
@@ -1655,14 +1649,13 @@ public class BattleScreen {
 
 	/** Draws the party status cards at the bottom of the screen. */
 	void drawPartyCards(Graphics graphics) {
-		int cx = 120;
+		int cardWidth = 120;
 		int panelH = 69;
 		int baseY = 320 - panelH;
-		if (battleState == 1 && partyOrder[0] != allies[activeUnit].unitIndex) {
+		if (battleState == 1 && partyOrder[0] != allies[activeUnit].typeId) {
 			int swapA = 0;
-			int swapB = 0;
 			for (int i = 0; i < partyOrder.length; i++) {
-				if (partyOrder[i] == allies[activeUnit].unitIndex) {
+				if (partyOrder[i] == allies[activeUnit].typeId) {
 					swapA = i;
 				}
 			}
@@ -1672,9 +1665,9 @@ public class BattleScreen {
 		}
 		for (int i = partyOrder.length - 1; i > -1; i--) {
 			int cardX = 60 * i;
-			DrawUtil.drawRegionAt(graphics, cardBackground, 0, 0, cx - 10, panelH, 0, cardX + 7, baseY + 5);
-			graphics.setClip(cardX, baseY, cx, panelH);
-			for (int j = 0; j < (cx - 12) / 8; j++) {
+			DrawUtil.drawRegionAt(graphics, cardBackground, 0, 0, cardWidth - 10, panelH, 0, cardX + 7, baseY + 5);
+			graphics.setClip(cardX, baseY, cardWidth, panelH);
+			for (int j = 0; j < (cardWidth - 12) / 8; j++) {
 				graphics.drawImage(barTile, cardX + 7 + 8 * j, baseY, 0);
 				graphics.drawImage(barTile, cardX + 7 + 8 * j,
 					baseY + panelH - barTile.getHeight(), 0);
@@ -1684,13 +1677,13 @@ public class BattleScreen {
 					0, cardX + 7, baseY + 6 + j * 12, 20);
 				graphics.drawRegion(
 					cardSideEdge, 0, 0, cardSideEdge.getWidth(), cardSideEdge.getHeight(), 0,
-					cardX + cx - cardSideEdge.getWidth(), baseY + 6 + j * 12, 20
+					cardX + cardWidth - cardSideEdge.getWidth(), baseY + 6 + j * 12, 20
 				);
 			}
-			DrawUtil.drawTile(graphics, tileEdgeLarge, cardX + cx - 11, baseY, 0);
+			DrawUtil.drawTile(graphics, tileEdgeLarge, cardX + cardWidth - 11, baseY, 0);
 			DrawUtil.drawRegionAt(
 				graphics, tileEdgeLarge, 0, 0, tileEdgeLarge.getWidth(),
-				tileEdgeLarge.getHeight(), 1, cardX + cx - 11, baseY + panelH - 6
+				tileEdgeLarge.getHeight(), 1, cardX + cardWidth - 11, baseY + panelH - 6
 			);
 			DrawUtil.drawRegionAt(
 				graphics, tileEdgeLarge, 0, 0, tileEdgeLarge.getWidth(),
@@ -1784,11 +1777,11 @@ public class BattleScreen {
 		}
 	}
 
-	/** Computes damageBase; kind 1 means an enemy acts, flag means a skill is used. */
-	void computeDamageBase(int kind, boolean flag) {
+	/** Computes damageBase; kind 1 means an enemy acts, bySkill means a skill is used. */
+	void computeDamageBase(int kind, boolean bySkill) {
 		if (kind == 1) {
 			skillDamage = false;
-			if (flag) {
+			if (bySkill) {
 				skillDamage = true;
 				if (healing) {
 					damageBase = healAmount;
@@ -1796,26 +1789,26 @@ public class BattleScreen {
 					damageBase = getSkillPowerPercent(currentSkill);
 				}
 			} else {
-				int roll = GameCanvas.levelStats[allies[targetUnit].unitIndex][3]
+				int defense = GameCanvas.levelStats[allies[targetUnit].typeId][3]
 						* (95 + GameCanvas.random.nextInt() % 6) / 100;
 				if (activeUnit == targetUnit) {
-					roll += roll / 4;
+					defense += defense / 4;
 				}
 				damageBase = enemies[activeUnit].stats[2]
 						* (100 + GameCanvas.random.nextInt() % 10) / 100
-						- roll;
+						- defense;
 			}
 			if (damageBase <= 0) {
 				damageBase = GameCanvas.random.nextInt() % 10 + 10;
 			}
 		} else {
 			skillDamage = false;
-			if (flag) {
+			if (bySkill) {
 				damageBase = getSkillPowerPercent(currentSkill);
 				skillDamage = true;
 			} else {
 				rollCritical();
-				damageBase = GameCanvas.levelStats[allies[activeUnit].unitIndex][2]
+				damageBase = GameCanvas.levelStats[allies[activeUnit].typeId][2]
 						* (100 + GameCanvas.random.nextInt() % 10) / 100
 						- enemies[targetUnit].stats[3]
 								* (95 + GameCanvas.random.nextInt() % 6) / 100;
@@ -1877,14 +1870,13 @@ public class BattleScreen {
 					allies[unit].statusTurns[i]--;
 				}
 				if (allies[unit].statusTurns[i] == 0) {
-					int statIndex = 0;
 					int slot;
 					if (i == 2) {
 						slot = 8;
 					} else {
 						slot = i;
 					}
-					GameCanvas.levelStats[allies[unit].unitIndex][slot + 2] -= allies[unit].buffAmounts[i];
+					GameCanvas.levelStats[allies[unit].typeId][slot + 2] -= allies[unit].buffAmounts[i];
 					allies[unit].buffAmounts[i] = 0;
 				}
 			} else if (allies[unit].statusTurns[i] > 0) {
@@ -1978,27 +1970,27 @@ public class BattleScreen {
 		skillMenu = null;
 		mainMenu = null;
 		itemMenu = null;
-		DrawUtil.clearCache();
+		DrawUtil.collectGarbage();
 	}
 
 	/** Puts the cursor on the first living unit of the enemy side (true) or the party (false). */
-	void selectFirstLivingTarget(boolean forward) {
-		boolean found = true;
+	void selectFirstLivingTarget(boolean enemySide) {
+		boolean searching = true;
 		int idx = 0;
 		BattleUnit[] list;
-		if (forward) {
+		if (enemySide) {
 			list = enemies;
 		} else {
 			list = allies;
 		}
-		while (found) {
+		while (searching) {
 			if (!list[idx].dead) {
 				targetUnit = idx;
-				found = false;
+				searching = false;
 				continue;
 			}
 			idx++;
-			if (forward) {
+			if (enemySide) {
 				if (idx > enemyCount - 1) {
 					idx = 0;
 				}
@@ -2080,7 +2072,7 @@ public class BattleScreen {
 						setState((byte) 2);
 					} else {
 						for (int i = 0; i < allies.length; i++) {
-							game.useItemOn(allies[i].unitIndex, itemId);
+							game.useItemOn(allies[i].typeId, itemId);
 						}
 						GameCanvas.itemCounts[itemId] += allies.length - 1; // one item for the whole party
 						actionGauges[activeUnit] = 0;
@@ -2088,11 +2080,9 @@ public class BattleScreen {
 						setState((byte) 0);
 					}
 				} else {
-					System.out.println("asdfads");
-					System.out.println("asdsadsasdsadsadsasdasdsa");
 					System.out.println(targetUnit);
-					System.out.println(allies[targetUnit].unitIndex);
-					game.useItemOn(allies[targetUnit].unitIndex, itemId);
+					System.out.println(allies[targetUnit].typeId);
+					game.useItemOn(allies[targetUnit].typeId, itemId);
 					actionGauges[activeUnit] = 0;
 					clearMenuIcon();
 					if (GameCanvas.getAttr(itemId, 7) > 0) {
@@ -2103,7 +2093,7 @@ public class BattleScreen {
 							hpPopupAmount = GameCanvas.getAttr(itemId, 7);
 						} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 							hpPopupAmount = GameCanvas.getAttr(itemId, 7)
-									* GameCanvas.levelStats[allies[targetUnit].unitIndex][6]
+									* GameCanvas.levelStats[allies[targetUnit].typeId][6]
 									/ 100;
 						}
 					}
@@ -2115,17 +2105,14 @@ public class BattleScreen {
 							mpPopupAmount = GameCanvas.getAttr(itemId, 8);
 						} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 							mpPopupAmount = GameCanvas.getAttr(itemId, 8)
-									* GameCanvas.levelStats[allies[targetUnit].unitIndex][7]
+									* GameCanvas.levelStats[allies[targetUnit].typeId][7]
 									/ 100;
 						}
 					}
 					animFrame = 0;
-					effect = null;
-					if (effect == null) {
-						effect = new SkillAnimation(30, 0);
-						System.out.println("加载魔法");
-					}
-					animEnd = effect.animation.steps[0].frames - 1;
+					effect = new SkillAnimation(30, 0);
+					System.out.println("加载魔法");
+					animEnd = effect.animation.actions[0].frameCount - 1;
 					effect.phase = 0;
 					effect.x = allies[targetUnit].posX;
 					effect.y = allies[targetUnit].posY;
@@ -2137,7 +2124,7 @@ public class BattleScreen {
 
 	void rollCritical() {
 		critHit = false;
-		if (Math.abs(GameCanvas.random.nextInt() % 100) <= GameCanvas.levelStats[allies[activeUnit].unitIndex][4]) {
+		if (Math.abs(GameCanvas.random.nextInt() % 100) <= GameCanvas.levelStats[allies[activeUnit].typeId][4]) {
 			critHit = true;
 		}
 	}
@@ -2173,7 +2160,7 @@ public class BattleScreen {
 			setState((byte) 2);
 			break;
 		case 1:
-			defending[allies[activeUnit].unitIndex] = true;
+			defending[allies[activeUnit].typeId] = true;
 			actionGauges[activeUnit] = 0;
 			setState((byte) 0);
 			break;
@@ -2201,7 +2188,7 @@ public class BattleScreen {
 			closeMenus();
 			fled = true;
 			exitBattle();
-			DrawUtil.clearCache();
+			DrawUtil.collectGarbage();
 			break;
 		}
 		case 5:
@@ -2214,8 +2201,8 @@ public class BattleScreen {
 
 	void moveCursor(BattleUnit[] list) {
 		if (GameCanvas.isUpHeld()) {
-			boolean found = true;
-			while (found) {
+			boolean searching = true;
+			while (searching) {
 				if (targetUnit == 0) {
 					targetUnit = 2;
 				} else if (targetUnit == 2) {
@@ -2233,12 +2220,12 @@ public class BattleScreen {
 				if (list[targetUnit].dead && (byte) getSkillField(currentSkill, 2) != 4) {
 					continue;
 				}
-				found = false;
+				searching = false;
 			}
 		}
 		if (GameCanvas.isDownHeld()) {
-			boolean found = true;
-			while (found) {
+			boolean searching = true;
+			while (searching) {
 				if (targetUnit == 0) {
 					targetUnit = 1;
 				} else if (targetUnit == 1) {
@@ -2256,7 +2243,7 @@ public class BattleScreen {
 				if (list[targetUnit].dead && (byte) getSkillField(currentSkill, 2) != 4) {
 					continue;
 				}
-				found = false;
+				searching = false;
 			}
 		}
 		if (GameCanvas.isRightSoftHeld()) {
@@ -2266,9 +2253,7 @@ public class BattleScreen {
 				skillMenu.open();
 				setState((byte) 6);
 			} else if (prevState == 1) {
-				if (comboMode) {
-					comboMode = false;
-				}
+				comboMode = false;
 				mainMenu.open();
 				mainMenu.active = true;
 				setState((byte) 1);
@@ -2293,7 +2278,6 @@ public class BattleScreen {
 						allies[activeUnit].setAction(1);
 					}
 				} else {
-					mainMenu = null;
 					if (allies[activeUnit].hasSpecial) {
 						comboMode = false;
 						setState((byte) 17);
@@ -2310,7 +2294,7 @@ public class BattleScreen {
 				useSkill();
 			} else if (prevState == 18) {
 				byte itemId = GameCanvas.itemSelection[game.cursorCol];
-				game.useItemOn(allies[targetUnit].unitIndex, itemId);
+				game.useItemOn(allies[targetUnit].typeId, itemId);
 				actionGauges[activeUnit] = 0;
 				clearMenuIcon();
 				if (GameCanvas.getAttr(itemId, 7) > 0) {
@@ -2321,7 +2305,7 @@ public class BattleScreen {
 						hpPopupAmount = GameCanvas.getAttr(itemId, 7);
 					} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 						hpPopupAmount = GameCanvas.getAttr(itemId, 7)
-								* GameCanvas.levelStats[allies[targetUnit].unitIndex][6] / 100;
+								* GameCanvas.levelStats[allies[targetUnit].typeId][6] / 100;
 					}
 				}
 				if (GameCanvas.getAttr(itemId, 8) > 0) {
@@ -2333,14 +2317,11 @@ public class BattleScreen {
 					mpPopupAmount = GameCanvas.getAttr(itemId, 8);
 				} else if (GameCanvas.getAttr(itemId, 2) == 6) {
 					mpPopupAmount = GameCanvas.getAttr(itemId, 8)
-							* GameCanvas.levelStats[allies[targetUnit].unitIndex][7] / 100;
+							* GameCanvas.levelStats[allies[targetUnit].typeId][7] / 100;
 				}
 				animFrame = 0;
-				effect = null;
-				if (effect == null) {
-					effect = new SkillAnimation(30, 0);
-				}
-				animEnd = effect.animation.steps[0].frames - 1;
+				effect = new SkillAnimation(30, 0);
+				animEnd = effect.animation.actions[0].frameCount - 1;
 				effect.phase = 0;
 				effect.x = allies[targetUnit].posX;
 				effect.y = allies[targetUnit].posY;
@@ -2351,14 +2332,14 @@ public class BattleScreen {
 
 	void updateSkillMenu() {
 		if (GameCanvas.isFireHeld()) {
-			currentSkill = learnedSkills[allies[activeUnit].unitIndex][skillMenu.getSelected()];
-			if (GameCanvas.levelStats[allies[activeUnit].unitIndex][1] < getSkillMpCost(currentSkill) * 0) {
+			currentSkill = learnedSkills[allies[activeUnit].typeId][skillMenu.getSelected()];
+			if (GameCanvas.levelStats[allies[activeUnit].typeId][1] < getSkillMpCost(currentSkill) * 0) {
 				skillMenu.active = false;
 				game.messageBox.showText(
 						"\u6cd5\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 500, true,
 						false);
 			} else {
-				if (GameCanvas.levelStats[allies[activeUnit].unitIndex][5] >= getSkillRageCost(currentSkill) * 0) {
+				if (GameCanvas.levelStats[allies[activeUnit].typeId][5] >= getSkillRageCost(currentSkill) * 0) {
 					readSkillFlags();
 					skillMenu.active = false;
 					skillMenu.open();
@@ -2403,10 +2384,10 @@ public class BattleScreen {
 		int selected = skillMenu.getSelected();
 		if (lastSelectedSlot != selected) {
 			lastSelectedSlot = selected;
-			currentSkill = learnedSkills[allies[activeUnit].unitIndex][lastSelectedSlot];
+			currentSkill = learnedSkills[allies[activeUnit].typeId][lastSelectedSlot];
 			game.descLabel = new TextLabel(SkillAnimation.skillDescs[currentSkill], 100, 90,
 					GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
-			game.descLabel.offsetX = -150;
+			game.descLabel.scrollY = -150;
 		}
 		if (GameCanvas.isRightSoftHeld()) {
 			game.skillPreview = null;
@@ -2421,17 +2402,17 @@ public class BattleScreen {
 		if (GameCanvas.isFireHeld()) {
 			if (!game.pageComplete) {
 				game.pageComplete = true;
-				if (GameCanvas.pageTexts.length - game.itemCount >= 2) {
+				if (GameCanvas.pageTexts.length - game.pageLine >= 2) {
 					game.pageTypingPhase = 2;
 				} else {
 					game.pageTypingPhase = 1;
 				}
 			} else {
 				game.pageComplete = false;
-				game.itemCount += 2;
+				game.pageLine += 2;
 				game.pageTypingPhase = 0;
 				game.charIndex = 0;
-				if (game.itemCount >= GameCanvas.pageTexts.length) {
+				if (game.pageLine >= GameCanvas.pageTexts.length) {
 					GameCanvas.inputDelay = 15;
 					game.messageBox.setMode(3);
 					setState((byte) 1);
@@ -2469,8 +2450,8 @@ public class BattleScreen {
 
 	void useSkill() {
 		startSkillAnim(currentSkill);
-		GameCanvas.levelStats[allies[activeUnit].unitIndex][1] -= getSkillMpCost(currentSkill) * 0;
-		GameCanvas.levelStats[allies[activeUnit].unitIndex][5] -= getSkillField(currentSkill, 8) * 0;
+		GameCanvas.levelStats[allies[activeUnit].typeId][1] -= getSkillMpCost(currentSkill) * 0;
+		GameCanvas.levelStats[allies[activeUnit].typeId][5] -= getSkillField(currentSkill, 8) * 0;
 		if (getSkillField(currentSkill, 8) > 0) {
 			skipRageGain = true;
 		}
@@ -2487,7 +2468,7 @@ public class BattleScreen {
 		}
 		boolean useSkillAction = false;
 		healing = false;
-		if (enemies[activeUnit].unitIndex == fixedEnemyId) {
+		if (enemies[activeUnit].typeId == fixedEnemyId) {
 			turnCount++;
 			if (healAmount > 0 && healCount < healLimit) {
 				System.out.println("\u53ef\u4ee5\u52a0\u8840");
@@ -2532,7 +2513,7 @@ public class BattleScreen {
 				}
 			}
 		} else if (Math.abs(GameCanvas.random.nextInt() % 100) + 1 < 30) {
-			currentSkill = BattleUnit.specialSkills[enemies[activeUnit].unitIndex];
+			currentSkill = BattleUnit.specialSkills[enemies[activeUnit].typeId];
 			useSkillAction = true;
 		}
 		if (useSkillAction) {
@@ -2596,10 +2577,10 @@ public class BattleScreen {
 			break;
 		case 6:
 			lastSelectedSlot = 0;
-			currentSkill = learnedSkills[allies[activeUnit].unitIndex][skillMenu.getSelected()];
+			currentSkill = learnedSkills[allies[activeUnit].typeId][skillMenu.getSelected()];
 			game.descLabel = new TextLabel(SkillAnimation.skillDescs[currentSkill], 100, 90,
 					GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
-			game.descLabel.offsetX = -90;
+			game.descLabel.scrollY = -90;
 			break;
 		default:
 			break;
@@ -2641,12 +2622,10 @@ public class BattleScreen {
 	}
 
 	void reviveAllies() {
-		int unused = 0;
 		for (int i = 0; i < allies.length; i++) {
 			allies[i].dead = false;
-			int idx = i;
-			if (GameCanvas.levelStats[allies[idx].unitIndex][0] <= 0) {
-				GameCanvas.levelStats[allies[idx].unitIndex][0] = GameCanvas.levelStats[allies[idx].unitIndex][6] / 5;
+			if (GameCanvas.levelStats[allies[i].typeId][0] <= 0) {
+				GameCanvas.levelStats[allies[i].typeId][0] = GameCanvas.levelStats[allies[i].typeId][6] / 5;
 			}
 		}
 	}
@@ -2663,13 +2642,12 @@ public class BattleScreen {
 			allies[i].setAction(0);
 			for (int j = 0; j < 3; j++) {
 				if (j < 2) {
-					GameCanvas.levelStats[allies[i].unitIndex][j + 2] -= allies[i].buffAmounts[j];
-					GameCanvas.levelStats[allies[i].unitIndex][j + 2] -= allies[i].bonusAmounts[j];
+					GameCanvas.levelStats[allies[i].typeId][j + 2] -= allies[i].buffAmounts[j];
+					GameCanvas.levelStats[allies[i].typeId][j + 2] -= allies[i].bonusAmounts[j];
 				} else {
-					GameCanvas.levelStats[allies[i].unitIndex][10] -= allies[i].buffAmounts[j];
-					GameCanvas.levelStats[allies[i].unitIndex][10] -= allies[i].bonusAmounts[j];
+					GameCanvas.levelStats[allies[i].typeId][10] -= allies[i].buffAmounts[j];
+					GameCanvas.levelStats[allies[i].typeId][10] -= allies[i].bonusAmounts[j];
 				}
-				System.out.println("asdfasdf  dafsdfasdf");
 				allies[i].buffAmounts[j] = 0;
 				allies[i].bonusAmounts[j] = 0;
 				allies[i].statusTurns[j] = 0;
@@ -2792,7 +2770,7 @@ public class BattleScreen {
 				rewardLines[line++] = "\u7ecf\u9a8c\uff1a+" + exp;
 			} else {
 				for (int i = 0; i < allies.length; i++) {
-					if (GameCanvas.levelStats[allies[i].unitIndex][8] < 50) {
+					if (GameCanvas.levelStats[allies[i].typeId][8] < 50) {
 						if (!allies[i].dead) {
 							rewardLines[i + line] = allies[i].name + " " + "\u7ecf\u9a8c\uff1a" + "+" + exp;
 						}
@@ -2805,31 +2783,30 @@ public class BattleScreen {
 			GameCanvas.levelUpMessage = null;
 			for (int i = 0; i < allies.length; i++) {
 				if (allies[i].dead) {
-					int[] stats = GameCanvas.levelStats[allies[i].unitIndex];
-					GameCanvas.levelStats[allies[i].unitIndex][1] = 10;
+					int[] stats = GameCanvas.levelStats[allies[i].typeId];
+					GameCanvas.levelStats[allies[i].typeId][1] = 10;
 					stats[0] = 10;
 				} else {
-					int idx = allies[i].unitIndex;
+					int idx = allies[i].typeId;
 					if (GameCanvas.levelStats[idx][8] < 50) {
 						int oldLevel = GameCanvas.levelStats[idx][8];
 						// experience is added in chunks of 500 so several level-ups can happen
 						for (int j = 0; j <= exp / 500; j++) {
 							if (j == exp / 500) {
-								GameCanvas.roleExp[idx][0] += (long) (exp % 500);
+								GameCanvas.roleExp[idx][0] += exp % 500;
 							} else {
 								GameCanvas.roleExp[idx][0] += 500L;
 							}
 							if (GameCanvas.roleExp[idx][0] >= GameCanvas.roleExp[idx][1]) {
 								for (int k = 0; k < allies.length; k++) {
 									for (int m = 0; m < 3; m++) {
-										int unused = 0;
 										int slot;
 										if (m == 2) {
 											slot = 8;
 										} else {
 											slot = m;
 										}
-										GameCanvas.levelStats[allies[k].unitIndex][slot + 2] -= allies[k].buffAmounts[m];
+										GameCanvas.levelStats[allies[k].typeId][slot + 2] -= allies[k].buffAmounts[m];
 										allies[k].buffAmounts[m] = 0;
 									}
 								}
@@ -2929,11 +2906,7 @@ public class BattleScreen {
 	}
 
 	void endBattle() {
-		if (victory) {
-			exitBattle();
-		} else {
-			exitBattle();
-		}
+		exitBattle();
 	}
 
 	void exitBattle() {
@@ -3003,18 +2976,15 @@ public class BattleScreen {
 			actionGauges = null;
 			enemyGauges = null;
 			enemySkills = null;
-			hitDigitsB = null;
-			hitDigitsA = null;
 			for (int i = 0; i < allies.length; i++) {
 				for (int j = 0; j < 3; j++) {
-					int unused = 0;
 					int slot;
 					if (j == 2) {
 						slot = 8;
 					} else {
 						slot = j;
 					}
-					GameCanvas.levelStats[allies[i].unitIndex][slot + 2] -= allies[i].buffAmounts[j];
+					GameCanvas.levelStats[allies[i].typeId][slot + 2] -= allies[i].buffAmounts[j];
 					allies[i].buffAmounts[j] = 0;
 				}
 			}
@@ -3042,7 +3012,7 @@ public class BattleScreen {
 				game.contactActorKey = null;
 				if (quest != null && quest.state == 1) {
 					quest.state = 4;
-					quest.isActing = false;
+					quest.isScriptWalking = false;
 					quest.spawnTime = System.currentTimeMillis();
 					GameCanvas.respawningActors.addElement(quest);
 				}
@@ -3052,7 +3022,7 @@ public class BattleScreen {
 			game.tileMap.dirty = true;
 			game.tileMap.reload();
 			game.playMusic(1);
-			DrawUtil.clearCache();
+			DrawUtil.collectGarbage();
 		} else if (exitStep == 4) {
 			game.messageBox.setMode(3);
 			if (victory) {
@@ -3072,7 +3042,6 @@ public class BattleScreen {
 			turnCount = 0;
 			healAmount = 0;
 			healLimit = 0;
-			healCount = 0;
 			healPercent = 0;
 			healMode = 0;
 			maxTurns = 0;
@@ -3097,7 +3066,7 @@ public class BattleScreen {
 	}
 
 	void openSkillMenu(int actionUnitIndex) {
-		int unitType = allies[actionUnitIndex].unitIndex;
+		int unitType = allies[actionUnitIndex].typeId;
 		String[] names = getSkillNames(unitType);
 		if (names != null) {
 			if (!GameCanvas.inBattle) {
@@ -3108,7 +3077,7 @@ public class BattleScreen {
 			} else {
 				skillMenu = new ListMenu(null, names, 10, 0, 4, 1, 90);
 				skillMenu.layout(null, names, 10, 0, 4, 1, 90, 2);
-				skillMenu.hide();
+				skillMenu.close();
 				GameCanvas.screenState = 15;
 				setState((byte) 6);
 			}
@@ -3134,7 +3103,7 @@ public class BattleScreen {
 
 	void openItemList(int actionUnitIndex) {
 		game.cursorCol = 0;
-		int unitType = allies[actionUnitIndex].unitIndex;
+		int unitType = allies[actionUnitIndex].typeId;
 		String[] names = getItemNames(unitType);
 		byte[] specialItems = GameCanvas.getSpecialItems();
 		String[] itemLabels = null;
@@ -3153,7 +3122,7 @@ public class BattleScreen {
 			} else {
 				itemMenu = new ListMenu(null, names, 10, 0, 4, 1, 90);
 				itemMenu.layout(null, itemLabels, 10, 0, 4, 1, 90, 2);
-				itemMenu.hide();
+				itemMenu.close();
 				GameCanvas.screenState = 15;
 				setState((byte) 18);
 			}
@@ -3190,7 +3159,7 @@ public class BattleScreen {
 		String[] wrapped = wrapTexts(texts);
 		ListMenu menu = new ListMenu(null, wrapped, 20, 20, wrapped.length, 1,
 				140);
-		menu.hide();
+		menu.close();
 		menu.reset();
 		menu.paintFlag = true;
 		menu.fullWidth = true;
@@ -3227,7 +3196,7 @@ public class BattleScreen {
 					if (unit.state != 0) {
 						unit.setAction(0);
 					}
-					actionGauges[i] += GameCanvas.levelStats[allies[i].unitIndex][4] * 2;
+					actionGauges[i] += GameCanvas.levelStats[allies[i].typeId][4] * 2;
 					if (actionGauges[i] >= 300) {
 						actionGauges[i] = 300;
 						tickAllyStatus(i);
@@ -3267,11 +3236,10 @@ public class BattleScreen {
 		case 3: {
 			stateTicks++;
 			int step = 20;
-			int pad = 0;
 			boolean stillX = true;
 			boolean stillY = true;
-			int offsetX = enemies[targetUnit].animation.layers[0].bounds.offsetX
-					+ allies[activeUnit].animation.layers[3].bounds.offsetX;
+			int offsetX = enemies[targetUnit].animation.actions[0].bounds.x
+					+ allies[activeUnit].animation.actions[3].bounds.x;
 			if (allies[activeUnit].posX > enemies[targetUnit].posX + offsetX
 					+ step) {
 				allies[activeUnit].posX -= step;
@@ -3313,7 +3281,7 @@ public class BattleScreen {
 				if (!allyEffects[activeUnit].animDone) {
 					allyEffects[activeUnit].posX = enemyPositions[targetUnit][0];
 					allyEffects[activeUnit].posY = enemyPositions[targetUnit][1];
-					short frames = allyEffects[activeUnit].animation.steps[0].frames;
+					short frames = allyEffects[activeUnit].animation.actions[0].frameCount;
 					if (allyEffects[activeUnit].frameIndex < frames - 1) {
 						if (allyEffects[activeUnit].frameTick < 1) {
 							allyEffects[activeUnit].frameTick++;
@@ -3459,11 +3427,10 @@ public class BattleScreen {
 		case 10: {
 			stateTicks++;
 			int step = 20;
-			int pad = 0;
 			boolean stillX = true;
 			boolean stillY = true;
-			int offsetX = enemies[activeUnit].animation.layers[0].bounds.offsetX
-					+ allies[targetUnit].animation.layers[3].bounds.offsetX;
+			int offsetX = enemies[activeUnit].animation.actions[0].bounds.x
+					+ allies[targetUnit].animation.actions[3].bounds.x;
 			if (enemies[activeUnit].posX > allies[targetUnit].posX - offsetX
 					+ step) {
 				enemies[activeUnit].posX -= step;
@@ -3500,7 +3467,7 @@ public class BattleScreen {
 				if (!enemyEffects[activeUnit].animDone) {
 					enemyEffects[activeUnit].posX = allyPositions[targetUnit][0];
 					enemyEffects[activeUnit].posY = allyPositions[targetUnit][1];
-					short frames = enemyEffects[activeUnit].animation.steps[0].frames;
+					short frames = enemyEffects[activeUnit].animation.actions[0].frameCount;
 					if (enemyEffects[activeUnit].frameIndex < frames - 1) {
 						if (enemyEffects[activeUnit].frameTick < 1) {
 							enemyEffects[activeUnit].frameTick++;
@@ -3562,13 +3529,13 @@ public class BattleScreen {
 			updateResult();
 			break;
 		case 17:
-			GameCanvas.levelStats[allies[activeUnit].unitIndex][5] = 0;
+			GameCanvas.levelStats[allies[activeUnit].typeId][5] = 0;
 			skipRageGain = true;
 			if (allies[activeUnit].hasSpecial) {
 				if (!allyEffects[activeUnit].animDone) {
 					allyEffects[activeUnit].posX = enemyPositions[targetUnit][0];
 					allyEffects[activeUnit].posY = enemyPositions[targetUnit][1] - 10;
-					short frames = allyEffects[activeUnit].animation.steps[0].frames;
+					short frames = allyEffects[activeUnit].animation.actions[0].frameCount;
 					if (allyEffects[activeUnit].frameIndex < frames - 1) {
 						if (allyEffects[activeUnit].frameTick < 1) {
 							allyEffects[activeUnit].frameTick++;

@@ -20,7 +20,7 @@ public class BattleUnit {
 	/** Per row: the skill a monster uses in 30% of its turns. */
 	static int[] specialSkills = { 0, 0, 0, 13, 10, 28, 18, 11, 7, 26, 0, 0 };
 
-	int unitIndex;
+	int typeId;
 	String name;
 	/** 0 hp, 1 mp, 2 atk, 3 def, 4 speed, 5 rage, 6 max hp, 7 max mp, 8 level, 9 m.atk, 10 m.def */
 	int[] stats;
@@ -48,7 +48,7 @@ public class BattleUnit {
 	boolean frozen;
 
 	BattleUnit(int typeId) {
-		unitIndex = typeId;
+		this.typeId = typeId;
 		name = enemyNames[typeId];
 		int[] row = GameCanvas.enemyStats[typeId];
 		if (typeId < 3) {

@@ -118,13 +118,9 @@ public class DrawUtil {
 		System.gc();
 	}
 
-	static void clearCache() {
-		System.gc();
-	}
-
 	/** Drops all key latches and frees memory (new game, load, leaving help). */
 	static void reset() {
-		InputState.clearSession();
+		InputState.clear();
 		System.gc();
 	}
 

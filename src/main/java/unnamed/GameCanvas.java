@@ -26,10 +26,8 @@ import m.GameMidlet;
 // 游戏主类
 public class GameCanvas extends FullCanvas implements Runnable {
 	public Image loadingBarImage;
-	// 背景图
 	public Image loadingMarkerImage;
 	//游戏加载动画 图片资源
-	// 控制_主类实例
 	public AnimatedSprite loadingSprite;
 	boolean isRunning = false;
 	// 下一状态
@@ -44,32 +42,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	//挂起前的屏幕状态
 	// 返回时恢复的状态
 	static byte pausedState = 0;
-	// 小字体
-	// 字体
 	// 游戏字体（系统、普通、小号）
 	public static final Font smallFont = Font.getFont(0, 0, 8);
 	public static final Font defaultFont = Font.getFont(0, 0, 0);
 	public static final Font largeFont = Font.getFont(0, 0, 16);
-	//游戏中文字大小
 	// 字体高度
 	static final int fontHeight = GameCanvas.smallFont.getHeight();
 	TextLabel descLabel;
 	Thread gameThread;
-	//音乐播放
 	// 背景音乐播放器
 	public static MusicPlayer musicPlayer;
 	byte[] slotIndices = {-1, -1, -1, -1, -1};
-	// 光标方向
 	// 对话文字的显示阶段（0：第一行逐字，1：第二行逐字，2：全部显示）
 	byte pageTypingPhase;
 	byte stepSize = 1;
 	static byte menuIndex;
 	static byte roleTab;
-	// 光标位置
 	// 装备槽光标索引
 	static byte cursorIndex;
 	byte optionIndex;
-	// 音乐状态
 	// 声音开关状态，作为 onOffLabels 的下标
 	static byte musicState;
 	// 滚动位置
@@ -97,7 +88,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int messageTimeout;
 	int elapsedTicks;
 	// 当前文本页的起始行
-	int itemCount;
+	int pageLine;
 	byte turnIndex;
 	byte armorSlot;
 	int freeDirection;
@@ -125,7 +116,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String saveName;
 	String choiceScript;
 	String speakerName;
-	// 提示文本
 	String bannerText;
 	int textOffset;
 	String walkingActorKey;
@@ -229,7 +219,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static int cameraY;
 	String currentMapName;
 	static boolean inputBlocked;
-	// 确认文本
 	String contactActorKey;
 	String eventIdentifier;
 	boolean isHighlighted;
@@ -358,7 +347,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static Image levelDigitsImage;
 	static Image hpDigitsImage;
 	static Image slashImage;
-	// 商品图标
 	static Image moneyDigitsImage;
 	static Image moneyIconImage;
 	static Image upgradeImage;
@@ -459,9 +447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private Image roleTabsLitImage;
 	private Image roleTabsImage;
 	private Image roleNamesImage;
-	// 箭头图片
 	private Image systemImage;
-	// 按钮图片
 	private Image equipSlotsImage;
 	private Image equipSlotsLitImage;
 	// 数字图片
@@ -498,7 +484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		maxLevel = 2;
 		helpScrollY = 0;
 		helpTextMargin = 70;
-		itemCount = 0;
+		pageLine = 0;
 		helpScrollDir = 0;
 		choiceScript = "";
 		textOffset = 0;
@@ -677,7 +663,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     //挂起游戏
     public void hideNotify() {
-        System.out.println("asdsads");
         if (screenState != 126 && screenState != 124 && !isPageTurning) {
             pausedState = screenState;
             screenState = 126;
@@ -934,15 +919,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    void startGame(boolean restart, int stageId) {
+    void startGame(boolean continueGame, int slot) {
         arrowLeftImage = null;
         isPlayerTurn = false;
         screenState = -1;
         coverImage = null;
         titleMenuImage = null;
         DrawUtil.reset();
-        if (restart) {
-            initGame(restart, stageId);
+        if (continueGame) {
+            initGame(continueGame, slot);
         } else {
             HudController.items = new Vector(90);
             messageBox.setMode(3);
@@ -962,8 +947,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 updateGame();
                 if (keyWasReleased) {
                     keyWasReleased = false;
-                    InputState.startSession(this.lastKey);
-                    InputState.clearSession();
+                    InputState.release(this.lastKey);
+                    InputState.clear();
                     isMenuOpen = false;
                     walkLeft = false;
                     walkRight = false;
@@ -979,9 +964,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             long elapsed = System.currentTimeMillis() - startMillis;
-            if (elapsed < (long) frameMillis) {
+            if (elapsed < frameMillis) {
                 try {
-                    Thread.sleep(((long) frameMillis) - elapsed);
+                    Thread.sleep(frameMillis - elapsed);
                 } catch (Exception ex) {
                 }
             }
@@ -1013,7 +998,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     entity.lifeTicks = 0L;
                     respawningActors.removeElementAt(i);
                     i--;
-                    entity = null;
                 }
             }
             if (screenState != 33) {
@@ -1021,7 +1005,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             turnIndex = (byte) (turnIndex < (armorSlot - 1) ? turnIndex + 1 : 0);
             for (int i = 0; i < entities.size(); i++) {
-                ((Actor) entities.elementAt(i)).isSelected = false;
+                ((Actor) entities.elementAt(i)).movedThisTick = false;
             }
             if (screenState == 18 && HudController.mode == 5 && player.state != 4 && !inputBlocked) {
                 updateMovement();
@@ -1041,43 +1025,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (entity.isActing) {
-                    if (entity.actionTick++ <= entity.actionLimit) {
+                if (entity.isScriptWalking) {
+                    if (entity.walkTick++ <= entity.walkLastTick) {
                         if (entity.key == player.key) {
                             // 移动动画
-                            this.tryMovePlayer(entity.facing);
+                            this.tryMovePlayer(entity.scriptWalkDirection);
                         } else if (HudController.mode != 5 && entity.key == contactActorKey) {
-                            if (entity.isRepeating) {
-                                entity.actionTick--;
+                            if (entity.isPatrolling) {
+                                entity.walkTick--;
                             }
                         } else {
-                            entity.setFrameIndex(entity.facing);
+                            entity.setDirection(entity.scriptWalkDirection);
 
                             if (this.canMove(entity)) {
                                 // 朝向移动
-                                entity.setSpriteIndex(entity.spriteIndex);
-                            } else if (entity.isRepeating) {
-                                entity.actionTick--;
+                                entity.move(entity.walkDirection);
+                            } else if (entity.isPatrolling) {
+                                entity.walkTick--;
                             }
                         }
                     } else {
-                        if (!entity.isRepeating) {
-                            if (entity.key == player.key) {
-                            }
-                            entity.isActing = false;
+                        if (!entity.isPatrolling) {
+                            entity.isScriptWalking = false;
                             entity.subFrame = 0;
                             if (entity.key.equals(walkingActorKey)) {
                                 messageBox.setMode(3);
                             }
                         } else {
-                            entity.facing = entity.reverseDirection(entity.facing);
-                            entity.actionTick = 0;
+                            entity.scriptWalkDirection = entity.reverseDirection(entity.scriptWalkDirection);
+                            entity.walkTick = 0;
                         }
                     }
                 } else {
                     if (entity.state == 1 && !entity.frozen) {
                         if (entity.atTarget()) {
-                            entity.setTarget(entity.targetX, entity.targetY);
+                            entity.setTarget(entity.homeX, entity.homeY);
                             this.stepOrTurn(entity);
                         } else if (entity.isNear(player) && entity.inRange(player)
                                 && HudController.mode == 5 && !touchEventRunning && !autoPlay) {
@@ -1090,7 +1072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             this.stepOrTurn(entity);
                         } else if (DrawUtil.randomInt(0, 20) == 0) {
-                            entity.setFrameIndex(DrawUtil.randomInt(0, 4));
+                            entity.setDirection(DrawUtil.randomInt(0, 4));
                         } else {
                             this.stepOrTurn(entity);
                         }
@@ -1110,16 +1092,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         applyAction(entity);
                     }
                 }
-                if (entity.isHit) {
-                    short duration = entity.sprite.actions[entity.frameIndex].frameCount;
+                if (entity.oneShotPlaying) {
+                    short duration = entity.sprite.actions[entity.oneShotAction].frameCount;
                     if (entity.subFrame == (duration - 1)) {
-                        if (entity.currentFrame == entity.totalFrames) {
-                            entity.hitDelay--;
+                        if (entity.frameTick == entity.frameDuration) {
+                            entity.oneShotLoopsLeft--;
                         }
-                        if (entity.hitDelay <= 0) {
-                            entity.isHit = false;
-                            entity.frameIndex = (byte) entity.defaultFrame;
-                            entity.spriteIndex = (byte) entity.defaultFrame;
+                        if (entity.oneShotLoopsLeft <= 0) {
+                            entity.oneShotPlaying = false;
+                            entity.oneShotAction = (byte) entity.actionAfterOneShot;
+                            entity.walkDirection = (byte) entity.actionAfterOneShot;
                             entity.subFrame = 0;
                             if (entity.key.equals(actingActorKey)) {
                                 messageBox.setMode(3);
@@ -1127,12 +1109,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                if (entity.isSelected && entity.state != 4 && entity.state != 9) {
-                    entity.showFrame(entity.spriteIndex);
+                if (entity.movedThisTick && entity.state != 4 && entity.state != 9) {
+                    entity.showWalkFrame(entity.walkDirection);
                 } else {
-                    entity.hideFrame(entity.spriteIndex);
+                    entity.showStandFrame(entity.walkDirection);
                 }
-                entity = null;
             }
         }
         switch (screenState) {
@@ -1279,48 +1260,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void drawTitleMenu(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.setColor(0);
+        g.setColor(colorBlack);
         g.fillRect(0, 0, 240, 320);
         int width = titleMenuImage.getWidth();
         int height = titleMenuImage.getHeight() / 7;
-        int datang0x = (240 - width) >> 1;
+        int menuX = (240 - width) >> 1;
 
-        int datang0y = 277;
-        int arowX1 = datang0x - 13;
-        int arowX2 = datang0x + width + 10;
+        int menuY = 277;
+        int leftArrowX = menuX - 13;
+        int rightArrowX = menuX + width + 10;
         // 左右箭头随动画帧来回摆动
         if (animFrame % 10 < 5) {
             int offset = animFrame % 5;
-            arowX1 -= offset;
-            arowX2 += offset;
+            leftArrowX -= offset;
+            rightArrowX += offset;
         } else {
             int offset = animFrame % 5;
-            arowX1 += offset;
-            arowX2 -= offset;
+            leftArrowX += offset;
+            rightArrowX -= offset;
         }
         g.setClip(0, 0, 240, 320);
         g.drawImage(coverImage, 0, 0, 20);
-        DrawUtil.drawRegion(g, titleMenuImage, width - width >> 1, titleMenuIndex * height, width, height, 0, ((240 - width) >> 1) + 5, datang0y - 2
+        DrawUtil.drawRegion(g, titleMenuImage, 0, titleMenuIndex * height, width, height, 0, ((240 - width) >> 1) + 5, menuY - 2
         );
-        DrawUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, arowX1, datang0y - 2 + ((height - arrowLeftImage.getHeight()) >> 1)
+        DrawUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, leftArrowX, menuY - 2 + ((height - arrowLeftImage.getHeight()) >> 1)
         );
-        DrawUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, arowX2, datang0y - 2 + ((height - arrowLeftImage.getHeight()) >> 1)
+        DrawUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, rightArrowX, menuY - 2 + ((height - arrowLeftImage.getHeight()) >> 1)
         );
     }
 
     void drawSendingScreen(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.setColor(0);
+        g.setColor(colorBlack);
         g.fillRect(0, 0, 240, 320);
-        g.setColor(255, 255, 255);
+        g.setColor(colorWhite);
         String sendingText = "发送中...";
         g.drawString(sendingText, (240 - smallFont.stringWidth(sendingText)) >> 1, (320 - fontHeight) >> 1, 20);
     }
 
     private void drawHelpList(Graphics g) {
-        g.setColor(0);
+        g.setColor(colorBlack);
         g.fillRect(0, 0, 240, 320);
-        int datang0x = 28;
+        int textX = 28;
         int startY = 30;
         int bottomMargin = 63;
         drawPanel(g, 0, 0, 240, 320);
@@ -1341,11 +1322,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 helpScrollY = helpScrollY - scrollStep;
             }
         }
-        g.setColor(0);
+        g.setColor(colorBlack);
         g.setClip(0, startY, 240, 320 - bottomMargin);
         //绘制详细文本
         for (int i = 0; i < helpLines.length; i++) {
-            g.drawString(helpLines[i], datang0x, i * (fontHeight + 4) + 30 + helpScrollY, 20);
+            g.drawString(helpLines[i], textX, i * (fontHeight + 4) + 30 + helpScrollY, 20);
         }
         if (helpAutoScrollDone) {
             if (helpScrollY < 0) {
@@ -1381,18 +1362,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         //背景绘制
         drawTiledFrame(g, panelX, panelY, panelWidth, panelHeight, spriteSheet, 33, 43, 21, 15);
         g.setClip(0, 0, 240, 320);
-        int widthCount19 = panelWidth / 4;
-        int heightCount11e = panelHeight / 2;
-        int widthCount23 = panelWidth / 6;
+        int edgeRows = panelHeight / 2;
+        int topTiles = panelWidth / 6;
         int halfPanelWidth = panelWidth / 2;
-        for (int i = 0; i < heightCount11e; i++) {
+        for (int i = 0; i < edgeRows; i++) {
             //左边框
             DrawUtil.drawRegion(g, spriteSheet, 15, 33, 4, 2, 0, panelX, panelY + i * 2);
             //右边框
             DrawUtil.drawRegion(g, spriteSheet, 15, 33, 4, 2, 2, panelWidth + panelX - 2, panelY + i * 2);
         }
         //上边框
-        for (int i = 0; i < widthCount23; i++) {
+        for (int i = 0; i < topTiles; i++) {
             DrawUtil.drawRegion(g, spriteSheet, 32, 0, 6, 7, 0, panelX + 6 * i, panelY
             );
         }
@@ -1409,13 +1389,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         );
         //横向分割
         g.setClip(panelX + 4, panelY + 180, panelWidth - 8, 20);
-        int countNumberDraw12b = (panelWidth - 8) / 21;
-        int drawedWidth21 = (panelWidth - 8) % 21;
-        int drawedWidth128 = 5;
-        for (int i = 0; i < countNumberDraw12b; i++) {
+        int dividerTiles = (panelWidth - 8) / 21;
+        int dividerTailHeight = 5;
+        for (int i = 0; i < dividerTiles; i++) {
             g.drawRegion(spriteSheet, 33, 43, 21, 15, 0, panelX + 4 + i * 21,
                     panelY + 180, 20);
-            g.drawRegion(spriteSheet, 33, 43, 21, drawedWidth128, 0, panelX + 4 + i * 21,
+            g.drawRegion(spriteSheet, 33, 43, 21, dividerTailHeight, 0, panelX + 4 + i * 21,
                     panelY + 180 + 15, 20);
         }
 
@@ -1432,7 +1411,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 panelX + panelWidth - 14, panelY + panelHeight - 11);
         //字符绘制
         g.setClip(panelX, panelY + 20, panelWidth, 165);
-        g.setColor(0);
+        g.setColor(colorBlack);
         for (int i = 0; i < helpLines.length; i++) {
             g.drawString(helpLines[i], panelX + 20, i * (fontHeight + 4)
                     + 160 + helpScrollY, 20);
@@ -1440,8 +1419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static void drawBottomBar(Graphics g) {
-        int hx;
-        hx = 17;
+        int hx = 17;
         if (inBattle && screenState != 126) {
             hx = 84;
         }
@@ -1596,8 +1574,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             gold = 100;
-            itemCounts = null;
-            sellLimits = null;
             itemCounts = new int[itemTypeCount];
             sellLimits = new int[itemTypeCount];
             battleScreen.learnSkill(0, (byte) 3, false);
@@ -1623,9 +1599,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             HudController.mode = 5;
-            HudController.messages.removeAllElements();
+            HudController.callStack.removeAllElements();
             DrawUtil.reset();
-            messageBox.statusText = " ";
+            messageBox.scriptPath = " ";
             repaintNow();
             byte[] buffer = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
@@ -1709,7 +1685,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void saveGame(int slot) {
-        System.out.println("sadsadsa");
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -1789,11 +1764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         boolean exists = false;
         try {
             RecordStore store = RecordStore.openRecordStore("datang" + slot, true);
-            if (store.getNumRecords() > 0) {
-                exists = true;
-            } else {
-                exists = false;
-            }
+            exists = store.getNumRecords() > 0;
             store.closeRecordStore();
         } catch (Exception e) {
         }
@@ -1816,44 +1787,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    long expToNextLevel(int index) {
+    long expToNextLevel(int role) {
         long reward;
-        if (levelStats[index][8] == 0) {
+        if (levelStats[role][8] == 0) {
             reward = 100;
-        } else if (levelStats[index][8] == 1) {
+        } else if (levelStats[role][8] == 1) {
             reward = 300;
-        } else if (levelStats[index][8] < 9) {
-            reward = 120 * (levelStats[index][8] + 2) / (10 - levelStats[index][8]) + 400;
-        } else if (levelStats[index][8] == 9) {
+        } else if (levelStats[role][8] < 9) {
+            reward = 120 * (levelStats[role][8] + 2) / (10 - levelStats[role][8]) + 400;
+        } else if (levelStats[role][8] == 9) {
             reward = 1300;
-        } else if (levelStats[index][8] < 19) {
-            reward = 1200 * (levelStats[index][8] + 3) / (20 - levelStats[index][8]) + 700;
-        } else if (levelStats[index][8] == 19) {
+        } else if (levelStats[role][8] < 19) {
+            reward = 1200 * (levelStats[role][8] + 3) / (20 - levelStats[role][8]) + 700;
+        } else if (levelStats[role][8] == 19) {
             reward = 15500;
-        } else if (levelStats[index][8] < 29) {
-            reward = 4000 * levelStats[index][8] / (30 - levelStats[index][8]) + 1000;
-        } else if (levelStats[index][8] == 29) {
+        } else if (levelStats[role][8] < 29) {
+            reward = 4000 * levelStats[role][8] / (30 - levelStats[role][8]) + 1000;
+        } else if (levelStats[role][8] == 29) {
             reward = 170000;
-        } else if (levelStats[index][8] <= 49) {
-            reward = 20000 * (levelStats[index][8] + 10) / (50 - levelStats[index][8]) + 10000;
+        } else if (levelStats[role][8] <= 49) {
+            reward = 20000 * (levelStats[role][8] + 10) / (50 - levelStats[role][8]) + 10000;
         } else {
-            reward = 80000 * (levelStats[index][8] + 10) / (51 - levelStats[index][8]) + 10000;
+            reward = 80000 * (levelStats[role][8] + 10) / (51 - levelStats[role][8]) + 10000;
         }
         return reward;
     }
 
-    void levelUp(int levelIndex) {
-        roleExp[levelIndex][1] = expToNextLevel(levelIndex);
-        roleExp[levelIndex][0] = 0L;
-        levelStats[levelIndex][8]++;
+    void levelUp(int role) {
+        roleExp[role][1] = expToNextLevel(role);
+        roleExp[role][0] = 0L;
+        levelStats[role][8]++;
         int[] statGrowth = new int[7];
         for (int i = 0; i < 4; i++) {
-            applyItemEffect(levelIndex, equippedItems[levelIndex][i], -1);
+            applyItemEffect(role, equippedItems[role][i], -1);
         }
         int baseMultiplier = 100;
 
-        if (levelStats[levelIndex][8] < 40) {
-            switch (levelIndex) {
+        if (levelStats[role][8] < 40) {
+            switch (role) {
                 case 0:
                     statGrowth[0] = 106;
                     statGrowth[1] = 103;
@@ -1884,45 +1855,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-        } else if (levelStats[levelIndex][8] < 50) {
+        } else if (levelStats[role][8] < 50) {
             for (int i = 0; i < 7; i++) {
                 statGrowth[i] = 101;
             }
-        } else if (levelStats[levelIndex][8] < 60) {
+        } else if (levelStats[role][8] < 60) {
             for (int i = 0; i < 7; i++) {
                 statGrowth[i] = 108;
             }
             baseMultiplier = 105;
         }
 
-        levelStats[levelIndex][6] = levelStats[levelIndex][6] * statGrowth[0] / baseMultiplier;
-        levelStats[levelIndex][7] = levelStats[levelIndex][7] * statGrowth[1] / baseMultiplier;
-        levelStats[levelIndex][2] = levelStats[levelIndex][2] * statGrowth[2] / baseMultiplier;
-        levelStats[levelIndex][3] = levelStats[levelIndex][3] * statGrowth[3] / baseMultiplier;
-        levelStats[levelIndex][4] = levelStats[levelIndex][4] * statGrowth[4] / baseMultiplier;
-        levelStats[levelIndex][9] = levelStats[levelIndex][9] * statGrowth[5] / baseMultiplier;
-        levelStats[levelIndex][10] = levelStats[levelIndex][10] * statGrowth[6] / baseMultiplier;
+        levelStats[role][6] = levelStats[role][6] * statGrowth[0] / baseMultiplier;
+        levelStats[role][7] = levelStats[role][7] * statGrowth[1] / baseMultiplier;
+        levelStats[role][2] = levelStats[role][2] * statGrowth[2] / baseMultiplier;
+        levelStats[role][3] = levelStats[role][3] * statGrowth[3] / baseMultiplier;
+        levelStats[role][4] = levelStats[role][4] * statGrowth[4] / baseMultiplier;
+        levelStats[role][9] = levelStats[role][9] * statGrowth[5] / baseMultiplier;
+        levelStats[role][10] = levelStats[role][10] * statGrowth[6] / baseMultiplier;
 
         for (int i = 0; i < 4; i++) {
-            applyItemEffect(levelIndex, equippedItems[levelIndex][i], 1);
+            applyItemEffect(role, equippedItems[role][i], 1);
         }
 
-        levelStats[levelIndex][0] = levelStats[levelIndex][6];
-        levelStats[levelIndex][1] = levelStats[levelIndex][7];
+        levelStats[role][0] = levelStats[role][6];
+        levelStats[role][1] = levelStats[role][7];
 
-        switch (levelIndex) {
+        switch (role) {
             case 0:
-                if (levelStats[levelIndex][8] == 5) {
-                    battleScreen.learnSkill(levelIndex, (byte) 6, true);
-                    battleScreen.learnSkill(levelIndex, (byte) 7, true);
-                    battleScreen.learnSkill(levelIndex, (byte) 9, true);
+                if (levelStats[role][8] == 5) {
+                    battleScreen.learnSkill(role, (byte) 6, true);
+                    battleScreen.learnSkill(role, (byte) 7, true);
+                    battleScreen.learnSkill(role, (byte) 9, true);
                 }
                 break;
             case 1:
-                if (levelStats[levelIndex][8] == 5) {
-                    battleScreen.learnSkill(levelIndex, (byte) 0, true);
-                    battleScreen.learnSkill(levelIndex, (byte) 20, true);
-                    battleScreen.learnSkill(levelIndex, (byte) 24, true);
+                if (levelStats[role][8] == 5) {
+                    battleScreen.learnSkill(role, (byte) 0, true);
+                    battleScreen.learnSkill(role, (byte) 20, true);
+                    battleScreen.learnSkill(role, (byte) 24, true);
                 }
                 break;
             default:
@@ -1931,7 +1902,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     boolean loadMap(String mapName) {
-        messageBox.entries.removeAllElements();
+        messageBox.tileEvents.removeAllElements();
 
         isPaintEnabled = false;
         encounterSteps = 0;
@@ -1949,7 +1920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         encounterSteps = 0;
         isAutoSaveOn = true;
         frameImages = null;
-        currentMapName = HudController.mapName;
+        currentMapName = HudController.mapScript;
 
         entities.addElement(player);
 
@@ -1970,10 +1941,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void keyPressed(int keyCode) {
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             autoPlay = true;
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             autoPlay = false;
         }
 
@@ -2090,7 +2061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (inputBlocked) return false;
             else return true;
         } else return false;
-    }// 背景音乐播放器
+    }
 
 
     void updateGame() {// 游戏逻辑更新函数
@@ -2165,7 +2136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadConfirmMenu.update();
                     if (isRightSoftHeld()) {
                         loadConfirmShown = false;
-                        loadSlotMenu.hide();
+                        loadSlotMenu.close();
                     }
                     break;
                 }
@@ -2197,15 +2168,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (isFireHeld()) {
                     if (!pageComplete) {
                         pageComplete = true;
-                        if (pageTexts.length - itemCount >= 2) {
+                        if (pageTexts.length - pageLine >= 2) {
                             pageTypingPhase = 2;
                         } else {
                             pageTypingPhase = 1;
                         }
                     } else {
-                        if (itemCount < pageTexts.length - 2) {
+                        if (pageLine < pageTexts.length - 2) {
                             pageComplete = false;
-                            itemCount += 2;// 翻到下两行
+                            pageLine += 2;// 翻到下两行
                             pageTypingPhase = 0;
                             charIndex = 0;
                         } else {
@@ -2249,19 +2220,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hintStep = 0;// 重置提示计数器
                 if (HudController.mode == 5) {
                     if (isUpHeld()) {
-                        player.setState(0);
+                        player.setDirection(0);
                         walkUp = true;
                     }
                     if (isDownHeld()) {
-                        player.setState(1);
+                        player.setDirection(1);
                         walkDown = true;
                     }
                     if (isLeftKeyHeld()) {
-                        player.setState(2);
+                        player.setDirection(2);
                         walkLeft = true;
                     }
                     if (isRightKeyHeld()) {
-                        player.setState(3);
+                        player.setDirection(3);
                         walkRight = true;
                     }
                     if (isLeftSoftHeld()) {
@@ -2279,12 +2250,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         Actor actor = messageBox.findActor(contactActorKey);
                         if (actor != null) {
                             if (actor.state == 8 && actor.targetName == contactActorKey) {
-                                actor.setState(0);
+                                actor.setDirection(0);
                                 actor.state = 5;
                             }
                             if (actor.dialogText != null) {// 如果对话不为空
                                 if (HudController.mode == 5 && actor.typeId != 133) {
-                                    actor.setState(actor.pickDirection(player.posX,
+                                    actor.setDirection(actor.pickDirection(player.posX,
                                             player.posY, player.direction));// 转向玩家
                                 }
                                 messageBox.showText(actor.dialogText);
@@ -2455,7 +2426,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 menus.detailList.update();
                 if (isRightSoftHeld()) {
                     menus.detailList = null;
-                    menus.itemList.hide();
+                    menus.itemList.close();
                     screenState = 112;// 返回商品列表
                 }
                 break;
@@ -2492,7 +2463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     menus.itemList = null;
                     buyCount = 0;// 重置数量
                     isBuying = false;
-                    menus.modeList.hide();
+                    menus.modeList.close();
                     screenState = 109;
                 }
                 break;
@@ -2521,7 +2492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2542,7 +2513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2555,7 +2526,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2577,7 +2548,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2591,7 +2562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2605,7 +2576,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2622,7 +2593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             bonusPanel.items[9] = "遇敌开关(已开启)";
                                         }
                                         battleMenu = null;
-                                        bonusPanel.hide();
+                                        bonusPanel.close();
                                         screenState = 114;
                                     }
                                     break;
@@ -2640,7 +2611,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2653,7 +2624,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 2:
                                     battleMenu = null;
-                                    bonusPanel.hide();
+                                    bonusPanel.close();
                                     screenState = 114;
                                     break;
                             }
@@ -2667,7 +2638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (isRightSoftHeld()) {
                     battleMenu = null;
-                    bonusPanel.hide();
+                    bonusPanel.close();
                     screenState = 114;
                 }
                 break;
@@ -2676,7 +2647,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (reviveMenu.getSelected()) {
                         case 0:
                             // 全体恢复状态
-                            int i = 0;
                             for (int row = 0; row < 3; row++) {
                                 levelStats[row][0] = levelStats[row][6];
                                 levelStats[row][1] = levelStats[row][7];
@@ -2723,11 +2693,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // code 事件代码, value 选中项
         switch (code) {
             case 0:
-                if (((ListMenu) sender) == menus.modeList) {
+                if (sender == menus.modeList) {
                     // 选择买或卖
                     menus.mode = value;
                     menus.activate();
-                } else if (((ListMenu) sender) == menus.itemList) {
+                } else if (sender == menus.itemList) {
                     menus.selectedIndex = menus.itemList.getSelected();
                     menus.detailList = null;
                     screenState = 112;
@@ -2766,16 +2736,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buyCount = 0;
                         }
                     }
-                } else if (((ListMenu) sender) == loadSlotMenu) {// 读档界面
+                } else if (sender == loadSlotMenu) {// 读档界面
                     if (hasSavedGame(value)) {
                         pendingLoadSlot = value;
                         loadConfirmShown = true;
-                        String[] ss = {"读取", "取消"};
-                        loadConfirmMenu = new ListMenu(null, ss, 0, 40, ss.length, 1, 130);
+                        String[] labels = {"读取", "取消"};
+                        loadConfirmMenu = new ListMenu(null, labels, 0, 40, labels.length, 1, 130);
                         loadConfirmMenu.show();
                         loadConfirmMenu.active = true;
                     }
-                } else if (((ListMenu) sender) == loadConfirmMenu) {// 读档确认
+                } else if (sender == loadConfirmMenu) {// 读档确认
                     if (value == 0) {
                         releaseImages();
                         loadSlotMenu = null;
@@ -2783,17 +2753,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         startGame(true, pendingLoadSlot);
                     } else {
                         loadConfirmShown = false;
-                        loadSlotMenu.hide();
+                        loadSlotMenu.close();
                     }
-                } else if (((ListMenu) sender) == overwriteConfirmMenu) {// 覆盖存档确认
+                } else if (sender == overwriteConfirmMenu) {// 覆盖存档确认
                     if (value == 0) {
                         saveGame(saveSlotMenu.selectedIndex);
                         releaseImages();
                     } else {
                         overwriteConfirmShown = false;
-                        saveSlotMenu.hide();
+                        saveSlotMenu.close();
                     }
-                } else if (((ListMenu) sender) == saveSlotMenu) {
+                } else if (sender == saveSlotMenu) {
                     try {
                         // 打开指定槽的存档
                         RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("datang")
@@ -2809,9 +2779,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             // 已有存档，询问是否覆盖
                             overwriteConfirmShown = true;
-                            String[] ss = {"确定覆盖存档", "取消覆盖存档"};
-                            overwriteConfirmMenu = new ListMenu(null, ss, 0,
-                                    40, ss.length, 1, 130);
+                            String[] labels = {"确定覆盖存档", "取消覆盖存档"};
+                            overwriteConfirmMenu = new ListMenu(null, labels, 0,
+                                    40, labels.length, 1, 130);
                             overwriteConfirmMenu.show();
                             overwriteConfirmMenu.active = true;
                         }
@@ -2822,13 +2792,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } catch (RecordStoreException ex) {
                         ex.printStackTrace();
                     }
-                } else if (((ListMenu) sender) == choiceMenu) {
+                } else if (sender == choiceMenu) {
                     int choice = choiceMenu.getSelected();
                     choiceMenu = null;
                     screenState = 18;
                     HudController.saveOption("optionIndex", choice);
                     messageBox.showText(choiceScript);
-                } else if (((ListMenu) sender) == battleScreen.mainMenu) {
+                } else if (sender == battleScreen.mainMenu) {
                     battleScreen.handleCommand(value);
                 }
                 break;
@@ -2836,7 +2806,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-    }    //游戏Logo图像
+    }
 
   void restoreState() {
     if (battleScreen.skillMenu != null) {
@@ -2857,14 +2827,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (menus.mode == 0) {
         screenState = 112;
         menus.itemList.activate();
-        if(notEnoughGold){
-          notEnoughGold = false;
-        }
+        notEnoughGold = false;
       }
       else {
         menus.itemList = null;
         screenState = 109;
-        menus.rebuild();
+        menus.backToModeList();
       }
     }
     else if (returnState == 6) {
@@ -2887,7 +2855,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     frameCounter = 0;
-    itemCount = 0;
+    pageLine = 0;
   }
 
   public void readSlotLabel(int slot) {
@@ -2909,7 +2877,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       store.closeRecordStore();
 
       streamIn.close();
-      stream.close();
       DrawUtil.collectGarbage();
     }
     catch (Exception e) {
@@ -2957,7 +2924,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     moneyDigitsImage = null;
     upgradeImage = null;
     qianDigitsImage = null;
-    digitImages = null;
     taskTabsLitImage = null;
     taskTabsImage = null;
     equipSlotsImage = null;
@@ -2967,10 +2933,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     cursorIndex = 0;
     levelDigitsImage = null;
     hpDigitsImage = null;
-    moneyDigitsImage = null;
-    moneyIconImage = null;
     confirmIcons = null;
-    slashImage = null;
     changeRole = null;
     if (gameMenuHeadImages != null) {
       for (int i = 0; i < gameMenuHeadImages.length; i++) {
@@ -3062,10 +3025,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     if (hpDigitsImage == null) {
       hpDigitsImage = loadImage("numshengming", 4, null);
-    }
-
-    if (moneyDigitsImage == null) {
-      moneyDigitsImage = loadImage("nummoney", 4, null);
     }
 
     if (moneyIconImage == null) {
@@ -3185,11 +3144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       readSlotLabel(i);
     }
 
-    if(returnState == 1){
     loadSlotMenu = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
-    }else{
-       loadSlotMenu = new ListMenu(null, archiveStatus, 0, 0, archiveLabels.length, 1, 190);
-    }
 
     loadSlotMenu.centered = true;
     loadSlotMenu.wrap = true;
@@ -3249,10 +3204,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
           path = musicPath;
           break;
         case 2:
-          if (battleScreen.specialBattle) {
-            path = "/zhandou.mid";
-            break;
-          }
           path = "/zhandou.mid";
           break;
         case 3:
@@ -3279,75 +3230,75 @@ public class GameCanvas extends FullCanvas implements Runnable {
   * @param suffix String
   * @return Image
   */
-  public static Image loadImage(String name, int type, String suffix) {
+  public static Image loadImage(String name, int type, String paletteName) {
 
-    Image ima7 = null;
-    String findUrl = null;
-    String url = null;
+    Image image = null;
+    String imagePath = null;
+    String palettePath = null;
     if (name != null) {
       name = name.toLowerCase();
     }
-    if (suffix != null) {
-      suffix = suffix.toLowerCase();
+    if (paletteName != null) {
+      paletteName = paletteName.toLowerCase();
     }
     try {
       switch (type) {
         case 0: {
-          findUrl = "/" + name + ".p";
+          imagePath = "/" + name + ".p";
           break;
         }
         case 1: {
-          findUrl = "/gameRes/" + name + ".p";
+          imagePath = "/gameRes/" + name + ".p";
           break;
         }
         case 2: {
-          findUrl = "/map" + name;
+          imagePath = "/map" + name;
           break;
         }
         case 3: {
-          findUrl = "/action/" + name + ".p";
+          imagePath = "/action/" + name + ".p";
           break;
         }
         case 4: {
-          findUrl = "/Ui/" + name + ".p";
+          imagePath = "/Ui/" + name + ".p";
           break;
         }
         case 5: {
-          findUrl = "/fightUi/" + name + ".p";
+          imagePath = "/fightUi/" + name + ".p";
           break;
         }
          case 6: {//加载游戏loading
-          findUrl = "/loading/" + name + ".p";
+          imagePath = "/loading/" + name + ".p";
           break;
         }
          case 7: {
-          findUrl = "/logo/" + name + ".p";
+          imagePath = "/logo/" + name + ".p";
           break;
         }
         default:
           break;
       }
 
-      if (suffix != null) {
+      if (paletteName != null) {
         switch (type) {
           case 0: {
-            url = "/" + suffix + ".pt";
+            palettePath = "/" + paletteName + ".pt";
             break;
           }
           case 1: {
-            url = "/gameRes/" + suffix + ".pt";
+            palettePath = "/gameRes/" + paletteName + ".pt";
             break;
           }
           case 2: {
-            url = "/map" + suffix + ".pt";
+            palettePath = "/map" + paletteName + ".pt";
             break;
           }
           case 3: {
-            url = "/action/" + suffix + ".pt";
+            palettePath = "/action/" + paletteName + ".pt";
             break;
           }
           case 4: {
-            findUrl = "/Ui/" + name + ".pt";
+            imagePath = "/Ui/" + name + ".pt";
             break;
           }
           default:
@@ -3356,74 +3307,73 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       String hashKey = null;
-       if (suffix == null) {
-        hashKey = findUrl;
+       if (paletteName == null) {
+        hashKey = imagePath;
       }
 
       else {
-        hashKey = findUrl + url;
+        hashKey = imagePath + palettePath;
       }
       if (imageCache.containsKey(hashKey)) { //复用的时候
-        ima7 = (Image) imageCache.get(hashKey);
+        image = (Image) imageCache.get(hashKey);
 
-        if (ima7 == null) {
-          if (suffix == null) {
-            ima7 = DrawUtil.createImage(findUrl);
+        if (image == null) {
+          if (paletteName == null) {
+            image = DrawUtil.createImage(imagePath);
           }
           else {
-            ima7 = DrawUtil.createImage(findUrl, url);
+            image = DrawUtil.createImage(imagePath, palettePath);
           }
-          imageCache.put(hashKey, ima7);
+          imageCache.put(hashKey, image);
         }
       }
       else {
-        System.out.println(findUrl + "  asdf fdfd ");
-        if (suffix == null) {
-          ima7 = DrawUtil.createImage(findUrl);
+        if (paletteName == null) {
+          image = DrawUtil.createImage(imagePath);
         }
         else {
-          ima7 = DrawUtil.createImage(findUrl, url);
+          image = DrawUtil.createImage(imagePath, palettePath);
 
         }
         if (type == 3) {
-          imageCache.put(hashKey, ima7);
+          imageCache.put(hashKey, image);
         }
       }
 
     }
     catch (Exception e) {
       e.printStackTrace();
-      ima7 = Image.createImage(2, 2);
+      image = Image.createImage(2, 2);
     }
-    return ima7;
+    return image;
   }
 
   /**
    * 读取对应动画序列
    */
-  static Animation loadAnimation(String name, String[] coordData, String[] pal) {
+  static Animation loadAnimation(String name, String[] imageNames, String[] palettes) {
 
-    Animation ano;
+    Animation animation;
     String key = "/action/" + name.toLowerCase() + ".an";
-    if (imageCache.containsKey(key + pal)) { //复用的时候
-      ano = (Animation) imageCache.get(key + pal);
-      if (ano.images == null) {
-        ano.images = new Image[coordData.length];
-        for (int i = 0; i < coordData.length; i++) {
-          if (pal == null) {
-            ano.images[i] = GameCanvas.loadImage(coordData[i], 3, null);
+    if (imageCache.containsKey(key + palettes)) { //复用的时候
+      animation = (Animation) imageCache.get(key + palettes);
+      if (animation.images == null) {
+        animation.images = new Image[imageNames.length];
+        for (int i = 0; i < imageNames.length; i++) {
+          if (palettes == null) {
+            animation.images[i] = GameCanvas.loadImage(imageNames[i], 3, null);
           }
           else {
-            ano.images[i] = GameCanvas.loadImage(coordData[i], 3, pal[i]);
+            animation.images[i] = GameCanvas.loadImage(imageNames[i], 3, palettes[i]);
           }
         }
       }
     }
     else {
-      ano = Animation.load(key, coordData, pal);
-      imageCache.put(key + pal, ano);
+      animation = Animation.load(key, imageNames, palettes);
+      imageCache.put(key + palettes, animation);
     }
-    return ano;
+    return animation;
 
   }
 
@@ -3450,22 +3400,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         rightSoftLabel = "是";
         leftSoftLabel = "否";
 
-        drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0xFF00, 0,
+        drawOutlinedText(graphics, leftSoftLabel, 3, yOffset - 3, colorGreen, 0,
                          smallFont);
         drawOutlinedText(graphics, rightSoftLabel,
                         240 - smallFont.stringWidth(rightSoftLabel) - 3,
-                        yOffset - 3, 0xFF0000, -1, smallFont);
+                        yOffset - 3, colorRed, -1, smallFont);
         break;
       }
       case 35: {
         rightSoftLabel = "退出";
         leftSoftLabel = "确认";
-        drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0xFF0000, -1,
+        drawOutlinedText(graphics, leftSoftLabel, 3, yOffset - 3, colorRed, -1,
                          smallFont);
         drawOutlinedText(graphics, rightSoftLabel,
                          240 -
                          smallFont.stringWidth(rightSoftLabel) - 3,
-                         yOffset - 3, 0xFF00, 0, smallFont);
+                         yOffset - 3, colorGreen, 0, smallFont);
         break;
       }
       default:
@@ -3549,10 +3499,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     if (leftSoftLabel != null) {
 
-      drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, 0x000000,
+      drawOutlinedText(graphics, leftSoftLabel, 3, yOffset - 3, colorBlack,
                        -1, smallFont);
-      drawOutlinedText(graphics, leftSoftLabel, 0 + 3, yOffset - 3, -1,
-                       0x000000, smallFont);
+      drawOutlinedText(graphics, leftSoftLabel, 3, yOffset - 3, -1,
+                       colorBlack, smallFont);
     }
 
     if (rightSoftLabel != null) {
@@ -3562,11 +3512,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       else {
         drawOutlinedText(graphics, rightSoftLabel,
                         240 - smallFont.stringWidth(rightSoftLabel) - 3,
-                        yOffset - 3, 0x000000, -1, smallFont);
+                        yOffset - 3, colorBlack, -1, smallFont);
 
         drawOutlinedText(graphics, rightSoftLabel,
                         240 - smallFont.stringWidth(rightSoftLabel) - 3,
-                        yOffset - 3, -1, 0x000000, smallFont);
+                        yOffset - 3, -1, colorBlack, smallFont);
       }
     }
 
@@ -3581,61 +3531,61 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   void drawSortedUnits(Graphics graphics) {
     int[] entityKeys = new int[entities.size()];
-    int[] temp2 = new int[entities.size()];
+    int[] order = new int[entities.size()];
 
     for (int i = 0; i < entityKeys.length; i++) {
       entityKeys[i] = ( (Actor) entities.elementAt(i)).posY +
-          ( (Actor) entities.elementAt(i)).sprite.offsetY;
+          ( (Actor) entities.elementAt(i)).sprite.footOffset;
       if ( ( (Actor) entities.elementAt(i)).kind == 7) {
         entityKeys[i] = -50;
       }
-      temp2[i] = i;
+      order[i] = i;
     }
 
     //按纵坐标排序，先画靠上的
     for (int i = 0; i < entities.size() - 1; i++) {
-      int j = entityKeys[i];
-      int k = temp2[i];
+      int minKey = entityKeys[i];
+      int minIndex = order[i];
       int best = i;
 
-      for (int wav = i + 1; wav < entities.size(); wav++) {
-        if (entityKeys[wav] < j) {
-          j = entityKeys[wav];
-          k = temp2[wav];
-          best = wav;
+      for (int next = i + 1; next < entities.size(); next++) {
+        if (entityKeys[next] < minKey) {
+          minKey = entityKeys[next];
+          minIndex = order[next];
+          best = next;
         }
       }
 
       entityKeys[best] = entityKeys[i];
-      entityKeys[i] = j;
-      temp2[best] = temp2[i];
-      temp2[i] = k;
+      entityKeys[i] = minKey;
+      order[best] = order[i];
+      order[i] = minIndex;
     }
 
-    for (int i = 0; i < temp2.length; i++) {
-      Actor ed = (Actor) entities.elementAt(temp2[i]);
+    for (int i = 0; i < order.length; i++) {
+      Actor actor = (Actor) entities.elementAt(order[i]);
 
-      if (ed.kind ==
-          4 || ed.kind == 9 || ed.kind == 11) {
+      if (actor.kind ==
+          4 || actor.kind == 9 || actor.kind == 11) {
         continue;
       }
-      if (isOnScreen(ed)) {
-        ed.paint(graphics,ed.posX+cameraX ,ed.posY +  cameraY);
+      if (isOnScreen(actor)) {
+        actor.draw(graphics,actor.posX+cameraX ,actor.posY +  cameraY);
 
         if (GameCanvas.debugShowTargets) {
-          if (ed.collidable) {
+          if (actor.collidable) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.setColor(0xff0000);
-            graphics.drawRect(ed.posX+ed.width / 2+ cameraX -
+            graphics.setColor(colorRed);
+            graphics.drawRect(actor.posX+actor.width / 2+ cameraX -
                               boxWidth / 2,
-                              ed.posY +ed.height / 2+  cameraY -
+                              actor.posY +actor.height / 2+  cameraY -
                               boxHeight / 2, boxWidth,
                               boxHeight);
             if (HudController.mode == 5 &&
-                player.intersects(
-                    ed.posX+ed.width / 2 -
+                player.overlaps(
+                    actor.posX+actor.width / 2 -
                                   boxWidth / 2,
-                                  ed.posY +ed.height / 2 -
+                                  actor.posY +actor.height / 2 -
                                   boxHeight / 2, boxWidth,
                                   boxHeight)) {
               messageBox.showText(spaceText);
@@ -3649,28 +3599,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // draws the entities of layer 9
     void drawBackSprites(Graphics g)
     {
-        Actor player;
+        Actor actor;
 
         // depth keys are computed, but the drawing keeps the list order
-        int x[] = new int[entities.size()];
-        int y[] = new int[entities.size()];
-        for (int i = 0; i < x.length; i++)
+        int depthKeys[] = new int[entities.size()];
+        int order[] = new int[entities.size()];
+        for (int i = 0; i < depthKeys.length; i++)
         {
-            player = (Actor) entities.elementAt(i);
-            x[i] = player.posY + player.sprite.footOffset;
-            y[i] = i;
+            actor = (Actor) entities.elementAt(i);
+            depthKeys[i] = actor.posY + actor.sprite.footOffset;
+            order[i] = i;
         }
 
-        for (int i = 0; i < y.length; i++)
+        for (int i = 0; i < order.length; i++)
         {
-            player = (Actor) entities.elementAt(y[i]);
-            if (player.kind != 9)
+            actor = (Actor) entities.elementAt(order[i]);
+            if (actor.kind != 9)
             {
                 continue;
             }
-            if (isOnScreen(player))
+            if (isOnScreen(actor))
             {
-                player.draw(g, player.posX + cameraX, player.posY + cameraY);
+                actor.draw(g, actor.posX + cameraX, actor.posY + cameraY);
             }
         }
     }
@@ -3678,28 +3628,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // draws the entities of layer 11
     void drawFrontSprites(Graphics g)
     {
-        Actor player;
+        Actor actor;
 
         // depth keys are computed, but the drawing keeps the list order
-        int x[] = new int[entities.size()];
-        int y[] = new int[entities.size()];
-        for (int i = 0; i < x.length; i++)
+        int depthKeys[] = new int[entities.size()];
+        int order[] = new int[entities.size()];
+        for (int i = 0; i < depthKeys.length; i++)
         {
-            player = (Actor) entities.elementAt(i);
-            x[i] = player.posY + player.sprite.footOffset;
-            y[i] = i;
+            actor = (Actor) entities.elementAt(i);
+            depthKeys[i] = actor.posY + actor.sprite.footOffset;
+            order[i] = i;
         }
 
-        for (int i = 0; i < y.length; i++)
+        for (int i = 0; i < order.length; i++)
         {
-            player = (Actor) entities.elementAt(y[i]);
-            if (player.kind != 11)
+            actor = (Actor) entities.elementAt(order[i]);
+            if (actor.kind != 11)
             {
                 continue;
             }
-            if (isOnScreen(player))
+            if (isOnScreen(actor))
             {
-                player.draw(g, player.posX + cameraX, player.posY + cameraY);
+                actor.draw(g, actor.posX + cameraX, actor.posY + cameraY);
             }
         }
     }
@@ -3718,34 +3668,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (screenState)
         {
-        case 1: // '\001'
+        case 1:
             drawTitleMenu(graphics);
             break;
 
-        case 7: // '\007'
-        case 11: // '\013'
-        case 12: // '\f'
-        case 18: // '\022'
-        case 23: // '\027'
-        case 33: // '!'
-        case 4: // '\004'
-        case 10: // '\n'
+        case 7:
+        case 11:
+        case 12:
+        case 18:
+        case 23:
+        case 33:
+        case 4:
+        case 10:
         case 101:
-        case 109: // 'm'
-        case 111: // 'o'
-        case 112: // 'p'
-        case 114: // 'r'
-        case 115: // 's'
-        case 116: // 't'
-        case 125: // '}'
-        case 126: // '~'
+        case 109:
+        case 111:
+        case 112:
+        case 114:
+        case 115:
+        case 116:
+        case 125:
+        case 126:
             if (inBattle || returnState == 15 && screenState == 11)
             {
                 break;
             }
-            graphics.setColor(0);
+            graphics.setColor(colorBlack);
             graphics.fillRect(0, 0, 240, 320);
-            if (isPaintEnabled == false)
+            if (!isPaintEnabled)
             {
                 if (!hideScene && tileMap != null)
                 {
@@ -3761,7 +3711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (bannerText != null)
             {
-                drawOutlinedText(graphics, bannerText, 240 - smallFont.stringWidth(bannerText) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, 0xffff00, smallFont);
+                drawOutlinedText(graphics, bannerText, 240 - smallFont.stringWidth(bannerText) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, colorYellow, smallFont);
                 if (hintOffsetX < 500)
                 {
                     hintOffsetX += 2;
@@ -3787,36 +3737,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (screenState)
         {
-        case 0: // '\0'
+        case 0:
             drawBackground(graphics);
             break;
 
-        case 34: // '"'
+        case 34:
             if (endImage == null)
             {
                 endImage = loadImage("last", 0, null);
             }
             graphics.setClip(0, 0, 240, 320);
-            graphics.setColor(0);
+            graphics.setColor(colorBlack);
             graphics.fillRect(0, 0, 240, 320);
             graphics.drawImage(endImage, (240 - endImage.getWidth()) >> 1, (320 - endImage.getHeight()) >> 1, 0);
-            graphics.setColor(0xffffff);
+            graphics.setColor(colorWhite);
             graphics.drawString("确认退出",
                                 (240 - smallFont.stringWidth("确认退出")) >> 1, 160, 0);
 
             drawExitSoftKeys(graphics);
             break;
 
-        case 35: // '#'
+        case 35:
             if (endImage == null)
             {
                 endImage = loadImage("last", 0, null);
             }
             graphics.setClip(0, 0, 240, 320);
-            graphics.setColor(0);
+            graphics.setColor(colorBlack);
             graphics.fillRect(0, 0, 240, 320);
             graphics.drawImage(endImage, (240 - endImage.getWidth()) >> 1, (320 - endImage.getHeight()) >> 1, 0);
-            graphics.setColor(0xffffff);
+            graphics.setColor(colorWhite);
             graphics.drawString("更多精彩游戏",
                                 (240 - smallFont.stringWidth("更多精彩游戏")) >> 1, 130, 0);
             graphics.drawString("尽在游戏频道",
@@ -3829,9 +3779,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         case 36:
             graphics.setClip(0, 0, 240, 320);
-            graphics.setColor(0);
+            graphics.setColor(colorBlack);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.setColor(0xffffff);
+            graphics.setColor(colorWhite);
             graphics.drawString("连接网络",
                                 (240 - smallFont.stringWidth("连接网络")) >> 1, 130, 0);
             graphics.drawString("并退出游戏",
@@ -3840,7 +3790,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawSoftKeys(graphics);
             break;
 
-        case 37: // '%'
+        case 37:
             paintSplash(graphics);
             break;
 
@@ -3850,9 +3800,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         case 39:
             graphics.setClip(0, 0, 240, 320);
-            graphics.setColor(0);
+            graphics.setColor(colorBlack);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.setColor(0xffffff);
+            graphics.setColor(colorWhite);
             graphics.drawString("确认返回主菜单",
                                 (240 - smallFont.stringWidth("确认返回主菜单")) >> 1, 160, 0);
             drawSoftKeys(graphics);
@@ -3860,7 +3810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
         case 24:
-            graphics.setColor(0);
+            graphics.setColor(colorBlack);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
             if (fadeLevel == 0)
@@ -3891,42 +3841,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 storyLabel.draw(graphics, 20, 70, 15592619, colorBlack, true);
             }
             graphics.setClip(0, 0, 240, 320);
-            DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8DF3\u8FC7", 90, 10, 0xffff00, 0);
+            DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8DF3\u8FC7", 90, 10, colorYellow, 0);
             break;
 
         case 25:
         {
             if (frameCounter < 2)
             {
-                graphics.setColor(0);
+                graphics.setColor(colorBlack);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.fillRect(0, 0, 240, 320);
                 break;
             }
             int boxTop = 80;
             int boxHeight = 30;
-            int lineLength = creditLines[itemCount].length();
+            int lineLength = creditLines[pageLine].length();
             int textX = 25;
             int textY = boxTop + ((boxHeight - (fontHeight + 2 << 1)) >> 1) + 3;
             graphics.setClip(textX - 1, textY - 1, 240, 180);
-            graphics.setColor(0xffffff);
-            graphics.drawString(creditLines[itemCount].substring(0, charIndex), textX, textY + itemCount * fontHeight, 20);
+            graphics.setColor(colorWhite);
+            graphics.drawString(creditLines[pageLine].substring(0, charIndex), textX, textY + pageLine * fontHeight, 20);
             if (charIndex <= lineLength - 1)
             {
                 charIndex++;
             }
-            else if (itemCount < creditLines.length - 1)
+            else if (pageLine < creditLines.length - 1)
             {
-                itemCount++;
+                pageLine++;
                 charIndex = 0;
             }
             graphics.setClip(0, 0, 240, 320);
-            DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8DF3\u8FC7", 90, 10, 16776960, 0);
+            DrawUtil.drawText(graphics, "\u6309\u53F3\u8F6F\u952E\u8DF3\u8FC7", 90, 10, colorYellow, 0);
             break;
         }
 
-        case 11: // '\013'
-        case 12: // '\f'
+        case 11:
+        case 12:
             if (returnState == 7)
             {
                 drawGameMenu(graphics);
@@ -3941,24 +3891,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 blinkTick++;
                 if (blinkTick % 15 < 8 && messageMenu.ready)
                 {
-                    DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u7EE7\u7EED", (240 - smallFont.stringWidth("\u6309\u786E\u5B9A\u952E\u7EE7\u7EED")) / 2, messageMenu.y + messageMenu.getHeight() + 20, 16776960, 0);
+                    DrawUtil.drawText(graphics, "\u6309\u786E\u5B9A\u952E\u7EE7\u7EED", (240 - smallFont.stringWidth("\u6309\u786E\u5B9A\u952E\u7EE7\u7EED")) / 2, messageMenu.y + messageMenu.getHeight() + 20, colorYellow, 0);
                 }
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             drawLoadingScreen(graphics);
             break;
 
-        case 3: // '\003'
+        case 3:
             drawHelpList(graphics);
             break;
 
-        case 4: // '\004'
+        case 4:
             drawInfoPanel(graphics);
             break;
 
-        case 5: // '\005'
+        case 5:
             if (!loadConfirmShown)
             {
                 loadSlotMenu.draw(graphics);
@@ -3969,7 +3919,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
 
-        case 6: // '\006'
+        case 6:
             if (!overwriteConfirmShown)
             {
                 saveSlotMenu.draw(graphics);
@@ -3980,14 +3930,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
 
-        case 7: // '\007'
+        case 7:
             drawGameMenu(graphics);
             break;
 
         default:
             break;
 
-        case 10: // '\n'
+        case 10:
             paintBoard(graphics, 255, 65);
             break;
         case 33:
@@ -4016,7 +3966,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawTiledFrame(graphics, panelX, panelY, panelWidth, panelHeight, spriteSheet, 33, 43, 21, 15);
 
             graphics.setClip(0, 0, 240, 320);
-            int quarterWidth = panelWidth / 4;
             int sideRows = panelHeight / 2;
             int topTiles = panelWidth / 6;
             int bottomTiles = panelWidth / 2;
@@ -4040,7 +3989,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             graphics.setClip(panelX + 4, panelY + 180, panelWidth - 8, 20);
             int footerTiles = (panelWidth - 8) / 21,
-                    footerRest = (panelWidth - 8) % 21,
                     footerLowHeight = 5;
             for (int tile = 0; tile < footerTiles; tile++)
             {
@@ -4056,7 +4004,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             DrawUtil.drawRegion(graphics, spriteSheet, 0, 57, 18, 10, 0, panelX - 4, panelY + panelHeight - 11);
             DrawUtil.drawRegion(graphics, spriteSheet, 0, 57, 18, 10, 2, panelX + panelWidth - 14, panelY + panelHeight - 11);
             graphics.setClip(panelX, panelY, 140, 130);
-            String onOff = (new StringBuffer()).append("").append(onOffLabels[musicState]).toString();
+            String onOff = onOffLabels[musicState];
             soundLabel[0] = "\u58F0\u97F3\uFF1A";
             String soundText = (new StringBuffer()).append(soundLabel[0]).append(onOff).toString();
             graphics.setColor(0x78302e);
@@ -4072,12 +4020,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 choiceMenu.draw(graphics);
             }
             break;
-        case 109: // 'm'
+        case 109:
             menus.modeList.draw(graphics);
             break;
 
-        case 111: // 'o'
-        case 112: // 'p'
+        case 111:
+        case 112:
         {
             if (moneyDigitsImage == null)
             {
@@ -4098,7 +4046,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             descLabel.setText(itemDescs[shopItemIds[menus.itemList.selectedIndex]], 34 + 96, 2 * fontHeight, smallFont.getHeight(), 1, smallFont);
             descLabel.update();
-            descLabel.draw(graphics, panelX + 20, menuHeight + 60 + 8, 0xffff00, 0, false);
+            descLabel.draw(graphics, panelX + 20, menuHeight + 60 + 8, colorYellow, 0, false);
             if (isBuying)
             {
                 drawPanel(graphics, 20, 2, 200, 194);
@@ -4126,17 +4074,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
 
-        case 114: // 'r'
+        case 114:
             if (bonusPanel != null)
             {
                 bonusPanel.draw(graphics);
             }
             break;
 
-        case 115: // 's'
+        case 115:
             if (!battleMenu.items[0].equals("\u5173\u95ED\u9047\u654C\u5F00\u5173") && !battleMenu.items[0].equals("\u5F00\u542F\u9047\u654C\u5F00\u5173"))
             {
-                drawOutlinedText(graphics, smsMessage, 240 - smallFont.stringWidth(smsMessage) >> 1, 320 - (fontHeight << 1) - 5, 0, 0xffff00, smallFont);
+                drawOutlinedText(graphics, smsMessage, 240 - smallFont.stringWidth(smsMessage) >> 1, 320 - (fontHeight << 1) - 5, 0, colorYellow, smallFont);
             }
             if (battleMenu != null)
             {
@@ -4144,7 +4092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case 116: // 't'
+        case 116:
             if (reviveMenu != null)
             {
                 reviveMenu.draw(graphics);
@@ -4154,7 +4102,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 124:
             drawSendingScreen(graphics);
             break;
-        case 125: // '}'
+        case 125:
             if (buttonJ != null)
             {
                 buttonJ.draw(graphics);
@@ -4163,7 +4111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         case 126:
             graphics.setClip(0, 0, 240, 320);
-            graphics.setColor(0);
+            graphics.setColor(colorBlack);
             graphics.fillRect(0, 0, 240, 320);
             DrawUtil.drawText(graphics, "\u6682\u505C\u4E2D",
                        (240 - smallFont.stringWidth("\u6682\u505C\u4E2D")) / 2,  160,  colorBlack, colorWhite);
@@ -4174,7 +4122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawSoftKeys(graphics);
         if (flashActive && flashCounter % 2 == 0)
         {
-            graphics.setColor(0xffffff);
+            graphics.setColor(colorWhite);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
         }
@@ -4186,7 +4134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (loadingBarImage != null && loadingMarkerImage != null
                 && loadingSprite != null)
         {
-            g.setColor(0);
+            g.setColor(colorBlack);
             g.fillRect(0, 0, 240, 320);
 
             if (HudController.skipLoadingScreen)
@@ -4199,15 +4147,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tipLabel.draw(g, 20, 40, 0xffa40f, 0, false);
             }
             g.setClip(24, 171, 196, 40);
-            int loadedPercent = 196 * HudController.loadedSteps / HudController.totalSteps + 4;
+            int progressWidth = 196 * HudController.loadedSteps / HudController.totalSteps + 4;
             DrawUtil.drawImage(g, loadingBarImage, 2, 170, 0);
-            DrawUtil.drawImage(g, loadingMarkerImage,  65 + loadedPercent, 177, 0);
-            if (loadingSprite != null && loadedPercent > 150)
+            DrawUtil.drawImage(g, loadingMarkerImage,  65 + progressWidth, 177, 0);
+            if (loadingSprite != null && progressWidth > 150)
             {
-                loadingSprite.draw(g, 55 + loadedPercent, 171);
+                loadingSprite.draw(g, 55 + progressWidth, 171);
                 loadingSprite.frameIndex++;
-                short currentFrameColumn = loadingSprite.animation.actions[loadingSprite.action].frameCount;
-                if (loadingSprite.frameIndex > currentFrameColumn - 1)
+                short actionFrameCount = loadingSprite.animation.actions[loadingSprite.action].frameCount;
+                if (loadingSprite.frameIndex > actionFrameCount - 1)
                 {
                     loadingSprite.frameIndex = 0;
                 }
@@ -4239,11 +4187,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int restHeight = (height - 6) % 15;
 
 		graphics.setClip(left + 3, top + 3, width, height);
-		for (int i2 = 0; i2 < columns; i2++) {
+		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, 21, 15, 0, left + 5 + i2 * 21, top + 3 + j * 15);
+				DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, 21, 15, 0, left + 5 + i * 21, top + 3 + j * 15);
 			}
-			DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, 21, restHeight, 0, left + 5 + i2 * 21, top + 3 + rows * 15);
+			DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, 21, restHeight, 0, left + 5 + i * 21, top + 3 + rows * 15);
 		}
 		for (int j = 0; j < rows; j++) {
 			DrawUtil.drawRegion(graphics, spriteSheet, 33, 43, restWidth, 15, 0, left + 3 + columns * 21, top + 3 + j * 15);
@@ -4253,13 +4201,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// 边
 		int hEdges = (width - 18) / 4;
 		int vEdges = height / 4;
-		for (int i2 = 0; i2 < hEdges; i2++) {
-			DrawUtil.drawRegion(graphics, spriteSheet, 15, 29, 4, 3, 0, left + 8 + i2 * 4, top + 3);
-			DrawUtil.drawRegion(graphics, spriteSheet, 15, 29, 4, 3, 0, left + 8 + i2 * 4, top + height - 3);
+		for (int i = 0; i < hEdges; i++) {
+			DrawUtil.drawRegion(graphics, spriteSheet, 15, 29, 4, 3, 0, left + 8 + i * 4, top + 3);
+			DrawUtil.drawRegion(graphics, spriteSheet, 15, 29, 4, 3, 0, left + 8 + i * 4, top + height - 3);
 		}
-		for (int i2 = 0; i2 < vEdges; i2++) {
-			DrawUtil.drawRegion(graphics, spriteSheet, 22, 34, 3, 4, 0, left + 5, top + 3 + i2 * 4);
-			DrawUtil.drawRegion(graphics, spriteSheet, 22, 34, 3, 4, 0, left + width - 8, top + 3 + i2 * 4);
+		for (int i = 0; i < vEdges; i++) {
+			DrawUtil.drawRegion(graphics, spriteSheet, 22, 34, 3, 4, 0, left + 5, top + 3 + i * 4);
+			DrawUtil.drawRegion(graphics, spriteSheet, 22, 34, 3, 4, 0, left + width - 8, top + 3 + i * 4);
 		}
 
 		// 角落
@@ -4280,25 +4228,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0x996633);
 
 		if (this.pageTypingPhase == 0) {
-			int len = pageTexts[this.itemCount].length();
+			int len = pageTexts[this.pageLine].length();
 			if (this.charIndex <= len - 1) {
 				this.charIndex += 1;
-				graphics.drawString(pageTexts[this.itemCount].substring(0, this.charIndex), x, y + (this.itemCount - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(pageTexts[this.pageLine].substring(0, this.charIndex), x, y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				this.pageTypingPhase += 1;
 				this.charIndex = 0;
 			}
 		}
 		if (this.pageTypingPhase == 1) {
-			graphics.drawString(pageTexts[this.itemCount], x, y + (this.itemCount - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
-			if (pageTexts.length - this.itemCount < 2) {
+			graphics.drawString(pageTexts[this.pageLine], x, y, Graphics.TOP | Graphics.LEFT);
+			if (pageTexts.length - this.pageLine < 2) {
 				this.pageComplete = true;
 				return;
 			}
-			int len = pageTexts[this.itemCount + 1].length();
+			int len = pageTexts[this.pageLine + 1].length();
 			if (this.charIndex <= len - 1) {
 				this.charIndex += 1;
-				graphics.drawString(pageTexts[this.itemCount + 1].substring(0, this.charIndex), x, y + (this.itemCount + 1 - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(pageTexts[this.pageLine + 1].substring(0, this.charIndex), x, y + fontHeight, Graphics.TOP | Graphics.LEFT);
 			} else {
 				this.pageTypingPhase += 1;
 				this.charIndex = 0;
@@ -4307,8 +4255,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (this.pageTypingPhase == 2) {
 			this.pageComplete = true;
-			for (int i2 = 0; i2 < 2; i2++) {
-				graphics.drawString(pageTexts[this.itemCount + i2], x, y + (this.itemCount + i2 - this.itemCount) * fontHeight, Graphics.TOP | Graphics.LEFT);
+			for (int i = 0; i < 2; i++) {
+				graphics.drawString(pageTexts[this.pageLine + i], x, y + i * fontHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -4404,13 +4352,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				return true;
 			}
 
-			int i = posX / tileMap.tileWidth;
-			int j = posY / tileMap.tileHeight;
-			int l = (posX + actor.sprite.width) / tileMap.tileWidth;
-			int i1 = (posY + actor.sprite.height) / tileMap.tileHeight;
-			for (int rowIndex = i; rowIndex <= l; rowIndex++) {
-				for (int colIndex = j; colIndex <= i1; colIndex++) {
-					if (!tileMap.isTilePassable(rowIndex, colIndex)) { // 是否可以走到 x，y
+			int firstCol = posX / tileMap.tileWidth;
+			int firstRow = posY / tileMap.tileHeight;
+			int lastCol = (posX + actor.sprite.width) / tileMap.tileWidth;
+			int lastRow = (posY + actor.sprite.height) / tileMap.tileHeight;
+			for (int col = firstCol; col <= lastCol; col++) {
+				for (int row = firstRow; row <= lastRow; row++) {
+					if (!tileMap.isTilePassable(col, row)) { // 是否可以走到 x，y
 						if (actor == player) {
 							heroBumpedNpc = false;
 							npcBumpedHero = false;
@@ -4421,27 +4369,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			for (int k = 0; k < entities.size(); k++) {
-				Actor monster = (Actor) entities.elementAt(k);
-				if (!monster.equals(actor) && (monster.kind != 0 || monster.equals(player)) && monster.kind != 4
-						&& monster.kind != 5 && monster.kind != 9 && monster.kind != 11 && monster.kind != 7
-						&& (monster.kind != 1 || !autoPlay) && (actor.kind != 1 || !autoPlay)) {
-					if (monster.overlaps(posX, posY, actor.sprite.width, actor.sprite.height)) {
+				Actor other = (Actor) entities.elementAt(k);
+				if (!other.equals(actor) && (other.kind != 0 || other.equals(player)) && other.kind != 4
+						&& other.kind != 5 && other.kind != 9 && other.kind != 11 && other.kind != 7
+						&& (other.kind != 1 || !autoPlay) && (actor.kind != 1 || !autoPlay)) {
+					if (other.overlaps(posX, posY, actor.sprite.width, actor.sprite.height)) {
 						if (actor.equals(player)) {
-							if (monster.kind == 1 && !touchEventRunning && HudController.mode == 5 && !autoPlay) {
+							if (other.kind == 1 && !touchEventRunning && HudController.mode == 5 && !autoPlay) {
 								touchEventRunning = true;
-								monster.isBlocking = true;
-								eventIdentifier = monster.key;
-								messageBox.showText(monster.message);
+								other.isBlocking = true;
+								eventIdentifier = other.key;
+								messageBox.showText(other.message);
 							}
-							if (monster.kind == 2 || monster.kind == 3) {
+							if (other.kind == 2 || other.kind == 3) {
 								heroBumpedNpc = true;
-								contactActorKey = monster.key;
+								contactActorKey = other.key;
 							}
-							Object o = null;
 							return false;
 						}
 						if (actor.kind == 1 || actor.kind == 3 || actor.kind == 6 || actor.kind == 2) {
-							if (monster.equals(player)) {
+							if (other.equals(player)) {
 								if (actor.kind == 1 && !touchEventRunning && HudController.mode == 5 && !autoPlay) {
 									touchEventRunning = true;
 									actor.isBlocking = true;
@@ -4452,11 +4399,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									contactActorKey = actor.key;
 								}
 							}
-							Object o = null;
 							return false;
 						}
 					}
-					Object o = null;
 				}
 			}
 
@@ -4472,7 +4417,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void updateSoundLabel() {
-		String state = new StringBuffer().append("").append(onOffLabels[musicState]).toString();
+		String state = onOffLabels[musicState];
 		soundLabel[0] = "声音：";
 		if (soundMenu != null) {
 			soundMenu.items[0] = new StringBuffer().append(soundLabel[0]).append(state).toString();
@@ -4480,13 +4425,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void randomizeDirection(Actor actor, int chance) {
-		int i = actor.direction;
+		int newDirection = actor.direction;
 		if (random.nextInt() % chance == 0) {
-			while (i == actor.direction) {
-				i = Math.abs(random.nextInt()) % 4;
+			while (newDirection == actor.direction) {
+				newDirection = Math.abs(random.nextInt()) % 4;
 			}
 		}
-		actor.setDirection(i);
+		actor.setDirection(newDirection);
 	}
 
 	int tileIndexAt(int pixelX, int pixelY) {
@@ -4545,7 +4490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dialogImage = null;
 			choiceScript = null;
 			tileMap = null;
-			DrawUtil.clearCache();
+			DrawUtil.collectGarbage();
 			if (mode == 0) {
 				if (musicPlayer != null) {
 					musicPlayer.stop();
@@ -4554,10 +4499,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			clearMap();
 			clearEntities();
-			HudController.messages.removeAllElements();
-			messageBox.messageIndex = 0;
+			HudController.callStack.removeAllElements();
+			messageBox.lineIndex = 0;
 			eventStep = 0;
-			messageBox.statusText = " ";
+			messageBox.scriptPath = " ";
 			imageCache.clear();
 		}
 		if (mode == 0 && arrowLeftImage == null) {
@@ -4602,24 +4547,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return attrTable[item][index];
 	}
 
-	static int getStat(int item, int index) {
-		return enemyStats[item][index];
+	static int getStat(int unitType, int index) {
+		return enemyStats[unitType][index];
 	}
 
 	public static byte[] getSpecialItems() {
 		int count = 0;
-		byte[] bs = new byte[itemCounts.length];
-		for (int i2 = 0; i2 < itemCounts.length; i2++) {
-			if (getAttr(i2, 2) > 3 && itemCounts[i2] > 0) {
-				bs[count] = (byte) i2;
+		byte[] found = new byte[itemCounts.length];
+		for (int i = 0; i < itemCounts.length; i++) {
+			if (getAttr(i, 2) > 3 && itemCounts[i] > 0) {
+				found[count] = (byte) i;
 				count++;
 			}
 		}
 		byte[] result;
 		if (count > 0) {
 			result = new byte[count];
-			for (int i2 = 0; i2 < count; i2++) {
-				result[i2] = bs[i2];
+			for (int i = 0; i < count; i++) {
+				result[i] = found[i];
 			}
 		} else {
 			result = null;
@@ -4643,12 +4588,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			ls[0] /= 10L;
 			ls[1] *= 10L;
 		}
-		for (int i7 = 0; i7 < digits; i7++) {
-			if (i7 == 0) {
+		for (int i = 0; i < digits; i++) {
+			if (i == 0) {
 				drawImageRegion(graphics, image, x, y, (int) ls[0] * digitWidth, 0, digitWidth, height);
 			} else {
 				ls[1] /= 10L;
-				drawImageRegion(graphics, image, x + digitWidth * i7, y, (int) (value / ls[1] % 10L * digitWidth), 0, digitWidth, height);
+				drawImageRegion(graphics, image, x + digitWidth * i, y, (int) (value / ls[1] % 10L * digitWidth), 0, digitWidth, height);
 			}
 		}
 		return digits * digitWidth;
@@ -4657,14 +4602,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Returns the side that is free to step aside to: 0 up, 1 down,
 	// 2 left, 3 right, or -1 when neither side is passable.
 	int checkCollisionDirection() {
-		int up_1 = 0;
-		int up_2 = 0;
-		int down_1 = 0;
-		int down_2 = 0;
-		int left_1 = 0;
-		int left_2 = 0;
-		int right_1 = 0;
-		int right_2 = 0;
 		int safeDis = 32;
 		if (player.direction == 0 || player.direction == 1) {
 			boolean frontLeftFar = tileMap.isPassable(player.posX + player.sprite.width / 2 - safeDis,
@@ -4754,8 +4691,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				screenState = 18;
 				// switch the effect timers between absolute and elapsed time
 				for (int i = 0; i < respawningActors.size(); i++) {
-					Actor player = (Actor) respawningActors.elementAt(i);
-					player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
+					Actor respawning = (Actor) respawningActors.elementAt(i);
+					respawning.lifeTicks = System.currentTimeMillis() - respawning.lifeTicks;
 				}
 			}
 			switch (menuIndex) {
@@ -4838,8 +4775,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int selected = ((Card) menuParty.elementAt(this.cursorRow)).id;
 					if (selected == 6) {
 						selected = 0;
-					} else {
-						selected = ((Card) menuParty.elementAt(this.cursorRow)).id;
 					}
 					if (equippedItems[selected][cursorIndex] != -1) {
 						if (isLeftSoftHeld()) {
@@ -4857,7 +4792,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 												equippedItems[selected][cursorIndex],
 												5);
 								messageBox
-										.setSkillLevel(selected, cursorIndex,
+										.equip(selected, cursorIndex,
 												equippedItems[selected][cursorIndex] + 1,
 												false);
 								itemList.setItems(null,
@@ -4885,7 +4820,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					}
 					if (isFireHeld()) {
-						System.out.println("sadsa");
 						confirmDialogShown = false;
 						inConfirm = false;
 
@@ -4902,7 +4836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							skillRow--;
 						}
 						skillCursor--;
-						skillCursor = skillCursor < 0 ? (int) battleScreen.lastLearnedIndex[selected] : skillCursor;
+						skillCursor = skillCursor < 0 ? battleScreen.lastLearnedIndex[selected] : skillCursor;
 						refreshMenuItems();
 						break;
 					}
@@ -4983,8 +4917,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						releaseImages();
 						screenState = 18;
 						for (int i = 0; i < respawningActors.size(); i++) {
-							Actor player = (Actor) respawningActors.elementAt(i);
-							player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
+							Actor respawning = (Actor) respawningActors.elementAt(i);
+							respawning.lifeTicks = System.currentTimeMillis() - respawning.lifeTicks;
 						}
 						break;
 					case 1:
@@ -4993,8 +4927,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 2:
 						showSaveSlots();
 						for (int i = 0; i < respawningActors.size(); i++) {
-							Actor player = (Actor) respawningActors.elementAt(i);
-							player.lifeTicks = System.currentTimeMillis() - player.lifeTicks;
+							Actor respawning = (Actor) respawningActors.elementAt(i);
+							respawning.lifeTicks = System.currentTimeMillis() - respawning.lifeTicks;
 						}
 
 						break;
@@ -5026,7 +4960,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public static void pickRandomHint() {
 		randomIndex = Math.abs(random.nextInt() % tipTexts.length);
-		tipLabel = null;
 		tipLabel = new TextLabel(tipTexts[randomIndex], 200, 150,
 				smallFont.getHeight(), 1, smallFont);
 	}
@@ -5035,12 +4968,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// 第一级
 		switch (menuIndex) {
 		case 0: {
-			int selectedChar = 0;
-			selectedChar = ((Card) menuParty.elementAt(this.cursorRow)).id;
+			int selectedChar = ((Card) menuParty.elementAt(this.cursorRow)).id;
 			if (selectedChar == 6) {
 				selectedChar = 0;
-			} else {
-				selectedChar = ((Card) menuParty.elementAt(this.cursorRow)).id;
 			}
 			if (equippedItems[selectedChar][cursorIndex] >= 0)
 			itemList.setItems(null, new String[] { itemNames[equippedItems[selectedChar][cursorIndex]] },
@@ -5076,7 +5006,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						idx++;
 					}
 				}
-				listedMissionDescs = null;
 				listedMissionDescs = new String[count];
 				idx = 0;
 				for (int i = 0; i < missionStates.length; i++) {
@@ -5115,7 +5044,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						idx++;
 					}
 				}
-				listedSideMissionDescs = null;
 				listedSideMissionDescs = new String[count];
 				idx = 0;
 				for (int i = 0; i < sideMissionStates.length; i++) {
@@ -5234,8 +5162,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static void drawMenuFrame(Graphics canvas, int screenWidth,
-			int screenHeight, int xOffset, int yOffset) {
+	public static void drawMenuFrame(Graphics canvas, int x,
+			int y, int width, int height) {
 		canvas.setClip(0, 0, 240, 320);
 		int topBarSegments = panelWidth / 4;
 		int verticalSegments = panelHeight / 2;
@@ -5342,107 +5270,107 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // Drawing helpers for bordered frames, the character panel and its skill list.
 
    // Draws a box border from the corner and edge tiles of the sprite sheet.
-   public static void drawFramedBox(Graphics graphics, int i, int i1, int i2, int i3)
+   public static void drawFramedBox(Graphics graphics, int x, int y, int width, int height)
    {
-      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 0, i+i2-3, i1);
-      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 2, i, i1);
-      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 5, i+i2-3, i1+i3-3);
-      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 3, i, i1+i3-3);
-      int i6 = (i2-6)/5;
-      int i7 = (i2-6)%5;
-      int i8 = (i3-6)/5;
-      int i9 = (i3-6)%5;
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 0, x+width-3, y);
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 2, x, y);
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 5, x+width-3, y+height-3);
+      DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 3, x, y+height-3);
+      int hTiles = (width-6)/5;
+      int hRest = (width-6)%5;
+      int vTiles = (height-6)/5;
+      int vRest = (height-6)%5;
 
-      for (int j = 0; j < i6; ++j)
+      for (int j = 0; j < hTiles; ++j)
       {
-         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 0, i+3+j*5, i1);
-         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 1, i+3+j*5, i1+i3-3);
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 0, x+3+j*5, y);
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 1, x+3+j*5, y+height-3);
       }
 
-      if (i7 != 0)
+      if (hRest != 0)
       {
-         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i7, 3, 0, i+i2-3-i7, i1);
-         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i7, 3, 1, i+i2-3-i7, i1+i3-3);
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, hRest, 3, 0, x+width-3-hRest, y);
+         DrawUtil.drawImage(graphics, spriteSheet, 26, 24, hRest, 3, 1, x+width-3-hRest, y+height-3);
       }
 
-      for (int k = 0; k < i8; ++k)
+      for (int k = 0; k < vTiles; ++k)
       {
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 2, i, i1+3+k*5);
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 0, i+i2-3, i1+3+k*5);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 2, x, y+3+k*5);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 0, x+width-3, y+3+k*5);
       }
 
-      if (i9 != 0)
+      if (vRest != 0)
       {
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i9, 2, i, i1+i3-3-i9);
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i9, 0, i+i2-3, i1+i3-3-i9);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, vRest, 2, x, y+height-3-vRest);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, vRest, 0, x+width-3, y+height-3-vRest);
       }
 
    }
 
    // Draws a framed box and fills its inside with tiles cut from the given image.
-   public static void drawTiledFrame(Graphics graphics, int i, int i1, int i2, int i3, Image image, int i4, int i5, int i6, int i7)
+   public static void drawTiledFrame(Graphics graphics, int x, int y, int width, int height, Image image, int srcX, int srcY, int tileWidth, int tileHeight)
    {
       if (spriteSheet == null)
          spriteSheet = loadImage("resource", 4, null);
       else
       {
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 0, i+i2-3, i1);
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 2, i, i1);
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 5, i+i2-3, i1+i3-3);
-         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 3, i, i1+i3-3);
-         int i8 = (i2-6)/5;
-         int i9 = (i2-6)%5;
-         int i10 = (i3-6)/5;
-         int i11 = (i3-6)%5;
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 0, x+width-3, y);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 2, x, y);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 5, x+width-3, y+height-3);
+         DrawUtil.drawImage(graphics, spriteSheet, 32, 24, 3, 3, 3, x, y+height-3);
+         int hTiles = (width-6)/5;
+         int hRest = (width-6)%5;
+         int vTiles = (height-6)/5;
+         int vRest = (height-6)%5;
 
-         for (int j = 0; j < i8; ++j)
+         for (int j = 0; j < hTiles; ++j)
          {
-            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 0, i+3+j*5, i1);
-            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 1, i+3+j*5, i1+i3-3);
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 0, x+3+j*5, y);
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, 5, 3, 1, x+3+j*5, y+height-3);
          }
 
-         if (i9 != 0)
+         if (hRest != 0)
          {
-            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i9, 3, 0, i+i2-3-i9, i1);
-            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, i9, 3, 1, i+i2-3-i9, i1+i3-3);
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, hRest, 3, 0, x+width-3-hRest, y);
+            DrawUtil.drawImage(graphics, spriteSheet, 26, 24, hRest, 3, 1, x+width-3-hRest, y+height-3);
          }
 
-         for (int k = 0; k < i10; ++k)
+         for (int k = 0; k < vTiles; ++k)
          {
-            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 2, i, i1+3+k*5);
-            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 0, i+i2-3, i1+3+k*5);
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 2, x, y+3+k*5);
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, 5, 0, x+width-3, y+3+k*5);
          }
 
-         if (i11 != 0)
+         if (vRest != 0)
          {
-            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i11, 2, i, i1+i3-3-i11);
-            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, i11, 0, i+i2-3, i1+i3-3-i11);
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, vRest, 2, x, y+height-3-vRest);
+            DrawUtil.drawImage(graphics, spriteSheet, 32, 28, 3, vRest, 0, x+width-3, y+height-3-vRest);
          }
 
-         int i12 = (i2-6)/i6;
-         int i13 = (i2-6)%i6;
-         int i14 = (i3-6)/i7;
-         int i15 = (i3-6)%i7;
-         graphics.setClip(i+3, i1+3, i2-6, i3-6);
+         int fillCols = (width-6)/tileWidth;
+         int fillRestWidth = (width-6)%tileWidth;
+         int fillRows = (height-6)/tileHeight;
+         int fillRestHeight = (height-6)%tileHeight;
+         graphics.setClip(x+3, y+3, width-6, height-6);
 
-         for (int l = 0; l < i12; ++l)
+         for (int col = 0; col < fillCols; ++col)
          {
-            for (int i16 = 0; i16 < i14; ++i16)
-               DrawUtil.drawImage(graphics, image, i4, i5, i6, i7, 0, i+3+l*i6, i1+3+i16*i7);
+            for (int row = 0; row < fillRows; ++row)
+               DrawUtil.drawImage(graphics, image, srcX, srcY, tileWidth, tileHeight, 0, x+3+col*tileWidth, y+3+row*tileHeight);
 
-            DrawUtil.drawImage(graphics, image, i4, i5, i6, i15, 0, i+3+l*i6, i1+3+i14*i7);
+            DrawUtil.drawImage(graphics, image, srcX, srcY, tileWidth, fillRestHeight, 0, x+3+col*tileWidth, y+3+fillRows*tileHeight);
          }
 
-         for (int j1 = 0; j1 < i14; ++j1)
-            DrawUtil.drawImage(graphics, image, i4, i5, i13, i7, 0, i+3+i12*i6, i1+3+j1*i7);
+         for (int row = 0; row < fillRows; ++row)
+            DrawUtil.drawImage(graphics, image, srcX, srcY, fillRestWidth, tileHeight, 0, x+3+fillCols*tileWidth, y+3+row*tileHeight);
 
-         DrawUtil.drawImage(graphics, image, i4, i5, i13, i15, 0, i+3+i12*i6, i1+3+i14*i7);
+         DrawUtil.drawImage(graphics, image, srcX, srcY, fillRestWidth, fillRestHeight, 0, x+3+fillCols*tileWidth, y+3+fillRows*tileHeight);
       }
    }
 
    void drawGameMenu(Graphics graphics)
    {
-      int ix = 0;
+      int charId = 0;
       graphics.setClip(panelX, panelY, panelWidth, panelHeight);
       graphics.setColor(192, 136, 104);
       graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
@@ -5450,35 +5378,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
       switch (menuIndex)
       {
          case 0:
-            ix = ((Card)menuParty.elementAt(cursorRow)).id==6?0:((Card)menuParty.elementAt(cursorRow)).id;
+            charId = ((Card)menuParty.elementAt(cursorRow)).id==6?0:((Card)menuParty.elementAt(cursorRow)).id;
             drawFramedBox(graphics, panelX+2+2, panelY+4+3, 53, 79);
-            DrawUtil.drawImage(graphics, gameMenuHeadImages[ix], panelX+3+4, panelY+6+4, 0);
+            DrawUtil.drawImage(graphics, gameMenuHeadImages[charId], panelX+3+4, panelY+6+4, 0);
             drawTiledFrame(graphics, panelX+2+2, panelY+78+7, 53, 20, spriteSheet, 19, 43, 13, 18);
-            DrawUtil.drawImage(graphics, roleNamesImage, 0, ix * 13, 49, 13, 0, panelX + 4 + 2, panelY + 82 + 7);
+            DrawUtil.drawImage(graphics, roleNamesImage, 0, charId * 13, 49, 13, 0, panelX + 4 + 2, panelY + 82 + 7);
 
-            int ay;
-            for (ay = 0; ay < 3; ++ay)
+            int tab;
+            for (tab = 0; tab < 3; ++tab)
             {
-               drawFramedBox(graphics, panelX+2+2, panelY+98+6+ay*18, 53, 19);
+               drawFramedBox(graphics, panelX+2+2, panelY+98+6+tab*18, 53, 19);
             }
 
-            for (ay = 0; ay < 3; ++ay)
+            for (tab = 0; tab < 3; ++tab)
             {
-               if (ay == roleTab)
+               if (tab == roleTab)
                {
-                  DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 27, 15, 0, panelX+4+2, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, spriteSheet, 0, 70, 19, 11, 0, panelX+4+1, panelY+104+7+ay*18);
-                  DrawUtil.drawImage(graphics, roleTabsLitImage, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 27, 15, 0, panelX+4+2, panelY+99+7+tab*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 98, 23, 15, 2, panelX+30+3, panelY+99+7+tab*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+tab*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 0, 70, 19, 11, 0, panelX+4+1, panelY+104+7+tab*18);
+                  DrawUtil.drawImage(graphics, roleTabsLitImage, 0, tab * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + tab * 17);
                }
                else
                {
-                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 27, 15, 0, panelX+4+2, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+ay*18);
-                  DrawUtil.drawImage(graphics, roleTabsImage, 0, ay * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + ay * 17);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 27, 15, 0, panelX+4+2, panelY+99+7+tab*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+tab*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 23, 71, 19, 10, 0, panelX+4+2, panelY+99+7+tab*18);
+                  DrawUtil.drawImage(graphics, spriteSheet, 21, 82, 23, 15, 2, panelX+30+3, panelY+99+7+tab*18);
+                  DrawUtil.drawImage(graphics, roleTabsImage, 0, tab * 15, 25, 15, 0, panelX + 4 + 22, panelY + 100 + 7 + tab * 17);
                }
             }
 
@@ -5500,23 +5428,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     DrawUtil.drawImage(graphics, systemImage, panelX + 7 + 4, panelY + 175 + 7, 0);
                     graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                     graphics.drawImage(dengjiImage, panelX + 83 + 7, panelY + 13 + 7, 20);
-                    drawNumber(graphics, digitImages, levelStats[ix][8], panelX + 104 + 26, panelY + 60 - 38, 4);
+                    drawNumber(graphics, digitImages, levelStats[charId][8], panelX + 104 + 26, panelY + 60 - 38, 4);
                     graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                     graphics.drawImage(attributeImage, panelX + 58 + 7, panelY + 33 + 7, 20);
-                    int n = drawNumber(graphics, digitImages, levelStats[ix][0], panelX + 93 + 7, panelY + 35 + 7, 4);
-                    DrawUtil.drawImage(graphics, slashImage, panelX+93+7 + n, panelY+35+7, 0);
-                    drawNumber(graphics, digitImages, levelStats[ix][6], panelX + 93 + slashImage.getWidth() + 7 + n, panelY + 35 + 7, 4);
-                    n = drawNumber(graphics, digitImages, levelStats[ix][1], panelX + 93 + 7, panelY + 49 + 7, 4);
-                    DrawUtil.drawImage(graphics, slashImage, panelX + 93 + 7 + n, panelY + 49 + 7, 0);
-                    drawNumber(graphics, digitImages, levelStats[ix][7], panelX + 93 + slashImage.getWidth() + 7 + n, panelY + 49 + 7, 4);
-                    n = drawNumber(graphics, digitImages, roleExp[ix][0], panelX + 93 + 7, panelY + 63 + 7, 4);
-                    DrawUtil.drawImage(graphics, slashImage, panelX + 93 + 7 + n, panelY + 63 + 7, 0);
-                    drawNumber(graphics, digitImages, roleExp[ix][1], panelX + 93 + slashImage.getWidth() + 7 + n, panelY + 63 + 7, 4);
-                    drawNumber(graphics, digitImages, levelStats[ix][2], panelX + 109 + 07, panelY + 77 + 7, 4);
-                    drawNumber(graphics, digitImages, levelStats[ix][3], panelX + 109 + 07, panelY + 91 + 7, 4);
-                    drawNumber(graphics, digitImages, levelStats[ix][9], panelX + 109 + 07, panelY + 105 + 7, 4);
-                    drawNumber(graphics, digitImages, levelStats[ix][10], panelX + 109 + 07, panelY + 119 + 7, 4);
-                    drawNumber(graphics, digitImages, levelStats[ix][4], panelX + 109 + 07, panelY + 133 + 7, 4);
+                    int numWidth = drawNumber(graphics, digitImages, levelStats[charId][0], panelX + 93 + 7, panelY + 35 + 7, 4);
+                    DrawUtil.drawImage(graphics, slashImage, panelX+93+7 + numWidth, panelY+35+7, 0);
+                    drawNumber(graphics, digitImages, levelStats[charId][6], panelX + 93 + slashImage.getWidth() + 7 + numWidth, panelY + 35 + 7, 4);
+                    numWidth = drawNumber(graphics, digitImages, levelStats[charId][1], panelX + 93 + 7, panelY + 49 + 7, 4);
+                    DrawUtil.drawImage(graphics, slashImage, panelX + 93 + 7 + numWidth, panelY + 49 + 7, 0);
+                    drawNumber(graphics, digitImages, levelStats[charId][7], panelX + 93 + slashImage.getWidth() + 7 + numWidth, panelY + 49 + 7, 4);
+                    numWidth = drawNumber(graphics, digitImages, roleExp[charId][0], panelX + 93 + 7, panelY + 63 + 7, 4);
+                    DrawUtil.drawImage(graphics, slashImage, panelX + 93 + 7 + numWidth, panelY + 63 + 7, 0);
+                    drawNumber(graphics, digitImages, roleExp[charId][1], panelX + 93 + slashImage.getWidth() + 7 + numWidth, panelY + 63 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[charId][2], panelX + 109 + 7, panelY + 77 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[charId][3], panelX + 109 + 7, panelY + 91 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[charId][9], panelX + 109 + 7, panelY + 105 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[charId][10], panelX + 109 + 7, panelY + 119 + 7, 4);
+                    drawNumber(graphics, digitImages, levelStats[charId][4], panelX + 109 + 7, panelY + 133 + 7, 4);
                     break;
 
                 case 1:
@@ -5548,52 +5476,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
        graphics.drawLine(x+ w-1, y-1, x+ w-1, y+ h-1);                       // 右边线
    }
 
-   public static void drawBorder(Graphics graphics, int i, int i1, int i2, int i3)
+   public static void drawBorder(Graphics graphics, int x, int y, int w, int h)
    {
-      graphics.setClip(i, i1, i2+2, i3+2);
+      graphics.setClip(x, y, w+2, h+2);
       graphics.setColor(120, 96, 80);
-      graphics.drawLine(i, i1, i, i1+i3-1);
-      graphics.drawLine(i, i1+i3-1, i+i2-1, i1+i3-1);
+      graphics.drawLine(x, y, x, y+h-1);
+      graphics.drawLine(x, y+h-1, x+w-1, y+h-1);
       graphics.setColor(48, 24, 0);
-      graphics.drawLine(i, i1, i+i2-1, i1);
-      graphics.drawLine(i+i2-1, i1, i+i2-1, i1+i3-1);
+      graphics.drawLine(x, y, x+w-1, y);
+      graphics.drawLine(x+w-1, y, x+w-1, y+h-1);
    }
 
    public void drawSkillList(Graphics graphics)
    {
-      int j = 0;
-      j = ((Card)menuParty.elementAt(cursorRow)).id==6?0:((Card)menuParty.elementAt(cursorRow)).id;
+      int charId = ((Card)menuParty.elementAt(cursorRow)).id==6?0:((Card)menuParty.elementAt(cursorRow)).id;
       drawTiledFrame(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152, spriteSheet, 19, 43, 13, 18);
       graphics.setClip(panelX, panelY, panelWidth, panelHeight);
-      int ix = panelX + 63;
-      int iy = panelY + 154 + 4 - 3 * (GameCanvas.fontHeight + 4) - 4;
+      int listX = panelX + 63;
+      int listY = panelY + 154 + 4 - 3 * (GameCanvas.fontHeight + 4) - 4;
 
       int px;
       for (px = 0; px < 3; ++px)
       {
          graphics.setColor(48, 24, 0);
-         graphics.drawLine(ix, iy + 2 + px * (GameCanvas.fontHeight + 4), ix, iy + (px + 1) * (GameCanvas.fontHeight + 4));
-         graphics.drawLine(ix, iy + (px + 1) * (GameCanvas.fontHeight + 4), ix + 90, iy + (px + 1) * (GameCanvas.fontHeight + 4));
+         graphics.drawLine(listX, listY + 2 + px * (GameCanvas.fontHeight + 4), listX, listY + (px + 1) * (GameCanvas.fontHeight + 4));
+         graphics.drawLine(listX, listY + (px + 1) * (GameCanvas.fontHeight + 4), listX + 90, listY + (px + 1) * (GameCanvas.fontHeight + 4));
          graphics.setColor(120, 96, 80);
-         graphics.drawLine(ix, iy + 2 + px * (GameCanvas.fontHeight + 4), ix + 90, iy + 2 + px * (GameCanvas.fontHeight + 4));
-         graphics.drawLine(ix + 90, iy + 2 + px * (GameCanvas.fontHeight + 4), ix + 90, iy + (px + 1) * (GameCanvas.fontHeight + 4));
+         graphics.drawLine(listX, listY + 2 + px * (GameCanvas.fontHeight + 4), listX + 90, listY + 2 + px * (GameCanvas.fontHeight + 4));
+         graphics.drawLine(listX + 90, listY + 2 + px * (GameCanvas.fontHeight + 4), listX + 90, listY + (px + 1) * (GameCanvas.fontHeight + 4));
       }
 
       // Scroll bar track and thumb
       graphics.setColor(120, 96, 80);
-      graphics.drawLine(ix + 90 + 3, iy + 2, ix + 90 + 3, iy + 3 * (GameCanvas.fontHeight + 4) - 2);
-      graphics.drawLine(ix + 90 + 3, iy + 3 * (GameCanvas.fontHeight + 4) - 2, ix + 90 + 3 + 9, iy + 3 * (GameCanvas.fontHeight + 4) - 2);
+      graphics.drawLine(listX + 90 + 3, listY + 2, listX + 90 + 3, listY + 3 * (GameCanvas.fontHeight + 4) - 2);
+      graphics.drawLine(listX + 90 + 3, listY + 3 * (GameCanvas.fontHeight + 4) - 2, listX + 90 + 3 + 9, listY + 3 * (GameCanvas.fontHeight + 4) - 2);
       graphics.setColor(48, 24, 0);
-      graphics.drawLine(ix + 90 + 3, iy + 2, ix + 90 + 3 + 9, iy + 2);
-      graphics.drawLine(ix + 90 + 3 + 9, iy + 2, ix + 90 + 3 + 9, iy + 3 * (GameCanvas.fontHeight + 4) - 2);
-      int iz = 3 * (GameCanvas.fontHeight + 4) / (this.battleScreen.lastLearnedIndex[j] + 2);
-      px = iy + 2 + this.skillCursor * 3 * (GameCanvas.fontHeight + 4) / (this.battleScreen.lastLearnedIndex[j] + 1);
+      graphics.drawLine(listX + 90 + 3, listY + 2, listX + 90 + 3 + 9, listY + 2);
+      graphics.drawLine(listX + 90 + 3 + 9, listY + 2, listX + 90 + 3 + 9, listY + 3 * (GameCanvas.fontHeight + 4) - 2);
+      int thumbHeight = 3 * (GameCanvas.fontHeight + 4) / (this.battleScreen.lastLearnedIndex[charId] + 2);
+      px = listY + 2 + this.skillCursor * 3 * (GameCanvas.fontHeight + 4) / (this.battleScreen.lastLearnedIndex[charId] + 1);
       graphics.setColor(48, 24, 0);
-      graphics.drawLine(ix + 90 + 4, px, ix + 90 + 4, px + iz);
-      graphics.drawLine(ix + 90 + 4, px + iz, ix + 90 + 3 + 9 - 1, px + iz);
+      graphics.drawLine(listX + 90 + 4, px, listX + 90 + 4, px + thumbHeight);
+      graphics.drawLine(listX + 90 + 4, px + thumbHeight, listX + 90 + 3 + 9 - 1, px + thumbHeight);
       graphics.setColor(120, 96, 80);
-      graphics.drawLine(ix + 90 + 4, px, ix + 90 + 3 + 9 - 1, px);
-      graphics.drawLine(ix + 90 + 3 + 9 - 1, px, ix + 90 + 3 + 9 - 1, px + iz);
+      graphics.drawLine(listX + 90 + 4, px, listX + 90 + 3 + 9 - 1, px);
+      graphics.drawLine(listX + 90 + 3 + 9 - 1, px, listX + 90 + 3 + 9 - 1, px + thumbHeight);
       drawFramedBox(graphics, panelX + 52 + 5, panelY + 4 + 3, 120, 152 - 3 * (GameCanvas.fontHeight + 4) - 7);
       drawMenuFrame(graphics, panelX, panelY, panelWidth, panelHeight);
 
@@ -5603,35 +5530,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
       graphics.setClip(panelX, panelY, panelWidth, panelHeight);
 
       int b;
-      for (b = 0; b < 3 && b + this.skillRow * 3 <= this.battleScreen.lastLearnedIndex[j]; ++b)
+      for (b = 0; b < 3 && b + this.skillRow * 3 <= this.battleScreen.lastLearnedIndex[charId]; ++b)
       {
-         byte b2 = this.battleScreen.learnedSkills[j][b + this.skillRow * 3];
-         graphics.drawString(SkillAnimation.skillNames[b2], ix + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[b2]) >> 1), iy + 3 + 2 + (GameCanvas.fontHeight + 4) * b, 20);
+         byte skillId = this.battleScreen.learnedSkills[charId][b + this.skillRow * 3];
+         graphics.drawString(SkillAnimation.skillNames[skillId], listX + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[skillId]) >> 1), listY + 3 + 2 + (GameCanvas.fontHeight + 4) * b, 20);
       }
 
       if (inDetail)
       {
-         for (b = 0; b < 3 && b + this.skillRow * 3 <= this.battleScreen.lastLearnedIndex[j]; ++b)
+         for (b = 0; b < 3 && b + this.skillRow * 3 <= this.battleScreen.lastLearnedIndex[charId]; ++b)
          {
-            byte b3 = this.battleScreen.learnedSkills[j][b + this.skillRow * 3];
+            byte skillId = this.battleScreen.learnedSkills[charId][b + this.skillRow * 3];
             if (this.skillCursor == b + this.skillRow * 3)
             {
                graphics.setClip(panelX, panelY, panelWidth, panelHeight);
                graphics.setColor(120, 96, 80);
-               graphics.drawLine(ix, iy + 2 + b * (GameCanvas.fontHeight + 4), ix, iy + (b + 1) * (GameCanvas.fontHeight + 4));
-               graphics.drawLine(ix, iy + (b + 1) * (GameCanvas.fontHeight + 4), ix + 90, iy + (b + 1) * (GameCanvas.fontHeight + 4));
+               graphics.drawLine(listX, listY + 2 + b * (GameCanvas.fontHeight + 4), listX, listY + (b + 1) * (GameCanvas.fontHeight + 4));
+               graphics.drawLine(listX, listY + (b + 1) * (GameCanvas.fontHeight + 4), listX + 90, listY + (b + 1) * (GameCanvas.fontHeight + 4));
                graphics.setColor(48, 24, 0);
-               graphics.drawLine(ix, iy + 2 + b * (GameCanvas.fontHeight + 4), ix + 90, iy + 2 + b * (GameCanvas.fontHeight + 4));
-               graphics.drawLine(ix + 90, iy + 2 + b * (GameCanvas.fontHeight + 4), ix + 90, iy + (b + 1) * (GameCanvas.fontHeight + 4));
+               graphics.drawLine(listX, listY + 2 + b * (GameCanvas.fontHeight + 4), listX + 90, listY + 2 + b * (GameCanvas.fontHeight + 4));
+               graphics.drawLine(listX + 90, listY + 2 + b * (GameCanvas.fontHeight + 4), listX + 90, listY + (b + 1) * (GameCanvas.fontHeight + 4));
                graphics.setColor(16702389);
-               graphics.drawString(SkillAnimation.skillNames[b3], ix + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[b3]) >> 1), iy + 3 + 2 + b * (GameCanvas.fontHeight + 4), 20);
-               menuDescLabel.drawText(SkillAnimation.skillDescs[b3], 160, 98 - 1, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont, false);
+               graphics.drawString(SkillAnimation.skillNames[skillId], listX + (90 - GameCanvas.smallFont.stringWidth(SkillAnimation.skillNames[skillId]) >> 1), listY + 3 + 2 + b * (GameCanvas.fontHeight + 4), 20);
+               menuDescLabel.setText(SkillAnimation.skillDescs[skillId], 160, 98 - 1, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont, false);
             }
          }
 
          graphics.setColor(255, 236, 151);
-         menuDescLabel.drawText(menuDescLabel.text, 80, 152 - 3 * (GameCanvas.fontHeight + 4) - 4 - 18, GameCanvas.smallFont.getHeight(), GameCanvas.fontHeight >> 1, GameCanvas.smallFont);
-         menuDescLabel.clear();
+         menuDescLabel.setText(menuDescLabel.text, 80, 152 - 3 * (GameCanvas.fontHeight + 4) - 4 - 18, GameCanvas.smallFont.getHeight(), GameCanvas.fontHeight >> 1, GameCanvas.smallFont);
+         menuDescLabel.layout();
          menuDescLabel.draw(graphics, panelX + 65 + 3, panelY + 12 + 3, 15592619, 0, false);
       }
       else
@@ -5641,10 +5568,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private int getRank(int n)
+   private int getRank(int itemId)
    {
-      int x = 0;
-      switch (n)
+      int rank = 0;
+      switch (itemId)
       {
          case 0:
          case 5:
@@ -5658,7 +5585,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 67:
          case 72:
          case 77:
-            x = 0;
+            rank = 0;
             break;
          case 1:
          case 6:
@@ -5672,7 +5599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 68:
          case 73:
          case 78:
-            x = 1;
+            rank = 1;
             break;
          case 2:
          case 7:
@@ -5686,7 +5613,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 69:
          case 74:
          case 79:
-            x = 2;
+            rank = 2;
             break;
          case 3:
          case 8:
@@ -5700,7 +5627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 70:
          case 75:
          case 80:
-            x = 3;
+            rank = 3;
             break;
          case 4:
          case 9:
@@ -5714,10 +5641,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 71:
          case 76:
          case 81:
-            x = 4;
+            rank = 4;
       }
 
-      return x;
+      return rank;
    }
 
     // ==================== 个人装备界面绘制 ====================
@@ -6016,7 +5943,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(panelX, panelY, panelWidth, panelHeight);
         for (int i = 0; i < 6; i++) {
             if (i == menuCursor && inMenu) {
-                g.setColor(0xFFFFFF);
+                g.setColor(colorWhite);
                 g.drawString(menuLabels[i], panelX + (panelWidth - smallFont.stringWidth("返回游戏") >> 1), panelY + 22 + i * (itemHeight + spacing), 20);
             } else {
                 g.setColor(0xA58868);
@@ -6069,14 +5996,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // ==================== 音效提示绘制 ====================
     void paintSoundPrompt(Graphics g) {
-        g.setColor(0x000000);
+        g.setColor(colorBlack);
         g.setClip(0, 0, 240, 320);
         g.fillRect(0, 0, 240, 320);
         drawBackground(g);
         if (soundAskImage == null) {
             soundAskImage = loadImage("soundask", 7, null);
         }
-        g.setColor(0xFFFFFF);
+        g.setColor(colorWhite);
         g.drawString("是否开启音效", 240 - smallFont.stringWidth("是否开启音效") >> 1, 320 - soundAskImage.getHeight() - 40, 0);
         for (int i = 0; i <= 240; i += 40) {
             DrawUtil.drawImage(g, soundAskImage, 0, 0, soundAskImage.getWidth(), 5, 0, i, 320 - soundAskImage.getHeight() - 10);
@@ -6087,7 +6014,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // ==================== 启动界面绘制 ====================
     private void paintSplash(Graphics g) {
-        g.setColor(0xFFFFFF);
+        g.setColor(colorWhite);
         g.setClip(0, 0, 240, 320);
         g.fillRect(0, 0, 240, 320);
         if (splashImage != null) {

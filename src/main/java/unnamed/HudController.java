@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * 脚本与事件引擎（控制_主类实例）。
+ * 脚本与事件引擎。
  * 脚本是 UTF-8 文本，一行一条命令（见 README 的 "## Formats"），由 refresh() 每帧执行，
  * mode 为 3 时一直往下执行，遇到要等待的命令（对话、消息、选项、镜头、走路……）转为 4，
  * 那一屏结束时 GameCanvas 调 setMode(3) 接着执行；脚本全部执行完转为 5（玩家操作）。
@@ -17,9 +17,9 @@ public class HudController {
 	static int valueCount = valueNames.length;
 	static int[] values = new int[valueCount];
 	/** 调用中的脚本：{行, 路径, 下一行} */
-	static Vector messages = new Vector();
+	static Vector callStack = new Vector();
 	/** 载入当前地图的脚本路径（存档保存它，读档时重新执行） */
-	static String mapName;
+	static String mapScript;
 	static Vector items;
 	static boolean skipLoadingScreen;
 	static int loadedSteps, totalSteps = 1;
@@ -27,14 +27,14 @@ public class HudController {
 	GameCanvas game;
 	boolean continueGame;
 	/** 当前脚本的路径，没有时为 " " */
-	String statusText = " ";
+	String scriptPath = " ";
 	/** 当前脚本的下一行 */
-	int messageIndex;
+	int lineIndex;
 	String[] lines;
 	/** 当前地图的事件格 {"event", 列, 行, 名} */
-	Vector entries = new Vector();
+	Vector tileEvents = new Vector();
 	/** 正在载入的地图名 */
-	String loading;
+	String loadingMap;
 
 	HudController(GameCanvas game) {
 		this.game = game;
@@ -45,11 +45,11 @@ public class HudController {
 			values[i] = 0;
 		}
 		lines = null;
-		statusText = " ";
-		messageIndex = 0;
-		messages.removeAllElements();
-		entries.removeAllElements();
-		loading = null;
+		scriptPath = " ";
+		lineIndex = 0;
+		callStack.removeAllElements();
+		tileEvents.removeAllElements();
+		loadingMap = null;
 	}
 
 	static int getValue(String name) {
@@ -78,22 +78,22 @@ public class HudController {
 
 	/** 从头执行脚本 path（丢开正在执行的） */
 	void loadScript(String path) {
-		messages.removeAllElements();
+		callStack.removeAllElements();
 		open(path);
 		mode = 3;
 	}
 
 	void open(String path) {
 		lines = readLines(path);
-		statusText = path;
-		messageIndex = 0;
+		scriptPath = path;
+		lineIndex = 0;
 	}
 
 	/** 每帧：载入地图的一步，或执行脚本直到要等待 */
 	void refresh() {
-		if (loading != null) {
+		if (loadingMap != null) {
 			loadStep();
-			if (loading != null) {
+			if (loadingMap != null) {
 				return;
 			}
 		}
@@ -102,23 +102,23 @@ public class HudController {
 			GameCanvas.actingActorKey = null;
 		}
 		while (mode == 3) {
-			if (lines == null || messageIndex >= lines.length) {
-				if (messages.isEmpty()) {
+			if (lines == null || lineIndex >= lines.length) {
+				if (callStack.isEmpty()) {
 					lines = null;
-					statusText = " ";
+					scriptPath = " ";
 					mode = 5;
 					continueGame = false;
 					game.touchEventRunning = false;
 				} else {
-					Object[] o = (Object[]) messages.lastElement();
-					messages.removeElementAt(messages.size() - 1);
+					Object[] o = (Object[]) callStack.lastElement();
+					callStack.removeElementAt(callStack.size() - 1);
 					lines = (String[]) o[0];
-					statusText = (String) o[1];
-					messageIndex = ((Integer) o[2]).intValue();
+					scriptPath = (String) o[1];
+					lineIndex = ((Integer) o[2]).intValue();
 				}
 				continue;
 			}
-			String line = lines[messageIndex++];
+			String line = lines[lineIndex++];
 			String[] w = split(line, ' ');
 			if (w.length > 0 && !w[0].startsWith("#")) {
 				run(w[0], w, line);
@@ -152,12 +152,12 @@ public class HudController {
 		else if (c.equals("fight")) fight(w);
 		else if (c.equals("shop")) game.menus.open(toInts(w, 1));
 		else if (c.equals("join")) join(num(w, 1));
-		else if (c.equals("equip")) setSkillLevel(num(w, 1), num(w, 2), num(w, 3), false);
+		else if (c.equals("equip")) equip(num(w, 1), num(w, 2), num(w, 3), false);
 	}
 
 	/** 进入载入画面，之后每帧 loadStep() 一步 */
 	void startLoading(String name) {
-		loading = name;
+		loadingMap = name;
 		loadedSteps = 0;
 		totalSteps = 1;
 		GameCanvas.pickRandomHint();
@@ -168,8 +168,8 @@ public class HudController {
 	/** 第一步载入地图，之后每步放一个人物或事件格，完成后进入地图（18）接着执行脚本 */
 	void loadStep() {
 		if (loadedSteps == 0) {
-			mapName = statusText;
-			game.loadMap(loading);
+			mapScript = scriptPath;
+			game.loadMap(loadingMap);
 			mode = 4;
 			totalSteps = 1 + game.tileMap.objects.size();
 		} else {
@@ -177,7 +177,7 @@ public class HudController {
 		}
 		loadedSteps++;
 		if (loadedSteps == totalSteps) {
-			loading = null;
+			loadingMap = null;
 			GameCanvas.screenState = 18;
 			mode = 3;
 		}
@@ -187,7 +187,7 @@ public class HudController {
 	void spawn(String line) {
 		String[] w = split(line, ' ');
 		if (w[0].equals("event")) {
-			entries.addElement(w);
+			tileEvents.addElement(w);
 		} else if (w[0].equals("enemies")) {
 			game.battleScreen.enemyUnitIds = toInts(w, 1);
 		} else if (w[0].equals("actor")) {
@@ -198,8 +198,8 @@ public class HudController {
 			a.posX = num(w, 5) * game.tileMap.tileWidth;
 			a.posY = num(w, 6) * game.tileMap.tileHeight;
 			a.setDirection(num(w, 7));
-			a.targetX = a.destX = a.posX + (a.width >> 1);
-			a.targetY = a.destY = a.posY + (a.height >> 1);
+			a.homeX = a.destX = a.posX + (a.width >> 1);
+			a.homeY = a.destY = a.posY + (a.height >> 1);
 			if (w.length > 8 && !w[8].equals("-")) {
 				a.dialogText = a.message = tail(line, 8);
 			}
@@ -239,7 +239,7 @@ public class HudController {
 		game.portraitImage = portrait.equals("-") ? null : GameCanvas.loadImage(portrait, 3, null);
 		GameCanvas.portraitOnLeft = left;
 		GameCanvas.pageTexts = GameCanvas.wrapText(text, 200);
-		game.itemCount = 0;
+		game.pageLine = 0;
 		game.pageTypingPhase = 0;
 		game.charIndex = 0;
 		game.pageComplete = false;
@@ -274,20 +274,20 @@ public class HudController {
 		game.choiceScript = next;
 		game.showChoiceMenu();
 		lines = null;
-		statusText = " ";
-		messages.removeAllElements();
+		scriptPath = " ";
+		callStack.removeAllElements();
 		mode = 4;
 	}
 
 	void skipUnless(boolean b) {
 		if (!b) {
-			messageIndex++;
+			lineIndex++;
 		}
 	}
 
 	/** 执行脚本 path，完了回到下一行 */
 	void call(String path) {
-		messages.addElement(new Object[] { lines, statusText, new Integer(messageIndex) });
+		callStack.addElement(new Object[] { lines, scriptPath, new Integer(lineIndex) });
 		open(path);
 	}
 
@@ -314,7 +314,7 @@ public class HudController {
 	/** 打字机字幕（状态 25），右软键结束 */
 	void credits(String text) {
 		GameCanvas.creditLines = GameCanvas.wrapText(text, 210);
-		game.itemCount = 0;
+		game.pageLine = 0;
 		game.charIndex = 0;
 		game.frameCounter = 0;
 		game.elapsedTicks = 0;
@@ -325,12 +325,12 @@ public class HudController {
 
 	/** 人物 a 朝 dir 走 steps 步（每步 speed 像素）；walk 等走完，patrol 来回走不等 */
 	void walk(Actor a, int dir, int steps, boolean repeat) {
-		a.facing = dir;
+		a.scriptWalkDirection = dir;
 		a.setDirection(dir);
-		a.actionTick = 0;
-		a.actionLimit = steps - 1;
-		a.isRepeating = repeat;
-		a.isActing = true;
+		a.walkTick = 0;
+		a.walkLastTick = steps - 1;
+		a.isPatrolling = repeat;
+		a.isScriptWalking = true;
 		if (!repeat) {
 			game.walkingActorKey = a.key;
 			mode = 4;
@@ -391,8 +391,8 @@ public class HudController {
 
 	/** 格子 (col, row) 上的事件名，没有为 null */
 	String findTileEvent(int col, int row) {
-		for (int i = 0; i < entries.size(); i++) {
-			String[] e = (String[]) entries.elementAt(i);
+		for (int i = 0; i < tileEvents.size(); i++) {
+			String[] e = (String[]) tileEvents.elementAt(i);
 			if (num(e, 1) == col && num(e, 2) == row) {
 				return e[3];
 			}
@@ -415,7 +415,7 @@ public class HudController {
 	}
 
 	/** 把角色 role 的装备栏 slot 换成物品 itemId（升级），能力随之增减 */
-	void setSkillLevel(int role, int slot, int itemId, boolean announce) {
+	void equip(int role, int slot, int itemId, boolean announce) {
 		GameCanvas.applyItemEffect(role, GameCanvas.equippedItems[role][slot], -1);
 		GameCanvas.equippedItems[role][slot] = (byte) itemId;
 		GameCanvas.applyItemEffect(role, itemId, 1);

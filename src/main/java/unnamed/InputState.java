@@ -66,7 +66,7 @@ public class InputState {
 	}
 
 	/** The key was released: un-latch it. */
-	static void startSession(int keyCode) {
+	static void release(int keyCode) {
 		int idx = index(keyCode);
 		if (idx >= 0) {
 			keys &= ~(1 << idx);
@@ -79,7 +79,7 @@ public class InputState {
 		anyKey = keys != 0;
 	}
 
-	static void clearSession() {
+	static void clear() {
 		keys = 0;
 		anyKey = false;
 	}

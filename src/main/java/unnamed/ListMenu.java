@@ -18,8 +18,8 @@ public class ListMenu {
 	int scrollTop;
 	int visibleCount;
 	int x, y, width, rowHeight, textOffset;
-	/** BattleScreen's names for x, y, textOffset, visibleCount and rowHeight; paint() uses them when columns is set. */
-	int posX, posY, cursorOffset, columns, spacing;
+	/** BattleScreen's names for x, y, textOffset, visibleCount and rowHeight; paint() uses them when battleRows is set. */
+	int posX, posY, cursorOffset, battleRows, spacing;
 	boolean active, focused, visible;
 	boolean centered, popup, fullWidth, wrap;
 	boolean closed, ready;
@@ -133,7 +133,7 @@ public class ListMenu {
 	}
 
 	/** Dismisses the pending choice; the list stays drawable and usable (callers return to it). */
-	void hide() {
+	void close() {
 		closed = true;
 		ready = false;
 	}
@@ -180,11 +180,11 @@ public class ListMenu {
 		if (!visible) {
 			return;
 		}
-		if (columns > 0) {
+		if (battleRows > 0) {
 			x = posX;
 			y = posY;
 			textOffset = cursorOffset;
-			visibleCount = columns;
+			visibleCount = battleRows;
 			rowHeight = spacing;
 		}
 		// the callers' last clip is one slot's border (drawBorder/drawSlot)

@@ -60,7 +60,7 @@ public class ShopMenus {
 	}
 
 	/** 卖出后回到买/卖选择 */
-	void rebuild() {
-		modeList.hide();
+	void backToModeList() {
+		modeList.close();
 	}
 }

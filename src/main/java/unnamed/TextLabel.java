@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextLabel {
 	String text;
 	/** Scroll position in pixels; while negative the text holds at the top (a new text starts at -height). */
-	int offsetX;
+	int scrollY;
 	int width, height, lineHeight, lineGap;
 	String[] lines;
 
@@ -36,14 +36,6 @@ public class TextLabel {
 		setText(text, width, height, lineHeight, lineGap, font);
 	}
 
-	void drawText(String text, int width, int height, int lineHeight, int lineGap, Font font) {
-		setText(text, width, height, lineHeight, lineGap, font);
-	}
-
-	void drawText(String text, int width, int height, int lineHeight, int lineGap, Font font, boolean b) {
-		setText(text, width, height, lineHeight, lineGap, font);
-	}
-
 	int getWidth() {
 		return width;
 	}
@@ -53,10 +45,6 @@ public class TextLabel {
 		lines = GameCanvas.wrapText(text, width);
 	}
 
-	void clear() {
-		layout();
-	}
-
 	/** Per-frame: re-wraps and advances the scroll by one tick. */
 	void update() {
 		layout();
@@ -64,14 +52,14 @@ public class TextLabel {
 	}
 
 	void reset() {
-		offsetX = -height;
+		scrollY = -height;
 	}
 
 	/** One scroll tick; after the last line has come up, holds at the top and starts again. */
 	void scroll() {
-		if (offsetX < lines.length * (lineHeight + lineGap) - height) {
-			offsetX++;
-		} else if (offsetX > 0) {
+		if (scrollY < lines.length * (lineHeight + lineGap) - height) {
+			scrollY++;
+		} else if (scrollY > 0) {
 			reset();
 		}
 	}
@@ -81,8 +69,8 @@ public class TextLabel {
 		int top = y;
 		if (scrolling) {
 			g.setClip(x - 1, y - 1, width + 2, height + 2);
-			if (offsetX > 0) {
-				top -= offsetX;
+			if (scrollY > 0) {
+				top -= scrollY;
 			}
 		}
 		for (int i = 0; i < lines.length; i++) {

@@ -21,7 +21,7 @@ public class TileMap {
 	/** 地图里的其余行（人物、事件格……），由 HudController 逐行放进地图 */
 	Vector objects;
 	/** 图块图片 */
-	Image mapData;
+	Image tileImage;
 	/** 屏幕大小的下层缓存 */
 	Image mapCache;
 	boolean dirty;
@@ -78,14 +78,14 @@ public class TileMap {
 		if (first) {
 			mapCache = Image.createImage(viewWidth, viewHeight);
 		}
-		mapData = GameCanvas.loadImage(imageName, 2, null);
+		tileImage = GameCanvas.loadImage(imageName, 2, null);
 		dirty = true;
 	}
 
 	/** 战斗后重新取回图块图片与缓存 */
 	void reload() {
 		mapCache = Image.createImage(viewWidth, viewHeight);
-		mapData = GameCanvas.loadImage(imageName, 2, null);
+		tileImage = GameCanvas.loadImage(imageName, 2, null);
 	}
 
 	/** 视口左上角（地图像素） */
@@ -106,7 +106,7 @@ public class TileMap {
 			dirty = false;
 		}
 		g.setClip(x, y, viewWidth, viewHeight);
-		g.drawImage(mapCache, x, y, 20);
+		g.drawImage(mapCache, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	void drawUpper(Graphics g, int x, int y) {
@@ -114,14 +114,14 @@ public class TileMap {
 	}
 
 	void drawLayer(Graphics g, byte[] layer, int x, int y) {
-		int perRow = mapData.getWidth() / tileWidth;
+		int perRow = tileImage.getWidth() / tileWidth;
 		g.setClip(x, y, viewWidth, viewHeight);
 		for (int r = offsetY / tileHeight; r < rows && r * tileHeight < offsetY + viewHeight; r++) {
 			for (int c = offsetX / tileWidth; c < columns && c * tileWidth < offsetX + viewWidth; c++) {
 				int t = layer[r * columns + c];
 				if (t >= 0) {
-					g.drawRegion(mapData, t % perRow * tileWidth, t / perRow * tileHeight, tileWidth, tileHeight, 0,
-							x + c * tileWidth - offsetX, y + r * tileHeight - offsetY, 20);
+					g.drawRegion(tileImage, t % perRow * tileWidth, t / perRow * tileHeight, tileWidth, tileHeight, 0,
+							x + c * tileWidth - offsetX, y + r * tileHeight - offsetY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

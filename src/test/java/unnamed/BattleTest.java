@@ -117,7 +117,7 @@ class BattleTest {
 		assertEquals(1, BattleScreen.allies.length);
 		assertTrue(b.enemyCount == 2 || b.enemyCount == 3);
 		for (int i = 0; i < b.enemyCount; i++) {
-			assertTrue(b.enemies[i].unitIndex >= 3 && b.enemies[i].unitIndex <= 5, "map2's pool");
+			assertTrue(b.enemies[i].typeId >= 3 && b.enemies[i].typeId <= 5, "map2's pool");
 		}
 		assertNotSame(music, c.musicPlayer, "battle music");
 	}
@@ -130,7 +130,7 @@ class BattleTest {
 		turn();
 		assertFalse(b.randomEncounter);
 		assertEquals(2, b.enemyCount);
-		assertEquals(4, b.enemies[0].unitIndex);
+		assertEquals(4, b.enemies[0].typeId);
 		assertEquals("/batwin.s", b.winScript);
 		command(4);
 		until(() -> screenState == 11 && fleeMessages[1].equals(messageLines[0]), "无法撤退");

@@ -117,9 +117,9 @@ class EngineTest {
 		h.press('*');
 		MidletHarness.until(() -> screenState == 10 && pageTexts.length > 2 && c.charIndex > 0 && !c.pageComplete, "a long speech");
 		h.press(FIRE);
-		MidletHarness.until(() -> c.pageComplete && c.pageTypingPhase == 2 && c.itemCount == 0, "fire completes the page's two lines");
+		MidletHarness.until(() -> c.pageComplete && c.pageTypingPhase == 2 && c.pageLine == 0, "fire completes the page's two lines");
 		h.press(FIRE);
-		MidletHarness.until(() -> c.itemCount == 2 && !c.pageComplete, "fire turns the page");
+		MidletHarness.until(() -> c.pageLine == 2 && !c.pageComplete, "fire turns the page");
 		h.press('*');
 		MidletHarness.until(() -> screenState == 101, "* skips the rest");
 	}
@@ -128,7 +128,7 @@ class EngineTest {
 	void eventTileChangesMapAndTouchNpcStartsItsScript() {
 		toMap();
 		walk(24 * 16, 12 * 16, RIGHT, () -> screenState == 10);
-		assertEquals("/guard.s", c.messageBox.statusText);
+		assertEquals("/guard.s", c.messageBox.scriptPath);
 		Actor guard = c.messageBox.findActor("guard");
 		MidletHarness.until(() -> {
 			if (screenState == 10) h.press(FIRE);
@@ -138,7 +138,7 @@ class EngineTest {
 		walk(player.posX, player.posY, RIGHT, () -> screenState == 2);
 		MidletHarness.until(MidletHarness::onMap, "forest");
 		assertEquals(16, c.tileMap.columns);
-		assertEquals("/to2.s", HudController.mapName);
+		assertEquals("/to2.s", HudController.mapScript);
 		assertEquals(2 * 16, player.posX);
 		assertEquals(10 * 16, player.posY);
 		assertEquals(3, player.direction);

@@ -71,7 +71,7 @@ class GameMenuTest {
 	@Test
 	void equipmentUpgradeNeedsLevelAndGold() {
 		toMenu();
-		c.messageBox.setSkillLevel(0, 0, 0, false);
+		c.messageBox.equip(0, 0, 0, false);
 		int atk = levelStats[0][2];
 		keys(() -> inDetail && roleTab == 1, FIRE, DOWN, FIRE);
 		keys(() -> c.confirmDialogShown, FIRE, FIRE);
@@ -83,7 +83,7 @@ class GameMenuTest {
 		keys(() -> equippedItems[0][0] == 1, FIRE, LS);
 		assertEquals(1000000 - 300, c.gold);
 		assertEquals(atk + 200 + 16 - 8, levelStats[0][2]);
-		c.messageBox.setSkillLevel(0, 0, 4, false);
+		c.messageBox.equip(0, 0, 4, false);
 		keys(() -> message().equals("已经为最高等级"), FIRE, LS);
 	}
 
